@@ -1,0 +1,124 @@
+package com.lanbedex.gui;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
+
+import unnamed.FrameworkCanvas;
+
+public class MARMidlet extends AppMidlet {
+
+	public FrameworkCanvas mainCanvas;
+
+	public MARMidlet() {
+		unnamed.ServerDefaults.apply();
+		unnamed.Bootstrap.init();
+	}
+
+	// startApp
+	public void startApp() {
+		// check if started already
+		if (!AppMidlet.started) {
+			// A resume after pauseApp keeps the existing canvas and skips the whole setup; a first
+			// start, or a missing canvas, falls through.
+			if (super.paused && this.mainCanvas != null) {
+				super.paused = false;
+				return;
+			}
+		}
+
+		// set the AppDescriptor midlet
+		unnamed.AppDescriptor.setMidlet(this);
+
+		// read the carrier device id
+		unnamed.ServerConfig.sessionId = unnamed.AppDescriptor
+				.getStringProperty("CarrierDeviceId", "");
+
+		unnamed.VersionChecker checker = new unnamed.VersionChecker(this);
+		unnamed.ServerConfig.errorCode = checker.verify();
+		// pendingUrl holds the version number as text, e.g. 406 becomes "406".
+		unnamed.ServerConfig.pendingUrl = unnamed.ServerConfig.errorCode + "";
+
+		RecordStore store = null;
+		// open the record store and recreate it if it was reset
+		try {
+			store = unnamed.VarStore.openStore();
+
+			// A store flagged as reset is deleted and reopened empty, so no stale records are read
+			// below.
+			if (unnamed.VarStore.getInstance(store).isReset(store)) {
+				unnamed.VarStore.getInstance(store);
+				unnamed.VarStore.deleteStore(store);
+				store = unnamed.VarStore.openStore();
+			}
+
+			long bytesLoaded = 0;
+			long numberOfLoads = 0;
+			byte[] record = null;
+			// Records 3 to 6 are read only once the store holds at least maxRetries records; a
+			// blank record leaves its default and non-numeric text throws into the catch.
+			if (unnamed.ServerConfig.maxRetries <= store.getNumRecords()) {
+				record = store.getRecord(3);
+				if (record != null) {
+					if (record.length > 0) {
+						bytesLoaded = Long.parseLong(new String(record));
+					}
+				}
+				record = null;
+				record = store.getRecord(4);
+				if (record != null) {
+					if (record.length > 0) {
+						numberOfLoads = Long.parseLong(new String(record));
+					}
+				}
+				record = null;
+				record = store.getRecord(5);
+				if (record != null) {
+					if (record.length > 0) {
+						long _info = Long.parseLong(new String(record));
+						if (_info == 1)
+							unnamed.MenuPage.setLoading(true);
+					}
+				}
+				record = null;
+				record = store.getRecord(6);
+				if (record != null) {
+					if (record.length > 0) {
+						long _info = Long.parseLong(new String(record));
+						if (_info == 1)
+							unnamed.MenuPage.setBusy(true);
+					}
+				}
+				record = null;
+			}
+			// Pads the store with empty records up to maxRetries so later getRecord and setRecord
+			// calls on fixed ids find a slot.
+			while (store.getNumRecords() < unnamed.ServerConfig.maxRetries) {
+				store.addRecord(null, 0, 0);
+			}
+
+			// Clears the reset flag only after padding, so an exception above leaves the store
+			// marked for recreation on the next start.
+			unnamed.VarStore.getInstance(store).setReset(false, store);
+
+			unnamed.NetworkStats.restore(bytesLoaded, numberOfLoads);
+		} catch (Exception e_) {
+			unnamed.ErrorLog.logError("MARMidlet.startApp", e_);
+		}
+		// Closes the store on both the success and the failure path, since it sits outside the
+		// try.
+		unnamed.VarStore.closeStore(store);
+
+		// save display
+		super.display = Display.getDisplay(this);
+
+		// create main canvas
+		this.mainCanvas = new FrameworkCanvas("");
+
+		// set started flag
+		AppMidlet.started = false;
+
+		super.display.setCurrent(this.mainCanvas);
+
+		super.paused = false;
+	}
+}

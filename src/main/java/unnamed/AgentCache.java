@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public final class AgentCache
+  extends MatrixWidget
+{
+  public Hashtable agentsById;
+  public Hashtable agentsByName;
+  
+  public AgentCache()
+  {
+    // Depth 2 is set before the two lookup tables, which start empty.
+    this.depth = 2;
+    this.agentsById = new Hashtable();
+    this.agentsByName = new Hashtable();
+  }
+}

@@ -1,0 +1,793 @@
+package unnamed;
+
+import com.lanbedex.gui.AppMidlet;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The Class BasicCanvas.
+ */
+public abstract class BasicCanvas extends Canvas implements CommandListener {
+
+    // canvas
+    public static BasicCanvas instance;
+
+    // timers
+    public static TimerMgr timer;
+
+    // page handler data
+    public static PageWidgetParser connection;
+
+    // overlay widgets
+    public static ToggleGroup alertGroup;
+    public static ToggleGroup loadingGroup;
+    public static ToggleGroup spareGroup;
+    public static TextEntryWidget textEntry = null;
+    
+    // canvases
+    public static Canvas alertCanvas;
+    public static Canvas overlayCanvas;
+
+    // cached image data
+    public static Image cachedImage;
+    public static int width;
+    public static int height;
+
+    // timer and screen intervals
+    public static int tickInterval = 80;
+    public static int timeout = 30000;
+    public static int level = 1;
+
+    public static int frameCount = 0;
+
+    // key data
+    public static int keyCode = 0;
+    public static long lastKeyTime = 0L;
+    public static long repeatDelay = 500L;
+    public static long heldTime = 0L;
+
+    // flags
+    public static boolean painting = false;
+    public static boolean repeating = false;
+    public static boolean idle = true;
+    public static boolean inGame = false;
+    public static boolean alt = false;
+    public static boolean alertActive;
+    public static boolean loadingActive;
+    public static boolean forceRepaint;
+    public static boolean needsLayout = false;
+    public static boolean keysLocked = false;
+    public static boolean transitioning = false;
+    public static boolean deferred = false;
+    public static boolean clearScreen;
+    public static boolean awaitingPage;
+    public static boolean needsRepaint;
+    public static boolean fullRepaint;
+    public static boolean alertShown = false;
+    public static boolean alertCanvasActive = false;
+    public static boolean overlayActive = false;
+    public static boolean stopped;
+
+    // font
+    public static CustomFont pageA;
+    public static CustomFont pageB;
+    public static CustomFont pageC;
+    public static CustomFont pageD;
+
+    // back buffer
+    public Image buffer;
+
+    // server / cache data
+    public static String baseUrl = "";
+    public static String pendingUrl = "";
+    public static String lastUrl = "";
+    public static int idleTimeout = 30000;
+    public static int countdownCount = 0;
+
+    // timed alert data
+    public static boolean checkPending = false;
+    public static boolean timedAlert = false;
+    public static long maxTime = Long.MAX_VALUE;
+    public static long alertEndTime = 0L;
+    public static long timerLimit = 0L;
+
+    /**
+     * Instantiates a new basic canvas.
+     * 
+     * @param title
+     *            the title;
+     */
+    public BasicCanvas(String title) {
+    	
+    	// Full-screen mode is set only in offline mode, before the canvas size is read below.
+    	if (ServerConfig.offlineMode)
+    		super.setFullScreenMode(true);
+    	
+    	// Publishes the instance before resetState and the size lookups, which read it through the
+    	// static field.
+    	BasicCanvas.instance = this;
+        resetState();
+
+        // reset tick interval
+        BasicCanvas.tickInterval = TickIntervals.MEDIUM;
+
+        // check the http permission
+        if (AppMidlet.appMIDlet != null)
+            ((MIDlet) AppMidlet.appMIDlet).checkPermission("javax.microedition.io.Connector.http");
+
+        // save canvas sizes
+        BasicCanvas.width = instance.getWidth();
+        // The back buffer below uses these sizes, so a later size change is not reflected in it.
+        height = instance.getHeight();
+
+        BasicCanvas.instance.repaint();
+        BasicCanvas.needsRepaint = true;
+        BasicCanvas.fullRepaint = true;
+
+        // Level 0 lets only showAlert calls with level 0 or lower through.
+        BasicCanvas.level = 0;
+        // Set after resetState has cleared it, so the first paint fills the background until a
+        // page is ready.
+        BasicCanvas.awaitingPage = true;
+        
+        this.buffer = Image.createImage(width, height);
+        
+        Resources.load();
+        
+    }
+
+    /**
+     * Reset BasicCanvas state.
+     */
+    public static void resetState() {
+    	stopped = false;
+        BasicCanvas.tickInterval = 80;
+        BasicCanvas.timeout = 30000;
+        BasicCanvas.frameCount = 0;
+        BasicCanvas.keyCode = 0;
+        BasicCanvas.lastKeyTime = 0L;
+        BasicCanvas.heldTime = 0L;
+        painting = false;
+        BasicCanvas.repeating = false;
+        BasicCanvas.idle = true;
+        BasicCanvas.inGame = false;
+        BasicCanvas.alt = false;
+        BasicCanvas.transitioning = false;
+        needsLayout = false;
+        BasicCanvas.deferred = false;
+        keysLocked = false;
+        alertShown = false;
+        alertCanvasActive = false;
+        loadingActive = false;
+        BasicCanvas.alertActive = false;
+        BasicCanvas.forceRepaint = false;
+        needsRepaint = false;
+        fullRepaint = false;
+        awaitingPage = false;
+        BasicCanvas.clearScreen = false;
+        idleTimeout = 30000;
+        countdownCount = 0;
+    }
+
+    public abstract CustomFont getStyle(String name);
+
+    public abstract int gameAction(int key);
+
+    public abstract void onCommand(String command);
+
+    // periodic update
+    public abstract void update();
+
+    public abstract void onResume();
+
+    public abstract void checkButtons();
+
+    public abstract void keyPressed(int key);
+
+    public abstract void fillBackground(Graphics g);
+
+    public abstract void paintPage(Graphics g);
+
+    /**
+     * All timers created by midlet.
+     */
+    public static void tick() {
+        
+    	// Stopped is checked again after the alert timeout, because endAlertMode or update can run
+    	// with the canvas stopping.
+    	if (stopped) return;
+    	
+        // Dirty widgets turn into a repaint request even while idle.
+        needsRepaint |= Widget.anyDirty;
+        frameCount++;
+
+        // Idle blocks the update, countdown and key repeat below; only the frame counter advances.
+        if (idle) { return; }
+
+        if (inGame && BasicAVWidget.instance != null
+                && !BasicAVWidget.instance.timerRunning && checkPending) {
+            System.currentTimeMillis();
+        }
+
+        // check for an alert timeout
+        if (timedAlert && System.currentTimeMillis() > alertEndTime) {
+        	BasicCanvas.endAlertMode();
+            timedAlert = false;
+            alertEndTime = 0L;
+        }
+        
+        if (stopped) return;
+
+        instance.update();
+
+        repaintIfDirty();
+        countdown();
+
+        // check for a repeat
+        if (lastKeyTime > 0) {
+            long currentTime = System.currentTimeMillis();
+
+            // check key code and arrow delay
+            if (((heldTime + (currentTime - lastKeyTime)) > 300) && (repeatDelay < (currentTime - lastKeyTime))) {
+                BasicCanvas.repeating = true;
+                heldTime += currentTime - lastKeyTime;
+                lastKeyTime = currentTime;
+                instance.keyPressed(keyCode);
+
+                // During an alert or loading overlay the repeat goes only to keyPressed, not to
+                // the page connection.
+                if ((alertActive) && (null != alertGroup))
+                    return;
+
+                if ((loadingActive) && (null != loadingGroup))
+                    return;
+
+                // attempt to send key code
+                try {
+                    connection.onKey(keyCode);
+                } catch (Exception e) {
+                    ErrorLog.logError("BasicCanvas.sendHeartBeat", e);
+                }
+            }
+        }
+    }
+    
+    /**
+     * For starting and changing tick times.
+     * 
+     * @param time
+     *            how long to wait before repainting
+     */
+    public static void setTickInterval(int time) {
+    	// While forceRepaint is set the interval is frozen; restoreSize clears it before calling
+    	// here.
+    	if(forceRepaint) return;
+        BasicCanvas.tickInterval = time;
+        TimerMgr.setPeriod(time);
+    }
+
+    /**
+     * Pause timers.
+     */
+    public static void pauseTimers() {
+        TimerMgr.pause();
+    }
+
+    /**
+     * Renew timers.
+     */
+    public static void resumeTimers() {
+        TimerMgr.resume();
+    }
+
+    /**
+     * Request a repaint.
+     * 
+     * @param fullRefresh
+     *            the full refresh
+     */
+    public static void lockSync(boolean fullRefresh) {
+        // Locks on the class like paint, so a request made mid-paint is not lost between paint and
+        // finishPaint.
+        synchronized (BasicCanvas.class) {
+            needsRepaint = true;
+            if (fullRefresh)
+                fullRepaint = true;
+        }
+    }
+
+    /**
+     * Returns the width of the canvas.
+     * 
+     * @return width
+     */
+    public static int canvasWidth() {
+        return BasicCanvas.width;
+    }
+
+    /**
+     * Returns the height of the canvas.
+     * 
+     * @return height
+     */
+    public static int canvasHeight() {
+        return BasicCanvas.height;
+    }
+
+    public static void repaintIfDirty() {
+
+    	// skip while painting
+    	if(painting) {
+    		return;
+    	}
+    	
+        // Skips repaint on key state 115 while video plays in game, unless a repaint was asked
+        // for.
+        if (AppInfo.keyState.current() == 115 && inGame && 
+                BasicAVWidget.instance != null && BasicAVWidget.instance.hasVideo && 
+                    !needsRepaint && !fullRepaint)
+            return;
+
+        // In game with an AV widget, the canvas repaints every tick even without a request.
+        if ((inGame && BasicAVWidget.instance != null) || needsRepaint || forceRepaint) {
+        	if(alertCanvasActive)
+        		alertCanvas.repaint();
+        	else if(overlayActive)
+        		overlayCanvas.repaint();
+        	else
+        		instance.repaint();
+        }
+    }
+
+    public static void sendMessage(String url) {
+        sendMessage(url, false);
+    }
+    
+    public static void sendMessage(String url, boolean cleanUrl) {
+    	
+        // A request is dropped, not queued, while a page transition or layout is pending.
+        if (transitioning || needsLayout)
+            return;
+        
+        if (loadingActive) {
+            loadingActive = false;
+            stopLoading();
+        }
+        // A clean url sets deferred instead of needsLayout and does not resume the canvas.
+        if (!cleanUrl) {
+        	needsLayout = true;
+            instance.onResume();
+        }
+        else {
+        	deferred = true;
+        }
+        
+        pendingUrl = url;
+        url = buildUrl(pendingUrl, 0);
+
+        // Relative urls get the server base; absolute http, ams: and midlet: urls pass through. An
+        // empty result from buildUrl also gets the base.
+        if (!url.startsWith("http") && !url.startsWith("ams:") && !url.startsWith("midlet:"))
+            url = ServerConfig.BASE_URL + url;
+        
+        DataManager.requestLoad(url, new PageDataHandler(), false);
+    }
+    
+    public static void sendPage(String url) {
+        sendMessage(url, (String) null);
+    }
+
+    public static void sendMessage(String url, String showConnDialog) {
+        sendMessage(url, showConnDialog, null);
+    }
+
+    /**
+     * clientUrl is ignored.
+     */
+    public static void sendMessage(String url, String showConnDialog, String clientUrl) {
+        openUrl(url, showConnDialog);
+    }
+
+    public static void openUrl(String url, String showConnDialog) {
+
+        // External schemes go to the platform only with no dialog argument; the MIDlet quits when
+        // the platform asks to exit first.
+        if ((url.startsWith("ams:") 
+        	|| url.startsWith("midlet:") 
+        	|| url.startsWith("http")) && showConnDialog == null) {
+
+            boolean result = false;
+            try {
+                result = platformOpen(url);
+            } catch (ConnectionNotFoundException e) {
+                ErrorLog.logError("BasicCanvas.sendURLMessage", e);
+                result = false;
+            }
+            if (result)
+                quitMidlet();
+        } else {
+            if (transitioning || needsLayout)
+                return;
+
+            // check for loading page
+            if (loadingActive) {
+                loadingActive = false;
+                stopLoading();
+            }
+
+            // check for duplicate
+            if (url.equals(lastUrl)) {
+                timeout = 0;
+                return;
+            }
+
+            needsLayout = true;
+            instance.onResume();
+
+            pendingUrl = url;
+        }
+    }
+
+    /**
+     * Build url.
+     * 
+     * @param _server
+     *            the _server
+     * @param ticker
+     *            the ticker
+     * 
+     * @return the string
+     */
+    public static String buildUrl(String _server, int ticker) {
+        // Appends s=ticker plus baseUrl, e.g. "/a?x=1" with ticker 0 and an empty baseUrl gives
+        // "/a?x=1&s=0"; a url with two '?' gives "".
+        String server = "";
+        String space = "s";
+        if (!_server.startsWith("file:///")) {
+
+            // append the s parameter after any existing query
+            int locationOfFirstSep;
+            // A '?' at position 0 counts as no query, so "?x" becomes "?x?s=0".
+            if ((locationOfFirstSep = _server.indexOf("?")) > 0) {
+                if (0 < _server.indexOf("?", locationOfFirstSep + 1)) {
+                    // found another
+                    System.out.println("Too many ? chars in url: " + _server);
+                    return server;
+                } else if (_server.length() == locationOfFirstSep + 1) { // '?' at the end
+                    server = _server + space + "=" + ticker + baseUrl;
+                } else { // query already present
+                    server = _server + "&" + space + "=" + ticker + baseUrl;
+                }
+            } else {
+                // no query, start one
+                server = _server + "?" + space + "=" + ticker + baseUrl;
+            }
+        } else {
+            server = _server;
+        }
+        return server;
+    }
+
+    public static void countdown() {
+        // Counts down only while no transition, layout, loading, alert or deferral is active.
+        if (!transitioning && !needsLayout && !loadingActive && !alertActive &&  !deferred) {
+            BasicCanvas.timeout -= BasicCanvas.tickInterval;
+            // Fires only when countdownCount is positive; it then sets deferred, which halts
+            // further countdown until cleared.
+            if (BasicCanvas.timeout <= 0 && countdownCount > 0) {
+                deferred = true;
+                if (null != connection){
+                	Widget.getWidgetById("TKID");
+                }
+                timeout = idleTimeout;
+            }
+            return;
+        }
+    }
+
+    public static void resetModes() {
+        stopLoading();
+        restoreSize();
+        endAlertMode();
+    }
+
+    /**
+     * Starts loading mode.
+     */
+    public static void startLoading() {
+
+        // Loading pauses the timers, and stopLoading resumes them; they are not nested.
+        loadingActive = true;
+        pauseTimers();
+
+        // check if loading buttons are on
+        if (null != loadingGroup)
+        {
+        	loadingGroup.activateSelected();
+        }
+
+        // check for buttons
+        instance.checkButtons();
+        lockSync(false);
+    }
+    
+    public static void stopLoading() {
+        loadingActive = false;
+        resumeTimers();
+        cachedImage = null;
+        instance.checkButtons();
+        lockSync(true);
+    }
+
+    // alert
+    public static void startAlertMode() {
+        // Alert and loading modes exclude each other; loading is ended first.
+        if (loadingActive)
+            stopLoading();
+
+        if (forceRepaint)
+            restoreSize();
+
+        alertActive = true;
+        pauseTimers();
+
+        // check for buttons
+        if (null != alertGroup)
+        {
+        	alertGroup.activateSelected();
+        }
+
+        lockSync(false);
+    }
+
+    public static void endAlertMode() {
+        alertActive = false;
+        resumeTimers();
+        cachedImage = null;
+        lockSync(true);
+        timedAlert = false;
+        alertEndTime = 0L;
+    }
+    
+    public static void restoreSize() {
+        int interval = 0;
+        forceRepaint = false;
+
+        // check if on alt page
+        if (alt || inGame) {
+            // alt takes precedence over inGame; inGame without an AV widget keeps the current
+            // interval.
+            if (alt) {
+                interval = TickIntervals.SMALL;
+                setTickInterval(interval);
+            } else if (inGame && BasicAVWidget.instance != null) {
+
+                // check for stream
+                if (BasicAVWidget.instance.liveStream)
+                    interval = TickIntervals.MEDIUM;
+                else
+                    interval = TickIntervals.LARGE;
+
+                setTickInterval(interval);
+            }
+        } else {
+            interval = TickIntervals.MEDIUM;
+            setTickInterval(interval);
+        }
+
+        resumeTimers();
+        instance.checkButtons();
+        cachedImage = null;
+        lockSync(true);
+    }
+
+    public void keyReleased(int arg0) {
+    	
+    	// While keys are locked, releases do nothing, so held-key state is not cleared either.
+    	if(keysLocked) {
+    		return;
+    	}
+		
+        if (alertActive && null != alertGroup) {
+        	alertGroup.onKey(arg0);
+            return;
+        } else if (loadingActive && null != loadingGroup) {
+        	loadingGroup.onKey(arg0);
+            return;
+        } else {
+            // Clearing key state here ends tick's repeat loop, which runs while lastKeyTime is
+            // positive.
+            try {
+                if (repeating) {
+                    repeating = false;
+                    connection.setActive(true);
+                }
+                keyCode = 0;
+                lastKeyTime = 0;
+                heldTime = 0;
+                connection.onKey(arg0);
+                return;
+            } catch (Exception e) {
+                ErrorLog.logError("BasicCanvas.keyReleased", e);
+            }
+        }
+    }
+
+    /**
+     * Display new page.
+     * 
+     * @param reset
+     *            update the current section first
+     * @param flip
+     *            allow the page to be painted
+     * @param jump
+     *            restore the tick interval
+     */
+    public synchronized final void displayNewPage(boolean reset, boolean flip, boolean jump) {
+
+        try {
+            if (reset && connection != null)
+            	connection.updateSection();
+        } catch (Exception e) {
+            ErrorLog.logError("BasicCanvas.displayNewPage", e);
+        }
+        // The needsLayout flag is cleared only when both jump and flip are set.
+        if (jump) {
+            restoreSize();
+
+            if(flip)
+            	needsLayout = false;
+        }
+        
+        if(flip)
+        	awaitingPage = false;
+        else
+        	deferred = false;
+        transitioning = false;
+        // connection is dereferenced without the null check used for reset above.
+        connection.setActive(true);
+        checkButtons();
+    }
+    
+    public static void showDialog(String title, String message) {
+        showAlert(title, message, 0);
+    }
+
+    public static void showAlert(String TITLE, String MSG, int level) {
+        // An alert shows only if its level does not exceed the canvas level.
+        if (BasicCanvas.level >= level) {
+            // Without an overlay group a native alert is shown and stays until dismissed.
+            if (null == alertGroup) {
+                Alert alert = new Alert(TITLE, MSG, null, AlertType.INFO);
+                alert.setTimeout(Alert.FOREVER);
+                Display.getDisplay(getMidlet()).setCurrent(alert);
+                return;
+            }
+            Widget.getWidgetById("TITLE");
+            Widget msgWg = Widget.getWidgetById("MSG");
+            if (null != msgWg) {
+                msgWg.onEvent(MSG);
+                msgWg.setProperty("CMD", "Done");
+            }
+
+            Widget.getWidgetById("ALRTBTN");
+            
+            startAlertMode();
+        }
+    }
+
+    // paint canvas
+    public synchronized void paint(Graphics g) {
+
+    	// Paint holds both the instance and the class lock, so it cannot interleave with lockSync.
+    	synchronized (BasicCanvas.class) {
+        painting = true;
+        
+        if(stopped) {
+        	painting = false;
+        	return;
+        }
+
+        // paint widgets
+        try {
+
+            fullRepaint |= Widget.forceRedraw;
+
+            // check if alert canvas is active
+            if(alertCanvasActive) {
+            	// While the alert canvas is active this canvas draws nothing and keeps its repaint
+            	// flags set.
+            	painting = false;
+                return;
+            }
+
+	        // check for clear screen
+            if (clearScreen) {
+                g.setColor(0x000000);
+                g.fillRect(0, 0, width, height);
+                painting = false;
+                clearScreen = false;
+            }
+
+	        // no page to paint yet
+	    	if(awaitingPage) {
+                fillBackground(g);
+                painting = false;
+                return;
+            }
+	    	
+	    	// Set before paintPage so a failed page paint still leaves it set until reset after
+	    	// finishPaint.
+	    	awaitingPage = true;
+        	paintPage(g);
+            
+        } catch (Exception e) {
+            ErrorLog.logError("BasicCanvas.paint", e);
+        }
+		
+        finishPaint();
+        awaitingPage = false;
+        painting = false;
+    }
+	}
+    
+    public static void finishPaint() {
+
+        // check if screen is loading
+    	if (ToggleGroup.enabled2) {
+            loadingActive = true;
+            lockSync(true);
+        }
+
+        needsRepaint = false;
+        fullRepaint = false;
+        Widget.anyDirty = false;
+        Widget.forceRedraw = false;
+    }
+
+    public static void showAlertCanvas() {
+        clearScreen = true;
+        alertShown = true;
+
+        // start alert mode
+        startAlertMode();
+    }
+    
+    public static boolean isAlertShown() {
+        return alertShown;
+    }
+    
+    public static void quitMidlet() {
+        AppMidlet.appMIDlet.quitApp();
+    }
+
+    public static MIDlet getMidlet() {
+        return AppMidlet.appMIDlet;
+    }
+
+    public static boolean platformOpen(String url) throws ConnectionNotFoundException {
+        // A true result means the platform wants the MIDlet to exit before handling the url.
+        return ((MIDlet) AppMidlet.appMIDlet).platformRequest(url);
+    }
+
+    public void commandAction(Command arg0, Displayable arg1) {
+    }
+
+    public static void setRepeatDelay(long repeat) {
+        repeatDelay = repeat;
+    }
+
+    public static long getHeldTime() {
+        return heldTime;
+    }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+/**
+ * A timer entry for either a Widget (kind 0) or a ListItem (kind 1); the other target field stays
+ * null.
+ */
+public final class Countdown {
+    public ListItem target;
+    public Widget owner;
+    public int remaining;
+    public int startTime;
+    public boolean repeating;
+    public int kind;
+
+    public Countdown(Widget ownr, int start, int interval, boolean repeat) {
+        this.kind= 0;
+        this.owner= ownr;
+        configure(start, interval, repeat);
+    }
+
+    public Countdown(ListItem findTarget, int start, int interval, boolean repeat) {
+        this.kind= 1;
+        this.target= findTarget;
+        configure(start, interval, repeat);
+    }
+
+    private void configure(int start, int interval, boolean repeat) {
+        this.startTime= start;
+        this.remaining= interval;
+        this.repeating= repeat;
+    }
+
+    /**
+     * Returns true once the remaining time reaches zero or below; remaining is not reset here,
+     * even when repeating is set.
+     */
+    public final boolean tick(int deltaT) {
+        this.remaining-= deltaT;
+        if (this.remaining <= 0) {
+            return true;
+        }
+        return false;
+    }
+}

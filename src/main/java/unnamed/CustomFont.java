@@ -1,0 +1,236 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Bitmap font: a single image strip plus an x-offset and width for each character from space
+ * upwards.
+ */
+public class CustomFont {
+    public Image charImage;
+    public int charHeight;
+    public int[][] charData;
+
+    public CustomFont() {
+    }
+
+    public CustomFont(Image image, String textSrc) {
+        this.init(image, textSrc);
+    }
+
+    public final void init(Image fontImg, String fontName) {
+        this.charImage = fontImg;
+        this.charHeight = this.charImage.getHeight();
+        DataInputStream stream = null;
+        String data = null;
+
+        try {
+            // The metrics file is read 32 bytes at a time and joined into one string of "x,width|"
+            // entries.
+            stream = new DataInputStream(this.getClass().getResourceAsStream("/" + fontName + ".mfd"));
+            byte[] read512 = new byte[32];
+            int bytesRead = stream.read(read512);
+
+            StringBuffer sb;
+            for(sb = new StringBuffer(); bytesRead != -1; bytesRead = stream.read(read512)) {
+                sb.append(new String(read512, 0, bytesRead));
+            }
+
+            stream.close();
+            data = sb.toString();
+        } catch (IOException e) {
+        	ErrorLog.logError("CustomFont.init()", e);
+        }
+
+        if (data != null) {
+            this.charData = new int[224][2];
+            this.parseGlyphs(data);
+        }
+
+    }
+
+    private void parseGlyphs(String string) {
+        int index = -1;
+        int count = 0;
+
+        // Entry n describes character 32+n; text after the last "|" is ignored.
+        for(int i = 0; i < string.length() && (i = string.indexOf("|", index + 1)) != -1; index = i) {
+            this.parseGlyphPair(string.substring(index + 1, i), count);
+            ++count;
+        }
+
+    }
+
+    private void parseGlyphPair(String text, int charIndex) {
+        try {
+            int commaIndex = text.indexOf(",");
+            String xStr = text.substring(0, commaIndex);
+            // The table has 224 rows, so an entry above that number throws and is logged by the
+            // catch below.
+            if (charIndex < 255) {
+                this.charData[charIndex][0] = Integer.parseInt(xStr.trim());
+            }
+
+            int start = commaIndex + 1;
+            String textsSubString = text.substring(start, text.length());
+            if (charIndex < 255) {
+                this.charData[charIndex][1] = Integer.parseInt(textsSubString.trim());
+            }
+        } catch (Exception e) {
+        	ErrorLog.logError("CustomFont.parsePair", e);
+        }
+
+    }
+
+    public static CustomFont loadFont(String fontName) {
+        Image fontImage = null;
+
+        try {
+            fontImage = Image.createImage("/" + fontName + ".png");
+        } catch (IOException e) {
+        	ErrorLog.logError("CustomFont.getFont() - " + fontName + ".png", e);
+            return null;
+        }
+
+        return fontImage != null ? new CustomFont(fontImage, fontName) : null;
+    }
+
+    public void drawChar(Graphics g, char ch, int x, int y, int format, int innerPadding, int rightPadding) {
+        // a non-positive right bound means no right clipping
+        if ((x >= innerPadding) && (x <= rightPadding || rightPadding <= 0)) {
+            g.drawRegion(this.charImage, this.charX(ch), 0, this.charWidth(ch), this.charImage.getHeight(), 0, x, y, 20);
+        }
+    }
+
+    /**
+     * Despite its name, end is a count of characters, not an end index.
+     */
+    public void drawChars(Graphics g, char[] arrayOfChar, int start, int end, int x, int fontHeight, int format) {
+        try {
+            int currentX = x;
+
+            // Adds one pixel of spacing after each glyph; the measure methods add the same pixel,
+            // so measured widths match drawn widths.
+            for(int i = 0; i < end; ++i) {
+                this.drawChar(g, arrayOfChar[i + start], currentX, fontHeight, format, 0, 0);
+                currentX += this.charWidth(arrayOfChar[i + start]) + 1;
+            }
+        } catch (Exception e) {
+        	ErrorLog.logError("CustomFont.drawChars", e);
+        }
+    }
+
+    public void drawString(Graphics g, String str, int x, int y, int options) {
+        this.drawStringAligned(g, str, x, y, options, 0, 0);
+    }
+
+    public void drawStringAligned(Graphics g, String str, int x, int y, int anchor, int clipX, int clipWidth) {
+        try {
+            if (null == str) {
+                return;
+            }
+
+            // Anchor bits follow the lcdui values: 1 centres horizontally, 8 aligns right, 32
+            // aligns the bottom and 2 centres vertically.
+            if ((anchor | 1) == anchor) {
+                x -= this.measureString(str) / 2;
+            } else if ((anchor | 8) == anchor) {
+                x -= this.measureString(str);
+            }
+
+            if ((anchor | 32) == anchor) {
+                y -= this.getHeight();
+            } else if ((anchor | 2) == anchor) {
+                y -= this.getHeight() / 2;
+            }
+
+            int currentX = x;
+
+            for(int i = 0; i < str.length(); ++i) {
+                this.drawChar(g, str.charAt(i), currentX, y, 0, clipX, clipWidth);
+                currentX += this.charWidth(str.charAt(i)) + 1;
+            }
+        } catch (Exception e) {
+        	ErrorLog.logError("CustomFont.drawString()", e);
+        }
+    }
+
+    public int getHeight() {
+        return this.charHeight;
+    }
+
+    public int charWidth(char ch) {
+        try {
+            // Characters outside space to 255 are given zero width and are drawn as empty.
+            return ch >= ' ' && ch <= 255 ? this.charData[ch - 32][1] : 0;
+        } catch (NullPointerException e) {
+        	ErrorLog.logError("CustomFont.charWidth() - Character: " + ch + " " + (int) ch + " " + this.charData, e);
+            return 0;
+        }
+    }
+
+    public final int charX(char ch) {
+        return ch >= ' ' && ch <= 255 ? this.charData[ch - 32][0] : 0;
+    }
+
+    public int measureRange(String str, int offset, int length) {
+        int totalWidth = 0;
+        if (str != null) {
+            for(int i = offset; i < offset + length; ++i) {
+                totalWidth += this.charWidth(str.charAt(i)) + 1;
+            }
+        }
+        return totalWidth;
+    }
+
+	public int measureFrom(String str, int offset) {
+		if (str != null) { return measureRange(str, offset, str.length() - offset); }
+		return 0;
+	}
+
+    public int measureString(String str) {
+        return this.measureFrom(str, 0);
+    }
+
+	public final int remainingWidth(String str, int width) { return measureFrom(str, 0) - width; }
+
+    /**
+     * Strings of eight characters or fewer are cut and followed by a single space; longer ones get
+     * "..."; the result fits the width when possible.
+     */
+    public String truncateText(String str, int width) {
+        if (this.measureFrom(str, 0) <= width) {
+            return str;
+        } else {
+            int i;
+            StringBuffer sb;
+            String ellipsis;
+            if ((i = str.length()) <= 8) {
+                ellipsis = " ";
+                int spaceWidth = this.measureString(" ");
+
+                while(i > 0 && this.measureRange(str, 0, i) + spaceWidth > width) {
+                    --i;
+                }
+
+                sb = new StringBuffer(str.substring(0, i));
+            } else {
+                ellipsis = "...";
+                int ellipsisWidth = this.measureString("...");
+
+                while(i > 0 && this.measureRange(str, 0, i) + ellipsisWidth > width) {
+                    --i;
+                }
+
+                sb = new StringBuffer(str.substring(0, i));
+            }
+
+            sb.append(ellipsis);
+            return sb.toString();
+        }
+    }
+}

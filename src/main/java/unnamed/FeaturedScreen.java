@@ -1,0 +1,46 @@
+package unnamed;
+
+public final class FeaturedScreen extends MenuPage
+{
+	public final boolean hasContent()
+	{
+		String[] labels, commands;
+		boolean[] bolds;
+
+		/* Show the menu file. */
+		showMessage("/getPromoPage.php", false);
+
+		/* Set up the page. */
+		rootView = addBodyPage((LayoutRows)Widget.getWidgetById("SCID"));
+		finishControl((MatrixWidget)rootView);
+		String listId = "metaAgent";
+		addGroup(listId, 0, 0, screenWidth, 84, rootView, false);
+
+		addMenuBorders(rootView, 84);
+		// labels and commands are one shared empty array, which is also passed for two more list
+		// arguments.
+		labels = commands = new String[0];
+		bolds = new boolean[0];
+		// The track list starts at y = 86, two pixels below the border at 84.
+		buildTrackList(rootView, listId, labels, commands, labels, labels, "Checkout",
+			bolds, 1, 0, 86);
+
+		/* Add the page. */
+		BasicCanvas.connection.addPage(rootView);
+
+		return(true);
+	}
+
+	public final void buildContent()
+	{
+	}
+
+	public final void onUpdate()
+	{
+	}
+
+	public FeaturedScreen()
+	{
+		pageName = "Featured";
+	}
+}

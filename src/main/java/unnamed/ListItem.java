@@ -1,0 +1,79 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A base list row with a title and a height of -1 until it is set; subclasses supply painting, key
+ * handling and attributes.
+ */
+public abstract class ListItem {
+    public String title;
+    public int height;
+    public boolean enabled;
+    public boolean selected;
+
+    public ListItem(String title) {
+        height = -1;
+
+        enabled = false;
+
+        selected = false;
+
+        this.title = "";
+
+        this.title = title;
+    }
+
+    /**
+     * Rounds the height down to a hundreds bucket between 100 and 500; for example, a height of
+     * 250 gives 200, and -1 gives 100.
+     */
+    public final int getSizeBucket() {
+        if (height < 200) {
+            return 100;
+        }
+
+        if (height < 300) {
+            return 200;
+        }
+
+        if (height < 400) {
+            return 300;
+        }
+
+        if (height < 500) {
+            return 400;
+        }
+
+        return 500;
+    }
+
+    public void setSelected(boolean flag) {
+    }
+
+    public abstract void paint(Graphics g, int i, int j, int k, int l, boolean flag);
+
+    public abstract boolean handleKey(int i);
+
+    public abstract boolean handleKeyEvent(int i);
+
+    public void parseAttributes(StringSlice block) {
+        StringSlice block1;
+        String tagName;
+
+        while (null != (tagName = TagScanner.readTagName(block))) {
+            block1 = TagScanner.readTagBody(block, tagName);
+
+            // Tags with an empty body are skipped and never reach setAttribute.
+            if (!(block1).isEmpty()) {
+                setAttribute(tagName, block1.asString());
+            }
+        }
+
+    }
+
+    public abstract void setAttribute(String s, String s1);
+
+    public void onDestroy() {
+    }
+}

@@ -1,0 +1,198 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * The Class ListingPage.
+ */
+public final class ListingPage extends TextAgent {
+
+    /** The playback state. */
+    private int state = 2;
+
+    /** The mode: 0 starts playback, 1 stops it. */
+    private int mode = 0;
+
+    /** The saved label. */
+    private String title2 = "";
+
+    /** The loading flag. */
+    public boolean loading = false;
+
+
+    /**
+     * Instantiates a new listing agent.
+     */
+    public ListingPage() {
+        super("");
+        this.height = 305;
+        super.enabled = true;
+        super.selected = true;
+    }
+
+    public final boolean handleKey(int key) {
+        // Only FIRE is handled and the method always returns false, so the key is never reported
+        // as consumed.
+        switch (BasicCanvas.instance.gameAction(key)) {
+            case Canvas.FIRE:
+                switch (this.mode) {
+                	case 0:
+                		// While loading, FIRE resumes with the last playback state instead of
+                		// issuing a new request.
+                		if(this.loading) {
+                			BasicCanvas.instance.onResume();
+                			PlaybackControl.getInstance().setMode(this.state);
+                		} else {
+                	        // start playback
+                	        this.state = 0;
+                	        TrackDataObj trackData = MenuPage.getCurrentTrack();
+                	
+                	        // With no current track, FIRE does nothing.
+                	        if (trackData != null) {
+                	        	BasicCanvas.instance.onResume();
+                	        	PlaybackControl.getInstance().clearData();
+                	            PlaybackControl.getInstance().reset();
+                	
+                	            // request playback
+                	            DataManager.requestLoad(trackData.subtitle, new ConnectionCallback() {
+                	            		/* (non-Javadoc)
+	                	                 * @see unnamed.ConnectionCallback#onResponse(java.lang.String, unnamed.DataSource)
+	                	                 */
+	                	                public final void onResponse(String url, DataSource source) {
+                	                        // Passes itself as the callback so onConnect and
+                	                        // onData below handle the opened source.
+                	                        source.open(url, this);
+                	                    }
+                	
+                	                    /* (non-Javadoc)
+                	                     * @see unnamed.ConnectionCallback#onError(java.lang.Exception)
+                	                     */
+                	                    public final void onError(Exception e) {
+                	                        // show alert
+                	                        MessageManager.postAlert(new TypedBase(2));
+                	                    }
+
+                	                    /* (non-Javadoc)
+                	                     * @see unnamed.ConnectionCallback#onConnect(javax.microedition.io.Connection)
+                	                     */
+                	                    public final boolean onConnect(Connection connection) throws IOException {
+                	
+                	                        // add authorization token
+                	                        HttpConnection c = (HttpConnection) connection;
+                	                        // Both headers go on every playback request; the
+                	                        // second carries the CarrierDeviceId read at start.
+                	                        c.setRequestProperty("X_MSPOT_ID", VarStore.instance.name);
+                	                        c.setRequestProperty("X_JAD_SUBNO_MSPOT", ServerConfig.sessionId);
+                	                        return true;
+                	                    }
+                	
+                	                    /* (non-Javadoc)
+                	                     * @see unnamed.ConnectionCallback#onData(javax.microedition.io.Connection, java.io.InputStream)
+                	                     */
+                	                    public final void onData(Connection connection, InputStream inputStream) throws IOException {
+                	
+                	                        // get connection
+                	                        HttpConnection httpConnection = (HttpConnection) connection;
+                	
+                                            // check content length
+                	                        int length = (int) ((HttpConnection) httpConnection).getLength();
+                	                        // An int can never exceed Integer.MAX_VALUE, so this
+                	                        // never returns; an unknown length of -1 reaches the
+                	                        // allocation.
+                	                        if (length > Integer.MAX_VALUE) {
+                	                            return;
+                	                        }
+                	
+                	                        // allocate track data
+                	                        ErrorWidget.buffer = new byte[length];
+                	
+                	                        // read data
+                	                        int bytesRead = 0;
+                	                        int bytes;
+                	                        // Reads until length bytes are in or the stream ends;
+                	                        // a short stream leaves the tail of the buffer as
+                	                        // zeros.
+                	                        while ((bytesRead < length) && ((bytes = inputStream.read(ErrorWidget.buffer, bytesRead, (length - bytesRead))) >= 0)) {
+                	                            bytesRead += bytes;
+                	                        }
+
+                	                        // Marks loading only after the full read, so a FIRE
+                	                        // during download still starts a new request.
+                	                        setLoading(ListingPage.this, true);
+                	
+                	                        // start playback
+                	                        PlaybackControl.getInstance().startPlayback(ErrorWidget.buffer, getState(ListingPage.this));
+                	                        // Drops the shared static buffer after handing it to
+                	                        // playback, so the track bytes are not held here.
+                	                        ErrorWidget.buffer = null;
+                	                    }
+                	                }, false);
+                	            }
+                	        	}
+                		break;
+                    case 1:
+                    	BasicCanvas.instance.onResume();
+                    	PlaybackControl.getInstance().pausePlayback();
+                        break;
+                }
+                break;
+        }
+        return false;
+    }
+
+    /**
+     * Sets the title.
+     * 
+     * @param newText
+     *            the text to display
+     */
+    public final void setTitle(String newText) {
+        // Keeps the label so restoreLabel can bring it back after showStop replaces it.
+        this.title2 = newText;
+        this.setText(newText);
+    }
+
+    /**
+     * Show a stop option.
+     */
+    public final void showStop() {
+        // Sets text directly, leaving title2 untouched for restoreLabel.
+        this.text = "Stop";
+        this.mode = 1;	
+        BasicCanvas.restoreSize();
+    }
+
+    /**
+     * Hide the stop option.
+     */
+    public final void resetLabel() {
+        restoreLabel();
+        BasicCanvas.restoreSize();
+    }
+
+    /**
+     * Restore the label to the saved value
+     */
+    public final void restoreLabel() {
+        this.text = this.title2;
+        this.mode = 0;
+    }
+
+    public final boolean handleKeyEvent(int key) {
+        return false;
+    }
+    
+    public static boolean setLoading(ListingPage obj, boolean value) {
+    	obj.loading = value;
+    	return obj.loading;
+    }
+    
+    public static int getState(ListingPage obj){
+    	return obj.state;
+    }
+}

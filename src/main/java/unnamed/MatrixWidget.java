@@ -1,0 +1,358 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A grid of ToggleItem children kept in the vector "columns". The code indexes it by currentRow,
+ * so each inner Vector is used as a row.
+ */
+public class MatrixWidget extends ToggleItem {
+
+    public int columnCount;
+    public Vector columns;
+    public int currentCol;
+    public int currentRow;
+
+    /**
+     * -1 for row and column means no focus. The key handlers then treat only FIRE.
+     */
+    public MatrixWidget() {
+        depth = 1;
+        currentCol = -1;
+        currentRow = -1;
+        columnCount = 0;
+        bottomPad = -1;
+        columns = new Vector();
+    }
+
+    /**
+     * Always appends to the last inner vector. A first child creates one and sets both indexes to
+     * 0.
+     */
+    public void addChild(ToggleItem newChild) {
+        if (0 == columnCount) {
+            addColumn();
+        }
+        if (currentCol < 0) {
+            currentCol = 0;
+        }
+        ((Vector) columns.elementAt(columnCount - 1)).addElement(newChild);
+    }
+
+    public void addColumn() {
+        Vector newColumn = new Vector();
+        columns.addElement(newColumn);
+        columnCount++;
+        if (currentRow < 0) {
+            currentRow = 0;
+        }
+    }
+
+    @Override
+    public final boolean canToggle() {
+        return true;
+    }
+
+    public final ToggleItem getChild(int col, int row) {
+        ToggleItem child = null;
+        if (null != columns && columns.size() > col) {
+            Vector childRow = (Vector) columns.elementAt(col);
+            if (null != childRow && childRow.size() > row) {
+                child = (ToggleItem) childRow.elementAt(row);
+            }
+        }
+        return child;
+    }
+
+    @Override
+    public final void focusPrevious() {
+        MatrixWidget current;
+        if (super.selected) {
+            if (currentCol >= 0 && currentRow >= 0) {
+                // getChild takes (col, row) but is called with (row, col). This only matches the
+                // other accessors when the two indexes are equal.
+                if (null != (current = (MatrixWidget) getChild(currentRow, currentCol))) {
+                    current.setSelected(false);
+                    currentCol = 0;
+                    currentRow = 0;
+                    if (null == (current = (MatrixWidget) getChild(currentRow, currentCol)) || !current.selected) {
+                        pressed = true;
+                    } else {
+                        current.focusPrevious();
+                    }
+                } else {
+                    pressed = true;
+                }
+            } else {
+                super.pressed = true;
+            }
+            markDirty(false);
+        }
+    }
+
+    @Override
+    public final void focusNext() {
+        MatrixWidget current;
+        if (super.selected) {
+            if (currentCol >= 0 && currentRow >= 0) {
+                if (null != (current = (MatrixWidget) getChild(currentRow, currentCol))) {
+                    current.setSelected(false);
+                    if (null != columns) {
+                        currentCol = 0;
+                        // Jumps to column 0 of the last row and passes focus down to it.
+                        currentRow = columns.size() - 1;
+                        Vector nextRow = (Vector) columns.elementAt(currentRow);
+                        if (null != nextRow && nextRow.size() > 0) {
+                            ((MatrixWidget) nextRow.elementAt(currentCol)).focusNext();
+                        }
+                    }
+                }
+            } else {
+                super.pressed = true;
+            }
+            markDirty(false);
+        }
+    }
+
+    @Override
+    public boolean setSelected(boolean selected) {
+        // Acts only when already marked selected. With a focused cell it forwards to that child;
+        // otherwise it toggles the enable flag on its own children and returns true.
+        if (super.selected) {
+            boolean matchParent = false;
+            if (currentCol >= 0 && currentRow >= 0) {
+                ToggleItem child;
+                if (null != (child = getChild(currentRow, currentCol))) {
+                    child.setSelected(selected);
+                }
+            } else {
+                if (selected != pressed) {
+                    for (int i = 0; i < children.size(); i++) {
+                        Widget widget = (Widget) children.elementAt(i);
+                        if (null != widget) {
+                            widget.enabled = selected;
+                        }
+                    }
+                    // Requests a full redraw only on deselect when textColor is set and bottomPad
+                    // is negative, the value the constructor gives it.
+                    if (textColor >= 0 && bottomPad < 0 && !selected) {
+                        markDirty(true);
+                    }
+                }
+                pressed = selected;
+                matchParent = true;
+            }
+            markDirty(false);
+            return matchParent;
+        }
+        return false;
+    }
+
+    public final boolean isChecked() {
+        return pressed;
+    }
+
+    @Override
+    public final void setOffset(int h, int v) {
+        super.setOffset(h, v);
+        if (null != columns) {
+            for (int i = 0; i < columns.size(); i++) {
+                Vector childRow = (Vector) columns.elementAt(i);
+                for (int j = 0; j < childRow.size(); j++) {
+                    MatrixWidget current = (MatrixWidget) childRow.elementAt(j);
+                    if (null != current) {
+                        current.setOffset(x + offsetX, y + offsetY);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The focused cell handles the key first. Arrow keys move the focus only when selectExclusive
+     * accepts the pair, and otherwise the indexes are restored.
+     */
+    public boolean setStyle(int key) {
+        int keyState = BasicCanvas.instance.translateKey(key);
+        if (currentRow < 0 || currentCol < 0) {
+            if (keyState == Canvas.FIRE) {
+                return (onFire(key));
+            }
+            return false;
+        }
+        boolean handled;
+        Vector row = (Vector) columns.elementAt(this.currentRow);
+        ToggleItem current = (ToggleItem) row.elementAt(currentCol);
+        if (!(handled = current.setStyle(key))) {
+            switch (keyState) {
+                case Canvas.UP:
+                    if (currentRow > 0) {
+                        int oldCol = currentCol;
+                        currentRow--;
+                        // The column is clamped to the target row's length. For example, column 3
+                        // moving into a row of 2 lands on column 1.
+                        int nextColSize = ((Vector) columns.elementAt(currentRow)).size();
+                        if (currentCol >= nextColSize) {
+                            currentCol = (nextColSize - 1);
+                        }
+                        ToggleItem newItem = (ToggleItem) getChild(currentRow, currentCol);
+                        ToggleItem oldItem = (ToggleItem) getChild(currentRow + 1, oldCol);
+                        if (null != newItem && null != oldItem) {
+                            handled = ToggleItem.selectExclusive(newItem, oldItem);
+                        }
+                        if (false == handled) {
+                            currentRow++;
+                            currentCol = oldCol;
+                        }
+                    }
+                    break;
+                case Canvas.DOWN:
+                    // The bound uses columnCount, which counts the inner vectors, so it equals
+                    // columns.size().
+                    if (currentRow >= 0 && currentRow < (columnCount - 1)) {
+                        int oldCol = currentCol;
+                        currentRow++;
+                        int nextColSize = ((Vector) columns.elementAt(currentRow)).size();
+                        // An empty target row keeps the column unchanged. getChild then returns
+                        // null, and the move is undone.
+                        if (currentCol >= nextColSize && nextColSize > 0) {
+                            currentCol = (nextColSize - 1);
+                        }
+                        ToggleItem newItem = (ToggleItem) getChild(currentRow, currentCol);
+                        ToggleItem oldItem = (ToggleItem) getChild(currentRow - 1, oldCol);
+                        if (null != newItem && null != oldItem) {
+                            handled = ToggleItem.selectExclusive(newItem, oldItem);
+                        }
+                        if (false == handled) {
+                            currentRow--;
+                            currentCol = oldCol;
+                        }
+                    }
+                    break;
+                case Canvas.RIGHT : {
+                    int lastCol = ((Vector) columns.elementAt(this.currentRow)).size() - 1;
+                    if (currentCol >= 0 && currentCol < lastCol) {
+                        currentCol++;
+                        ToggleItem newItem = (ToggleItem) getChild(currentRow, currentCol);
+                        ToggleItem oldItem = (ToggleItem) getChild(currentRow, currentCol - 1);
+                        if (null != newItem && null != oldItem) {
+                            handled = ToggleItem.selectExclusive(newItem, oldItem);
+                        }
+                        if (false == handled) {
+                            currentCol--;
+                        }
+                    }
+                    break;
+                }
+                case Canvas.LEFT:
+                    if (currentCol > 0) {
+                        currentCol--;
+                        ToggleItem newItem = (ToggleItem) getChild(currentRow, currentCol);
+                        ToggleItem oldItem = (ToggleItem) getChild(currentRow, currentCol + 1);
+                        if (null != newItem && null != oldItem) {
+                            handled = ToggleItem.selectExclusive(newItem, oldItem);
+                        }
+                        if (false == handled) {
+                            currentCol++;
+                        }
+                    }
+                    break;
+                case Canvas.FIRE:
+                    handled = onFire(key);
+                    break;
+            }
+        }
+        return handled;
+    }
+
+    public boolean hasStyle(int key) {
+        int keyState = BasicCanvas.instance.translateKey(key);
+        if (currentRow < 0 || currentCol < 0) {
+            if (keyState == Canvas.FIRE) {
+                return onFireReleased(key);
+            }
+            return false;
+        }
+        Vector currentRow = (Vector) columns.elementAt(this.currentRow);
+        ToggleItem current = (ToggleItem) currentRow.elementAt(currentCol);
+        boolean handled;
+        if (!(handled = current.hasStyle(key))) {
+            switch (keyState) {
+                case Canvas.FIRE:
+                    handled = onFireReleased(key);
+                    break;
+            }
+        }
+        return handled;
+    }
+
+    /**
+     * The checked item is painted last so it draws over its siblings. With several checked, only
+     * the last one found is painted.
+     */
+    @Override
+    public boolean paint(Graphics g, boolean all_dirty) {
+        ToggleItem checkedItem = null;
+        boolean is_visible = all_dirty;
+        boolean is_dirty = false;
+        if (true == visible) {
+            is_dirty = is_visible = super.paint(g, all_dirty);
+        }
+        if (null != columns) {
+            for (int i = 0; i < columns.size(); i++) {
+                Vector childRow = (Vector) columns.elementAt(i);
+                for (int j = 0; j < childRow.size(); j++) {
+                    if (((ToggleItem) childRow.elementAt(j)).isChecked()) {
+                        checkedItem = (ToggleItem) childRow.elementAt(j);
+                    } else {
+                        is_dirty |= ((Widget) childRow.elementAt(j)).paint(g, is_visible);
+                    }
+                }
+            }
+        }
+        if (null != checkedItem) {
+            is_dirty |= checkedItem.paint(g, is_visible);
+        }
+        return is_dirty;
+    }
+
+    public void onPaint(Graphics g) {
+        paintFill(g);
+        paintFrame(g);
+        needsRedraw = false;
+    }
+
+    public boolean onFire(int key) {
+        return true;
+    }
+
+    public boolean onFireReleased(int key) {
+        return true;
+    }
+
+    /**
+     * With isRecurse, the selection follows nested matrices down to the innermost one. Every cell
+     * must then be a MatrixWidget, or the cast throws.
+     */
+    public final ToggleItem getSelected(boolean isRecurse) {
+        ToggleItem out = this;
+        if (currentRow >= 0 && currentCol >= 0) {
+            Vector currentRow = null;
+            if (null != columns && null != (currentRow = (Vector) columns.elementAt(this.currentRow))) {
+                if (false == isRecurse) {
+                    out = (ToggleItem) currentRow.elementAt(currentCol);
+                } else {
+                    MatrixWidget matrix;
+                    if (null == (matrix = (MatrixWidget) currentRow.elementAt(currentCol))) {
+                        return out;
+                    }
+                    out = matrix.getSelected(true);
+                }
+            }
+        }
+        return out;
+    }
+}

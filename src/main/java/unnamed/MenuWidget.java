@@ -1,0 +1,389 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public abstract class MenuWidget extends MatrixWidget {
+
+    /**
+     * One menu entry. Its groups are parsed from the named template widget first and then from the
+     * entry's own data, so later groups with the same name are appended after the template's.
+     */
+    private static final class EntryData {
+
+        private EntryData(boolean showing, String widgetId, StringSlice data) {
+            widgetName = widgetId;
+            enabled = showing;
+            // A missing or wrong-typed template is logged and skipped, and the entry's own data is
+            // still parsed after that.
+            try {
+                TemplateWidget entryTemplate = (TemplateWidget) Widget.getWidgetById(widgetName);
+                parse(entryTemplate.data, false);
+            } catch (Exception ex) {
+                ErrorLog.logError("MenuWidget.MenuEnryDataObj", ex);
+            }
+            parse(data, false);
+        }
+        public String widgetName;
+        public boolean enabled;
+        public Vector groups = new Vector();
+
+        /**
+         * Each outer tag becomes a group named by the content of its first inner tag, with "_F"
+         * appended when isFirstLetter is true. Parsing stops at the first slice with no readable
+         * tag.
+         */
+        public void parse(StringSlice data, boolean isFirstLetter) {
+            String nameSuffix = isFirstLetter ? "_F" : "";
+            while (!data.isEmpty()) {
+                StringSlice groupData;
+                if (null == (groupData = TagScanner.readTagContent(data))) {
+                    break;
+                }
+                addGroup(TagScanner.readTagContent(groupData).asString() + nameSuffix, groupData);
+            }
+        }
+
+        private void addGroup(String widgetName, StringSlice data) {
+            groups.addElement(new GroupData(widgetName, data));
+        }
+
+        public TemplateWidget getWidget() {
+            return (TemplateWidget) Widget.getWidgetById(widgetName);
+        }
+
+        /**
+         * Pushes every stored property onto the widget whose id matches the group name, in
+         * insertion order. A group whose widget is not found throws on the setProperty call.
+         */
+        public void applyGroups() {
+            for (int i = 0; i < groups.size(); i++) {
+                GroupData group = getGroup(i);
+                Widget widget = group.getWidget();
+                Vector t_props = group.properties;
+                for (int j = 0; j < t_props.size(); j++) {
+                    PropertyData property = group.getProperty(j);
+                    widget.setProperty(property.name, property.value);
+                }
+            }
+        }
+
+        private GroupData getGroup(int index) {
+            return (GroupData) groups.elementAt(index);
+        }
+    }
+
+    private static final class GroupData {
+
+        public String groupName;
+        public Vector properties = new Vector();
+
+        GroupData(String groupName, StringSlice data) {
+            this.groupName = groupName;
+            parseProperties(data);
+        }
+
+        /**
+         * Repeated property names keep their first position but take the last value, via
+         * putProperty.
+         */
+        private void parseProperties(StringSlice data) {
+            data = TagScanner.readTagContent(data);
+            String name;
+            while (null != (name = TagScanner.readTagName(data))) {
+                StringSlice body = TagScanner.readTagBody(data, name);
+                putProperty(name, body.asString());
+            }
+        }
+
+        private void putProperty(String name, String value) {
+            for (int i = 0; i < properties.size(); i++) {
+                if (name.equals(((PropertyData) properties.elementAt(i)).name)) {
+                    properties.setElementAt(new PropertyData(name, value), i);
+                    return;
+                }
+            }
+            properties.addElement(new PropertyData(name, value));
+        }
+
+        public MatrixWidget getWidget() {
+            return (MatrixWidget) Widget.getWidgetById(groupName);
+        }
+
+        public PropertyData getProperty(int index) {
+            return (PropertyData) properties.elementAt(index);
+        }
+    }
+
+    private static final class PropertyData {
+
+        private PropertyData(String n, String v) {
+            name = n;
+            value = v;
+        }
+        public String name;
+        public String value;
+    }
+    public int itemCount = 0;
+    public int selectedIndex = 0;
+    public boolean firstShow = true;
+    public EntryList entries = new EntryList();
+    public TemplateWidget child;
+    public boolean navDisabled = false;
+    public Image cachedImage;
+    public String widgetId = "";
+
+    @Override
+    public void setProperty(String name, String value) {
+        // "CMD" moves the highlight one step: "R" and "D" go forward, "L" and "U" go back. "FSN"
+        // tries up to value forward steps and forwards a "D" command for each one that succeeds.
+        if (name.equals("LWID")) {
+            widgetId = value;
+        } else if (name.equals("CMD")) {
+            if (value.equals("R") || value.equals("D")) {
+                selectNext();
+            } else if (value.equals("L") || value.equals("U")) {
+                selectPrevious();
+            }
+        } else if (name.equals("FSN")) {
+            int offset = Integer.parseInt(value);
+            for (int i = 0; i < offset; i++) {
+                if (selectNext()) {
+                    sendCommand("D");
+                }
+            }
+        } else if (name.equals("NONAV")) {
+            if (value.equals("T")) {
+                navDisabled = true;
+            } else {
+                navDisabled = false;
+            }
+        } else {
+            super.setProperty(name, value);
+        }
+    }
+
+    /**
+     * Skips disabled entries. When the loop stops at the last index, isEntryEnabled(itemCount)
+     * reads past the end, so the outcome rests on EntryList.getAt.
+     */
+    public final boolean selectNext() {
+        int i = selectedIndex;
+        while ((i + 1 < itemCount) && !isEntryEnabled(i + 1)) {
+            i++;
+        }
+        if (isEntryEnabled(i + 1)) {
+            selectedIndex = i + 1;
+            focusItem(selectedIndex, false);
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean selectPrevious() {
+        int i = selectedIndex;
+        // The loop stops at index 1, so index 0 is tested only by the check that follows. At
+        // selectedIndex 0 that check reads index -1.
+        while (((i - 1) > 0) && !isEntryEnabled(i - 1)) {
+            i--;
+        }
+        if (isEntryEnabled(i - 1)) {
+            selectedIndex = i - 1;
+            focusItem(selectedIndex, false);
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isEntryEnabled(int i) {
+        EntryData entry = (EntryData) entries.getAt(i);
+        return entry.enabled;
+    }
+
+    public abstract void focusItem(int i, boolean wasAdd);
+
+    /**
+     * The focused child gets the key first. Only unhandled keys, with navigation enabled, move the
+     * selection, and an edge move is reported through notifyMove with false.
+     */
+    @Override
+    public final boolean setStyle(int key) {
+        boolean handled = false;
+        int keyState = BasicCanvas.instance.translateKey(key);
+        try {
+            if (itemCount > 0) {
+                handled = child.setStyle(key);
+            }
+            if (!(handled || navDisabled)) {
+                switch (keyState) {
+                    case Canvas.DOWN:
+                        if (selectedIndex < (itemCount - 1)) {
+                            handled = true;
+                            sendCommand("D");
+                            break;
+                        } else {
+                            notifyMove("D", false);
+                        }
+                        break;
+                    case Canvas.UP:
+                        if (selectedIndex > 0) {
+                            handled = true;
+                            sendCommand("U");
+                        } else {
+                            notifyMove("U", false);
+                        }
+                        break;
+                }
+            }
+        } catch (Exception ex) {
+            ErrorLog.logError("MenuWidget.keyPressed", ex);
+            handled = false;
+        }
+        return handled;
+    }
+
+    @Override
+    public final boolean hasStyle(int key) {
+        boolean handled = false;
+        try {
+            if (itemCount > 0) {
+                handled = child.hasStyle(key);
+            }
+        } catch (Exception ex) {
+            ErrorLog.logError("MenuWidget.keyReleased", ex);
+            handled = false;
+        }
+        return handled;
+    }
+
+    /**
+     * Moves locally first, then mirrors the command to the linked widget, if any, so both stay in
+     * step.
+     */
+    public final void sendCommand(String key) {
+        moveSelection(key);
+        Widget w;
+        if (null != (w = getWidgetById(widgetId))) {
+            w.setProperty("CMD", key);
+        }
+        markDirty(false);
+    }
+
+    /**
+     * Keys other than "D" and "U" return early, with no notifyMove call.
+     */
+    public final void moveSelection(String key) {
+        int oldIndex = selectedIndex;
+        boolean handled = false;
+        if (key.equals("D")) {
+            handled = selectNext();
+        } else if (key.equals("U")) {
+            handled = selectPrevious();
+        } else {
+            return;
+        }
+        if (handled) {
+            onItemChosen(oldIndex);
+        }
+        notifyMove(key, handled);
+    }
+
+    public abstract void notifyMove(String key, boolean highlightChanged);
+
+    public abstract void onItemChosen(int oldIndex);
+
+    public abstract void refreshPaint();
+
+    @Override
+    public final boolean setSelected(boolean selected) {
+        if (child != null) {
+            child.setSelected(selected);
+        }
+        // The full repaint is requested only when the pressed state actually changes.
+        markDirty(pressed != selected);
+        pressed = selected;
+        return true;
+    }
+
+    @Override
+    public final boolean paint(Graphics g, boolean abid) {
+        boolean is_dirty = false;
+        try {
+            // abid forces a paint even when the widget is not marked for redraw, and it also
+            // triggers refreshPaint.
+            if (visible && (abid || needsRedraw)) {
+                if (abid || forceRedraw) {
+                    refreshPaint();
+                }
+                onPaint(g);
+                is_dirty = true;
+            }
+        } catch (Exception ex) {
+            ErrorLog.logError("MenuWidget.paint", ex);
+        }
+        return is_dirty;
+    }
+
+    public void onPaint(Graphics g) {
+        Image backgroundImage;
+        try {
+            if (forceRedraw) {
+                backgroundImage = BasicCanvas.instance.buffer;
+                if (null != backgroundImage && (x + offsetX + anchorX >= 0) && (x + offsetX < backgroundImage.getWidth()) && (y + offsetY + anchorY >= 0) && (y + offsetY < backgroundImage.getHeight())) {
+                    // Copies the part of the back buffer under this widget, clamped to the buffer
+                    // edges. For example, at x+offsetX = 200 with width 60 on a 240-wide buffer,
+                    // the copied width is 40.
+                    cachedImage = Image.createImage(backgroundImage, (x + offsetX < 0) ? 0 : x + offsetX, (y + offsetY < 0) ? 0 : y + offsetY, (x + offsetX + anchorX > backgroundImage.getWidth()) ? backgroundImage.getWidth() - (x + offsetX) : anchorX, (y + offsetY + anchorY > backgroundImage.getHeight()) ? backgroundImage.getHeight() - (y + offsetY) : anchorY, 0);
+                }
+            }
+        } catch (Exception ex) {
+            ErrorLog.logError("MenuWidget.paintSelf", ex);
+        }
+    }
+
+    public void addEntry(boolean shown, String widgetName, StringSlice data) {
+        EntryData entry = new EntryData(shown, widgetName, data);
+        entries.addLast(entry);
+        // The first entry added as shown becomes the initial selection. itemCount is still the
+        // index of the new entry at this point, because it is incremented afterwards.
+        if (firstShow && shown) {
+            selectedIndex = itemCount;
+            focusItem(selectedIndex, true);
+            firstShow = false;
+            if (pressed) {
+                child.setSelected(pressed);
+            }
+        }
+        itemCount++;
+    }
+
+    public void setEntryData(int index, StringSlice data) {
+        EntryData entry = (EntryData) entries.getAt(index);
+        entry.parse(data, false);
+    }
+
+    public final void resetEntry(int index) {
+        EntryData entry = (EntryData) entries.getAt(index);
+        entry.applyGroups();
+    }
+
+    /**
+     * Applies the entry's groups to its template before returning it, because entries share
+     * template widgets.
+     */
+    public final TemplateWidget getEntryData(int index) {
+        resetEntry(index);
+        return ((EntryData) entries.getAt(index)).getWidget();
+    }
+
+    public final int getEntryHeight(int index) {
+        return ((Widget) ((EntryData) entries.getAt(index)).getWidget()).anchorY;
+    }
+
+    public final int getHeight() {
+        return child.anchorY;
+    }
+}

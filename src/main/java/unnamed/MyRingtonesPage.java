@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * Page that lists the user's ringtones; its track list starts empty, below an 84-pixel meta group.
+ */
+public final class MyRingtonesPage extends MenuPage {
+    public MyRingtonesPage() {
+        pageName = "My Ringtones";
+    }
+
+    public final boolean hasContent() {
+        showMessage("/getMyRingers.php", false);
+        rootView = addBodyPage((LayoutRows) Widget.getWidgetById("SCID"));
+
+        String metaId = "metaAgent";
+        addGroup("metaAgent", 0, 0, screenWidth, 84, rootView, false);
+
+        setContentY(rootView, 84);
+
+        String[] emptyItems = new String[0];
+        boolean[] styles = new boolean[0];
+        buildTrackList(rootView, metaId, emptyItems, emptyItems, emptyItems, emptyItems, "Move Window", styles, 1, 0, 86);
+
+        BasicCanvas.connection.show(rootView);
+        return true;
+    }
+
+    public final void buildContent() {
+        FrameworkCanvas.navigator.show(this);
+    }
+
+    public final void onUpdate() {
+    }
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ScrollBarPanel extends MatrixWidget {
+    public final boolean setStyle(int value) {
+        boolean result;
+        result = super.setStyle(value);
+        return result;
+    }
+
+    public final void onPaint(Graphics g) {
+    }
+
+    public final boolean paint(Graphics g, boolean force) {
+        int scrollThumbHeight;
+        boolean result;
+        result = super.paint(g, force);
+        if (needsRedraw || force || result) {
+            // The bar is drawn only when the content is taller than the view, that is, when less
+            // than 100 percent is visible.
+            if (getSelected(false).getContentWidth() < 100) {
+                fillGradient(g, x + offsetX + anchorX - 5, y + offsetY, 5, anchorY);
+                if (borderColor >= 0) {
+                    g.setColor(borderColor);
+                } else {
+                    g.setColor(13421772);
+                }
+                // The thumb's top and height are the percentages scaled to the panel height; for
+                // example, 25 percent of 200 places the thumb 50 pixels down.
+                scrollThumbHeight = y + offsetY + ((getSelected(false).getContentHeight() * anchorY) / 100);
+                g.fillRect(x + offsetX + anchorX - 4, scrollThumbHeight, 3, (getSelected(false).getContentWidth() * anchorY) / 100);
+            }
+            paintFrame(g);
+        }
+        needsRedraw = false;
+        return result;
+    }
+}

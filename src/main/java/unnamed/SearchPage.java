@@ -1,0 +1,48 @@
+package unnamed;
+
+public final class SearchPage extends MenuPage {
+	public static String entryName = "SearchEntry";
+	
+	/**
+	 * Instantiates a new search page.
+	 */
+	public SearchPage() {
+		this.pageName = "Search";
+	}
+	
+	public final boolean hasContent() {
+		PageWidgetParser update = BasicCanvas.connection;
+		
+		// Set the container
+		this.rootView = MenuPage.addBodyPage((LayoutRows)(Widget.getWidgetById("SCID")));
+		MenuPage.finishControl((MatrixWidget)this.rootView);
+		
+		// Centre the search entry bar horizontally
+		int cellWidth = MenuPage.screenWidth - 156;
+		int startX = (cellWidth / 2);	
+		update.applyAttribute(MenuPage.addControl("TEW", entryName, startX, 10, 156, 20, this.rootView, true), "FRMCS", new StringSlice("0xFFE110"));		 	
+		MenuPage.finishControl((MatrixWidget)this.rootView);
+
+		// Add the essential widgets
+		MenuPage.addMenuBorders(this.rootView, 40);	       
+		
+		String listItems[] = {"Search By Title","Search By Artist"};
+		String listValues[] = {"Titles","Artists"};
+		boolean listSelectable[] = {true,true};
+		MenuPage.buildMenuList(this.rootView, true, listItems, listValues, listSelectable, 0, 42);
+
+		// Closes the section opened for the root view so later IDs go to the global tables again.
+		update.leaveSection(this.rootView);
+		// Content is built here directly, so false is returned.
+		return false;
+	}	
+	
+	public final void buildContent() {
+		// Clear the current track
+		MenuPage.setCurrentTrack((TrackDataObj)null);
+	}
+	
+	public final void onUpdate() {
+	}
+	
+}

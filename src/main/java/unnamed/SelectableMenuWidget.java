@@ -1,0 +1,134 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Menu whose entries are added and changed through properties.
+ * Moves and clicks are ignored.
+ */
+public final class SelectableMenuWidget extends MenuWidget
+{
+	/**
+	 * Initialize the menu with navigation disabled.
+	 */
+	public SelectableMenuWidget()
+	{
+		// Navigation is blocked from construction, matching the no-op move and click handlers.
+		navDisabled = true;
+	}
+
+	public final void setProperty(String keyValue, String valString)
+	{
+		int index;
+		StringSlice slice;
+
+		if (keyValue.equals("MMWR"))
+		{
+			/* An item to add.
+			 */
+			slice = TagScanner.readTagContent(new StringSlice(valString));
+			addEntry(true, TagScanner.readTagContent(slice).asString(), slice);
+		}
+		else if (keyValue.equals("UMMWR"))
+		{
+			/* An item index to modify.
+			 */
+			slice = new StringSlice(valString);
+			// The first tag is the entry index; setEntryData then gets the slice as left by
+			// readTagContent.
+			index = Integer.parseInt(TagScanner.readTagContent(slice).asString());
+			setEntryData(index, slice);
+		}
+		else
+		{
+			super.setProperty(keyValue, valString);
+		}
+	}
+
+	/**
+	 * Moves are ignored.
+	 */
+	public final void notifyMove(String moveCode, boolean topOrBottom)
+	{
+		/* We will disallow movement for this menu.
+		 */
+	}
+
+	/**
+	 * Paint the cached image, then the items, the selected
+	 * entry and the overlay.
+	 */
+	public final void onPaint(Graphics g)
+	{
+		super.onPaint(g);
+
+		/* Paint the cached image.
+		 */
+		try
+		{
+			if (null != cachedImage)
+			{
+				g.drawImage(cachedImage, x + offsetX, y + offsetY, Graphics.LEFT | Graphics.TOP);
+			}
+		}
+		catch (Exception e01)
+		{
+			ErrorLog.logError("MenuMultiWidget.paintSelf", e01);
+		}
+
+		/* Now paint the items, the selected entry
+		 * and the overlay.
+		 */
+		try
+		{
+			paintItems(g);
+			// The selected entry is drawn only when there are items, since child may not be set
+			// before then.
+			if (itemCount > 0)
+			{
+				child.paint(g, true);
+			}
+			paintOverlay(g);
+		}
+		catch (Exception e01)
+		{
+			ErrorLog.logError("MenuMultiWidget.paintSelf", e01);
+		}
+	}
+
+	/**
+	 * Clicks are ignored.
+	 */
+	public final void onItemChosen(int cmdIndex)
+	{
+	}
+
+	/**
+	 * Nothing to refresh.
+	 */
+	public final void refreshPaint()
+	{
+	}
+
+	/**
+	 * Focus on an item at a given index.
+	 */
+	public final void focusItem(int itemIndex, boolean topOrBottom)
+	{
+		try
+		{
+			if (null != child)
+			{
+				child.setSelected(false);
+			}
+			// An index with no entry throws here, and the error is logged instead of passed on.
+			child = getEntryData(itemIndex);
+			// The new entry is drawn as selected only when topOrBottom is false.
+			child.setSelected(!topOrBottom);
+		}
+		catch (Exception e01)
+		{
+			ErrorLog.logError("MenuMultiWidget.setNewSelectEntry", e01);
+		}
+	}
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+/**
+ * Page that runs a title or artist search and lists the results.
+ */
+
+public final class TitlesPage2 extends MenuPage {
+
+    public TitlesPage2() {
+        this.pageName = "Titles";
+    }
+
+    public final void onUpdate() { /* intentionally empty */ }
+
+    /**
+     * All the work for this page is done here, and buildContent is left empty.
+     */
+    public final boolean hasContent() {
+        String artistName = "";
+        String title = "";
+        // State 2 means an artist search taken from the row agent window, and state 1 means a
+        // title search from the search entry.
+        int state = 1;
+        bj searchWindow = (bj) Widget.getWidgetById("STD_ROW_AGENT_F");
+        Widget searchTerm = Widget.getWidgetById(SearchPage.SEARCH_ENTRY);
+        if (searchWindow != null) {
+            TextAgent sterm = (TextAgent) bj.getPart(searchWindow, 301);
+            artistName = AppConfig.urlEncode(sterm.text);
+            state = 2;
+        }
+        // The search entry is checked second, so when both widgets exist the title search wins and
+        // the artist is cleared.
+        if (searchTerm != null) {
+            title = AppConfig.urlEncode(searchTerm.getText());
+            artistName = "";
+            state = 1;
+        }
+        // Whichever term was not set stays an empty string, so both parameters are always present
+        // in the request.
+        String message = "/performSearch.php?title=" + title +
+                "&artist=" + artistName;
+        showMessage(message, false);
+        rootView = addBodyPage((cb) Widget.getWidgetById("SCID"));
+        String metaId = "metaAgent";
+        addGroup("metaAgent", 0, 0, screenWidth, 84, rootView, false);
+
+        addTextItem("ResultsFor", 0, 84, screenWidth,
+                20, rootView, false, "", "bigWhiteOnBlack", "");
+
+        addMenuBorders(rootView, 104);
+        String[] noTracks = new String[0];
+        boolean[] anyTracks = new boolean[0];
+        // Empty arrays are passed, so the list starts with no tracks. Results start at y 106, just
+        // under the 104 menu border.
+        buildTrackList(rootView, metaId, noTracks, noTracks, noTracks, noTracks, "Checkout",
+                anyTracks, state, 0, 106);
+        BasicCanvas.connection.leaveSection(rootView);
+        return true;
+    }
+
+    public final void buildContent() {
+        /* work already done in hasContent */
+    }
+
+}

@@ -1,0 +1,104 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class TrackMetaAgent extends ListItem
+{
+    public Image coverImage;
+
+    /**
+     * Fixed height of 304 pixels for the cover and text area.
+     */
+    public TrackMetaAgent()
+    {
+        super("");
+        height = 304;
+        enabled = true;
+    }
+    
+    public final void setAttribute(String name, String value)
+    {
+    }
+    
+    public final void paint(Graphics canvas, int left, int top, int w, int h, boolean selected)
+    {
+        try
+        {
+            Image background;
+            // copy the visible part of the background image behind this item
+            if (Widget.useBackgroundImage && (background = AppCanvas.instance.backgroundImage) != null
+                    && left + w >= 0 && left < background.getWidth() && top + h >= 0
+                    && top < background.getHeight())
+            {
+                // Clips the copy region to the image; e.g. left -10 copies from x 0. The result is
+                // cached and drawn even when the next copy is skipped.
+                coverImage = Image.createImage(background, left < 0 ? 0 : left, top < 0 ? 0 : top,
+                        left + w > background.getWidth() ? background.getWidth() - left : w,
+                        top + h > background.getHeight() ? background.getHeight() - top : h, 0);
+            }
+            if (coverImage != null)
+                canvas.drawImage(coverImage, left, top, 20);
+        }
+        catch (Exception e)
+        {
+            ErrorLog.logError("TrackMetaAgent.paint", e);
+        }
+        TrackInfo track;
+        if ((track = TrackRegistry.currentTrack()) == null)
+            return;
+        Image cover = track.getCoverArt();
+        String title = track.title;
+        String artist = track.artist;
+        String album = track.album;
+        try
+        {
+            if (cover != null)
+            {
+                int pixelCount;
+                // Integer.MIN_VALUE is 0x80000000: alpha 0x80 with black RGB.
+                int[] shadow = new int[pixelCount = cover.getWidth() * cover.getHeight()];
+                // half transparent black drop shadow
+                for (int p = 0; p < pixelCount; p++)
+                    shadow[p] = Integer.MIN_VALUE;
+                // Drawn 4 pixels lower and right than the cover, so it shows as a shadow.
+                canvas.drawRGB(shadow, 0, cover.getWidth(), left + 16, top + 16, cover.getWidth(), cover.getHeight(), true);
+                canvas.drawImage(cover, left + 12, top + 12, 20);
+            }
+        }
+        catch (Exception e)
+        {
+            ErrorLog.logError("TrackMetaAgent.paint() unable to paint cover art. ", e);
+        }
+        // Text starts at x 84, leaving a 0 pixel right margin within w.
+        int textWidth = w - 84;
+        TextRenderer whiteText = new TextRenderer(64, 0, 8, 16777215);
+        TextRenderer blackText = new TextRenderer(64, 0, 8, 0);
+        TextRenderer whiteBoldText = new TextRenderer(64, 1, 8, 16777215);
+        TextRenderer blackBoldText = new TextRenderer(64, 1, 8, 0);
+        try
+        {
+            // black shadow one pixel offset, then the white text on top
+            blackBoldText.drawString(canvas, blackBoldText.truncate(title, textWidth), 85, 1 + top + 12 + blackText.getLineHeight() * 0, 20);
+            blackText.drawString(canvas, blackText.truncate(artist, textWidth), 85, 1 + top + 17 + blackText.getLineHeight() * 1, 20);
+            blackText.drawString(canvas, blackText.truncate(album, textWidth), 85, 1 + top + 17 + blackText.getLineHeight() * 2, 20);
+            whiteBoldText.drawString(canvas, whiteBoldText.truncate(title, textWidth), 84, top + 12 + whiteText.getLineHeight() * 0, 20);
+            whiteText.drawString(canvas, whiteText.truncate(artist, textWidth), 84, top + 17 + whiteText.getLineHeight() * 1, 20);
+            whiteText.drawString(canvas, whiteText.truncate(album, textWidth), 84, top + 17 + whiteText.getLineHeight() * 2, 20);
+        }
+        catch (Exception e)
+        {
+            ErrorLog.logError("TrackMetaAgent.paint() unable to paint meta text. ", e);
+        }
+    }
+    
+    public final boolean handleKey(int key)
+    {
+        return false;
+    }
+    
+    public final boolean handleKeyEvent(int key)
+    {
+        return false;
+    }
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+/**
+ * Template widget for the <code>T</code> tag.
+ * <p>
+ * Unless chaining is suppressed, every property is first passed on, with "_F" inserted before
+ * each <code>&lt;/I&gt;</code> of its value, to the widget whose ID is this widget's ID plus "_F".
+ * A <code>TDATA</code> property then replaces the template text; other properties go to the superclass.
+ */
+
+public final class d extends ai {
+
+    /** The template text used to render rows. **/
+    public StringSlice data;
+    private boolean chainSuppressed;
+
+    /**
+     * Constructs an empty template widget.
+     */
+    public d() {
+        // Template widgets are placed at depth 3.
+        this.depth = 3;
+        this.data = new StringSlice("");
+        this.chainSuppressed = false;
+    }
+
+    public final void suppressChaining() {
+        this.chainSuppressed = true;
+    }
+
+    /**
+     * Passes the property on to the suffixed widget and applies it here.
+     * @param name the property name
+     * @param value the property value
+     */
+    public final void setProperty(String name, String value) {
+        // Chaining passes each property on to the "_F" widget, which chains again to its own "_F"
+        // widget. Rows built by renderRow stop this.
+        if ( ! this.chainSuppressed ) {
+            // A widget found under that ID that is not a d throws ClassCastException.
+            d suffixedPrev = (d) getWidgetById(this.title + "_F");
+            if ( suffixedPrev != null )
+                suffixedPrev.setProperty(name, addSuffixMarkers(value));
+        }
+        if ( name.equals("TDATA") ) {
+            this.data = new StringSlice(value);
+        } else {
+            super.setProperty(name, value);
+        }
+    }
+
+    /** Renders a row from the given pattern and attaches the resulting widget to the given parent. */
+
+    public static void renderRow(StringSlice pattern, int wx, int wy, ai parent, int screenPadX, int screenPadY) {
+        // generate a row from the pattern
+        d row = (d) WidgetFactory.create("T");
+        // Without this, the row would forward its properties along the "_F" chain.
+        row.suppressChaining();
+
+        String astring = addSuffixMarkers(pattern.asString());
+
+        StringSlice prop = new StringSlice(astring);
+
+        row.setOffset(screenPadX, screenPadY);
+        BasicCanvas.connection.parseWidgets(prop, row, wx, wy);
+        parent.addRow(row);
+    }
+
+    /** Inserts "_F" before each "&lt;/I&gt;" found after the first character of the given text. **/
+    public static String addSuffixMarkers(String input) {
+        String result = "";
+        int pos = 0;
+        int index = 0;
+        // The search starts at pos+1, so a match at index 0 is skipped and each found tag is not
+        // found again. For example, "a</I>b</I>" becomes "a_F</I>b_F</I>".
+        while ( -1 != ( index = input.indexOf("</I>", pos+1) ) ) {
+            result += input.substring(pos, index) + "_F";
+            pos = index;
+        }
+        return result + input.substring(pos);
+    }
+
+
+}
