@@ -54,7 +54,7 @@ public final class AnimatedImageWidget extends MatrixWidget {
         if (null == image) {
             // When no strip is loaded, the area is filled with the bottomPad value.
             g.setColor(this.bottomPad);
-            g.fillRect(xPos, yPos, this.width, this.height);
+            g.fillRect(xPos, yPos, this.anchorX, this.anchorY);
         } else {
             // frameCount must be positive, or this divides by zero.
             int frameWidth = image.getWidth() / this.frameCount;
@@ -64,17 +64,17 @@ public final class AnimatedImageWidget extends MatrixWidget {
                 if (0 < (this.alignment & 4)) {
                     xPos += this.pad;
                 } else if (0 < (this.alignment & 1)) {
-                    xPos += this.width / 2;
+                    xPos += this.anchorX / 2;
                 } else if (0 < (this.alignment & 8)) {
-                    xPos += this.width - this.pad;
+                    xPos += this.anchorX - this.pad;
                 }
 
                 if (0 < (this.alignment & 16)) {
                     yPos += this.pad;
                 } else if (0 < (this.alignment & 2)) {
-                    yPos += this.height / 2;
+                    yPos += this.anchorY / 2;
                 } else if (0 < (this.alignment & 32)) {
-                    yPos += this.height - this.pad;
+                    yPos += this.anchorY - this.pad;
                 }
 
                 // The anchor point moves with the alignment bits, so the frame lands inside the

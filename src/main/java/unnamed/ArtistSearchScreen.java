@@ -9,7 +9,7 @@ public final class ArtistSearchScreen extends MenuPage
 
 		thisTerm = Widget.getWidgetById(SearchPage.entryName);
 
-		searchTerm = AppConfig.urlEncode(thisTerm.getText());
+		searchTerm = ServerConfig.urlEncode(thisTerm.getText());
 		// The search text is URL-encoded before it is added to the query.
 		showMessage("/performArtistSearch.php?artist=" + searchTerm, false);
 
@@ -28,7 +28,7 @@ public final class ArtistSearchScreen extends MenuPage
 
 		/* Add the page.
 		 */
-		BasicCanvas.connection.addPage(rootView);
+		BasicCanvas.connection.leaveSection(rootView);
 
 		// Returns true, unlike the disclaimer and result pages.
 		return(true);

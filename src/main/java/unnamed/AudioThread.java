@@ -81,7 +81,7 @@ public final class AudioThread extends Thread implements PlayerListener {
 
     // Player events are handed over to the audio thread through the message queue
     public final void playerUpdate(Player audioPlayer, String playerEventType, Object arg) {
-        MessageManager.post(new PlayerEventMessage(audioPlayer, playerEventType, arg));
+        MessageManager.postRequest(new PlayerResource(audioPlayer, playerEventType, arg));
     }
 
     // Event names are the interned PlayerListener constants, so they are compared by identity.
@@ -93,7 +93,7 @@ public final class AudioThread extends Thread implements PlayerListener {
                 cancelTimer();
             }
             if (listener != null) {
-                listener.onClosed();
+                listener.stopPlayback();
             }
             resetTiming();
             player = null;
@@ -110,13 +110,13 @@ public final class AudioThread extends Thread implements PlayerListener {
                 playStartMillis = -1L;
             }
             if (listener != null) {
-                listener.onEndOfMedia();
+                listener.finishStop();
             }
             playerState = Player.PREFETCHED;
         } else if (playerEventType == "error") {
             String message = (String) arg;
             if (listener != null) {
-                listener.onError(message);
+                listener.onPlayerError(message);
             }
         } else if (playerEventType == "started") {
             long eventTime = ((Long) arg).longValue();
@@ -125,7 +125,7 @@ public final class AudioThread extends Thread implements PlayerListener {
             lastStartedAt = System.currentTimeMillis();
             scheduleStop();
             if (listener != null) {
-                listener.onStarted();
+                listener.resumePlayback();
             }
             playerState = Player.STARTED;
         } else if (playerEventType == "stopped") {
@@ -137,7 +137,7 @@ public final class AudioThread extends Thread implements PlayerListener {
                 playStartMillis = -1L;
             }
             if (listener != null) {
-                listener.onStopped(accumulatedTime);
+                listener.updatePosition(accumulatedTime);
             }
             playerState = Player.PREFETCHED;
         }
@@ -147,25 +147,25 @@ public final class AudioThread extends Thread implements PlayerListener {
      * Handles at most one request per call; the run loop calls it again after each wait.
      */
     private synchronized void processMessages() {
-        AudioRequest request = MessageManager.nextRequest();
+        DataBlock request = MessageManager.nextRequest();
         if (request == null) {
             return;
         }
         // Type 100 marks player events posted by playerUpdate; the rest are client requests.
-        if (((Message) request).type == 100) {
-            PlayerEventMessage event = (PlayerEventMessage) request;
-            onPlayerEvent(event.event, event.eventData);
+        if (request.value == 100) {
+            PlayerResource event = (PlayerResource) request;
+            onPlayerEvent(event.contentType2, event.source);
             return;
         }
-        switch (((Message) request).type) {
+        switch (request.value) {
             case 1:
-                if (!playUrl(request.url) && listener != null) {
-                    listener.onError("AUDIO ERROR (1): Player failed to start.");
+                if (!playUrl(request.name) && listener != null) {
+                    listener.onPlayerError("AUDIO ERROR (1): Player failed to start.");
                 }
                 return;
             case 2:
-                if (!playStream(request.contentType, request.stream, request.time) && listener != null) {
-                    listener.onError("AUDIO ERROR (1): Player failed to start.");
+                if (!playStream(request.contentType, request.stream, request.rangeStart) && listener != null) {
+                    listener.onPlayerError("AUDIO ERROR (1): Player failed to start.");
                 }
                 return;
             case 3:
@@ -189,47 +189,47 @@ public final class AudioThread extends Thread implements PlayerListener {
                 }
                 return;
             case 5:
-                seekTo(request.time);
+                seekTo(request.rangeStart);
                 return;
             case 7:
-                if (!resumePlayer(request.time) && listener != null) {
-                    listener.onError("AUDIO ERROR (2): Player failed to resume.");
+                if (!resumePlayer(request.rangeStart) && listener != null) {
+                    listener.onPlayerError("AUDIO ERROR (2): Player failed to resume.");
                 }
                 return;
             case 8:
-                scheduledStop = request.time;
+                scheduledStop = request.rangeStart;
                 return;
             case 9: {
                 // schedule the next loop jump, taking the already played part of the period into account
-                long loopPeriod = request.duration;
+                long loopPeriod = request.rangeEnd;
                 // Needs a player; without one this throws and run logs the exception.
                 long now = usePlayerTimer ? player.getMediaTime() / 1000L : System.currentTimeMillis();
                 long delay;
                 // If more than one period has already played, the delay would be negative, so a
                 // full period is used instead.
                 if ((delay = loopPeriod - (now - playStartMillis)) < 0L) {
-                    delay = request.duration;
+                    delay = request.rangeEnd;
                 }
-                timer.schedule(new PlaybackTimerTask(this, PlaybackTimerTask.SEEK_TIMER, request.time, request.duration), delay);
+                timer.schedule(new PlaybackTimerTask(this, PlaybackTimerTask.SEEK_TIMER, request.rangeStart, request.rangeEnd), delay);
                 return;
             }
             case 10:
                 cancelTimer();
-                timer.schedule(new PlaybackTimerTask(this, PlaybackTimerTask.SEEK_TIMER, request.time, request.duration),
-                        request.time + request.duration - request.offset);
+                timer.schedule(new PlaybackTimerTask(this, PlaybackTimerTask.SEEK_TIMER, request.rangeStart, request.rangeEnd),
+                        request.rangeStart + request.rangeEnd - request.rangeSize);
                 try {
                     // The offset is in milliseconds; setMediaTime expects microseconds.
-                    player.setMediaTime(request.offset * 1000L);
+                    player.setMediaTime(request.rangeSize * 1000L);
                 } catch (MediaException e) {
                     ErrorLog.logError("AudioThread.handleMessage", e);
                 }
                 if (!setMuted(false) && listener != null) {
-                    listener.onError("AUDIO ERROR (1): Player failed to start.");
+                    listener.onPlayerError("AUDIO ERROR (1): Player failed to start.");
                 }
                 return;
             case 11:
-                if (!setMuted(request.muted) && listener != null) {
-                    listener.onError("AUDIO ERROR (1): Player failed to start.");
+                if (!setMuted(request.complete) && listener != null) {
+                    listener.onPlayerError("AUDIO ERROR (1): Player failed to start.");
                 }
                 return;
             default:
@@ -282,13 +282,13 @@ public final class AudioThread extends Thread implements PlayerListener {
                 switch (state) {
                     case Player.UNREALIZED:
                         if (listener != null) {
-                            listener.onError("AUDIO ERROR (3): Player failed to realize.");
+                            listener.onPlayerError("AUDIO ERROR (3): Player failed to realize.");
                             return false;
                         }
                         break;
                     case Player.REALIZED:
                         if (listener != null) {
-                            listener.onError("AUDIO ERROR (4): Player failed to prefetch.");
+                            listener.onPlayerError("AUDIO ERROR (4): Player failed to prefetch.");
                             return false;
                         }
                         break;

@@ -122,7 +122,7 @@ public final class BasicAVWidget extends MatrixWidget {
         int action = 0;
         boolean retval;
 
-        action = BasicCanvas.instance.mapKey(keyCode);
+        action = BasicCanvas.instance.gameAction(keyCode);
 
         // 8 is the FIRE game action
         if ((action == 8) && (hasMedia) && (positionSet) && (ready)) {
@@ -237,6 +237,6 @@ public final class BasicAVWidget extends MatrixWidget {
         }
 
         timerRunning = !timerRunning;
-        BasicCanvas.repaintRequested = true;
+        BasicCanvas.needsRepaint = true;
     }
 }

@@ -77,6 +77,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     public static boolean alertCanvasActive = false;
     public static boolean overlayActive = false;
     public static boolean stopped;
+    public static boolean instanceLocked = false;
 
     // font
     public static CustomFont pageA;
@@ -119,7 +120,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         resetState();
 
         // reset tick interval
-        BasicCanvas.tickInterval = TickIntervals.MEDIUM;
+        BasicCanvas.tickInterval = AppConstants.SIZE_MEDIUM;
 
         // check the http permission
         if (AppMidlet.appMIDlet != null)
@@ -142,7 +143,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         
         this.buffer = Image.createImage(width, height);
         
-        Resources.load();
+        MenuPage.addMainImages();
         
     }
 
@@ -254,7 +255,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
 
                 // attempt to send key code
                 try {
-                    connection.onKey(keyCode);
+                    connection.hasStyle(keyCode);
                 } catch (Exception e) {
                     ErrorLog.logError("BasicCanvas.sendHeartBeat", e);
                 }
@@ -568,20 +569,20 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
             // alt takes precedence over inGame; inGame without an AV widget keeps the current
             // interval.
             if (alt) {
-                interval = TickIntervals.SMALL;
+                interval = AppConstants.SIZE_SMALL;
                 setTickInterval(interval);
             } else if (inGame && BasicAVWidget.instance != null) {
 
                 // check for stream
                 if (BasicAVWidget.instance.liveStream)
-                    interval = TickIntervals.MEDIUM;
+                    interval = AppConstants.SIZE_MEDIUM;
                 else
-                    interval = TickIntervals.LARGE;
+                    interval = AppConstants.SIZE_LARGE;
 
                 setTickInterval(interval);
             }
         } else {
-            interval = TickIntervals.MEDIUM;
+            interval = AppConstants.SIZE_MEDIUM;
             setTickInterval(interval);
         }
 
@@ -599,10 +600,10 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     	}
 		
         if (alertActive && null != alertGroup) {
-        	alertGroup.onKey(arg0);
+        	alertGroup.hasStyle(arg0);
             return;
         } else if (loadingActive && null != loadingGroup) {
-        	loadingGroup.onKey(arg0);
+        	loadingGroup.hasStyle(arg0);
             return;
         } else {
             // Clearing key state here ends tick's repeat loop, which runs while lastKeyTime is
@@ -610,12 +611,12 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
             try {
                 if (repeating) {
                     repeating = false;
-                    connection.setActive(true);
+                    connection.setSelected(true);
                 }
                 keyCode = 0;
                 lastKeyTime = 0;
                 heldTime = 0;
-                connection.onKey(arg0);
+                connection.hasStyle(arg0);
                 return;
             } catch (Exception e) {
                 ErrorLog.logError("BasicCanvas.keyReleased", e);
@@ -655,7 +656,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         	deferred = false;
         transitioning = false;
         // connection is dereferenced without the null check used for reset above.
-        connection.setActive(true);
+        connection.setSelected(true);
         checkButtons();
     }
     
@@ -789,5 +790,20 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
 
     public static long getHeldTime() {
         return heldTime;
+    }
+
+    /**
+     * Redraws the whole screen and the soft keys after the current page changed.
+     */
+    public final void refreshScreen() {
+        checkButtons();
+        lockSync(true);
+    }
+
+    /**
+     * Stops the media that is playing: the audio thread closes its player.
+     */
+    public final void stopMedia() {
+        MessageManager.postRequest(new DataBlock(3));
     }
 }

@@ -11,9 +11,9 @@ public final class BrowseScreen extends MenuPage {
      * empty menu.
      */
     public final boolean hasContent() {
-        rootView = addBodyPage((LayoutRows) getWidgetById("SCID"));
+        rootView = addBodyPage((LayoutRows) Widget.getWidgetById("SCID"));
         finishControl(rootView);
-        setBodyTop(rootView, 0);
+        addMenuBorders(rootView, 0);
         String[] hrefs = new String[pageHistory.size()];
         String[] icons = new String[pageHistory.size()];
         boolean[] showIcons = new boolean[pageHistory.size()];

@@ -83,41 +83,41 @@ public final class CheckoutPage extends MenuPage {
   public final void buildContent() {
 
       // Reset the preview button if it's there
-      bj preview = (bj)Widget.getWidgetById("PREVIEW");
+      Component preview = (Component)Widget.getWidgetById("PREVIEW");
       if (preview != null) {
-          ((ListingPage) bj.getPart(preview, 305)).restoreLabel();
+          ((ListingPage) Component.agentOf(preview, 305)).restoreLabel();
       }
       // Set the credit texts
-      bj widgetPart = (bj)Widget.getWidgetById("CREDIT1");
+      Component widgetPart = (Component)Widget.getWidgetById("CREDIT1");
       Widget widget = (Widget)widgetPart;
-      ((TextAgent)bj.getPart(widgetPart, 301)).setText(getCreditText());
+      ((TextAgent)Component.agentOf(widgetPart, 301)).setText(getCreditText());
       widget.markDirty(false);
-      widgetPart = (bj)Widget.getWidgetById("CREDIT2");
+      widgetPart = (Component)Widget.getWidgetById("CREDIT2");
       widget = (Widget)widgetPart;
-      ((TextAgent)bj.getPart(widgetPart, 301)).setText(getExpiryText());
+      ((TextAgent)Component.agentOf(widgetPart, 301)).setText(getExpiryText());
       widget.markDirty(false);
   }
 
   public final boolean hasContent() {
     PageWidgetParser connection = BasicCanvas.connection;
     String metaWidth = "SCID";
-    rootView = addBodyPage((cb) Widget.getWidgetById(metaWidth));
+    rootView = addBodyPage((LayoutRows) Widget.getWidgetById(metaWidth));
 
     // HEADER Section of Checkout Page that appears -------------------------------------------------------------------
     metaWidth = "metaAgent";
     addGroup(metaWidth, 0, 0, screenWidth, 84, rootView, false);
 
-    bj creditType1 = addTextItem("CREDIT1", 0, 89, screenWidth, 15, rootView, false,
+    Component creditType1 = addTextItem("CREDIT1", 0, 89, screenWidth, 15, rootView, false,
                 "", "big", "");
-    ((TextAgent) bj.getPart(creditType1, 301)).setAnchor(3);
-    bj creditType2 = addTextItem("CREDIT2", 0, 104, screenWidth, 15, rootView, false,
+    ((TextAgent) Component.agentOf(creditType1, 301)).setAnchor(3);
+    Component creditType2 = addTextItem("CREDIT2", 0, 104, screenWidth, 15, rootView, false,
                 "", "big", "");
-    ((TextAgent) bj.getPart(creditType2, 301)).setAnchor(3);
-    finishControl((ai) rootView);
+    ((TextAgent) Component.agentOf(creditType2, 301)).setAnchor(3);
+    finishControl((MatrixWidget) rootView);
     addMenuBorders(rootView, screenHeight - 36 - 10);
 
     addBuyButton();
-    finishControl((ai) rootView);
+    finishControl((MatrixWidget) rootView);
     addPreviewButton();
     connection.leaveSection(rootView);
     // This returns false, unlike the other pages, which return true after building.
@@ -130,31 +130,31 @@ public final class CheckoutPage extends MenuPage {
       // The border line is 46 pixels above the bottom, and the buy button starts 2 pixels under
       // it.
       int actionItemYPos = screenHeight - 36 - 10 + 2;
-      bj buyItem = addTextItem("BUY", 0, actionItemYPos, screenWidth, actionItemHeight, rootView,
+      Component buyItem = addTextItem("BUY", 0, actionItemYPos, screenWidth, actionItemHeight, rootView,
                true, getActionLabel(), "bigWhiteOnBlack", "bigBlackOnWhite");
-      ((TextAgent) bj.getPart(buyItem, 301)).setPadding(10);
-      ((ImagePart) bj.getPart(buyItem, 201)).focusImageName = "menu_select";
-      ((ImagePart) bj.getPart(buyItem, 201)).setDrawMode(2);
+      ((TextAgent) Component.agentOf(buyItem, 301)).setPadding(10);
+      ((ImageWidget) Component.agentOf(buyItem, 201)).focusImageName = "menu_select";
+      ((ImageWidget) Component.agentOf(buyItem, 201)).setDrawMode(2);
       // Set the buy button's action depending what button press should result
       if (!getFinished()) {
           // if not a subscriber, send to the redirectSubscription page for redirect to sub site
-          ((ActionHandler) bj.getPart(buyItem, 1001)).setAction("LoadURL");
-          ((ActionHandler)bj.getPart(buyItem, 1001)).setArgument("/redirectSubscription.php");
+          ((ActionHandler) Component.agentOf(buyItem, 1001)).setCommand("LoadURL");
+          ((ActionHandler)Component.agentOf(buyItem, 1001)).setArgument("/redirectSubscription.php");
       } else if (getCurrentIndex() > 0) {
           // If it is a subscriber with credits remaining, make this ringtone
           if (getBusy()) {
-              ((ActionHandler) bj.getPart(buyItem, 1001)).setAction("LoadPage");
-              ((ActionHandler)bj.getPart(buyItem, 1001)).setArgument("Move Window");
+              ((ActionHandler) Component.agentOf(buyItem, 1001)).setCommand("LoadPage");
+              ((ActionHandler)Component.agentOf(buyItem, 1001)).setArgument("Move Window");
           } else {
-              ((ActionHandler) bj.getPart(buyItem, 1001)).setAction("VarstoreToPage");
-              ((ActionHandler)bj.getPart(buyItem, 1001)).setArgument(String.valueOf(6));
-              ((ActionHandler)bj.getPart(buyItem, 1001)).setArgument("1");
-              ((ActionHandler)bj.getPart(buyItem, 1001)).setArgument("Help");
+              ((ActionHandler) Component.agentOf(buyItem, 1001)).setCommand("VarstoreToPage");
+              ((ActionHandler)Component.agentOf(buyItem, 1001)).setArgument(String.valueOf(6));
+              ((ActionHandler)Component.agentOf(buyItem, 1001)).setArgument("1");
+              ((ActionHandler)Component.agentOf(buyItem, 1001)).setArgument("Help");
           }
       } else {
           // If it is a subscriber with 0 credits, buy now
-          ((ActionHandler) bj.getPart(buyItem, 1001)).setAction("LoadURL");
-          ((ActionHandler)bj.getPart(buyItem, 1001)).setArgument("/redirectPurchase.php?disc=" +
+          ((ActionHandler) Component.agentOf(buyItem, 1001)).setCommand("LoadURL");
+          ((ActionHandler)Component.agentOf(buyItem, 1001)).setArgument("/redirectPurchase.php?disc=" +
               getCurrentTrack().sourceUrl +
               "&cut=" + getCurrentTrack().mediaUrl);
       }
@@ -164,13 +164,13 @@ public final class CheckoutPage extends MenuPage {
       int actionItemHeight = 18;
       // The preview control sits directly under the 18-pixel buy button.
       int actionItemYPos = screenHeight - 36 - 10 + 2 + actionItemHeight;
-      bj previewReq = (bj) addControl("AG", "PREVIEW", 0, actionItemYPos, screenWidth, actionItemHeight, rootView, true);
-      ((ListingPage) bj.getPart(previewReq, 305)).setTitle("Preview");
-      ((ListingPage) bj.getPart(previewReq, 305)).setLabelFont("bigWhiteOnBlack");
-      ((ListingPage) bj.getPart(previewReq, 305)).labelFont = "bigBlackOnWhite";
-      ((ListingPage) bj.getPart(previewReq, 305)).setLabelPadding(10);
-      ((ImagePart) bj.getPart(previewReq, 201)).focusImageName = "menu_select";
-      ((ImagePart) bj.getPart(previewReq, 201)).setDrawMode(2);
+      Component previewReq = (Component) addControl("AG", "PREVIEW", 0, actionItemYPos, screenWidth, actionItemHeight, rootView, true);
+      ((ListingPage) Component.agentOf(previewReq, 305)).setTitle("Preview");
+      ((ListingPage) Component.agentOf(previewReq, 305)).setFontName("bigWhiteOnBlack");
+      ((ListingPage) Component.agentOf(previewReq, 305)).overrideFontName = "bigBlackOnWhite";
+      ((ListingPage) Component.agentOf(previewReq, 305)).setPadding(10);
+      ((ImageWidget) Component.agentOf(previewReq, 201)).focusImageName = "menu_select";
+      ((ImageWidget) Component.agentOf(previewReq, 201)).setDrawMode(2);
   }
 
 }

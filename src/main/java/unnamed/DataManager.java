@@ -59,7 +59,7 @@ public final class DataManager {
         if (sync) {
             try {
                 ds = DataSourcePool.getInstance().acquire(determineProtocol(url));
-                callback.onDataSource(url, ds);
+                callback.openSource(url, ds);
             } finally {
                 DataSourcePool.getInstance().release(ds);
             }

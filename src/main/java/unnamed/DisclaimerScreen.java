@@ -8,7 +8,7 @@ public final class DisclaimerScreen extends MenuPage
 	{
 		TextBoxWidget item;
 
-		PageLayer connection = BasicCanvas.connection;
+		PageWidgetParser connection = BasicCanvas.connection;
 		rootView = addBodyPage((LayoutRows)Widget.getWidgetById("SCID"));
 		// Leaves 36 pixels for two 18-pixel option rows plus a 10-pixel margin.
 		int textHeight = screenHeight - 36 - 10;
@@ -29,7 +29,7 @@ public final class DisclaimerScreen extends MenuPage
 
 		/* Add the page.
 		 */
-		connection.addPage(rootView);
+		connection.leaveSection(rootView);
 
 		return(false);
 	}
@@ -53,12 +53,12 @@ public final class DisclaimerScreen extends MenuPage
 	private void addOptionRows(int x, int y)
 	{
 		ListMenu list;
-		TemplateWidget templ;
+		d templ;
 		Component agent1, agent2;
 
 		list = (ListMenu)addControl("MLW", "menulist", x, y, screenWidth, screenHeight - y, rootView, true);
 
-		templ = (TemplateWidget)addControl("T", "STD_ROW_F", 0, 0, screenWidth, 18, list, true);
+		templ = (d)addControl("T", "STD_ROW_F", 0, 0, screenWidth, 18, list, true);
 		// Only the focused-row template has chaining suppressed.
 		templ.suppressChaining();
 		finishControl(templ);
@@ -66,14 +66,14 @@ public final class DisclaimerScreen extends MenuPage
 		// unfocused one.
 		agent1 = (Component)addControl("AG", "STD_ROW_AGENT_F", 0, 0, screenWidth, 18, templ, true);
 		setImageSource(agent1, "menu_select", 2);
-		((TextAgent)Component.getChildById(agent1, 301)).setFontName("bigBlackOnWhite");
-		((TextAgent)Component.getChildById(agent1, 301)).setPadding(5);
+		((TextAgent)Component.agentOf(agent1, 301)).setFontName("bigBlackOnWhite");
+		((TextAgent)Component.agentOf(agent1, 301)).setPadding(5);
 
-		templ = (TemplateWidget)addControl("T", "STD_ROW", 0, 0, screenWidth, 18, list, true);
+		templ = (d)addControl("T", "STD_ROW", 0, 0, screenWidth, 18, list, true);
 		finishControl(templ);
 		agent2 = (Component)addControl("AG", "STD_ROW_AGENT", 0, 0, screenWidth, 18, templ, true);
-		((TextAgent)Component.getChildById(agent2, 301)).setFontName("bigWhiteOnBlack");
-		((TextAgent)Component.getChildById(agent2, 301)).setPadding(5);
+		((TextAgent)Component.agentOf(agent2, 301)).setFontName("bigWhiteOnBlack");
+		((TextAgent)Component.agentOf(agent2, 301)).setPadding(5);
 
 		/* Update the menu list.
 		 */

@@ -19,7 +19,7 @@ public final class ErrorScreen extends MenuPage
     public final boolean hasContent()
     {
         PageWidgetParser xml=  BasicCanvas.connection;
-        rootView = addBodyPage((LayoutRows) getWidgetById("SCID"));
+        rootView = addBodyPage((LayoutRows) Widget.getWidgetById("SCID"));
         TextBoxWidget msg;
         // Leaves room below the text for the one-line menu. For example, on a 320-high screen the
         // text box is 272 high.
@@ -33,12 +33,12 @@ public final class ErrorScreen extends MenuPage
         switch(errorCode)
         {
             case 1:
-                code = "Ring-Studio";
+                code = "Make-UR-Tones";
                 error = "Network connection failed.  Please try again later.";
                 selection = "Hit \"OK\" to go home";
                 break;
             case 2:
-                code = "Ring-Studio";
+                code = "Make-UR-Tones";
                 error = "There was an error trying to play this content. Please try again later or select another song.";
                 selection = "Hit \"OK\" to go home";
                 break;
@@ -47,7 +47,7 @@ public final class ErrorScreen extends MenuPage
         }
         setTextFonts(msg, error, "normal", "");
         finishControl(rootView);
-        setBodyTop(rootView, textHeight+5);
+        addMenuBorders(rootView, textHeight+5);
         String hrefs[] = new String[1];
         String icons[] = new String[1];
         boolean showIcons[] = new boolean[1];
@@ -62,7 +62,7 @@ public final class ErrorScreen extends MenuPage
 
     public final void buildContent()
     {
-        Navigator.instance.goHome();
+        FrameworkCanvas.navigator.showHomePage();
     }
 
     public final void onUpdate() {}

@@ -36,14 +36,14 @@ public final class FileDataSource extends DataSource {
         try {
             fc = (FileConnection) Connector.open(url);
             // When the callback declines, no stream is opened, but the connection is still closed.
-            boolean openRequested = callback.accept(fc);
+            boolean openRequested = callback.configureRequest(fc);
             if (openRequested) {
                 switch (mode) {
                     case 0:
                         is = fc.openInputStream();
-                        // The stream is closed as soon as onOpened returns, so the callback must
+                        // The stream is closed as soon as handleData returns, so the callback must
                         // finish reading inside that call.
-                        callback.onOpened(fc, is);
+                        callback.handleData(fc, is);
                         break;
 
                     case 1:

@@ -13,6 +13,8 @@ import javax.microedition.lcdui.Image;
 public final class FrameworkCanvas extends BasicCanvas {
 
     public static PageStructure navigator;
+    private boolean pageValid = true;
+    private HelpPage helpPage;
 
     public FrameworkCanvas(String s) {
         super(s);
@@ -43,7 +45,7 @@ public final class FrameworkCanvas extends BasicCanvas {
         pageC = CustomFont.loadFont("bigWhiteOnBlack");
         pageD = CustomFont.loadFont("bigBlackOnWhite");
 
-        started = false;
+        idle = false;
         timer = new TimerMgr();
 
         // The navigator is created last, after buffers, audio, fonts and timer exist, because
@@ -64,7 +66,7 @@ public final class FrameworkCanvas extends BasicCanvas {
     }
 
     /** Delegates to MIDP Canvas.getGameAction(). */
-    public final int gameActionOf(int keyCode) {
+    public final int gameAction(int keyCode) {
         return instance.getGameAction(keyCode);
     }
 
@@ -78,28 +80,28 @@ public final class FrameworkCanvas extends BasicCanvas {
     }
 
     /** Loads the named page from the navigation structure. */
-    public final void navigateTo(String pageName) {
+    public final void onCommand(String pageName) {
         navigator.loadPage(pageName);
     }
 
     /** Drains the UI message queue: loads received pages, shows error pages and updates preview controls. */
-    public final void processMessages() {
+    public final void update() {
         ValueBox payload;
         // Drains the whole queue on each call and stops only when nextAlert returns null.
         while ((payload = MessageManager.nextAlert()) != null) {
             switch (payload.value) {
                 case 1: {
-                    TaskElement element = ((BoundCell) payload).target;
+                    IntHolder element = ((BoundCell) payload).target;
                     // Only type 9 elements carry page data. Other types are dropped.
                     if (element.value == 9) {
-                        ContentElement task = (ContentElement) element;
+                        ItemData task = (ItemData) element;
 
-                        // The byte count is margin plus padding, and falls back to width when that
-                        // sum is zero or negative. For example, margin 0, padding 0 and width 512
+                        // The byte count is the offset header (height plus top), and falls back to the
+                        // content length (left) when that sum is zero or negative. For example, 0, 0 and 512
                         // give 512.
-                        int dataSize = task.margin + task.padding;
+                        int dataSize = task.height + task.top;
                         if (dataSize <= 0)
-                            dataSize = task.width;
+                            dataSize = task.left;
 
                         // Strips any query string from the pending URL. A "?" at index 0 does not
                         // count, so the whole URL is kept.
@@ -121,11 +123,11 @@ public final class FrameworkCanvas extends BasicCanvas {
                             pageValid = false;
                         } else {
                             try {
-                                // optionCount selects the buffer and is also passed to loadPage as
-                                // the image offset.
-                                DataBlock buf = DataBuffer.getBuffer(task.optionCount);
+                                // width (the buffer id) selects the buffer and is passed to loadPage
+                                // as parseImageItems' vector number.
+                                DataBuffer buf = DataBuffer.getBuffer(task.width);
                                 StringSlice data = new StringSlice(new String(buf.data, 0, dataSize));
-                                loadPage(data, dataSize, task.optionCount);
+                                loadPage(data, dataSize, task.width);
                             } catch (Exception e) {
                                 ErrorLog.logError("FrameworkCanvas.processUIMsg exception from loadPage", e);
                             }
@@ -139,10 +141,10 @@ public final class FrameworkCanvas extends BasicCanvas {
                 case 2:
                     // Acts once per pending error. Both flags are cleared before the Error page
                     // loads, so repeated type 2 messages do nothing.
-                    if (errorPending == true) {
-                        errorReported = false;
-                        errorPending = false;
-                        resetDisplay();
+                    if (needsLayout == true) {
+                        deferred = false;
+                        needsLayout = false;
+                        resetModes();
                         ErrorScreen.setErrorCode(1);
                         navigator.loadPage("Error");
                     }
@@ -156,7 +158,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                         Component tw = (Component) Widget.getWidgetById("PREVIEW");
                         if (tw != null) {
                             // Child id 305 of PREVIEW is assumed to exist and to be a ListingPage.
-                            ListingPage mlm = (ListingPage) Component.findChild(tw, 305);
+                            ListingPage mlm = (ListingPage) Component.agentOf(tw, 305);
                             mlm.showStop();
                         }
                     }
@@ -168,7 +170,7 @@ public final class FrameworkCanvas extends BasicCanvas {
 
                         Component tw = (Component) Widget.getWidgetById("PREVIEW");
                         if (tw != null) {
-                            ListingPage mlm = (ListingPage) Component.findChild(tw, 305);
+                            ListingPage mlm = (ListingPage) Component.agentOf(tw, 305);
                             mlm.resetLabel();
                         }
                     }
@@ -176,8 +178,8 @@ public final class FrameworkCanvas extends BasicCanvas {
                 }
                 case 103: {
                     // Type 103 always shows the Error page with code 2, unlike type 2, which needs
-                    // errorPending.
-                    resetDisplay();
+                    // needsLayout.
+                    resetModes();
                     ErrorScreen.setErrorCode(2);
                     navigator.loadPage("Error");
                     break;
@@ -194,11 +196,11 @@ public final class FrameworkCanvas extends BasicCanvas {
     public final void onResume() {
         // On resume the display is set small, timers are paused, the loading animation restarts
         // and the list layer becomes active.
-        setStatus(AppConstants.SIZE_SMALL);
+        setTickInterval(AppConstants.SIZE_SMALL);
         pauseTimers();
         AnimatedImageWidget iw = (AnimatedImageWidget) Widget.getWidgetById("loading");
         if (iw != null) iw.resetAnimation();
-        listActive = true;
+        forceRepaint = true;
         checkButtons();
         lockSync(true);
     }
@@ -320,10 +322,10 @@ public final class FrameworkCanvas extends BasicCanvas {
         StringSlice saved = sb.copy();
         boolean haveContent = false, keepAlert = true;
         try {
-            busy = true;
-            errorPending = false;
+            transitioning = true;
+            needsLayout = false;
             String section;
-            currentUrl = pendingUrl;
+            lastUrl = pendingUrl;
 
             // An optional outer "P" tag is unwrapped so its body is scanned as the section list.
             section = TagScanner.readTagName(saved);
@@ -337,8 +339,8 @@ public final class FrameworkCanvas extends BasicCanvas {
                 if (section.equals("PHS")) {
                     // PHS replaces the page parser. PBS, PGD and PID sections that come before it
                     // are skipped while connection is null.
-                    connection = new PageWidgetParser(currentUrl);
-                    connection.setSize(width, height);
+                    connection = new PageWidgetParser(lastUrl);
+                    connection.setAnchor(width, height);
                     connection.parseTopLevel(data);
 
                 } else if (section.equals("PBS")) {
@@ -354,51 +356,51 @@ public final class FrameworkCanvas extends BasicCanvas {
                 } else if (section.equals("PDS")) { // declare overlay layer
                     // Each layer declaration (PDS, PAS, PLS) creates a fresh layer. Its data and
                     // image sections must come later to reach it.
-                    overlay = new ToggleGroup(currentUrl);
-                    overlay.setSize(width, height);
-                    overlay.render(data);
+                    loadingGroup = new ToggleGroup(lastUrl);
+                    loadingGroup.setAnchor(width, height);
+                    loadingGroup.render(data);
 
                 } else if (section.equals("PAS")) { // declare audio layer
-                    audioLayer = new ToggleGroup(currentUrl);
-                    audioLayer.setSize(width, height);
-                    audioLayer.render(data);
+                    alertGroup = new ToggleGroup(lastUrl);
+                    alertGroup.setAnchor(width, height);
+                    alertGroup.render(data);
 
                 } else if (section.equals("PLS")) { // declare list layer
-                    listLayer = new ToggleGroup(currentUrl);
-                    listLayer.setSize(width, height);
-                    listLayer.render(data);
+                    spareGroup = new ToggleGroup(lastUrl);
+                    spareGroup.setAnchor(width, height);
+                    spareGroup.render(data);
 
                 } else if (section.equals("PGD")) {
                     if (connection != null) {
                         connection.parseItems(data);
                     }
                 } else if (section.equals("AGD")) {
-                    if (audioLayer != null) {
-                        audioLayer.parseItems(data);
+                    if (alertGroup != null) {
+                        alertGroup.parseItems(data);
                     }
                 } else if (section.equals("LGD")) {
-                    if (listLayer != null) {
-                        listLayer.parseItems(data);
+                    if (spareGroup != null) {
+                        spareGroup.parseItems(data);
                     }
                 } else if (section.equals("OGD")) {
-                    if (overlay != null) {
-                        overlay.parseItems(data);
+                    if (loadingGroup != null) {
+                        loadingGroup.parseItems(data);
                     }
                 } else if (section.equals("PID")) {
                     if (connection != null) {
                         connection.parseImageItems(data, size, offset);
                     }
                 } else if (section.equals("AID")) {
-                    if (audioLayer != null) {
-                        audioLayer.renderImages(data, size, offset);
+                    if (alertGroup != null) {
+                        alertGroup.parseImageItems(data, size, offset);
                     }
                 } else if (section.equals("LID")) {
-                    if (listLayer != null) {
-                        listLayer.renderImages(data, size, offset);
+                    if (spareGroup != null) {
+                        spareGroup.parseImageItems(data, size, offset);
                     }
                 } else if (section.equals("OID")) {
-                    if (overlay != null) {
-                        overlay.renderImages(data, size, offset);
+                    if (loadingGroup != null) {
+                        loadingGroup.parseImageItems(data, size, offset);
                     }
                 } else if (section.equals("PLATFORM")) {
                     String payload = data.asString();
@@ -411,9 +413,9 @@ public final class FrameworkCanvas extends BasicCanvas {
                     }
                     sendPage(payload);
                 } else if (section.equals("LOADPAGE")) {
-                    errorPending = false;
-                    busy = false;
-                    navigateTo(data.asString());
+                    needsLayout = false;
+                    transitioning = false;
+                    onCommand(data.asString());
                     // LOADPAGE navigates elsewhere, so the alert is not kept when the page is
                     // displayed.
                     keepAlert = false;
@@ -453,41 +455,41 @@ public final class FrameworkCanvas extends BasicCanvas {
         boolean dirty = true;
         // Layer priority is audio, then list, then overlay, then the base page. Only one is
         // painted per frame.
-        if (audioActive && audioLayer != null) {
-            // The first layered frame captures the current page into snapshot. Later frames
+        if (alertActive && alertGroup != null) {
+            // The first layered frame captures the current page into cachedImage. Later frames
             // restore the background from it before the layer paints on top.
-            if (snapshot == null) {
-                snapshot = Image.createImage(width, height);
-                Graphics sg = snapshot.getGraphics();
+            if (cachedImage == null) {
+                cachedImage = Image.createImage(width, height);
+                Graphics sg = cachedImage.getGraphics();
                 sg.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else {
-                gg.drawImage(snapshot, 0, 0, Graphics.TOP | Graphics.LEFT);
+                gg.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
-            audioLayer.paint(gg, true);
-        } else if (listActive && listLayer != null) {
-            if (snapshot == null) {
-                snapshot = Image.createImage(width, height);
-                Graphics sg = snapshot.getGraphics();
+            alertGroup.paint(gg, true);
+        } else if (forceRepaint && spareGroup != null) {
+            if (cachedImage == null) {
+                cachedImage = Image.createImage(width, height);
+                Graphics sg = cachedImage.getGraphics();
                 sg.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else {
-                gg.drawImage(snapshot, 0, 0, Graphics.TOP | Graphics.LEFT);
+                gg.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
-            listLayer.paint(gg, true);
-        } else if (overlayActive && overlay != null) {
-            if (snapshot == null) {
-                snapshot = Image.createImage(width, height);
-                Graphics sg = snapshot.getGraphics();
+            spareGroup.paint(gg, true);
+        } else if (overlayActive && loadingGroup != null) {
+            if (cachedImage == null) {
+                cachedImage = Image.createImage(width, height);
+                Graphics sg = cachedImage.getGraphics();
                 sg.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else {
-                gg.drawImage(snapshot, 0, 0, Graphics.TOP | Graphics.LEFT);
+                gg.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
-            // Only the overlay honours paintAll. The audio and list layers always repaint fully.
-            overlay.paint(gg, paintAll);
+            // Only the overlay honours fullRepaint. The audio and list layers always repaint fully.
+            loadingGroup.paint(gg, fullRepaint);
         } else if (connection != null) {
             try {
                 // If painting throws, dirty stays true and the buffer is still copied to the
                 // screen.
-                dirty = connection.paint(gg, paintAll);
+                dirty = connection.paint(gg, fullRepaint);
             } catch (Throwable t) {
                 ErrorLog.logError("FrameworkCanvas.paintPage", t);
             }
@@ -536,7 +538,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                         showAlert(AppConstants.APP_TITLE, msg, 0);
                         return;
                     } else if (c.getLabel().equals("Close") || c.getLabel().equals("Done") || c.getLabel().equals("OK")) {
-                        resetDisplay();
+                        resetModes();
                         return;
                     } else if (c.getLabel().equals("SoftKeyHelp")) {
                         HelpPage.requestMoveWindow();
@@ -570,44 +572,44 @@ public final class FrameworkCanvas extends BasicCanvas {
     public final void keyPressed(int k) {
         // While the list layer is active, only -6 and -11 are acted on, to restore size when not
         // busy. Every other key is swallowed.
-        if (listActive == true && null != listLayer) {
+        if (forceRepaint == true && null != spareGroup) {
             switch (k) {
                 case -6:
                 case -11:
-                    if (busy) {
+                    if (transitioning) {
                         return;
                     }
-                    errorPending = false;
-                    pendingUrl = currentUrl;
+                    needsLayout = false;
+                    pendingUrl = lastUrl;
                     restoreSize();
                     return;
             }
             return;
         }
         // Keys are ignored while a page is loading or an error is pending.
-        if (busy || errorPending) {
+        if (transitioning || needsLayout) {
             return;
         }
-        if (audioActive && null != audioLayer) {
+        if (alertActive && null != alertGroup) {
             switch (k) {
                 case -6:
                 case -11:
                     // When exit is blocked, soft keys on the audio layer are consumed without
                     // leaving alert mode.
-                    if (exitBlocked) {
+                    if (keysLocked) {
                         break;
                     }
                     endAlertMode();
                     break;
                 default:
-                    audioLayer.handleKey(k);
+                    alertGroup.setStyle(k);
                     break;
             }
             return;
         }
-        if (overlayActive && null != overlay) {
+        if (overlayActive && null != loadingGroup) {
             // The overlay closes when it declines a key.
-            if (false == overlay.handleKey(k)) {
+            if (false == loadingGroup.setStyle(k)) {
                 overlayActive = false;
                 stopLoading();
             }
@@ -617,17 +619,17 @@ public final class FrameworkCanvas extends BasicCanvas {
             case -6: {
                 Component tb = (Component) Widget.getWidgetById("SLID");
                 // The SLID component is assumed present, and soft-key presses reach it as FIRE.
-                tb.handleKey(keyCodeOf(Canvas.FIRE));
+                tb.setStyle(keyCodeOf(Canvas.FIRE));
                 break;
             }
             case -7:
             case -11: {
                 Component tb = (Component) Widget.getWidgetById("SRID");
-                tb.handleKey(keyCodeOf(Canvas.FIRE));
+                tb.setStyle(keyCodeOf(Canvas.FIRE));
                 break;
             }
             case -8: {
-                if (helpPage != null && (!helpPage.label.equals(""))) {
+                if (helpPage != null && (!"".equals(helpPage.getCenterLabel()))) {
                     helpPage.getCenterLabel();
                 }
                 break;
@@ -639,7 +641,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                     lastKeyTime = System.currentTimeMillis();
                     heldTime = 0;
                 }
-                connection.handleKey(k);
+                connection.setStyle(k);
                 break;
         }
     }

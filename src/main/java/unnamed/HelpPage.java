@@ -22,9 +22,9 @@ public final class HelpPage extends MenuPage {
         // property.
         helpText = AppConstants.ABOUT_TEXT;
 
-        if (AppInfo.build.version != null) {
+        if (AppInfo.instance.version != null) {
             helpText = new StringBuffer().append(helpText)
-                            .append(AppInfo.build.version)
+                            .append(AppInfo.instance.version)
                             .toString();
         } else {
             helpText = new StringBuffer().append(helpText).append("0.1").toString();
@@ -32,7 +32,7 @@ public final class HelpPage extends MenuPage {
 
         helpText = new StringBuffer().append(helpText)
                         .append(".")
-                        .append(AppInfo.build.getBuild())
+                        .append(AppInfo.instance.getBuildNumber())
                         .toString();
 
         String aboutBuffer = BasicCanvas.getMidlet().getAppProperty("Custom-About");
@@ -66,7 +66,7 @@ public final class HelpPage extends MenuPage {
         // display the text box
         int textBoxYpos = getTextBoxTop();
 
-        Textblock textBoxWidget = (Textblock) MenuPage.addControl("TB", "TEXTBOX", 5,
+        TextBoxWidget textBoxWidget = (TextBoxWidget) MenuPage.addControl("TB", "TEXTBOX", 5,
                         textBoxYpos, (MenuPage.screenWidth - 10),
                         (MenuPage.screenHeight - textBoxYpos - 5),
                         rootView, true);
@@ -119,7 +119,7 @@ public final class HelpPage extends MenuPage {
                 if (node != null) {
                     // The text of the widget's agent 301 is URL-encoded before the comparison, so
                     // "About" matches only if encoding leaves it unchanged.
-                    currentNodeName = ((TextAgent) Component.getAgent(node, 301)).text;
+                    currentNodeName = ((TextAgent) Component.agentOf(node, 301)).text;
                     currentNodeName = ServerConfig.urlEncode(currentNodeName);
                 } else {
                     currentNodeName = "";
@@ -133,7 +133,7 @@ public final class HelpPage extends MenuPage {
                     state = 4;
                     // Entering help from Checkout flushes pending messages and shows the busy
                     // state as a side effect.
-                    FrameworkCanvas.navigator.processMessages();
+                    BasicCanvas.instance.update();
                     MenuPage.setBusy(true);
                 } else {
                     state = 1; // first screen of help content

@@ -24,10 +24,10 @@ public final class HomePage extends MenuPage {
 
         finishControl((MatrixWidget) rootView);
 
-        addBodyPage(rootView);
+        addHomePromo(rootView);
 
         // The menu list starts at y 95, two pixels below this content offset of 93.
-        setContentY(rootView, 93);
+        addMenuBorders(rootView, 93);
 
         String[] titles = {"Promotion Loading ...", "Search", "Browse", "What's Hot", "New Releases", "My Ringtones",
                 "About"};
@@ -37,7 +37,7 @@ public final class HomePage extends MenuPage {
         boolean[] states = {false, true, true, true, true, true, true};
         buildMenuList(rootView, true, titles, keys, states, 0, 95);
 
-        BasicCanvas.connection.show(rootView);
+        BasicCanvas.connection.leaveSection(rootView);
         return false;
     }
 
@@ -47,7 +47,7 @@ public final class HomePage extends MenuPage {
      */
     private static void populateMenu() {
         Component promoBar = (Component) Widget.getWidgetById("home_promo");
-        ImageWidget promoImage = (ImageWidget) Component.findChild(promoBar, 201);
+        ImageWidget promoImage = (ImageWidget) Component.agentOf(promoBar, 201);
         promoImage.setDrawMode(3);
         Widget.addImageById("background", (pageArt).image);
 
@@ -56,7 +56,7 @@ public final class HomePage extends MenuPage {
         // Entry zero is overwritten in place by an item built from the promo text and label, so it
         // no longer shows the loading placeholder.
         StringSlice payload = new StringSlice("<ITEM><I>STD_ROW_AGENT</I><DATA><TEXT><TX>" + (pageArt).text + "</TX></TEXT>" + (pageArt).label + "</DATA></ITEM>");
-        contentList.setEntry(0, payload);
+        contentList.setEntryData(0, payload);
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class HomePage extends MenuPage {
             populateMenu();
         } else {
             promoBar = (Component) Widget.getWidgetById("home_promo");
-            promoImage = (ImageWidget) Component.findChild(promoBar, 201);
+            promoImage = (ImageWidget) Component.agentOf(promoBar, 201);
             // Draw mode 1 is used while the promo is still loading; populateMenu later switches it
             // to 3.
             promoImage.setDrawMode(1);
@@ -241,7 +241,7 @@ public final class HomePage extends MenuPage {
                         refreshPromo((HomePage) FrameworkCanvas.navigator.currentPage);
                     }
                     // Runs on every path, including errors.
-                    BasicCanvas.connection.lockSync(true);
+                    BasicCanvas.lockSync(true);
                 }
             };
 

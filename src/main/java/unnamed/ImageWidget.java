@@ -63,7 +63,7 @@ public final class ImageWidget extends ListItem {
 		this.drawMode = mode;
 	}
 
-	protected final void onPaint(Graphics g, int listX, int listY, int width, int height, boolean focus) {
+	public final void paint(Graphics g, int listX, int listY, int width, int height, boolean focus) {
 		Image tempImage = null;
 				
 		String imageId;

@@ -21,8 +21,8 @@ public final class LayoutRows extends MatrixWidget {
 	public LayoutRows() {
 		this.activeIndex = 0;
 		this.pageSize = 1;
-		if (AppConfig.debugEnabled) { this.activeIndex = 1; }
-		if (AppConfig.debugEnabled) { this.pageSize = 2; }
+		if (ServerConfig.debugEnabled) { this.activeIndex = 1; }
+		if (ServerConfig.debugEnabled) { this.pageSize = 2; }
 	}
 	
 	/**
@@ -67,7 +67,7 @@ public final class LayoutRows extends MatrixWidget {
 	 * Moves the highlight from the current cell onto the active item.
 	 */
 	public final boolean moveSelection() {
-		boolean isInNonResetMode = !AppConfig.debugEnabled;
+		boolean isInNonResetMode = !ServerConfig.debugEnabled;
 		if (this.currentCol >= 0 && this.currentRow >= 0) {
 			ToggleItem current = this.getChild(this.currentRow, this.currentCol);
 			if (null != current) {
@@ -100,7 +100,7 @@ public final class LayoutRows extends MatrixWidget {
 	}
 	
 	public final void onPaint(Graphics g) {
-		this.paintBackground(g);
+		this.paintFill(g);
 		// Painting only draws the background; children are painted by their own paint calls.
 		this.needsRedraw = false;
 	}	

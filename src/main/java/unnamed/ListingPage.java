@@ -61,11 +61,11 @@ public final class ListingPage extends TextAgent {
                 	            // request playback
                 	            DataManager.requestLoad(trackData.subtitle, new ConnectionCallback() {
                 	            		/* (non-Javadoc)
-	                	                 * @see unnamed.ConnectionCallback#onResponse(java.lang.String, unnamed.DataSource)
+	                	                 * @see unnamed.ConnectionCallback#openSource(java.lang.String, unnamed.DataSource)
 	                	                 */
-	                	                public final void onResponse(String url, DataSource source) {
-                	                        // Passes itself as the callback so onConnect and
-                	                        // onData below handle the opened source.
+	                	                public final void openSource(String url, DataSource source) {
+                	                        // Passes itself as the callback so configureRequest and
+                	                        // handleData below handle the opened source.
                 	                        source.open(url, this);
                 	                    }
                 	
@@ -78,9 +78,9 @@ public final class ListingPage extends TextAgent {
                 	                    }
 
                 	                    /* (non-Javadoc)
-                	                     * @see unnamed.ConnectionCallback#onConnect(javax.microedition.io.Connection)
+                	                     * @see unnamed.ConnectionCallback#configureRequest(javax.microedition.io.Connection)
                 	                     */
-                	                    public final boolean onConnect(Connection connection) throws IOException {
+                	                    public final boolean configureRequest(Connection connection) throws IOException {
                 	
                 	                        // add authorization token
                 	                        HttpConnection c = (HttpConnection) connection;
@@ -92,9 +92,9 @@ public final class ListingPage extends TextAgent {
                 	                    }
                 	
                 	                    /* (non-Javadoc)
-                	                     * @see unnamed.ConnectionCallback#onData(javax.microedition.io.Connection, java.io.InputStream)
+                	                     * @see unnamed.ConnectionCallback#handleData(javax.microedition.io.Connection, java.io.InputStream)
                 	                     */
-                	                    public final void onData(Connection connection, InputStream inputStream) throws IOException {
+                	                    public final void handleData(Connection connection, InputStream inputStream) throws IOException {
                 	
                 	                        // get connection
                 	                        HttpConnection httpConnection = (HttpConnection) connection;

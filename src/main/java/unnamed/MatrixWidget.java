@@ -176,7 +176,7 @@ public class MatrixWidget extends ToggleItem {
      * accepts the pair, and otherwise the indexes are restored.
      */
     public boolean setStyle(int key) {
-        int keyState = BasicCanvas.instance.translateKey(key);
+        int keyState = BasicCanvas.instance.gameAction(key);
         if (currentRow < 0 || currentCol < 0) {
             if (keyState == Canvas.FIRE) {
                 return (onFire(key));
@@ -269,7 +269,7 @@ public class MatrixWidget extends ToggleItem {
     }
 
     public boolean hasStyle(int key) {
-        int keyState = BasicCanvas.instance.translateKey(key);
+        int keyState = BasicCanvas.instance.gameAction(key);
         if (currentRow < 0 || currentCol < 0) {
             if (keyState == Canvas.FIRE) {
                 return onFireReleased(key);

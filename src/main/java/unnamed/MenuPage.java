@@ -86,14 +86,14 @@ public abstract class MenuPage {
     public final void show(boolean newPage) {
         // The cast throws ClassCastException unless the shared instance is a FrameworkCanvas.
         BasicCanvas fc = (FrameworkCanvas) BasicCanvas.instance;
-        FrameworkCanvas.navigator.onResume();
+        BasicCanvas.instance.onResume();
 
         // Clear the Global list of cached events/timers
         MenuPage.clearCache();
 
         // This page is always reloaded through the navigator, even when a cached root view exists.
         if (this.pageName.equals("Make-UR-Tones")) {
-            FrameworkCanvas.navigator.reloadScreen(this);
+            FrameworkCanvas.navigator.removeFromHistory(this);
         }
 
         // Stays false on a cache hit, so a redrawn page is never flagged to be cached again.
@@ -122,7 +122,7 @@ public abstract class MenuPage {
     public static MenuPage findPage(String pageName) {
         // Returns the first page whose name matches; a null name throws NullPointerException in
         // matchesName().
-        MenuPage[] pages = FrameworkCanvas.navigator.screens;
+        MenuPage[] pages = FrameworkCanvas.navigator.pages;
 
         for (int count = 0; count < pages.length; count++) {
             MenuPage page = pages[count];
@@ -252,7 +252,7 @@ public abstract class MenuPage {
         // registers a second widget under the same name.
         BasicCanvas.connection.registerWidget(controlId, control);
         control.setPosition(controlX, controlY);
-        control.setSize(controlWidth, controlHeight);
+        control.setAnchor(controlWidth, controlHeight);
         return control;
     }
 
@@ -272,7 +272,7 @@ public abstract class MenuPage {
         if (off) {
             parent.addChild(control);
         } else {
-            parent.addWidget((Widget) control);
+            parent.addChild((Widget) control);
         }
         control.markDirty(true);
     }
@@ -282,14 +282,14 @@ public abstract class MenuPage {
      */
     public static int percentWidth(final int percentage) {
         // Integer division truncates; for example 50 percent of a 175-pixel width gives 87.
-        return (percentage * BasicCanvas.getScreenWidth()) / 100;
+        return (percentage * BasicCanvas.canvasWidth()) / 100;
     }
 
     /**
      * Returns the percentage of the view's current height.
      */
     public static int percentHeight(final int percentage) {
-        return (percentage * BasicCanvas.getScreenHeight()) / 100;
+        return (percentage * BasicCanvas.canvasHeight()) / 100;
     }
 
     /**
@@ -370,7 +370,7 @@ public abstract class MenuPage {
     public static PageWidgetParser createBaseLayer(BasicCanvas fc) {
         BasicCanvas.connection = new PageWidgetParser("");
         PageWidgetParser basePage = BasicCanvas.connection;
-        basePage.setSize(screenWidth, screenHeight);
+        basePage.setAnchor(screenWidth, screenHeight);
         return basePage;
     }
 
@@ -378,20 +378,20 @@ public abstract class MenuPage {
         final int margin = 6;
 
         /* A new View to be used for Alert items */
-        BasicCanvas.alertLayer = new ToggleGroup("");
-        ToggleGroup alertPage = BasicCanvas.alertLayer;
-        alertPage.setSize(screenWidth, screenHeight);
+        BasicCanvas.alertGroup = new ToggleGroup("");
+        ToggleGroup alertPage = BasicCanvas.alertGroup;
+        alertPage.setAnchor(screenWidth, screenHeight);
         alertPage.visible = true;
 
         // The 146x168 alert box is centred in the content area; its inner box is inset by 1 pixel
         // on each side, giving 144x166.
         Component alertbox = (Component) MenuPage.addControl("AG", "outerBorder", (screenWidth - 146) / 2, (screenHeight - 168) / 2,
             146, 168, alertPage, true);
-        ((RectFrameWidget)Component.agentOf(alertbox, 401)).color = 0x888888;
+        ((RectFrameWidget)Component.agentOf(alertbox, 401)).colorOut = 0x888888;
 
         Component innerAlertbox = (Component) MenuPage.addControl("AG", "innerBorder", 1, 1,
             144, 166, alertbox, true);
-        ((RectFrameWidget)Component.agentOf(innerAlertbox, 401)).color = 0x000000;
+        ((RectFrameWidget)Component.agentOf(innerAlertbox, 401)).colorOut = 0x000000;
 
         Component alert = MenuPage.addImageItem("ALRT", 0, 0, 144, 166,
                 innerAlertbox, true, "ALRTDG", 2);
@@ -419,9 +419,9 @@ public abstract class MenuPage {
 
     public static ToggleGroup buildLoadingPage(BasicCanvas fc) {
         /* A new View to be used for Loading items */
-        BasicCanvas.loadingLayer = new ToggleGroup("");
-        ToggleGroup loadingPage = BasicCanvas.loadingLayer;
-        loadingPage.setSize(screenWidth, screenHeight);
+        BasicCanvas.spareGroup = new ToggleGroup("");
+        ToggleGroup loadingPage = BasicCanvas.spareGroup;
+        loadingPage.setAnchor(screenWidth, screenHeight);
         /* Create the load rectangle */
         Component load_bkgd = MenuPage.addImageItem("load_bkgd", (screenWidth - 72) / 2, 20 + (screenHeight - 72) / 2, 72, 72,
             loadingPage, true, "load_bkgd", 1);
@@ -614,7 +614,7 @@ public abstract class MenuPage {
         ListMenu menuList = (ListMenu) addControl("MLW", "menulist",
                startX, startY, screenWidth, screenHeight - startY, contents, off);
 
-        TemplateWidget rootTP = (TemplateWidget) addControl("T", "STD_ROW_F",
+        d rootTP = (d) addControl("T", "STD_ROW_F",
             0, 0, screenWidth, 18, (MatrixWidget)menuList, off);
         // Only the focused template suppresses chaining.
         rootTP.suppressChaining();
@@ -624,7 +624,7 @@ public abstract class MenuPage {
         ((TextAgent)Component.agentOf(f_agent, 301)).setFontName("bigBlackOnWhite");
         ((TextAgent)Component.agentOf(f_agent, 301)).setPadding(10);
 
-        TemplateWidget rootT = (TemplateWidget) addControl("T", "STD_ROW",
+        d rootT = (d) addControl("T", "STD_ROW",
                0, 0, screenWidth, 18, (MatrixWidget)menuList, off);
         MenuPage.finishControl(rootT);
         Component agent = (Component) addControl("AG", "STD_ROW_AGENT",
@@ -636,7 +636,7 @@ public abstract class MenuPage {
         // ArrayIndexOutOfBoundsException is thrown; item text is inserted into the row markup
         // unescaped.
         for (int i = 0; i < length; i++) {
-            menuList.addRow(highlight[i],"STD_ROW",
+            menuList.addEntry(highlight[i],"STD_ROW",
                 new StringSlice("<ITEM><I>" + "STD_ROW_AGENT" + "</I><DATA>" +
                     "<TEXT><TX>" + items[i] +
                     "</TX></TEXT><FCMD><CMD>" + "LoadPage" + "</CMD><CMDD>" + types[i] + "</CMDD></FCMD>" +
@@ -652,7 +652,7 @@ public abstract class MenuPage {
         int length = items.length;
         ListMenu menuList = (ListMenu) addControl("MLW", "menulist",
                startX, startY, screenWidth, screenHeight - startY, (MatrixWidget)contents, true);
-        TemplateWidget rootTP = (TemplateWidget) addControl("T", "STD_ROW_F", 0, 0, screenWidth, 18,
+        d rootTP = (d) addControl("T", "STD_ROW_F", 0, 0, screenWidth, 18,
                 (MatrixWidget)menuList, true);
         rootTP.suppressChaining();
         MenuPage.finishControl(rootTP);
@@ -665,7 +665,7 @@ public abstract class MenuPage {
         ((TrackPage)Component.agentOf(f_agent, 303)).trackId = sectionId;
         ((TrackPage)Component.agentOf(f_agent, 303)).displayMode = displayMode;
 
-        TemplateWidget f_rootT = (TemplateWidget) addControl("T", "STD_ROW_2_F", 0, 0, screenWidth, 18,
+        d f_rootT = (d) addControl("T", "STD_ROW_2_F", 0, 0, screenWidth, 18,
             (MatrixWidget)menuList, true);
         f_rootT.suppressChaining();
         MenuPage.finishControl(f_rootT);
@@ -674,7 +674,7 @@ public abstract class MenuPage {
         ((TextAgent)Component.agentOf(f_agent_2, 301)).setFontName("bigBlackOnWhite");
         ((TextAgent)Component.agentOf(f_agent_2, 301)).setPadding(10);
 
-        TemplateWidget rootT = (TemplateWidget) addControl("T", "STD_ROW", 0, 0, screenWidth,
+        d rootT = (d) addControl("T", "STD_ROW", 0, 0, screenWidth,
             18, (MatrixWidget)menuList, true);
         MenuPage.finishControl(rootT);
         Component agent = (Component) addControl("AG", "STD_ROW_TRACK", 0, 0, screenWidth, 18,
@@ -683,7 +683,7 @@ public abstract class MenuPage {
         ((TrackPage)Component.agentOf(agent, 303)).setPadding(10);
         ((TrackPage)Component.agentOf(agent, 303)).displayMode = displayMode;
 
-        TemplateWidget rootT_2 = (TemplateWidget) addControl("T", "STD_ROW_2", 0, 0, screenWidth, 18,
+        d rootT_2 = (d) addControl("T", "STD_ROW_2", 0, 0, screenWidth, 18,
             (MatrixWidget)menuList, true);
         MenuPage.finishControl(rootT_2);
         Component agent_2 = (Component) addControl("AG", "STD_ROW_TEXT", 0, 0, screenWidth, 18,
@@ -694,7 +694,7 @@ public abstract class MenuPage {
         // artists, albums, coverArtIds and highlight must all hold at least items.length entries;
         // the values are inserted into the row markup unescaped.
         for (int i = 0; i < length; i++) {
-            menuList.addRow(highlight[i],"STD_ROW",
+            menuList.addEntry(highlight[i],"STD_ROW",
                 new StringSlice("<ITEM><I>" + "STD_ROW_TRACK" + "</I><DATA>" +
                     "<TRACK><TTL>" + items[i] +
                     "</TTL><ALB>" + albums[i] + "</ALB><ART>" + artists[i] +

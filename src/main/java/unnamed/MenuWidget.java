@@ -20,21 +20,25 @@ public abstract class MenuWidget extends MatrixWidget {
             // A missing or wrong-typed template is logged and skipped, and the entry's own data is
             // still parsed after that.
             try {
-                TemplateWidget entryTemplate = (TemplateWidget) Widget.getWidgetById(widgetName);
-                parse(entryTemplate.data, false);
+                d entryTemplate = (d) Widget.getWidgetById(widgetName);
+                parse(entryTemplate.data.copy(), false);
+                parse(entryTemplate.data.copy(), true);
             } catch (Exception ex) {
                 ErrorLog.logError("MenuWidget.MenuEnryDataObj", ex);
             }
+            parse(data.copy(), true);
             parse(data, false);
         }
         public String widgetName;
         public boolean enabled;
         public Vector groups = new Vector();
+        /** The same groups renamed with "_F", for the focused twin widgets. */
+        public Vector focusGroups = new Vector();
 
         /**
          * Each outer tag becomes a group named by the content of its first inner tag, with "_F"
-         * appended when isFirstLetter is true. Parsing stops at the first slice with no readable
-         * tag.
+         * appended and kept in focusGroups when isFirstLetter is true. Parsing stops at the first
+         * slice with no readable tag.
          */
         public void parse(StringSlice data, boolean isFirstLetter) {
             String nameSuffix = isFirstLetter ? "_F" : "";
@@ -43,25 +47,27 @@ public abstract class MenuWidget extends MatrixWidget {
                 if (null == (groupData = TagScanner.readTagContent(data))) {
                     break;
                 }
-                addGroup(TagScanner.readTagContent(groupData).asString() + nameSuffix, groupData);
+                addGroup(isFirstLetter ? focusGroups : groups, TagScanner.readTagContent(groupData).asString() + nameSuffix, groupData);
             }
         }
 
-        private void addGroup(String widgetName, StringSlice data) {
-            groups.addElement(new GroupData(widgetName, data));
+        private void addGroup(Vector list, String widgetName, StringSlice data) {
+            list.addElement(new GroupData(widgetName, data));
         }
 
-        public TemplateWidget getWidget() {
-            return (TemplateWidget) Widget.getWidgetById(widgetName);
+        public d getWidget() {
+            return (d) Widget.getWidgetById(widgetName);
         }
 
         /**
-         * Pushes every stored property onto the widget whose id matches the group name, in
-         * insertion order. A group whose widget is not found throws on the setProperty call.
+         * Pushes every stored property of groups, or of focusGroups when focus is true, onto the
+         * widget whose id matches the group name, in insertion order. A group whose widget is not
+         * found throws on the setProperty call.
          */
-        public void applyGroups() {
-            for (int i = 0; i < groups.size(); i++) {
-                GroupData group = getGroup(i);
+        public void applyGroups(boolean focus) {
+            Vector list = focus ? focusGroups : groups;
+            for (int i = 0; i < list.size(); i++) {
+                GroupData group = (GroupData) list.elementAt(i);
                 Widget widget = group.getWidget();
                 Vector t_props = group.properties;
                 for (int j = 0; j < t_props.size(); j++) {
@@ -69,10 +75,6 @@ public abstract class MenuWidget extends MatrixWidget {
                     widget.setProperty(property.name, property.value);
                 }
             }
-        }
-
-        private GroupData getGroup(int index) {
-            return (GroupData) groups.elementAt(index);
         }
     }
 
@@ -130,11 +132,13 @@ public abstract class MenuWidget extends MatrixWidget {
     public int itemCount = 0;
     public int selectedIndex = 0;
     public boolean firstShow = true;
-    public EntryList entries = new EntryList();
-    public TemplateWidget child;
+    public LinkedNodeList entries = new LinkedNodeList();
+    public d child;
     public boolean navDisabled = false;
     public Image cachedImage;
     public String widgetId = "";
+    /** Pixels of the entry column scrolled out above the top of the box. */
+    public int scrollTop = 0;
 
     @Override
     public void setProperty(String name, String value) {
@@ -168,7 +172,7 @@ public abstract class MenuWidget extends MatrixWidget {
 
     /**
      * Skips disabled entries. When the loop stops at the last index, isEntryEnabled(itemCount)
-     * reads past the end, so the outcome rests on EntryList.getAt.
+     * reads past the end, so the outcome rests on LinkedNodeList.getAt.
      */
     public final boolean selectNext() {
         int i = selectedIndex;
@@ -212,7 +216,7 @@ public abstract class MenuWidget extends MatrixWidget {
     @Override
     public final boolean setStyle(int key) {
         boolean handled = false;
-        int keyState = BasicCanvas.instance.translateKey(key);
+        int keyState = BasicCanvas.instance.gameAction(key);
         try {
             if (itemCount > 0) {
                 handled = child.setStyle(key);
@@ -362,19 +366,36 @@ public abstract class MenuWidget extends MatrixWidget {
 
     public void setEntryData(int index, StringSlice data) {
         EntryData entry = (EntryData) entries.getAt(index);
+        entry.parse(data.copy(), true);
         entry.parse(data, false);
+    }
+
+    /** Enables entry index when flags is "T" and disables it otherwise. */
+    public void setEntry(int index, String flags) {
+        ((EntryData) entries.getAt(index)).enabled = flags.equals("T");
+        markDirty(false);
     }
 
     public final void resetEntry(int index) {
         EntryData entry = (EntryData) entries.getAt(index);
-        entry.applyGroups();
+        entry.applyGroups(false);
+    }
+
+    /**
+     * Applies the entry's "_F" groups and returns the focused twin of its template, the widget
+     * whose id is the template's id plus "_F".
+     */
+    public final d getFocusedEntry(int index) {
+        EntryData entry = (EntryData) entries.getAt(index);
+        entry.applyGroups(true);
+        return (d) Widget.getWidgetById(entry.widgetName + "_F");
     }
 
     /**
      * Applies the entry's groups to its template before returning it, because entries share
      * template widgets.
      */
-    public final TemplateWidget getEntryData(int index) {
+    public final d getEntryData(int index) {
         resetEntry(index);
         return ((EntryData) entries.getAt(index)).getWidget();
     }
@@ -385,5 +406,29 @@ public abstract class MenuWidget extends MatrixWidget {
 
     public final int getHeight() {
         return child.anchorY;
+    }
+
+    /**
+     * Paints every entry but the selected one, each through its shared template moved to the
+     * entry's running y, scrollTop above the top of the box. The selected entry's groups are then
+     * applied again and child is moved to that entry's y, for the caller to paint on top.
+     */
+    public final void paintItems(Graphics g) {
+        int rowY = getAbsoluteY() - scrollTop;
+        int childY = rowY;
+        for (int i = 0; i < itemCount; i++) {
+            if (i == selectedIndex) {
+                childY = rowY;
+            } else {
+                d row = getEntryData(i);
+                row.setOffset(getAbsoluteX(), rowY);
+                row.paint(g, true);
+            }
+            rowY += getEntryHeight(i);
+        }
+        if (itemCount > 0) {
+            resetEntry(selectedIndex);
+            child.setOffset(getAbsoluteX(), childY);
+        }
     }
 }

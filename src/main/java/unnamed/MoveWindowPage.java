@@ -44,31 +44,31 @@ public final class MoveWindowPage extends MenuPage {
         TrackDataObj trackDataObj = getCurrentTrack();
         // No ringtone is added when the current action is a purchase. getCurrentTrack must not
         // return null on any other path.
-        if (!FrameworkCanvas.navigator.currentAction().equals("Purchase")) {
+        if (!FrameworkCanvas.navigator.getCurrentName().equals("Purchase")) {
             String message = "/addToMyRingers.php?disc=" + trackDataObj.sourceUrl +
                     "&cut=" + trackDataObj.mediaUrl +
                     "&state=" + TrackDataObj.KIND_ALT;
             showMessage(message, true);
         }
         // The navigator is reset only after currentAction has been read above.
-        FrameworkCanvas.navigator.reset();
+        FrameworkCanvas.navigator.clearHistory();
         String metaWidth = "SCID";
-        rootView = addBodyPage((cb) Widget.getWidgetById(metaWidth));
+        rootView = addBodyPage((LayoutRows) Widget.getWidgetById(metaWidth));
 
-        finishControl((ai) rootView);
+        finishControl((MatrixWidget) rootView);
         addControl("ER", "EDITRINGER", 0, 20, screenWidth, screenHeight - 25,
                 rootView, true);
         // The borders sit at screenHeight - 25, the bottom of the editor control added just above.
         addMenuBorders(rootView, screenHeight - 25);
-        ((ImagePart) bj.getPart((bj) Widget.getWidgetById("menu_border"), 201)).
+        ((ImageWidget) Component.agentOf((Component) Widget.getWidgetById("menu_border"), 201)).
                 setDrawMode(3);
-        ((ImagePart) bj.getPart((bj) Widget.getWidgetById("trans_background"), 201)).
+        ((ImageWidget) Component.agentOf((Component) Widget.getWidgetById("trans_background"), 201)).
                 setDrawMode(3);
         // The OK item sits 2 pixels below the border line and is 18 pixels high.
-        bj agent = addImageItem("OK", 0, (screenHeight - 25) + 2,
+        Component agent = addImageItem("OK", 0, (screenHeight - 25) + 2,
                 screenWidth, 18, rootView, false, "menu_select", 3);
         setTextStyle(agent, "", "bigBlackOnWhite", "");
-        ((TextAgent) bj.getPart(agent, 301)).setPadding(5);
+        ((TextAgent) Component.agentOf(agent, 301)).setPadding(5);
 
         BasicCanvas.connection.leaveSection(rootView);
         return true;

@@ -15,18 +15,18 @@ public final class MyRingtonesPage extends MenuPage {
         String metaId = "metaAgent";
         addGroup("metaAgent", 0, 0, screenWidth, 84, rootView, false);
 
-        setContentY(rootView, 84);
+        addMenuBorders(rootView, 84);
 
         String[] emptyItems = new String[0];
         boolean[] styles = new boolean[0];
         buildTrackList(rootView, metaId, emptyItems, emptyItems, emptyItems, emptyItems, "Move Window", styles, 1, 0, 86);
 
-        BasicCanvas.connection.show(rootView);
+        BasicCanvas.connection.leaveSection(rootView);
         return true;
     }
 
     public final void buildContent() {
-        FrameworkCanvas.navigator.show(this);
+        FrameworkCanvas.navigator.removeFromHistory(this);
     }
 
     public final void onUpdate() {

@@ -34,7 +34,7 @@ public final class PageDataHandler extends ConnectionCallback {
     public final void onError(final Exception err) {
         // Posts a message of type 2 so the rest of the app learns the fetch failed. The exception
         // itself is not passed on.
-        MessageManager.postRequest(new TypedBase(2));
+        MessageManager.postAlert(new TypedBase(2));
     }
 
     /**
@@ -60,8 +60,8 @@ public final class PageDataHandler extends ConnectionCallback {
         httpConn.setRequestProperty("X_JAD_SUBNO_MSPOT", ServerConfig.sessionId);
 
         // add the X_MSPOT_VER request header with the app version, if known
-        if (AppInfo.build.version != null) {
-            httpConn.setRequestProperty("X_MSPOT_VER", AppInfo.build.version);
+        if (AppInfo.instance.version != null) {
+            httpConn.setRequestProperty("X_MSPOT_VER", AppInfo.instance.version);
         }
 
         // add the X_MSPOT_MODEL request header
@@ -173,7 +173,7 @@ public final class PageDataHandler extends ConnectionCallback {
                             && (offsetInBuffer > 0))) {
 
                 // if we've made it this far, send the data along
-                MessageManager.postRequest(new BoundCell(new ItemData(bufferId,
+                MessageManager.postAlert(new BoundCell(new ItemData(bufferId,
                                 offset, part, total, (int) contentLen, httpConn.getURL())));
             }
         } catch (Exception e) {

@@ -128,12 +128,12 @@ public final class PageStructure {
     }
 
     public final void loadPage(String pageName) {
-        BasicCanvas.resetDisplay();
+        BasicCanvas.resetModes();
         MenuPage targetPg = null;
 
         // take a shortcut from checkout to movewindow
         if (pageName.equals("Checkout") &&
-            MenuPage.getCurrentTrack().contentWidth == TrackDataObj.KIND_ALT) {
+            MenuPage.getCurrentTrack().kind == TrackDataObj.KIND_ALT) {
             // The alternate-kind track skips checkout, so the lookup below uses the "Move Window"
             // name.
             pageName = "Move Window";

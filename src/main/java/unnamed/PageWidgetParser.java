@@ -340,7 +340,7 @@ public class PageWidgetParser extends MatrixWidget {
 				if(3 == lastWidget.depth) {
 					// Depth-3 widgets first have their row content rendered into self at self's
 					// offset position.
-					RowRenderer.renderRow(innerData, itemWidth, itemHeight, (MatrixWidget)self, self.x + self.offsetX, self.y + self.offsetY);
+					d.renderRow(innerData, itemWidth, itemHeight, (MatrixWidget)self, self.x + self.offsetX, self.y + self.offsetY);
 				}
 				
 				lastWidget.setOffset(self.x + self.offsetX, self.y + self.offsetY);
@@ -634,7 +634,7 @@ public class PageWidgetParser extends MatrixWidget {
 					// one exists.
 					if(Widget.imagesById.containsKey(imageName)) {
 						// Create and save the image
-						Image loadedImage = Image.createImage(DataBuffer.getBuffer(vectorNumber).buffer, imageOffset + doffset, dlength);
+						Image loadedImage = Image.createImage(DataBuffer.getBuffer(vectorNumber).data, imageOffset + doffset, dlength);
 						if(null != loadedImage) {
 							Widget.imagesById.put(imageName, loadedImage);
 						} else {
@@ -643,7 +643,7 @@ public class PageWidgetParser extends MatrixWidget {
 					} else {		     		
 						AgentCache bodyWindow = (AgentCache)Widget.getWidgetById("BDID");       		
 						if(null != bodyWindow) {
-							Image loadedImage = Image.createImage(DataBuffer.getBuffer(vectorNumber).buffer, imageOffset + doffset, dlength);		    		
+							Image loadedImage = Image.createImage(DataBuffer.getBuffer(vectorNumber).data, imageOffset + doffset, dlength);		    		
 						
 							if(null != loadedImage) {		    		
 								bodyWindow.agentsByName.put(imageName, loadedImage);
@@ -715,10 +715,10 @@ public class PageWidgetParser extends MatrixWidget {
 			
 			boolean pausePaint;
 			// While an alert is shown the header is not forced to repaint.
-			if(!BasicCanvas.hasAlert()) {
+			if(!BasicCanvas.isAlertShown()) {
 				pausePaint = paintFlag;
 				
-				if(AppConfig.debugEnabled) {
+				if(ServerConfig.debugEnabled) {
 					pausePaint = pausePaint || ((ToggleItem)(Widget.widgetsById.get("NBID"))).isChecked();
 				}
 			} else {

@@ -15,7 +15,7 @@ public final class PurchaseScreen extends MenuPage {
         PageWidgetParser xml = BasicCanvas.connection;
         TrackDataObj selectedTrack = getCurrentTrack();
         showMessage("/confirmPurchase.php?disc=" + selectedTrack.sourceUrl + "&cut=" + selectedTrack.mediaUrl + "&state=" + TrackDataObj.KIND_ALT, false);
-        rootView = addBodyPage((LayoutRows) getWidgetById("SCID"));
+        rootView = addBodyPage((LayoutRows) Widget.getWidgetById("SCID"));
         TextBoxWidget msg;
         // The same layout as ErrorScreen: text height is the screen height minus 48, and the menu
         // starts 7 pixels below the text.
@@ -23,7 +23,7 @@ public final class PurchaseScreen extends MenuPage {
         msg = (TextBoxWidget) addControl("TB", "CONFIRMATION_TEXT", 15, 15, screenWidth - 30, textHeight, rootView, false);
         setTextFonts(msg, "Ringtone purchase complete!", "normal", "");
         finishControl(rootView);
-        setBodyTop(rootView, textHeight + 5);
+        addMenuBorders(rootView, textHeight + 5);
         String hrefs[] = new String[1];
         String icons[] = new String[1];
         boolean showIcons[] = new boolean[1];
@@ -36,7 +36,7 @@ public final class PurchaseScreen extends MenuPage {
     }
 
     public final void buildContent() {
-        Navigator.instance.goHome();
+        FrameworkCanvas.navigator.showHomePage();
     }
 
     public final void onUpdate() {

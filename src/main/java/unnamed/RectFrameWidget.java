@@ -13,15 +13,15 @@ public final class RectFrameWidget extends ListItem {
 
     public RectFrameWidget(String rfText) {
         super(rfText);
-        this.rectHeight = 401;
+        this.height = 401;
         this.enabled = true;
     }
 
     public final void setAttribute(String name, String value) {
         if (name.equals("FRMC")) {
-            this.colorOut = Utils.parseColor(value);
+            this.colorOut = Component.parseColor(value);
         } else if (name.equals("FRMCS")) {
-            this.colorIn = Utils.parseColor(value);
+            this.colorIn = Component.parseColor(value);
         }
     }
 

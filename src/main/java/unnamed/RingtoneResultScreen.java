@@ -5,7 +5,7 @@ public final class RingtoneResultScreen extends MenuPage
 	public final boolean hasContent()
 	{
 		TextBoxWidget buyText;
-		PageLayer connection;
+		PageWidgetParser connection;
 		// msgHeight is not used after this; the text box height is the net of 59 - 2 + 5 = 62
 		// pixels less than the screen.
 		int msgHeight = screenHeight - 59;
@@ -54,7 +54,7 @@ public final class RingtoneResultScreen extends MenuPage
 
 		/* Add the page.
 		 */
-		connection.addPage(rootView);
+		connection.leaveSection(rootView);
 
 		return(false);
 	}
@@ -65,7 +65,7 @@ public final class RingtoneResultScreen extends MenuPage
 
 		if (null != (buyButton = (Component)Widget.getWidgetById("PREVIEW")))
 		{
-			((ListingPage)Component.getChildById(buyButton, 305))
+			((ListingPage)Component.agentOf(buyButton, 305))
 				.restoreLabel();
 		}
 	}
@@ -86,9 +86,9 @@ public final class RingtoneResultScreen extends MenuPage
 		buyButton = addTextItem("REEDIT", 0, y, screenWidth, 18,
 			rootView, true, "Go Back & Change", "bigWhiteOnBlack",
 			"bigBlackOnWhite");
-		((TextAgent)Component.getChildById(buyButton, 301)).setPadding(5);
-		((ImageWidget)Component.getChildById(buyButton, 201)).focusImageName = "menu_select";
-		((ImageWidget)Component.getChildById(buyButton, 201)).setDrawMode(2);
+		((TextAgent)Component.agentOf(buyButton, 301)).setPadding(5);
+		((ImageWidget)Component.agentOf(buyButton, 201)).focusImageName = "menu_select";
+		((ImageWidget)Component.agentOf(buyButton, 201)).setDrawMode(2);
 		setTrackFields(buyButton, "Back", "");
 	}
 
@@ -101,14 +101,14 @@ public final class RingtoneResultScreen extends MenuPage
 		 */
 		buyButton = (Component)addControl("AG", "PREVIEW", 0, y, screenWidth, 18,
 			rootView, true);
-		((ListingPage)Component.getChildById(buyButton, 305)).setTitle("Preview Ringtone");
-		((ListingPage)Component.getChildById(buyButton, 305)).setFontName("bigWhiteOnBlack");
-		((ListingPage)Component.getChildById(buyButton, 305)).overrideFontName = "bigBlackOnWhite";
-		((ListingPage)Component.getChildById(buyButton, 305)).setPadding(5);
-		((ListingPage)Component.getChildById(buyButton, 305)).loading = true;
+		((ListingPage)Component.agentOf(buyButton, 305)).setTitle("Preview Ringtone");
+		((ListingPage)Component.agentOf(buyButton, 305)).setFontName("bigWhiteOnBlack");
+		((ListingPage)Component.agentOf(buyButton, 305)).overrideFontName = "bigBlackOnWhite";
+		((ListingPage)Component.agentOf(buyButton, 305)).setPadding(5);
+		((ListingPage)Component.agentOf(buyButton, 305)).loading = true;
 
-		((ImageWidget)Component.getChildById(buyButton, 201)).focusImageName = "menu_select";
-		((ImageWidget)Component.getChildById(buyButton, 201)).setDrawMode(2);
+		((ImageWidget)Component.agentOf(buyButton, 201)).focusImageName = "menu_select";
+		((ImageWidget)Component.agentOf(buyButton, 201)).setDrawMode(2);
 	}
 
 	private void addBuyButton(int y, String buttonKey)
@@ -120,10 +120,10 @@ public final class RingtoneResultScreen extends MenuPage
 		Component buyButton = addTextItem("BUY", 0, y, screenWidth, 18,
 			rootView, true, buttonKey, "bigWhiteOnBlack", "bigBlackOnWhite");
 
-		((TextAgent)Component.getChildById(buyButton, 301)).setPadding(5);
+		((TextAgent)Component.agentOf(buyButton, 301)).setPadding(5);
 
-		((ImageWidget)Component.getChildById(buyButton, 201)).focusImageName = "menu_select";
-		((ImageWidget)Component.getChildById(buyButton, 201)).setDrawMode(2);
+		((ImageWidget)Component.agentOf(buyButton, 201)).focusImageName = "menu_select";
+		((ImageWidget)Component.agentOf(buyButton, 201)).setDrawMode(2);
 
 		// The length sent is the larger of the track duration and the end time, e.g. 30000 and
 		// 12000 give 30000.
@@ -131,8 +131,8 @@ public final class RingtoneResultScreen extends MenuPage
 				getCurrentTrack().durationMs: getCurrentTrack().endTime);
 
 		targetUrl = "/setRingerEdit.php"
-				+ "?artist=" + AppConfig.urlEncode(getCurrentTrack().artist)
-				+ "&title=" + AppConfig.urlEncode(getCurrentTrack().title)
+				+ "?artist=" + ServerConfig.urlEncode(getCurrentTrack().artist)
+				+ "&title=" + ServerConfig.urlEncode(getCurrentTrack().title)
 				+ "&start=" + getCurrentTrack().startTime
 				+ "&length=" + duration
 				+ "&disc=" + getCurrentTrack().sourceUrl

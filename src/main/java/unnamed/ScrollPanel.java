@@ -19,6 +19,7 @@ public final class ScrollPanel extends MatrixWidget {
     public int anchorRow;
     public int anchorCol;
     public boolean laidOut;
+    public int scrollStep;
 
     public ScrollPanel() {
         laidOut = false;
@@ -33,15 +34,15 @@ public final class ScrollPanel extends MatrixWidget {
         boolean handled;
         int i;
         Widget widget;
-        ContainerWidget item;
+        ToggleItem item;
 
         handled = false;
 
         // Does nothing unless this panel is selected. With no current cell, it presses the panel
         // and enables or disables every child; otherwise it forwards to the current cell.
-        if (((ContainerWidget) this).selected) {
+        if (((ToggleItem) this).selected) {
             if (currentCol < 0 || currentRow < 0) {
-                ((ContainerWidget) this).pressed = selected;
+                ((ToggleItem) this).pressed = selected;
                 for (i = 0; i < children.size(); i++) {
                     if (null != (widget = (Widget) children.elementAt(i))) {
                         widget.enabled = selected;
@@ -74,7 +75,7 @@ public final class ScrollPanel extends MatrixWidget {
             anchorCol = currentRow;
             return true;
         }
-        switch (gameAction = BasicCanvas.instance.gameActionOf(i)) {
+        switch (gameAction = BasicCanvas.instance.gameAction(i)) {
             case Canvas.UP:
                 newScroll = 0;
                 break;
@@ -99,7 +100,7 @@ public final class ScrollPanel extends MatrixWidget {
 
     public final boolean onFireReleased(int i) {
         int gameAction;
-        gameAction = BasicCanvas.instance.gameActionOf(i);
+        gameAction = BasicCanvas.instance.gameAction(i);
         markDirty(true);
         switch (i) {
             case -4:
@@ -151,8 +152,8 @@ public final class ScrollPanel extends MatrixWidget {
                 for (row = 0; row < col.size(); row++) {
                     // A checked cell is painted last so that it draws over its neighbours; if
                     // several are checked, only the last one found is drawn.
-                    if (((ContainerWidget) col.elementAt(row)).isChecked()) {
-                        pickedChild = (ContainerWidget) col.elementAt(row);
+                    if (((ToggleItem) col.elementAt(row)).isChecked()) {
+                        pickedChild = (ToggleItem) col.elementAt(row);
                         continue;
                     }
                     (child = (Widget) col.elementAt(row)).setOffset(x + offsetX, y + offsetY - scrollOffset);

@@ -88,7 +88,7 @@ public final class SelectableMenuWidget extends MenuWidget
 			{
 				child.paint(g, true);
 			}
-			paintOverlay(g);
+			paintFrame(g);
 		}
 		catch (Exception e01)
 		{

@@ -1,23 +1,23 @@
 package unnamed;
 
-public final class ServerDefaults extends AppConfig {
+public final class ServerDefaults extends ServerConfig {
 
     /**
-     * This overwrites the shared AppConfig fields, so anything that reads them before this runs
+     * This overwrites the shared ServerConfig fields, so anything that reads them before this runs
      * sees other values.
      */
     public static void apply() {
-        AppConfig.TIMEOUT_MS = 120000;
-        AppConfig.RETRY_COUNT = 2;
-        AppConfig.HOST = "broadcast.server.example";
-        AppConfig.BASE_PATH = "/app/broadcaster/web";
-        AppConfig.PAGE_SCRIPT = "/mainpage.php";
+        ServerConfig.TIMEOUT_MS = 120000;
+        ServerConfig.RETRY_COUNT = 2;
+        ServerConfig.HOST = "broadcast.server.example";
+        ServerConfig.BASE_PATH = "/app/broadcaster/web";
+        ServerConfig.PAGE_SCRIPT = "/mainpage.php";
         // BASE_URL is built from HOST and BASE_PATH as they are set above, so changing either
         // afterwards does not update it.
-        AppConfig.BASE_URL = "http://" + HOST + BASE_PATH;
-        AppConfig.PROFILE = "MAR";
-        AppConfig.offlineMode = true;
-        AppConfig.maxRetries = 6;
+        ServerConfig.BASE_URL = "http://" + HOST + BASE_PATH;
+        ServerConfig.PROFILE = "MAR";
+        ServerConfig.offlineMode = true;
+        ServerConfig.maxRetries = 6;
     }
 
 }

@@ -101,14 +101,14 @@ public final class StackedMenuWidget extends MatrixWidget
 		addColumn();
 		super.addChild(wid);
 
-		if (AppConfig.PROFILE.equals("PV")
-		|| AppConfig.PROFILE.equals("MCA"))
+		if (ServerConfig.PROFILE.equals("PV")
+		|| ServerConfig.PROFILE.equals("MCA"))
 		{
 			rowLeft = 0;
 		}
 
 		// rowCount is read before it is incremented, so the first row goes at y = 0.
-		wid.setPosition(rowLeft, rowCount * height);
+		wid.setPosition(rowLeft, rowCount * anchorY);
 		rowCount++;
 	}
 
@@ -157,7 +157,7 @@ public final class StackedMenuWidget extends MatrixWidget
 		MatrixWidget currentWidget;
 		int width;
 
-		switch(BasicCanvas.instance.gameActionOf(gameKey))
+		switch(BasicCanvas.instance.gameAction(gameKey))
 		{
 		case Canvas.UP:
 
@@ -257,7 +257,7 @@ public final class StackedMenuWidget extends MatrixWidget
 		boolean hasSubStyle = false;
 		MatrixWidget currentWidget;
 
-		switch(BasicCanvas.instance.gameActionOf(gameKey))
+		switch(BasicCanvas.instance.gameAction(gameKey))
 		{
 		case Canvas.FIRE:
 			if (null != (currentWidget = (MatrixWidget)getChild(currentRow, currentCol)))
@@ -321,7 +321,7 @@ public final class StackedMenuWidget extends MatrixWidget
 		}
 
 		// Half a row, used to square off two corners of the rounded highlight on the top row.
-		additionalPad = height / 2;
+		additionalPad = anchorY / 2;
 
 		if (dynamicList)
 		{
@@ -331,13 +331,13 @@ public final class StackedMenuWidget extends MatrixWidget
 			{
 				if (null != (currentImage = getRowImage(paintRow, false)))
 				{
-					g.drawImage(currentImage, x + offsetX, y + offsetY + (paintRow * height), Graphics.LEFT | Graphics.TOP);
+					g.drawImage(currentImage, x + offsetX, y + offsetY + (paintRow * anchorY), Graphics.LEFT | Graphics.TOP);
 				}
 				else
 				{
 					g.setColor(bottomPad);
 					// The fill has no row offset, so each missing image repaints the top row area.
-					g.fillRect(x + offsetX, y + offsetY, width, height);
+					g.fillRect(x + offsetX, y + offsetY, anchorX, anchorY);
 				}
 			}
 		}
@@ -350,7 +350,7 @@ public final class StackedMenuWidget extends MatrixWidget
 			else
 			{
 				g.setColor(bottomPad);
-				g.fillRect(x + offsetX, y + offsetY, width, height);
+				g.fillRect(x + offsetX, y + offsetY, anchorX, anchorY);
 			}
 		}
 
@@ -358,7 +358,7 @@ public final class StackedMenuWidget extends MatrixWidget
 		{
 			if (null != (currentImage = getRowImage(currentRow, true)))
 			{
-				g.drawImage(currentImage, x + offsetX, y + offsetY + (currentRow * height), Graphics.LEFT | Graphics.TOP);
+				g.drawImage(currentImage, x + offsetX, y + offsetY + (currentRow * anchorY), Graphics.LEFT | Graphics.TOP);
 			}
 		}
 		else
@@ -368,13 +368,13 @@ public final class StackedMenuWidget extends MatrixWidget
 			// lower-left and right rounded corners.
 			if (border > 0 && currentRow == 0)
 			{
-				g.fillRoundRect(x + offsetX, y + offsetY, width, height, border, border);
-				g.fillRect(x + offsetX, y + offsetY + additionalPad, height, height - additionalPad);
-				g.fillRect(x + offsetX + width - additionalPad, y + offsetY, additionalPad, height);
+				g.fillRoundRect(x + offsetX, y + offsetY, anchorX, anchorY, border, border);
+				g.fillRect(x + offsetX, y + offsetY + additionalPad, anchorY, anchorY - additionalPad);
+				g.fillRect(x + offsetX + anchorX - additionalPad, y + offsetY, additionalPad, anchorY);
 			}
 			else
 			{
-				g.fillRect(x + offsetX, y + offsetY + (currentRow * height), width, height);
+				g.fillRect(x + offsetX, y + offsetY + (currentRow * anchorY), anchorX, anchorY);
 			}
 		}
 

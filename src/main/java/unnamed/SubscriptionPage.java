@@ -15,14 +15,14 @@ public final class SubscriptionPage extends MenuPage {
         rootView = addBodyPage((LayoutRows) Widget.getWidgetById("SCID"));
 
         // The text box height is the content height less 48: 18 pixels plus 30 pixels.
-        int controlHeight = CONTENT_HEIGHT - 18 - 30;
+        int controlHeight = screenHeight - 18 - 30;
         TextBoxWidget textBox = (TextBoxWidget) addControl("TB", "CONFIRMATION_TEXT", 15, 15, screenWidth - 30, controlHeight, rootView, false);
         setTextFonts(textBox, "Congratulations, you are now subscribed!", "normal", "");
 
         finishControl((MatrixWidget) rootView);
 
         int contentStartY = controlHeight + 5;
-        setContentY(rootView, contentStartY);
+        addMenuBorders(rootView, contentStartY);
 
         String[] titles = {
                 "Hit \"OK\" to continue"
@@ -37,12 +37,12 @@ public final class SubscriptionPage extends MenuPage {
         // The menu is placed 2 pixels below the content start, which sits 5 pixels below the text
         // box height.
         buildMenuList(rootView, true, titles, keys, states, 0, contentStartY + 2);
-        connection.show(rootView);
+        connection.leaveSection(rootView);
         return true;
     }
 
     public final void buildContent() {
-        FrameworkCanvas.navigator.back();
+        FrameworkCanvas.navigator.goBack();
     }
 
     public final void onUpdate() {

@@ -42,7 +42,7 @@ public class TextAgent extends ListItem {
         if (width > 0) {
             // tWidth is the overflow past the available width; zero or less means the text fits
             // and no scrolling happens.
-            this.tWidth = font.overflowWidth(this.text, width);
+            this.tWidth = font.remainingWidth(this.text, width);
             xOrigin = left;
             if (!scroll) scrollXLeft = left;
         }
@@ -170,7 +170,7 @@ public class TextAgent extends ListItem {
         return false;
     }
 
-    public boolean handleKeyReleased(int keyCode) {
+    public boolean handleKeyEvent(int keyCode) {
         return false;
     }
 
@@ -207,7 +207,7 @@ public class TextAgent extends ListItem {
         int widthWithPadding = width - this.padding * 2;
 
         // look up font metrics from hash
-        CustomFont font = BasicCanvas.instance.findFont(fName);
+        CustomFont font = BasicCanvas.instance.getStyle(fName);
         if (!this.textDirty) measureText(x, widthWithPadding, font, isSelected);
 
         try {

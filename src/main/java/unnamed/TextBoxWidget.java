@@ -74,10 +74,10 @@ public final class TextBoxWidget extends MatrixWidget {
     private void partitionText(int reservedWidth) {
         // Skips the work only when the width is unchanged and no text change has been flagged
         // since the last split.
-        if (availWidth == width - reservedWidth - scrollPadding * 2 - horizontalPadding * 2 && !partitionNeeded) {
+        if (availWidth == anchorX - reservedWidth - scrollPadding * 2 - horizontalPadding * 2 && !partitionNeeded) {
             return;
         }
-        availWidth = width - reservedWidth - scrollPadding * 2 - horizontalPadding * 2;
+        availWidth = anchorX - reservedWidth - scrollPadding * 2 - horizontalPadding * 2;
         int pos = 0;
         int lineStart = 0;
         int breakPos = -1;
@@ -204,7 +204,7 @@ public final class TextBoxWidget extends MatrixWidget {
             layout();
         }
 
-        paintBackground(g);
+        paintFill(g);
         // The "More..." link counts as one extra line for scrolling and thumb sizing.
         int lines = lineCount;
         if (null != this.url) {
@@ -215,12 +215,12 @@ public final class TextBoxWidget extends MatrixWidget {
         // lines overflow the box.
         if (1 != scrollMode && (2 == this.scrollMode || this.visibleLines < lines)) {
             g.setColor(this.bgColor);
-            g.fillRect(this.scrollX, this.y + this.offsetY, this.scrollWidth, this.height - 1);
+            g.fillRect(this.scrollX, this.y + this.offsetY, this.scrollWidth, this.anchorY - 1);
             // Example: with 20 lines, line 5 first and a height of 100, the thumb starts 25 pixels
             // down; it is then clamped so it stays inside the track.
-            int thumbOffset = this.firstVisibleLine * this.height / lines;
-            if (thumbOffset + this.thumbHeight > this.height) {
-                thumbOffset = this.height - this.thumbHeight;
+            int thumbOffset = this.firstVisibleLine * this.anchorY / lines;
+            if (thumbOffset + this.thumbHeight > this.anchorY) {
+                thumbOffset = this.anchorY - this.thumbHeight;
             }
 
             g.setColor(this.scrollbarColor);
@@ -238,7 +238,7 @@ public final class TextBoxWidget extends MatrixWidget {
                 // Bit 1 of the alignment selects centred lines; every other value draws them
                 // left-aligned after the padding.
                 if ((this.textAlignment | 1) == this.textAlignment) {
-                    activeFont.drawChars(g, stringArr, lineStart, lineLength, this.width / 2 + this.x + this.offsetX + this.scrollPadding, lineY, Graphics.TOP | Graphics.HCENTER);
+                    activeFont.drawChars(g, stringArr, lineStart, lineLength, this.anchorX / 2 + this.x + this.offsetX + this.scrollPadding, lineY, Graphics.TOP | Graphics.HCENTER);
                 } else {
                     activeFont.drawChars(g, stringArr, lineStart, lineLength, this.horizontalPadding + this.x + this.offsetX + this.scrollPadding, lineY, 0);
                 }
@@ -258,7 +258,7 @@ public final class TextBoxWidget extends MatrixWidget {
             }
         }
 
-        paintOverlay(g);
+        paintFrame(g);
         this.needsRedraw = false;
     }
 
@@ -267,22 +267,22 @@ public final class TextBoxWidget extends MatrixWidget {
      * else runs the command.
      */
     public final boolean setStyle(int button) {
-        switch (BasicCanvas.instance.keyAction(button)) {
+        switch (BasicCanvas.instance.gameAction(button)) {
             case 1:
-                setRepaint(true);
+                markDirty(true);
                 if (scrollUp()) {
                     return true;
                 }
                 break;
             case 6:
-                setRepaint(true);
+                markDirty(true);
                 if (scrollDown()) {
                     return true;
                 }
                 break;
             case 8:
                 if (null != this.url) {
-                    BasicCanvas.sendPageMessage(this.url);
+                    BasicCanvas.sendMessage(this.url);
                     return true;
                 }
 
@@ -350,10 +350,10 @@ public final class TextBoxWidget extends MatrixWidget {
     private void layout() {
         this.horizontalPadding = 0;
         this.scrollWidth = 5;
-        this.scrollX = this.width - this.scrollWidth + this.x + this.offsetX;
+        this.scrollX = this.anchorX - this.scrollWidth + this.x + this.offsetX;
         // Number of whole lines that fit inside the vertical padding, each line being the font
         // height plus the spacing.
-        this.visibleLines = (this.height - 2 * this.pad) / (this.font.getHeight() + this.spacing);
+        this.visibleLines = (this.anchorY - 2 * this.pad) / (this.font.getHeight() + this.spacing);
         partitionText(this.scrollWidth);
         this.font.getHeight();
         int lines = this.lineCount;
@@ -365,7 +365,7 @@ public final class TextBoxWidget extends MatrixWidget {
         } else {
             this.thumbPercent = 100;
         }
-        this.thumbHeight = this.height * this.thumbPercent / 100;
+        this.thumbHeight = this.anchorY * this.thumbPercent / 100;
         this.dirty = true;
     }
 
@@ -387,13 +387,13 @@ public final class TextBoxWidget extends MatrixWidget {
             this.scrollMode = 2;
         } else if (key.equals("FONT")) {
             this.dirty = false;
-            CustomFont font = BasicCanvas.instance.findFont(value);
+            CustomFont font = BasicCanvas.instance.getStyle(value);
             if (null != font) {
                 this.font = font;
             }
         } else if (key.equals("FFONT")) {
             this.dirty = false;
-            CustomFont font = BasicCanvas.instance.findFont(value);
+            CustomFont font = BasicCanvas.instance.getStyle(value);
             if (null != font) {
                 this.fallback = font;
             }

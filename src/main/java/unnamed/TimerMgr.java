@@ -9,7 +9,7 @@ import java.util.Timer;
  * map and the Timer.
  */
 public final class TimerMgr {
-    public static int heartbeatPeriod = Settings.timerPeriod;
+    public static int heartbeatPeriod = BasicCanvas.tickInterval;
     public static Hashtable timers;
     public static Timer timer;
     public static boolean paused;
@@ -21,7 +21,7 @@ public final class TimerMgr {
         paused = false;
         pendingTask = null;
         timer = new Timer();
-        timer.scheduleAtFixedRate(new CacheCleanupTask(), Settings.timerPeriod, Settings.timerPeriod);
+        timer.scheduleAtFixedRate(new CacheCleanupTask(), BasicCanvas.tickInterval, BasicCanvas.tickInterval);
     }
 
     public static void heartBeat() {
@@ -32,7 +32,7 @@ public final class TimerMgr {
             if (null != pendingTask && false == paused) {
                 if (pendingTask.tick(heartbeatPeriod)) {
                     try {
-                        if (!BasicCanvas.tickPaused) {
+                        if (!BasicCanvas.stopped) {
                             BasicCanvas.tick();
                         }
                     } catch (Exception ex) {
@@ -63,7 +63,7 @@ public final class TimerMgr {
             }
 
             try {
-                if (!BasicCanvas.tickPaused) {
+                if (!BasicCanvas.stopped) {
                     BasicCanvas.tick();
                 }
             } catch (Exception e1) {

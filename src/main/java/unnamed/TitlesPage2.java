@@ -21,17 +21,17 @@ public final class TitlesPage2 extends MenuPage {
         // State 2 means an artist search taken from the row agent window, and state 1 means a
         // title search from the search entry.
         int state = 1;
-        bj searchWindow = (bj) Widget.getWidgetById("STD_ROW_AGENT_F");
-        Widget searchTerm = Widget.getWidgetById(SearchPage.SEARCH_ENTRY);
+        Component searchWindow = (Component) Widget.getWidgetById("STD_ROW_AGENT_F");
+        Widget searchTerm = Widget.getWidgetById(SearchPage.entryName);
         if (searchWindow != null) {
-            TextAgent sterm = (TextAgent) bj.getPart(searchWindow, 301);
-            artistName = AppConfig.urlEncode(sterm.text);
+            TextAgent sterm = (TextAgent) Component.agentOf(searchWindow, 301);
+            artistName = ServerConfig.urlEncode(sterm.text);
             state = 2;
         }
         // The search entry is checked second, so when both widgets exist the title search wins and
         // the artist is cleared.
         if (searchTerm != null) {
-            title = AppConfig.urlEncode(searchTerm.getText());
+            title = ServerConfig.urlEncode(searchTerm.getText());
             artistName = "";
             state = 1;
         }
@@ -40,7 +40,7 @@ public final class TitlesPage2 extends MenuPage {
         String message = "/performSearch.php?title=" + title +
                 "&artist=" + artistName;
         showMessage(message, false);
-        rootView = addBodyPage((cb) Widget.getWidgetById("SCID"));
+        rootView = addBodyPage((LayoutRows) Widget.getWidgetById("SCID"));
         String metaId = "metaAgent";
         addGroup("metaAgent", 0, 0, screenWidth, 84, rootView, false);
 

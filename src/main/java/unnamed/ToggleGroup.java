@@ -26,7 +26,7 @@ public final class ToggleGroup extends PageWidgetParser
             return;
         }
         // Assumes at least one row exists; elementAt throws on an empty Vector.
-        Vector v = (Vector)rows.elementAt(0);
+        Vector v = (Vector)columns.elementAt(0);
         if (null != v)
         {
             MatrixWidget mw = (MatrixWidget)v.elementAt(0);

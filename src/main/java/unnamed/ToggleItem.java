@@ -43,6 +43,10 @@ public abstract class ToggleItem extends Widget {
     public abstract boolean setStyle(int style);
     
     public abstract boolean hasStyle(int style);
+
+    public abstract void focusNext();
+
+    public abstract void focusPrevious();
     
     public final void paintFill(Graphics canvas) {
         fillGradient(canvas, x + offsetX, y + offsetY, anchorX, anchorY);

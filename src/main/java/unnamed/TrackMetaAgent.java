@@ -27,7 +27,7 @@ public final class TrackMetaAgent extends ListItem
         {
             Image background;
             // copy the visible part of the background image behind this item
-            if (Widget.useBackgroundImage && (background = AppCanvas.instance.backgroundImage) != null
+            if (Widget.forceRedraw && (background = BasicCanvas.instance.buffer) != null
                     && left + w >= 0 && left < background.getWidth() && top + h >= 0
                     && top < background.getHeight())
             {
@@ -44,8 +44,8 @@ public final class TrackMetaAgent extends ListItem
         {
             ErrorLog.logError("TrackMetaAgent.paint", e);
         }
-        TrackInfo track;
-        if ((track = TrackRegistry.currentTrack()) == null)
+        TrackDataObj track;
+        if ((track = MenuPage.getCurrentTrack()) == null)
             return;
         Image cover = track.getCoverArt();
         String title = track.title;
@@ -72,19 +72,19 @@ public final class TrackMetaAgent extends ListItem
         }
         // Text starts at x 84, leaving a 0 pixel right margin within w.
         int textWidth = w - 84;
-        TextRenderer whiteText = new TextRenderer(64, 0, 8, 16777215);
-        TextRenderer blackText = new TextRenderer(64, 0, 8, 0);
-        TextRenderer whiteBoldText = new TextRenderer(64, 1, 8, 16777215);
-        TextRenderer blackBoldText = new TextRenderer(64, 1, 8, 0);
+        SystemFont whiteText = new SystemFont(64, 0, 8, 16777215);
+        SystemFont blackText = new SystemFont(64, 0, 8, 0);
+        SystemFont whiteBoldText = new SystemFont(64, 1, 8, 16777215);
+        SystemFont blackBoldText = new SystemFont(64, 1, 8, 0);
         try
         {
             // black shadow one pixel offset, then the white text on top
-            blackBoldText.drawString(canvas, blackBoldText.truncate(title, textWidth), 85, 1 + top + 12 + blackText.getLineHeight() * 0, 20);
-            blackText.drawString(canvas, blackText.truncate(artist, textWidth), 85, 1 + top + 17 + blackText.getLineHeight() * 1, 20);
-            blackText.drawString(canvas, blackText.truncate(album, textWidth), 85, 1 + top + 17 + blackText.getLineHeight() * 2, 20);
-            whiteBoldText.drawString(canvas, whiteBoldText.truncate(title, textWidth), 84, top + 12 + whiteText.getLineHeight() * 0, 20);
-            whiteText.drawString(canvas, whiteText.truncate(artist, textWidth), 84, top + 17 + whiteText.getLineHeight() * 1, 20);
-            whiteText.drawString(canvas, whiteText.truncate(album, textWidth), 84, top + 17 + whiteText.getLineHeight() * 2, 20);
+            blackBoldText.drawString(canvas, blackBoldText.truncateText(title, textWidth), 85, 1 + top + 12 + blackText.getHeight() * 0, 20);
+            blackText.drawString(canvas, blackText.truncateText(artist, textWidth), 85, 1 + top + 17 + blackText.getHeight() * 1, 20);
+            blackText.drawString(canvas, blackText.truncateText(album, textWidth), 85, 1 + top + 17 + blackText.getHeight() * 2, 20);
+            whiteBoldText.drawString(canvas, whiteBoldText.truncateText(title, textWidth), 84, top + 12 + whiteText.getHeight() * 0, 20);
+            whiteText.drawString(canvas, whiteText.truncateText(artist, textWidth), 84, top + 17 + whiteText.getHeight() * 1, 20);
+            whiteText.drawString(canvas, whiteText.truncateText(album, textWidth), 84, top + 17 + whiteText.getHeight() * 2, 20);
         }
         catch (Exception e)
         {

@@ -24,14 +24,14 @@ final public class VersionChecker extends AppInfo {
      */
     public final int verify() {
         		// The value is overwritten at once, so the exit below is never reached.
-        		this.version = 0;
-                this.version = 406;
+        		this.buildNumber = 0;
+                this.buildNumber = 406;
 
         // A version of zero ends the VM instead of returning.
-        if (this.version == 0) {
+        if (this.buildNumber == 0) {
             System.exit(1);
         }
         
-        return this.version;
+        return this.buildNumber;
     }
 }

@@ -301,7 +301,7 @@ public abstract class Widget {
         ret = (Widget) widgetsById.get(id);
         if (null == ret) {
             // Hashtable.get throws on a null id, so callers must pass a non-null id.
-            ae cache = (ae) widgetsById.get("BDID");
+            AgentCache cache = (AgentCache) widgetsById.get("BDID");
             if (null != cache) {
                 ret = (Widget) cache.agentsById.get(id);
             }
@@ -322,7 +322,7 @@ public abstract class Widget {
                 if (imagesById.containsKey(ID)) {
                     ret = (Image) imagesById.get(ID);
                 } else {
-                    ae cache = (ae) getWidgetById("BDID");
+                    AgentCache cache = (AgentCache) getWidgetById("BDID");
                     if (null != cache) {
                         ret = (Image) cache.agentsByName.get(ID);
                     }

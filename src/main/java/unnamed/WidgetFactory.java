@@ -24,9 +24,9 @@ public final class WidgetFactory {
             if ( tag.equals("AV") ) return (Widget) Class.forName("com.lanbedex.gui.widget.AVWidget").newInstance();
             if ( tag.equals("AM") ) return (Widget) Class.forName("com.lanbedex.gui.widget.AudioMetaWidget").newInstance();
             if ( tag.equals("BT") ) return (Widget) Class.forName("com.lanbedex.gui.widget.ButtonWidget").newInstance();
-            if ( tag.equals("GP") ) return (Widget) Class.forName("ai").newInstance();
-            if ( tag.equals("SN") ) return (Widget) Class.forName("cb").newInstance();
-            if ( tag.equals("BD") ) return (Widget) Class.forName("ae").newInstance();
+            if ( tag.equals("GP") ) return (Widget) Class.forName("unnamed.MatrixWidget").newInstance();
+            if ( tag.equals("SN") ) return (Widget) Class.forName("unnamed.LayoutRows").newInstance();
+            if ( tag.equals("BD") ) return (Widget) Class.forName("unnamed.AgentCache").newInstance();
             if ( tag.equals("IM") ) return (Widget) Class.forName("com.lanbedex.gui.widget.ImageWidget").newInstance();
             if ( tag.equals("PD") ) return (Widget) Class.forName("com.lanbedex.gui.widget.PullDownWidget").newInstance();
             if ( tag.equals("NB") ) return (Widget) Class.forName("com.lanbedex.gui.widget.NavWidget").newInstance();
@@ -39,9 +39,9 @@ public final class WidgetFactory {
             if ( tag.equals("VP") ) return (Widget) Class.forName("cn").newInstance();
             if ( tag.equals("FC") ) return (Widget) Class.forName("com.lanbedex.gui.widget.FieldChartWidget").newInstance();
             if ( tag.equals("SCR") ) return (Widget) Class.forName("cp").newInstance();
-            if ( tag.equals("TB") ) return (Widget) Class.forName("au").newInstance();
+            if ( tag.equals("TB") ) return (Widget) Class.forName("unnamed.TextBoxWidget").newInstance();
             if ( tag.equals("OP") ) return (Widget) Class.forName("bk").newInstance();
-            if ( tag.equals("TEW") ) return (Widget) Class.forName("bh").newInstance();
+            if ( tag.equals("TEW") ) return (Widget) Class.forName("unnamed.TextEntryWidget").newInstance();
             if ( tag.equals("SBT") ) return (Widget) Class.forName("com.lanbedex.gui.widget.StateButtonWidget").newInstance();
             if ( tag.equals("TAB") ) return (Widget) Class.forName("com.lanbedex.gui.widget.TableWidget").newInstance();
             if ( tag.equals("LIST") ) return (Widget) Class.forName("com.lanbedex.gui.widget.ListWidget").newInstance();
@@ -50,20 +50,20 @@ public final class WidgetFactory {
             if ( tag.equals("BGT") ) return (Widget) Class.forName("com.lanbedex.gui.widget.ButtonGroupWidget").newInstance();
             if ( tag.equals("LD") ) return (Widget) Class.forName("com.lanbedex.gui.widget.LoadWidget").newInstance();
             if ( tag.equals("TKR") ) return (Widget) Class.forName("com.lanbedex.gui.widget.TickerWidget").newInstance();
-            if ( tag.equals("ANIM") ) return (Widget) Class.forName("bb").newInstance();
+            if ( tag.equals("ANIM") ) return (Widget) Class.forName("unnamed.AnimatedImageWidget").newInstance();
             if ( tag.equals("UDN") ) return (Widget) Class.forName("com.lanbedex.gui.widget.UDNavWidget").newInstance();
             if ( tag.equals("LP") ) return (Widget) Class.forName("com.lanbedex.gui.widget.LastPlayedWidget").newInstance();
             if ( tag.equals("BATT") ) return (Widget) Class.forName("com.lanbedex.gui.widget.BatteryWidget").newInstance();
             if ( tag.equals("NET") ) return (Widget) Class.forName("com.lanbedex.gui.widget.NetworkWidget").newInstance();
             if ( tag.equals("TABNAV") ) return (Widget) Class.forName("com.lanbedex.gui.widget.TabNavWidget").newInstance();
             if ( tag.equals("META") ) return (Widget) Class.forName("com.lanbedex.gui.widget.MetaWidget").newInstance();
-            if ( tag.equals("MLW") ) return (Widget) Class.forName("e").newInstance();
-            if ( tag.equals("MMW") ) return (Widget) Class.forName("bn").newInstance();
+            if ( tag.equals("MLW") ) return (Widget) Class.forName("unnamed.ListMenu").newInstance();
+            if ( tag.equals("MMW") ) return (Widget) Class.forName("unnamed.SelectableMenuWidget").newInstance();
             // renderRow in d casts the result for "T" straight to d, so this entry has to keep
             // naming that class.
-            if ( tag.equals("T") ) return (Widget) Class.forName("d").newInstance();
-            if ( tag.equals("AG") ) return (Widget) Class.forName("bj").newInstance();
-            if ( tag.equals("ER") ) return (Widget) Class.forName("ak").newInstance();
+            if ( tag.equals("T") ) return (Widget) Class.forName("unnamed.d").newInstance();
+            if ( tag.equals("AG") ) return (Widget) Class.forName("unnamed.Component").newInstance();
+            if ( tag.equals("ER") ) return (Widget) Class.forName("unnamed.ErrorWidget").newInstance();
             // unknown tag: the message is built but not logged
             StringBuffer buf = new StringBuffer();
             buf.append("WidgetFactory.makeWidget unknown widget tag: ");

@@ -8,7 +8,7 @@ package unnamed;
  * A <code>TDATA</code> property then replaces the template text; other properties go to the superclass.
  */
 
-public final class d extends ai {
+public final class d extends MatrixWidget {
 
     /** The template text used to render rows. **/
     public StringSlice data;
@@ -51,7 +51,7 @@ public final class d extends ai {
 
     /** Renders a row from the given pattern and attaches the resulting widget to the given parent. */
 
-    public static void renderRow(StringSlice pattern, int wx, int wy, ai parent, int screenPadX, int screenPadY) {
+    public static void renderRow(StringSlice pattern, int wx, int wy, MatrixWidget parent, int screenPadX, int screenPadY) {
         // generate a row from the pattern
         d row = (d) WidgetFactory.create("T");
         // Without this, the row would forward its properties along the "_F" chain.
@@ -63,7 +63,7 @@ public final class d extends ai {
 
         row.setOffset(screenPadX, screenPadY);
         BasicCanvas.connection.parseWidgets(prop, row, wx, wy);
-        parent.addRow(row);
+        parent.addChild(row);
     }
 
     /** Inserts "_F" before each "&lt;/I&gt;" found after the first character of the given text. **/
