@@ -62,7 +62,7 @@ public final class ErrorScreen extends MenuPage
 
     public final void buildContent()
     {
-        FrameworkCanvas.navigator.showHomePage();
+        FrameworkCanvas.navigator.clearHistory();
     }
 
     public final void onUpdate() {}

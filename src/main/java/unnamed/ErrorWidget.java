@@ -20,10 +20,10 @@ public final class ErrorWidget extends MatrixWidget {
 
     /** The track bytes of the running download, shared with ListingPage. */
     public static byte[] buffer;
-    /** Cuts come from the first 7 minutes of a song. */
+    /** Cuts come from the first 7 minutes of a song (HelpPage). */
     private static final long MAX_END = 420000L;
-    private static final long MIN_LENGTH = 5000L;
-    private static final long MAX_LENGTH = 30000L;
+    /** The loop previews the last 4 s of a changed window (PlaybackControl), so no window is shorter. */
+    private static final long MIN_LENGTH = 4000L;
 
     /** True while the loop is not playing: until the audio first starts, and while editing. */
     public boolean active = true;
@@ -106,7 +106,7 @@ public final class ErrorWidget extends MatrixWidget {
         if (action == Canvas.LEFT || action == Canvas.RIGHT) {
             start = Math.max(0L, Math.min(MAX_END - length, start + (action == Canvas.RIGHT ? step : -step)));
         } else {
-            length = Math.max(MIN_LENGTH, Math.min(Math.min(MAX_LENGTH, MAX_END - start), length + (action == Canvas.UP ? step : -step)));
+            length = Math.max(MIN_LENGTH, Math.min(MAX_END - start, length + (action == Canvas.UP ? step : -step)));
         }
         markDirty(true);
         return true;

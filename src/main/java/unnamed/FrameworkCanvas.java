@@ -224,13 +224,12 @@ public final class FrameworkCanvas extends BasicCanvas {
                         if (navigator.currentPage.matchesName("Help")) {
                             MenuPage.setTextStyle(tb, HelpPage.emptyLabel(), "big", leftLabelFont);
                             MenuPage.setTrackFields(tb, HelpPage.emptySubtitle(), null);
-                            // Every branch ends by hiding the component, so only its labels differ
-                            // between pages.
-                            tb.setVisible(false);
+                            // Every branch ends by showing the component with this page's labels.
+                            tb.setVisible(true);
                         } else if (!navigator.currentPage.enabled) {
                             MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
                             MenuPage.setTrackFields(tb, centerSoftKey, null);
-                            tb.setVisible(false);
+                            tb.setVisible(true);
                         } else if (navigator.currentPage.matchesName("Move Window")) {
                             ErrorWidget iw = (ErrorWidget) Widget.getWidgetById("EDITRINGER");
                             // While the EDITRINGER widget is active, the Move Window page shows
@@ -238,20 +237,20 @@ public final class FrameworkCanvas extends BasicCanvas {
                             if (iw != null && iw.active == true) {
                                 MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
                                 MenuPage.setTrackFields(tb, centerSoftKey, null);
-                                tb.setVisible(false);
+                                tb.setVisible(true);
                             } else {
                                 leftSoftKey = "Help";
                                 centerSoftKey = "SoftKeyHelp";
                                 MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
                                 MenuPage.setTrackFields(tb, centerSoftKey, null);
-                                tb.setVisible(false);
+                                tb.setVisible(true);
                             }
                         } else {
                             leftSoftKey = "Help";
                             centerSoftKey = "SoftKeyHelp";
                             MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
                             MenuPage.setTrackFields(tb, centerSoftKey, null);
-                            tb.setVisible(false);
+                            tb.setVisible(true);
                         }
                     }
                 }
@@ -275,7 +274,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                             rightSoftKey = "Exit";
                             MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
                             MenuPage.setTrackFields(tb, rightSoftKey, centerSoftKey);
-                            tb.setVisible(false);
+                            tb.setVisible(true);
                         } else if (navigator.currentPage.matchesName("Help")) {
                             // This cast relies on the page named "Help" being a HelpPage.
                             leftSoftKey = ((HelpPage) navigator.currentPage).getLeftLabel();
@@ -283,21 +282,21 @@ public final class FrameworkCanvas extends BasicCanvas {
                             centerSoftKey = ((HelpPage) navigator.currentPage).getCenterLabel();
                             MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
                             MenuPage.setTrackFields(tb, rightSoftKey, centerSoftKey);
-                            tb.setVisible(false);
+                            tb.setVisible(true);
 
                         } else if (navigator.currentPage.matchesName("WARNING")) {
                             leftSoftKey = "";
                             rightSoftKey = "";
                             MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
                             MenuPage.setTrackFields(tb, rightSoftKey, centerSoftKey);
-                            tb.setVisible(false);
+                            tb.setVisible(true);
 
                         } else {
                             leftSoftKey = "Back";
                             rightSoftKey = "Back";
                             MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
                             MenuPage.setTrackFields(tb, rightSoftKey, centerSoftKey);
-                            tb.setVisible(false);
+                            tb.setVisible(true);
                         }
                     }
                 }

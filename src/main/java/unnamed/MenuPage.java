@@ -86,7 +86,7 @@ public abstract class MenuPage {
     public final void show(boolean newPage) {
         // The cast throws ClassCastException unless the shared instance is a FrameworkCanvas.
         BasicCanvas fc = (FrameworkCanvas) BasicCanvas.instance;
-        BasicCanvas.instance.onResume();
+        FrameworkCanvas.navigator.releaseUnusedPages();
 
         // Clear the Global list of cached events/timers
         MenuPage.clearCache();

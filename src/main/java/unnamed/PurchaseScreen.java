@@ -36,7 +36,7 @@ public final class PurchaseScreen extends MenuPage {
     }
 
     public final void buildContent() {
-        FrameworkCanvas.navigator.showHomePage();
+        FrameworkCanvas.navigator.clearHistory();
     }
 
     public final void onUpdate() {

@@ -42,7 +42,7 @@ public final class SubscriptionPage extends MenuPage {
     }
 
     public final void buildContent() {
-        FrameworkCanvas.navigator.goBack();
+        FrameworkCanvas.navigator.clearHistory();
     }
 
     public final void onUpdate() {

@@ -1,0 +1,148 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.*;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Home's promo and genres, Featured, searches, genre lists, the track info pane and My Ringtones. */
+public class BrowseJobsTest {
+
+    @Before
+    public void home() throws Exception {
+        bootHome();
+    }
+
+    @After
+    public void backHome() {
+        for (int n = 0; n < 5 && !page().equals("Make-UR-Tones"); n++) softRight();
+    }
+
+    static void listOn(String page, int rows) {
+        waitFor(page + " with " + rows + " rows", () -> page().equals(page) && rows().size() == rows && !BasicCanvas.needsLayout && !BasicCanvas.transitioning);
+    }
+
+    static String resultsFor() {
+        return ((TextAgent) Component.agentOf((Component) Widget.getWidgetById("ResultsFor"), 301)).text;
+    }
+
+    // Job 1: the promo row opens once launch data came and loads its command's page; launch data genres fill Browse.
+    @Test
+    public void promoRowLoadsFeaturedAndGenresReachBrowse() {
+        choose("Summer Tones");
+        waitFor("Featured", () -> page().equals("Featured"));
+        softRight();
+        waitHome();
+        choose("Browse");
+        listOn("Browse", 4);
+        assertTrue(rows().toString(), row(0).startsWith("Rock") && row(1).startsWith("Pop") && row(2).startsWith("Jazz") && row(3).startsWith("Dance"));
+    }
+
+    // Job 2: Featured lists the catalogue's featured tracks, with the cover art sent in PID.
+    @Test
+    public void featuredListsFeaturedTracksWithCoverArt() {
+        int n = server.requests().size();
+        choose("Summer Tones");
+        listOn("Featured", 4);
+        assertTrue(requestsSince(n), requestsSince(n).contains("/getPromoPage.php?s=0"));
+        assertTrue(rows().toString(), row(0).startsWith("Night Drive Demo Band") && row(1).startsWith("Paper Hearts")
+                && row(2).startsWith("Blue Hour") && row(3).startsWith("Floor Filler"));
+        Image cover = MenuPage.getCurrentTrack().getCoverArt();
+        assertTrue(cover == Widget.getImageById("ca_cover1") && cover.getWidth() == 60);
+    }
+
+    // Job 3: a typed term and "Search By Title" send performSearch.php with the title and list the hits.
+    @Test
+    public void searchByTitleListsMatchingTracks() throws Exception {
+        int n = server.requests().size();
+        choose("Search");
+        waitFor("Search", () -> page().equals("Search"));
+        type("night");
+        down();
+        choose("Search By Title");
+        listOn("Titles", 3);
+        assertTrue(requestsSince(n), requestsSince(n).contains("/performSearch.php?title=night&artist=&s=0"));
+        assertEquals("3 results for \"night\"", resultsFor());
+        assertTrue(rows().toString(), row(0).startsWith("Night Drive") && row(1).startsWith("Night Owl") && row(2).startsWith("Night Shift"));
+    }
+
+    // Job 4: "Search By Artist" lists artists; an artist row searches that artist's titles, not the typed term.
+    @Test
+    public void searchByArtistThenTheArtistsTitles() throws Exception {
+        int n = server.requests().size();
+        choose("Search");
+        waitFor("Search", () -> page().equals("Search"));
+        type("dia");
+        down();
+        choose("Search By Artist");
+        listOn("Artists", 1);
+        assertTrue(requestsSince(n), requestsSince(n).contains("/performArtistSearch.php?artist=dia&s=0"));
+        assertEquals("1 artist for \"dia\"", resultsFor());
+        choose("The Dials");
+        listOn("Titles", 2);
+        assertTrue(requestsSince(n), requestsSince(n).contains("/performSearch.php?title=&artist=The%20Dials&s=0"));
+        assertTrue(rows().toString(), row(0).startsWith("Call Me Back") && row(1).startsWith("Strobe"));
+    }
+
+    // Job 5: a genre, What's Hot and New Releases each load their own getSongList.php list, not the last one shown.
+    @Test
+    public void genreAndChartListsLoadTheirOwnTracks() {
+        int n = server.requests().size();
+        choose("Browse");
+        choose("Jazz");
+        listOn("Titles ", 3);
+        assertTrue(rows().toString(), row(0).startsWith("Blue Hour") && row(2).startsWith("Night Owl"));
+        softRight();
+        softRight();
+        waitHome();
+        choose("What's Hot");
+        listOn("Titles ", 4);
+        assertTrue(rows().toString(), row(0).startsWith("Night Drive") && row(3).startsWith("Floor Filler"));
+        softRight();
+        waitHome();
+        choose("New Releases");
+        listOn("Titles ", 4);
+        assertTrue(rows().toString(), row(0).startsWith("Thunder Line") && row(3).startsWith("Night Shift"));
+        assertTrue(requestsSince(n), requestsSince(n).contains("genre=Jazz&s=0") && requestsSince(n).contains("genre=What%27s%20Hot&s=0")
+                && requestsSince(n).contains("genre=New%20Releases&s=0"));
+    }
+
+    // Job 6: the info pane's track follows the focused row.
+    @Test
+    public void trackInfoFollowsTheFocusedRow() {
+        choose("Summer Tones");
+        listOn("Featured", 4);
+        down();
+        TrackDataObj t = MenuPage.getCurrentTrack();
+        assertEquals("Paper Hearts|Lena Grey|Paper", t.title + "|" + t.artist + "|" + t.album);
+        assertTrue(t.getCoverArt() == Widget.getImageById("ca_cover2"));
+        up();
+        assertEquals("Night Drive", MenuPage.getCurrentTrack().title);
+    }
+
+    // Job 7: My Ringtones is empty for a new device and lists a track once the server registered it for the device.
+    @Test
+    public void myRingtonesListsTheDevicesTracks() throws Exception {
+        choose("My Ringtones");
+        listOn("My Ringtones", 0);
+        String id = VarStore.instance.name;
+        server.grant(id, true, 1);
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
+                + "/app/broadcaster/web/addToMyRingers.php?disc=3001&cut=4&state=1").openConnection();
+        c.setRequestProperty("X_MSPOT_ID", id);
+        assertEquals(200, c.getResponseCode());
+        softRight();
+        waitHome();
+        choose("My Ringtones");
+        listOn("My Ringtones", 1);
+        assertTrue(rows().toString(), row(0).startsWith("Smoke Rings Sam Porter Trio"));
+    }
+}
