@@ -245,7 +245,7 @@ public final class ContentServer implements HttpHandler {
             return doc(rh, "<PBS><BD><I>BDID</I><L>0,0</L><S>100,100</S><TB><I>UNPAID_MSG</I><F>F</F><L>5,5</L><S>90,60</S></TB>"
                     + "<TB><I>UNPAID_OK</I><L>0,70</L><S>100,x18</S></TB></BD></PBS><PGD>"
                     + item("UNPAID_MSG", "<TX>No payment was taken: this server grants no subscription and no ringtone credits.</TX><FONT>normal</FONT>")
-                    + item("UNPAID_OK", "<TX>Hit \"OK\" to go back</TX><FONT>bigWhiteOnBlack</FONT><FFONT>bigBlackOnWhite</FFONT><CMD>Back</CMD>")
+                    + item("UNPAID_OK", "<TX>Hit \"OK\" to go back</TX><FONT>bigWhiteOnBlack</FONT><FFONT>big</FFONT><CMD>Back</CMD>")
                     + "</PGD>" + state(d), null);
         default:
             return null;
