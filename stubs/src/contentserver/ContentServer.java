@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -39,7 +40,7 @@ public final class ContentServer implements HttpHandler {
     static final String HOST = "http://broadcast.server.example", BASE = "/app/broadcaster/web";
     static final String UNPAID = "<LOADPAGE>/unpaid.php</LOADPAGE>";
     static final int TTL = 0, ART = 1, ALB = 2, GENRE = 3, DISC = 4, CUT = 5, COVER = 6, MP3 = 7, LISTS = 8;
-    static final Pattern MEDIA = Pattern.compile("/(?:media/[pe]|dl/)(\\d+)_(\\d+)(?:_\\d+_\\d+)?\\.mp3");
+    static final Pattern MEDIA = Pattern.compile("/(?:media/[pe]|dl/)(\\d+)_(\\d+)(?:_(\\d+)_(\\d+))?\\.mp3");
 
     /** Billing state and ringtones of one X_MSPOT_ID; tones maps disc_cut to "start|length" of its cut, or "". */
     static final class Device {
@@ -185,10 +186,14 @@ public final class ContentServer implements HttpHandler {
         final Device d = devices.containsKey(id) ? devices.get(id) : new Device();
         Matcher m = MEDIA.matcher(r);
         if (m.matches()) {
-            if ((t = track(m.group(1), m.group(2))) != null) {
-                rh.set("Content-Type", "audio/mpeg");
+            if ((t = track(m.group(1), m.group(2))) == null) {
+                return null;
             }
-            return t == null ? null : files.get(t[MP3]);
+            rh.set("Content-Type", "audio/mpeg");
+            byte[] a = files.get(t[MP3]);
+            // A cut (dl/disc_cut_start_length): its ms of the song, which the catalogue's audio holds at a byte a ms.
+            int from = m.group(3) == null ? 0 : (int) Math.min(Long.parseLong(m.group(3)), a.length);
+            return Arrays.copyOfRange(a, from, m.group(4) == null ? a.length : (int) Math.min(from + Long.parseLong(m.group(4)), a.length));
         }
         switch (r) {
         case "/getLaunchData.php":
@@ -277,7 +282,8 @@ public final class ContentServer implements HttpHandler {
 
     /**
      * A track list: ResultsFor line (when term is given), one menulist row per matching track, cover art in PID.
-     * Owned tracks are TYPE 1 (the app skips Checkout); a cut already made adds START/LEN and a Last Chance command.
+     * Each row carries its command (the app keeps the last row's on a row without one): Checkout, which the app turns
+     * into Move Window for an owned track (TYPE 1); for a cut already made, START/LEN and Last Chance.
      */
     private byte[] list(Headers rh, Device d, String term, Predicate<String[]> f) throws IOException {
         StringBuilder rows = new StringBuilder();
@@ -293,8 +299,8 @@ public final class ContentServer implements HttpHandler {
             rows.append(row("STD_ROW_TRACK", "<TRACK><TTL>" + t[TTL] + "</TTL><ART>" + t[ART] + "</ART><ALB>" + t[ALB] + "</ALB><CAID>" + ca
                     + "</CAID><DISC>" + t[DISC] + "</DISC><CUT>" + t[CUT] + "</CUT><PREV>" + HOST + BASE + "/media/p" + k + ".mp3</PREV><EDIT>"
                     + HOST + BASE + "/media/e" + k + ".mp3</EDIT><TYPE>" + (cut == null ? 0 : 1) + "</TYPE>"
-                    + (cut == null || cut.isEmpty() ? "</TRACK>" : "<START>" + cut.replace("|", "</START><LEN>")
-                    + "</LEN></TRACK><FCMD><CMD>LoadPage</CMD><CMDD>Last Chance</CMDD></FCMD>")));
+                    + (cut == null || cut.isEmpty() ? "</TRACK><FCMD><CMD>LoadPage</CMD><CMDD>Checkout" : "<START>" + cut.replace("|", "</START><LEN>")
+                    + "</LEN></TRACK><FCMD><CMD>LoadPage</CMD><CMDD>Last Chance") + "</CMDD></FCMD>"));
         }
         return doc(rh, pgd(term == null ? null : count(n, " result", term), rows), img);
     }

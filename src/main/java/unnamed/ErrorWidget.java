@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Image;
 /**
  * The ringtone cut editor (tag ER, id EDITRINGER) of the Move Window page. It loads the current
  * track's edit audio (EDIT), which PlaybackControl plays in a loop over the cut window. Held
- * LEFT/RIGHT move where the cut starts, held UP/DOWN where it stops; the loop restarts over the
- * new window when the key is let go. FIRE keeps the cut in the current track and opens
+ * LEFT/RIGHT move where the cut starts, held UP/DOWN where it stops, inside the song and its first
+ * 7 minutes; the loop restarts over the new window when the key is let go. FIRE keeps the cut in the current track and opens
  * "Last Chance".
  */
 public final class ErrorWidget extends MatrixWidget {
@@ -29,6 +29,8 @@ public final class ErrorWidget extends MatrixWidget {
     public boolean active = true;
     private long start = 0L;
     private long length = 15000L;
+    /** The song's end: its edit audio runs a byte a millisecond, so its length in bytes, at most MAX_END. */
+    private long end = MAX_END;
     /** The game action of the arrow held, or 0. */
     private int held = 0;
 
@@ -64,6 +66,7 @@ public final class ErrorWidget extends MatrixWidget {
                     while (bytesRead < buffer.length && (bytes = inputStream.read(buffer, bytesRead, buffer.length - bytesRead)) >= 0) {
                         bytesRead += bytes;
                     }
+                    end = Math.min(MAX_END, buffer.length);
                     PlaybackControl.getInstance().startPlayback(buffer, 1);
                     buffer = null;
                 }
@@ -104,9 +107,9 @@ public final class ErrorWidget extends MatrixWidget {
         held = action;
         long step = 250L << (int) Math.min(4L, BasicCanvas.getHeldTime() / 1000L);
         if (action == Canvas.LEFT || action == Canvas.RIGHT) {
-            start = Math.max(0L, Math.min(MAX_END - length, start + (action == Canvas.RIGHT ? step : -step)));
+            start = Math.max(0L, Math.min(end - length, start + (action == Canvas.RIGHT ? step : -step)));
         } else {
-            length = Math.max(MIN_LENGTH, Math.min(MAX_END - start, length + (action == Canvas.UP ? step : -step)));
+            length = Math.max(MIN_LENGTH, Math.min(end - start, length + (action == Canvas.UP ? step : -step)));
         }
         markDirty(true);
         return true;

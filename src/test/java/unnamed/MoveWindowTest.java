@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
+import java.io.File;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -11,7 +13,7 @@ import org.junit.Test;
 /** The cut editor of the Move Window page. */
 public class MoveWindowTest {
 
-    // Job 5: "Make this ringtone" (first time through the cut help) registers the track; held arrows move the cut's start and length (at least 4 s); OK keeps the cut.
+    // Job 5: "Make this ringtone" (first time through the cut help) registers the track; held arrows move the cut's start and length (at least 4 s, inside the song); OK keeps the cut.
     @Test
     public void heldKeysMoveTheCutAndOkKeepsIt() throws Exception {
         bootHome();
@@ -34,7 +36,10 @@ public class MoveWindowTest {
         key(Canvas.LEFT);
         looping();
         assertEquals(start - 250, track.startTime);
-        hold(Canvas.DOWN, 4000);
+        hold(Canvas.UP, 5000);
+        looping();
+        assertEquals("the window ends with the song (its edit audio, a byte a ms)", new File("stubs/catalogue/tone1.mp3").length(), track.startTime + track.endTime);
+        hold(Canvas.DOWN, 5000);
         looping();
         assertEquals("no cut is shorter than the 4 s the loop previews", 4000, track.endTime);
         key(Canvas.UP);
