@@ -246,12 +246,18 @@ public final class ContentServer implements HttpHandler {
             d.tones.put(k, start + "|" + len);
             return doc(rh, "<PLATFORM>" + HOST + BASE + "/dl/" + k + "_" + start + "_" + len + ".mp3</PLATFORM>", null);
         case "/unpaid.php":
-            // Custom page: a body section holding a message and an OK box whose command goes back.
+            // Custom page: a body section holding a message, an OK box whose command goes back and an Options box; and
+            // the Options overlay (PDS, OGD): a row that goes home and one whose command, Options, closes it.
             return doc(rh, "<PBS><BD><I>BDID</I><L>0,0</L><S>100,100</S><TB><I>UNPAID_MSG</I><F>F</F><L>5,5</L><S>90,60</S></TB>"
-                    + "<TB><I>UNPAID_OK</I><L>0,70</L><S>100,x18</S></TB></BD></PBS><PGD>"
+                    + "<R><TB><I>UNPAID_OK</I><L>0,70</L><S>100,x18</S></TB></R><R><TB><I>UNPAID_OPT</I><L>0,80</L><S>100,x18</S></TB></R></BD></PBS>"
+                    + "<PDS><GP><I>OPTID</I><L>20,40</L><S>60,x36</S><AG><I>OPT_HOME</I><L>0,0</L><S>100,x18</S><BC>0xFFFFFF</BC>"
+                    + "<BCS>0x000000</BCS></AG><R><AG><I>OPT_CLOSE</I><L>0,x18</L><S>100,x18</S><BC>0xFFFFFF</BC><BCS>0x000000</BCS></AG></R></GP></PDS><PGD>"
                     + item("UNPAID_MSG", "<TX>No payment was taken: this server grants no subscription and no ringtone credits.</TX><FONT>normal</FONT>")
                     + item("UNPAID_OK", "<TX>Hit \"OK\" to go back</TX><FONT>bigWhiteOnBlack</FONT><FFONT>big</FFONT><CMD>Back</CMD>")
-                    + "</PGD>" + state(d), null);
+                    + item("UNPAID_OPT", "<TX>Options</TX><FONT>bigWhiteOnBlack</FONT><FFONT>big</FFONT><CMD>Options</CMD>")
+                    + "</PGD><OGD>" + item("OPT_HOME", "<TEXT><TX>Home</TX><FONT>bigBlackOnWhite</FONT><FFONT>bigWhiteOnBlack</FFONT><PAD>5</PAD></TEXT>"
+                    + "<FCMD><CMD>LoadPage</CMD><CMDD>Make-UR-Tones</CMDD></FCMD>") + item("OPT_CLOSE", "<TEXT><TX>Close</TX><FONT>bigBlackOnWhite</FONT>"
+                    + "<FFONT>bigWhiteOnBlack</FFONT><PAD>5</PAD></TEXT><FCMD><CMD>Options</CMD></FCMD>") + "</OGD>" + state(d), null);
         default:
             return null;
         }

@@ -474,7 +474,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                 gg.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             spareGroup.paint(gg, true);
-        } else if (overlayActive && loadingGroup != null) {
+        } else if (loadingActive && loadingGroup != null) {
             if (cachedImage == null) {
                 cachedImage = Image.createImage(width, height);
                 Graphics sg = cachedImage.getGraphics();
@@ -514,7 +514,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                         FrameworkCanvas.goBack();
                         return;
                     } else if (c.getLabel().equals("Options")) {
-                        if (overlayActive) {
+                        if (loadingActive) {
                             stopLoading();
                         } else {
                             startLoading();
@@ -606,10 +606,10 @@ public final class FrameworkCanvas extends BasicCanvas {
             }
             return;
         }
-        if (overlayActive && null != loadingGroup) {
+        if (loadingActive && null != loadingGroup) {
             // The overlay closes when it declines a key.
             if (false == loadingGroup.setStyle(k)) {
-                overlayActive = false;
+                loadingActive = false;
                 stopLoading();
             }
             return;
