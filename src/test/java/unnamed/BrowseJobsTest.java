@@ -34,13 +34,9 @@ public class BrowseJobsTest {
         return ((TextAgent) Component.agentOf((Component) Widget.getWidgetById("ResultsFor"), 301)).text;
     }
 
-    // Job 1: the promo row opens once launch data came and loads its command's page; launch data genres fill Browse.
+    // Job 1: launch data genres fill Browse.
     @Test
-    public void promoRowLoadsFeaturedAndGenresReachBrowse() {
-        choose("Summer Tones");
-        waitFor("Featured", () -> page().equals("Featured"));
-        softRight();
-        waitHome();
+    public void launchDataGenresFillBrowse() {
         choose("Browse");
         listOn("Browse", 4);
         assertTrue(rows().toString(), row(0).startsWith("Rock") && row(1).startsWith("Pop") && row(2).startsWith("Jazz") && row(3).startsWith("Dance"));

@@ -10,7 +10,7 @@ import org.junit.Test;
 /** The Options overlay (PDS, OGD) that the stand-in's Custom page declares. */
 public class OptionsTest {
 
-    // Job 9: the Custom page's Options box opens the overlay over the page (painted, taking the keys); its Options row closes it, its home row goes home.
+    // Job 1: the Custom page's Options box opens the overlay over the page (painted, taking the keys); its Options row closes it, its home row goes home.
     @Test
     public void optionsOpensTheOverlayWhoseRowsCloseItOrGoHome() throws Exception {
         bootHome();
