@@ -191,9 +191,12 @@ public final class ContentServer implements HttpHandler {
             }
             rh.set("Content-Type", "audio/mpeg");
             byte[] a = files.get(t[MP3]);
+            if (m.group(3) == null) {
+                return a;
+            }
             // A cut (dl/disc_cut_start_length): its ms of the song, which the catalogue's audio holds at a byte a ms.
-            int from = m.group(3) == null ? 0 : (int) Math.min(Long.parseLong(m.group(3)), a.length);
-            return Arrays.copyOfRange(a, from, m.group(4) == null ? a.length : (int) Math.min(from + Long.parseLong(m.group(4)), a.length));
+            int from = (int) Math.min(Long.parseLong(m.group(3)), a.length);
+            return Arrays.copyOfRange(a, from, (int) Math.min(from + Long.parseLong(m.group(4)), a.length));
         }
         switch (r) {
         case "/getLaunchData.php":

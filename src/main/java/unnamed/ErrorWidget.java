@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Image;
  * The ringtone cut editor (tag ER, id EDITRINGER) of the Move Window page. It loads the current
  * track's edit audio (EDIT), which PlaybackControl plays in a loop over the cut window. Held
  * LEFT/RIGHT move where the cut starts, held UP/DOWN where it stops, inside the song and its first
- * 7 minutes; the loop restarts over the new window when the key is let go. FIRE keeps the cut in the current track and opens
- * "Last Chance".
+ * 7 minutes; the loop restarts over the new window when the key is let go. FIRE keeps the cut in
+ * the current track and opens "Last Chance".
  */
 public final class ErrorWidget extends MatrixWidget {
 
