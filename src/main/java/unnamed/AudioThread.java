@@ -151,10 +151,13 @@ public final class AudioThread extends Thread implements PlayerListener {
         if (request == null) {
             return;
         }
-        // Type 100 marks player events posted by playerUpdate; the rest are client requests.
+        // Type 100 marks player events posted by playerUpdate; the rest are client requests. An
+        // event of a player already replaced (a failed start attempt) leaves the current one alone.
         if (request.value == 100) {
             PlayerResource event = (PlayerResource) request;
-            onPlayerEvent(event.contentType2, event.source);
+            if (player == null || event.player == player) {
+                onPlayerEvent(event.contentType2, event.source);
+            }
             return;
         }
         switch (request.value) {
@@ -362,9 +365,9 @@ public final class AudioThread extends Thread implements PlayerListener {
             timer.cancel();
             timer = new Timer();
             // Remaining play time in milliseconds, e.g. a stop at 30000 with 12000 played fires
-            // after 18000.
+            // after 18000; a stop already reached fires at once.
             long delay = scheduledStop - accumulatedTime;
-            timer.schedule(new PlaybackTimerTask(this, PlaybackTimerTask.STOP_TIMER), delay);
+            timer.schedule(new PlaybackTimerTask(this, PlaybackTimerTask.STOP_TIMER), delay < 0L ? 0L : delay);
         }
     }
 

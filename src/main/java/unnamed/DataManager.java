@@ -121,12 +121,16 @@ public final class DataManager {
 
         /**
          * The worker only re-enters the idle list after finishing a load, so it is never handed
-         * two requests at once.
+         * two requests at once; a load that throws is logged and the worker still returns.
          */
         public final synchronized void run() {
             while(true) {
                 if (this.request != null) {
-                    DataManager.requestLoad(this.request.url, this.request.callback, true);
+                    try {
+                        DataManager.requestLoad(this.request.url, this.request.callback, true);
+                    } catch (RuntimeException e) {
+                        ErrorLog.logError("DataManager.WorkerThread.run", e);
+                    }
                     this.request = null;
                     synchronized(threads) {
                         threads.addElement(Thread.currentThread());

@@ -49,8 +49,8 @@ public final class DataSourcePool {
     synchronized (pools[type]) {
       while ( pools[type].isEmpty() ) {
         // Waiting releases the monitor, and release's notify wakes one waiter, which then rechecks
-        // emptiness in the loop.
-        try { pools[type].wait(); } catch (InterruptedException e) { acquire(type); }
+        // emptiness in the loop; an interrupted wait hands on the source that the retry takes.
+        try { pools[type].wait(); } catch (InterruptedException e) { return acquire(type); }
       }
       // The oldest released source is handed out first.
       result = (DataSource) pools[type].firstElement();

@@ -60,7 +60,12 @@ public final class ErrorWidget extends MatrixWidget {
                 }
 
                 public final void handleData(Connection connection, InputStream inputStream) throws IOException {
-                    buffer = new byte[(int) ((HttpConnection) connection).getLength()];
+                    int length = (int) ((HttpConnection) connection).getLength();
+                    // As for the preview, an unknown length of -1 cannot size the buffer.
+                    if (length < 0) {
+                        return;
+                    }
+                    buffer = new byte[length];
                     int bytesRead = 0;
                     int bytes;
                     while (bytesRead < buffer.length && (bytes = inputStream.read(buffer, bytesRead, buffer.length - bytesRead)) >= 0) {

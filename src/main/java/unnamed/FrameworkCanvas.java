@@ -111,10 +111,10 @@ public final class FrameworkCanvas extends BasicCanvas {
                         // indexOf returns -1.
                         String reqId = task.label.substring(0, task.label.indexOf("?"));
 
-                        // The check is "> 0", so a match at the very start of reqId does not
-                        // count. The request path also matches when it contains the page script
-                        // name.
-                        boolean pathMatch = reqId.indexOf(rawId) > 0 ||
+                        // The pending path may stand anywhere in reqId, at its start too (an
+                        // absolute url); an empty one (a cancelled first request) matches nothing.
+                        // The request path also matches when it contains the page script name.
+                        boolean pathMatch = rawId.length() > 0 && reqId.indexOf(rawId) >= 0 ||
                                 reqId.indexOf(ServerConfig.PAGE_SCRIPT) > 0;
 
                         // A response for a different request is discarded and the current page is

@@ -162,7 +162,9 @@ public final class HomePage extends MenuPage {
                         } else {
                             while (read != -1 && totalRead < data.length) {
                                 read = is.read(data, totalRead, 1);
-                                totalRead += read;
+                                if (read != -1) {
+                                    totalRead += read;
+                                }
                             }
                         }
 

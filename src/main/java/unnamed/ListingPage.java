@@ -101,10 +101,9 @@ public final class ListingPage extends TextAgent {
                 	
                                             // check content length
                 	                        int length = (int) ((HttpConnection) httpConnection).getLength();
-                	                        // An int can never exceed Integer.MAX_VALUE, so this
-                	                        // never returns; an unknown length of -1 reaches the
-                	                        // allocation.
-                	                        if (length > Integer.MAX_VALUE) {
+                	                        // An unknown length of -1 cannot size the buffer,
+                	                        // so nothing is played.
+                	                        if (length < 0) {
                 	                            return;
                 	                        }
                 	

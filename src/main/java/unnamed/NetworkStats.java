@@ -98,7 +98,7 @@ public final class NetworkStats {
 
     /**
      * Stores text digits rather than binary longs. setRecord requires records 3 and 4 to already
-     * exist, and a failure is only logged.
+     * exist; a failure is logged and the store closed.
      */
     public static void save()
     {
@@ -116,6 +116,9 @@ public final class NetworkStats {
         catch(Exception e)
         {
             ErrorLog.logError("NetworkStats.SaveStats", e);
+            if (rs != null) {
+                VarStore.closeStore(rs);
+            }
         }
     }
     public static long getCounter()

@@ -129,8 +129,8 @@ public final class PageDataHandler extends ConnectionCallback {
                 firstDelim = headerValue.indexOf('|');
                 secondDelim = headerValue.indexOf('|', firstDelim + 1);
                 // Expects exactly "offset|part|total", e.g. "1024|2|5" gives offset 1024, part 2,
-                // total 5. A missing delimiter or non-numeric field throws, the catch below logs
-                // it and nothing is posted.
+                // total 5. A missing delimiter or non-numeric field throws, and the catch below
+                // posts the failure.
                 offset = Integer.parseInt(headerValue.substring(0, firstDelim));
                 part = Integer.parseInt(headerValue.substring(firstDelim + 1,
                                 secondDelim));
@@ -148,7 +148,8 @@ public final class PageDataHandler extends ConnectionCallback {
             // if we know the content length, read the stream in big chunks
             if (contentLen > 0) {
                 // A read of -1 ends the loop early, but it is still added to offsetInBuffer, so a
-                // truncated stream ends one byte short and fails the completeness check below.
+                // truncated stream ends one byte short and fails the completeness check below,
+                // which posts the failure.
                 while ((offsetInBuffer < contentLen) && (bytesRead != -1)) {
 
                     // read bytes from the stream
@@ -159,28 +160,31 @@ public final class PageDataHandler extends ConnectionCallback {
                 }
             } else { // keep reading until we've hit the end of the stream
                 // With no known length, bytes are read one at a time until end of stream. Nothing
-                // bounds offsetInBuffer against the buffer size, and the final -1 subtracts one
-                // byte from the count.
+                // bounds offsetInBuffer against the buffer size; the final -1 is not counted.
                 while (bytesRead != -1) {
                     bytesRead = stream.read(DataBuffer.getBuffer(bufferId).data,
                                     offsetInBuffer, 1);
-                    offsetInBuffer += bytesRead;
+                    if (bytesRead != -1) {
+                        offsetInBuffer += bytesRead;
+                    }
                 }
             }
 
-            // post the data if it completed
+            // post the data if it completed, with the length read
             if ((offsetInBuffer == (int) contentLen) || (((int) contentLen <= 0)
                             && (offsetInBuffer > 0))) {
 
                 // if we've made it this far, send the data along
                 MessageManager.postAlert(new BoundCell(new ItemData(bufferId,
-                                offset, part, total, (int) contentLen, httpConn.getURL())));
+                                offset, part, total, offsetInBuffer, httpConn.getURL())));
+            } else {
+                throw new IOException("PageDataHandler.handleData incomplete response: " + offsetInBuffer + " of " + contentLen);
             }
         } catch (Exception e) {
-            // Parse and read failures are only logged; onError is not called from here, so no
-            // failure message is posted for them.
+            // Parse and read failures are logged and posted as a failed fetch, as onError does.
             String errorLogMsg = "PageDataHandler.handleData(Connection, InputStream)";
             ErrorLog.logError(errorLogMsg, e);
+            onError(e);
         }
     }
 }

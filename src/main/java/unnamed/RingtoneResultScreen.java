@@ -135,8 +135,8 @@ public final class RingtoneResultScreen extends MenuPage
 				+ "&title=" + ServerConfig.urlEncode(getCurrentTrack().title)
 				+ "&start=" + getCurrentTrack().startTime
 				+ "&length=" + duration
-				+ "&disc=" + getCurrentTrack().sourceUrl
-				+ "&cut=" + getCurrentTrack().mediaUrl;
+				+ "&disc=" + ServerConfig.urlEncode(getCurrentTrack().sourceUrl)
+				+ "&cut=" + ServerConfig.urlEncode(getCurrentTrack().mediaUrl);
 
 		setTrackFields(buyButton, "LoadURL", targetUrl);
 	}

@@ -24,6 +24,7 @@ public final class VarStore {
             }
         } catch(Throwable t) {
             ErrorLog.logError("VarStore.getInstance", t);
+            instance = null;
         }
         return instance;
     }
@@ -102,6 +103,10 @@ public final class VarStore {
         // update strings
         try {
             records = openStore();
+            // openStore has logged a store that can't be opened; the name is kept in memory only
+            if (records == null) {
+                return;
+            }
             // if insufficient space, add resource slots
             while (records.getNumRecords() < 2) {
                 records.addRecord(null, 0, 0);
@@ -117,8 +122,6 @@ public final class VarStore {
         catch (RecordStoreException e) {
             ErrorLog.logError("VarStore.update", e);
         }
-        // If openStore returned null, the try ends at a NullPointerException that isn't caught, so
-        // the close is never reached.
         closeStore(records);
     }
 

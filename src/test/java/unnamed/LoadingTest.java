@@ -30,4 +30,14 @@ public class LoadingTest {
         softRight();
         waitHome();
     }
+
+    // Rules: loads that throw on a worker (an unknown url scheme) leave the three workers free: the next page still loads.
+    @Test
+    public void failedLoadsLeaveTheWorkersFree() throws Exception {
+        bootHome();
+        for (int i = 0; i < 3; i++) DataManager.requestLoad("bogus:" + i, new PageDataHandler(), false);
+        choose("What's Hot");
+        waitPage("Titles ");
+        assertTrue(listed("Night Drive"));
+    }
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static unnamed.Phone.*;
 
+import java.lang.reflect.Proxy;
+
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
 import org.junit.Test;
 
@@ -25,6 +28,12 @@ public class PreviewTest {
         Player p = AudioThread.getInstance().player;
         assertEquals(Player.STARTED, p.getState());
         waitFor("the media time to pass 0.3 s", () -> p.getMediaTime() > 300000);
+        // A closed event left by another player (a failed start attempt) leaves the playing one alone.
+        AudioThread.getInstance().playerUpdate((Player) Proxy.newProxyInstance(Player.class.getClassLoader(),
+                new Class<?>[] {Player.class}, (o, m, a) -> null), PlayerListener.CLOSED, null);
+        Thread.sleep(300);
+        assertEquals(p, AudioThread.getInstance().player);
+        assertEquals("Stop", previewLabel());
 
         fire();
         waitFor("Preview", () -> previewLabel().equals("Preview"));
