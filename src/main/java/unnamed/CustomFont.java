@@ -42,7 +42,9 @@ public class CustomFont {
 
             stream.close();
             data = sb.toString();
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // A missing metrics file gives a null stream, whose first read throws
+            // NullPointerException; the font is then left without character data.
         	ErrorLog.logError("CustomFont.init()", e);
         }
 

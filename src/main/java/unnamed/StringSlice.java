@@ -13,13 +13,13 @@ public final class StringSlice
 	public final boolean equals(Object item)
 	{
 		boolean equality = false;
-		// Anything but a String throws ClassCastException, not false.
-		String withMe = (String)item;
-		if (withMe.length() == (end - start))
+		// Anything but a String gives false.
+		String withMe = (item instanceof String)? (String)item: null;
+		if (withMe != null && withMe.length() == (end - start))
 		{
-			// Compares the first character first to skip building a substring; an empty String on
-			// an empty slice throws here.
-			if (withMe.charAt(0) == text.charAt(start))
+			// Compares the first character first to skip building a substring; an empty String
+			// on an empty slice has none and is compared whole.
+			if (withMe.length() == 0 || withMe.charAt(0) == text.charAt(start))
 			{
 				equality = this.asString().equals(item);
 			}
@@ -161,7 +161,7 @@ public final class StringSlice
 			offset = this.text.indexOf(str, this.start + newStart);
 
 			/* Was that OFFSET INBOUNDS? */
-			if (offset < 0 || offset >= this.end)
+			if (offset < 0 || offset + str.length() > this.end)
 			{
 				offset = -1;
 			}
@@ -174,25 +174,25 @@ public final class StringSlice
 		return (offset);
 	}
 
-	/* Return a slice of this one starting at tagStart with the
-	 * given length, capped to the end of this slice. A negative
-	 * duration means the whole length of this slice.
+	/* Return a slice of this one from tagStart up to duration,
+	 * both counted from the start of this slice (duration is an
+	 * end, as in String.substring), capped to the end of this
+	 * slice. A negative duration means the whole length of this slice.
 	 */
 	public final StringSlice subSlice( int tagStart, int duration )
 	{
 		if (tagStart < 0)
 		{
-			// A negative start is replaced by the absolute start field, not by 0, so it is added
-			// to start twice below.
-			tagStart = start;
+			// A negative start means the start of this slice.
+			tagStart = 0;
 		}
-		// A start past the end is set to end - start, a length and not a position.
-		int myStart = ((start + tagStart) > end)? (end - start): (start + tagStart);
+		// A start past the end is set to end, which gives an empty slice.
+		int myStart = ((start + tagStart) > end)? end: (start + tagStart);
 		if (duration < 0)
 		{
 			duration = end - start;
 		}
-		// The end is start + duration, capped at end.
+		// The end is start + duration, capped at end, e.g. subSlice(1, 3) of "<AB>" is "AB".
 		int myEnd = (duration > (end - start))? end: (start + duration);
 
 		// myStart is never allowed past myEnd, so the result is empty rather than inverted.
@@ -210,9 +210,9 @@ public final class StringSlice
 	{
 		if (tagStart < 0)
 		{
-			tagStart = start;
+			tagStart = 0;
 		}
-		int myStart = ((start + tagStart) > end)? (end - start): (start + tagStart);
+		int myStart = ((start + tagStart) > end)? end: (start + tagStart);
 		int myEnd = end;
 
 		if (myStart > myEnd)

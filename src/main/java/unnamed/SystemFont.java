@@ -25,8 +25,9 @@ public final class SystemFont extends CustomFont {
 //	Font implemenation
 //
     public final void drawChar(Graphics g, char ch, final int x, int y, int anchor, int leftClip, int rightClip) {
-        // Characters whose x lies outside the clip range are skipped whole, not cut through.
-        if (x<leftClip || x>rightClip) return;
+        // Characters whose x lies outside the clip range are skipped whole, not cut through; a
+        // non-positive right clip means no right clipping, as in CustomFont.
+        if (x<leftClip || (rightClip > 0 && x>rightClip)) return;
 
         g.setFont(this.font);
         g.setColor(this.color);

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Rules the pages rest on: request urls, url encoding, the tag grammar and the network stats report. */
@@ -44,6 +48,30 @@ public class RulesTest {
         StringSlice open = new StringSlice("<A><B>b");
         TagScanner.readTagName(open);
         assertNull(TagScanner.readTagBody(open, "A"));
+    }
+
+    // Rules: a slice's start, tail and search stay inside it, a start past its end gives "", an empty slice equals "".
+    @Test
+    public void sliceBounds() {
+        StringSlice s = new StringSlice("0123456789<AB>").tail(10);
+        assertEquals("", s.subSlice(6, -1).asString());
+        assertEquals("", s.tail(6).asString());
+        assertEquals(-1, s.subSlice(0, 3).indexOf("B>", 0));
+        assertTrue(new StringSlice("").equals(""));
+    }
+
+    // Rules: a right clip of 0 is no right clip, and a font whose metrics file is missing loads without character data.
+    @Test
+    public void fontClipsAndMetrics() {
+        final StringBuffer drawn = new StringBuffer();
+        Graphics g = new Graphics() {
+            public void setFont(Font font) {}
+            public void setColor(int rgb) {}
+            public void drawChar(char ch, int x, int y, int anchor) { drawn.append(ch); }
+        };
+        new SystemFont().drawStringAligned(g, "H", 10, 0, Graphics.TOP | Graphics.LEFT, 5, 0);
+        assertEquals("H", drawn.toString());
+        assertNull(new CustomFont(new Image(), "nosuch").charData);
     }
 
     // Rules: the stats report is empty until both times are set, shows 0 as "nan", and ends with the nonzero counters.
