@@ -674,7 +674,10 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
                 Display.getDisplay(getMidlet()).setCurrent(alert);
                 return;
             }
-            Widget.getWidgetById("TITLE");
+            Widget titleWg = Widget.getWidgetById("TITLE");
+            if (null != titleWg) {
+                titleWg.setProperty("TEXT", "<TX>" + TITLE + "</TX>");
+            }
             Widget msgWg = Widget.getWidgetById("MSG");
             if (null != msgWg) {
                 msgWg.onEvent(MSG);

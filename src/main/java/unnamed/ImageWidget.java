@@ -105,8 +105,8 @@ public final class ImageWidget extends ListItem {
 		case 3:
 			return;
 		case 4:
-			// Draw the part of the image that fits the item's area
-			g.drawRegion(tempImage, 0, 0, width, height, Sprite.TRANS_NONE, listX, listY, Graphics.TOP|Graphics.LEFT);
+			// Draw the part of the image that fits the item's area; a smaller image is drawn whole
+			g.drawRegion(tempImage, 0, 0, Math.min(width, tempImage.getWidth()), Math.min(height, tempImage.getHeight()), Sprite.TRANS_NONE, listX, listY, Graphics.TOP|Graphics.LEFT);
 			break;
 		default:
 			break;

@@ -102,7 +102,7 @@ public final class ListMenu extends MenuWidget {
         try {
             g.clipRect(x + offsetX, y + offsetY, anchorX, anchorY);
             if (null != cachedImage) {
-                g.drawImage(cachedImage, x + offsetX, y + offsetY, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(cachedImage, Math.max(0, x + offsetX), Math.max(0, y + offsetY), Graphics.LEFT | Graphics.TOP);
             }
             if (null != child) {
                 paintItems(g);

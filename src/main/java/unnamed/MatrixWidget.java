@@ -69,16 +69,16 @@ public class MatrixWidget extends ToggleItem {
 
     @Override
     public final void focusPrevious() {
-        MatrixWidget current;
+        ToggleItem current;
         if (super.selected) {
             if (currentCol >= 0 && currentRow >= 0) {
                 // getChild takes (col, row) but is called with (row, col). This only matches the
                 // other accessors when the two indexes are equal.
-                if (null != (current = (MatrixWidget) getChild(currentRow, currentCol))) {
+                if (null != (current = getChild(currentRow, currentCol))) {
                     current.setSelected(false);
                     currentCol = 0;
                     currentRow = 0;
-                    if (null == (current = (MatrixWidget) getChild(currentRow, currentCol)) || !current.selected) {
+                    if (null == (current = getChild(currentRow, currentCol)) || !current.selected) {
                         pressed = true;
                     } else {
                         current.focusPrevious();
@@ -95,10 +95,10 @@ public class MatrixWidget extends ToggleItem {
 
     @Override
     public final void focusNext() {
-        MatrixWidget current;
+        ToggleItem current;
         if (super.selected) {
             if (currentCol >= 0 && currentRow >= 0) {
-                if (null != (current = (MatrixWidget) getChild(currentRow, currentCol))) {
+                if (null != (current = getChild(currentRow, currentCol))) {
                     current.setSelected(false);
                     if (null != columns) {
                         currentCol = 0;
@@ -106,7 +106,7 @@ public class MatrixWidget extends ToggleItem {
                         currentRow = columns.size() - 1;
                         Vector nextRow = (Vector) columns.elementAt(currentRow);
                         if (null != nextRow && nextRow.size() > 0) {
-                            ((MatrixWidget) nextRow.elementAt(currentCol)).focusNext();
+                            ((ToggleItem) nextRow.elementAt(currentCol)).focusNext();
                         }
                     }
                 }
@@ -162,7 +162,7 @@ public class MatrixWidget extends ToggleItem {
             for (int i = 0; i < columns.size(); i++) {
                 Vector childRow = (Vector) columns.elementAt(i);
                 for (int j = 0; j < childRow.size(); j++) {
-                    MatrixWidget current = (MatrixWidget) childRow.elementAt(j);
+                    ToggleItem current = (ToggleItem) childRow.elementAt(j);
                     if (null != current) {
                         current.setOffset(x + offsetX, y + offsetY);
                     }
@@ -193,9 +193,10 @@ public class MatrixWidget extends ToggleItem {
                         int oldCol = currentCol;
                         currentRow--;
                         // The column is clamped to the target row's length. For example, column 3
-                        // moving into a row of 2 lands on column 1.
+                        // moving into a row of 2 lands on column 1. An empty target row keeps the
+                        // column unchanged, and the move is undone as for DOWN.
                         int nextColSize = ((Vector) columns.elementAt(currentRow)).size();
-                        if (currentCol >= nextColSize) {
+                        if (currentCol >= nextColSize && nextColSize > 0) {
                             currentCol = (nextColSize - 1);
                         }
                         ToggleItem newItem = (ToggleItem) getChild(currentRow, currentCol);

@@ -143,7 +143,8 @@ public abstract class MenuWidget extends MatrixWidget {
     @Override
     public void setProperty(String name, String value) {
         // "CMD" moves the highlight one step: "R" and "D" go forward, "L" and "U" go back. "FSN"
-        // tries up to value forward steps and forwards a "D" command for each one that succeeds.
+        // sends a "D" command value times, as that many DOWN presses would, while the highlight is
+        // above the last entry.
         if (name.equals("LWID")) {
             widgetId = value;
         } else if (name.equals("CMD")) {
@@ -154,10 +155,8 @@ public abstract class MenuWidget extends MatrixWidget {
             }
         } else if (name.equals("FSN")) {
             int offset = Integer.parseInt(value);
-            for (int i = 0; i < offset; i++) {
-                if (selectNext()) {
-                    sendCommand("D");
-                }
+            for (int i = 0; i < offset && selectedIndex < itemCount - 1; i++) {
+                sendCommand("D");
             }
         } else if (name.equals("NONAV")) {
             if (value.equals("T")) {
@@ -171,15 +170,14 @@ public abstract class MenuWidget extends MatrixWidget {
     }
 
     /**
-     * Skips disabled entries. When the loop stops at the last index, isEntryEnabled(itemCount)
-     * reads past the end, so the outcome rests on LinkedNodeList.getAt.
+     * Skips disabled entries; with none enabled after the highlight it stays and returns false.
      */
     public final boolean selectNext() {
         int i = selectedIndex;
         while ((i + 1 < itemCount) && !isEntryEnabled(i + 1)) {
             i++;
         }
-        if (isEntryEnabled(i + 1)) {
+        if ((i + 1 < itemCount) && isEntryEnabled(i + 1)) {
             selectedIndex = i + 1;
             focusItem(selectedIndex, false);
             return true;
@@ -339,8 +337,10 @@ public abstract class MenuWidget extends MatrixWidget {
                 if (null != backgroundImage && (x + offsetX + anchorX >= 0) && (x + offsetX < backgroundImage.getWidth()) && (y + offsetY + anchorY >= 0) && (y + offsetY < backgroundImage.getHeight())) {
                     // Copies the part of the back buffer under this widget, clamped to the buffer
                     // edges. For example, at x+offsetX = 200 with width 60 on a 240-wide buffer,
-                    // the copied width is 40.
-                    cachedImage = Image.createImage(backgroundImage, (x + offsetX < 0) ? 0 : x + offsetX, (y + offsetY < 0) ? 0 : y + offsetY, (x + offsetX + anchorX > backgroundImage.getWidth()) ? backgroundImage.getWidth() - (x + offsetX) : anchorX, (y + offsetY + anchorY > backgroundImage.getHeight()) ? backgroundImage.getHeight() - (y + offsetY) : anchorY, 0);
+                    // the copied width is 40, and at x+offsetX = -10 it is 50, copied from x 0.
+                    int left = (x + offsetX < 0) ? 0 : x + offsetX;
+                    int top = (y + offsetY < 0) ? 0 : y + offsetY;
+                    cachedImage = Image.createImage(backgroundImage, left, top, Math.min(x + offsetX + anchorX, backgroundImage.getWidth()) - left, Math.min(y + offsetY + anchorY, backgroundImage.getHeight()) - top, 0);
                 }
             }
         } catch (Exception ex) {

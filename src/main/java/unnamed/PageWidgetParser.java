@@ -710,7 +710,7 @@ public class PageWidgetParser extends MatrixWidget {
 
 			if(null != this.nextWidget) {
 				// The next widget is repainted whenever anything below it changed.
-				this.nextWidget.paint(g, (paintFlag || bufferudpated));
+				bufferudpated |= this.nextWidget.paint(g, (paintFlag || bufferudpated));
 			}
 			
 			boolean pausePaint;

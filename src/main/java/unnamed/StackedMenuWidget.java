@@ -336,8 +336,7 @@ public final class StackedMenuWidget extends MatrixWidget
 				else
 				{
 					g.setColor(bottomPad);
-					// The fill has no row offset, so each missing image repaints the top row area.
-					g.fillRect(x + offsetX, y + offsetY, anchorX, anchorY);
+					g.fillRect(x + offsetX, y + offsetY + (paintRow * anchorY), anchorX, anchorY);
 				}
 			}
 		}

@@ -41,9 +41,10 @@ public class TextAgent extends ListItem {
         // measure text
         if (width > 0) {
             // tWidth is the overflow past the available width; zero or less means the text fits
-            // and no scrolling happens.
+            // and no scrolling happens, so a scroll under way ends.
             this.tWidth = font.remainingWidth(this.text, width);
             xOrigin = left;
+            if (tWidth <= 0) scroll = false;
             if (!scroll) scrollXLeft = left;
         }
 
@@ -208,7 +209,7 @@ public class TextAgent extends ListItem {
 
         // look up font metrics from hash
         CustomFont font = BasicCanvas.instance.getStyle(fName);
-        if (!this.textDirty) measureText(x, widthWithPadding, font, isSelected);
+        if (!this.textDirty) measureText(x, widthWithPadding, font, isSelected || scrollAlways);
 
         try {
             if (isSelected || scrollAlways) {

@@ -31,14 +31,14 @@ public final class TrackMetaAgent extends ListItem
                     && left + w >= 0 && left < background.getWidth() && top + h >= 0
                     && top < background.getHeight())
             {
-                // Clips the copy region to the image; e.g. left -10 copies from x 0. The result is
-                // cached and drawn even when the next copy is skipped.
+                // Clips the copy region to the image; e.g. left -10 copies w - 10 pixels from x 0,
+                // drawn at x 0. The result is cached and drawn even when the next copy is skipped.
                 coverImage = Image.createImage(background, left < 0 ? 0 : left, top < 0 ? 0 : top,
-                        left + w > background.getWidth() ? background.getWidth() - left : w,
-                        top + h > background.getHeight() ? background.getHeight() - top : h, 0);
+                        Math.min(left + w, background.getWidth()) - (left < 0 ? 0 : left),
+                        Math.min(top + h, background.getHeight()) - (top < 0 ? 0 : top), 0);
             }
             if (coverImage != null)
-                canvas.drawImage(coverImage, left, top, 20);
+                canvas.drawImage(coverImage, left < 0 ? 0 : left, top < 0 ? 0 : top, 20);
         }
         catch (Exception e)
         {
