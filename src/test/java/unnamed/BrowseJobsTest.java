@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
@@ -13,7 +14,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Home's promo and genres, Featured, searches, genre lists, the track info pane and My Ringtones. */
+/**
+ * Home's promo and genres, Featured, searches, genre lists, the track info pane and My Ringtones; and the widget rules
+ * a page's item data (its PGD section, read by parseItems) reaches: list steps and text scrolling.
+ */
 public class BrowseJobsTest {
 
     @Before
@@ -140,5 +144,36 @@ public class BrowseJobsTest {
         choose("My Ringtones");
         listOn("My Ringtones", 1);
         assertTrue(rows().toString(), row(0).startsWith("Smoke Rings Sam Porter Trio"));
+    }
+
+    /** Parses the item data as a page's PGD section does, not in the middle of a paint (which would lose its redraw). */
+    static void items(String id, String data) {
+        synchronized (BasicCanvas.class) {
+            BasicCanvas.connection.parseItems(new StringSlice("<ITEM><I>" + id + "</I><DATA>" + data + "</DATA></ITEM>"));
+        }
+    }
+
+    // Rules: FSN moves the list's highlight its count of rows down, one row a step.
+    @Test
+    public void forwardStepsMoveTheHighlightByTheirCount() {
+        choose("What's Hot");
+        listOn("Titles ", 4);
+        items("menulist", "<FSN>2</FSN>");
+        assertEquals(2, list().selectedIndex);
+        assertEquals("Call Me Back", MenuPage.getCurrentTrack().title);
+    }
+
+    // Rules: overflowing text with SCRON scrolls though its item is not focused; shorter text that fits ends the scroll and is drawn from its start.
+    @Test
+    public void alwaysScrollingTextScrollsAndStopsWhenItFits() {
+        waitPage("Make-UR-Tones");
+        TextAgent label = (TextAgent) Component.agentOf((Component) Widget.getWidgetById("SRID"), 301);
+        items("SRID", "<TEXT><TX>Exit the store and the catalogue</TX><SCRON>T</SCRON></TEXT>");
+        waitFor("the soft key's text to scroll", () -> label.scrollOffset > 0);
+        items("SRID", "<TEXT><TX>Exit</TX></TEXT>");
+        waitFor("the short text measured", () -> label.textDirty);
+        assertFalse(label.scroll);
+        assertEquals(label.xOrigin, label.scrollXLeft);
+        items("SRID", "<TEXT><SCROFF>T</SCROFF></TEXT>");
     }
 }
