@@ -53,12 +53,12 @@ public final class DisclaimerScreen extends MenuPage
 	private void addOptionRows(int x, int y)
 	{
 		ListMenu list;
-		d templ;
+		TemplateWidget templ;
 		Component agent1, agent2;
 
 		list = (ListMenu)addControl("MLW", "menulist", x, y, screenWidth, screenHeight - y, rootView, true);
 
-		templ = (d)addControl("T", "STD_ROW_F", 0, 0, screenWidth, 18, list, true);
+		templ = (TemplateWidget)addControl("T", "STD_ROW_F", 0, 0, screenWidth, 18, list, true);
 		// Only the focused-row template has chaining suppressed.
 		templ.suppressChaining();
 		finishControl(templ);
@@ -69,7 +69,7 @@ public final class DisclaimerScreen extends MenuPage
 		((TextAgent)Component.agentOf(agent1, 301)).setFontName("bigBlackOnWhite");
 		((TextAgent)Component.agentOf(agent1, 301)).setPadding(5);
 
-		templ = (d)addControl("T", "STD_ROW", 0, 0, screenWidth, 18, list, true);
+		templ = (TemplateWidget)addControl("T", "STD_ROW", 0, 0, screenWidth, 18, list, true);
 		finishControl(templ);
 		agent2 = (Component)addControl("AG", "STD_ROW_AGENT", 0, 0, screenWidth, 18, templ, true);
 		((TextAgent)Component.agentOf(agent2, 301)).setFontName("bigWhiteOnBlack");

@@ -614,7 +614,7 @@ public abstract class MenuPage {
         ListMenu menuList = (ListMenu) addControl("MLW", "menulist",
                startX, startY, screenWidth, screenHeight - startY, contents, off);
 
-        d rootTP = (d) addControl("T", "STD_ROW_F",
+        TemplateWidget rootTP = (TemplateWidget) addControl("T", "STD_ROW_F",
             0, 0, screenWidth, 18, (MatrixWidget)menuList, off);
         // Only the focused template suppresses chaining.
         rootTP.suppressChaining();
@@ -624,7 +624,7 @@ public abstract class MenuPage {
         ((TextAgent)Component.agentOf(f_agent, 301)).setFontName("bigBlackOnWhite");
         ((TextAgent)Component.agentOf(f_agent, 301)).setPadding(10);
 
-        d rootT = (d) addControl("T", "STD_ROW",
+        TemplateWidget rootT = (TemplateWidget) addControl("T", "STD_ROW",
                0, 0, screenWidth, 18, (MatrixWidget)menuList, off);
         MenuPage.finishControl(rootT);
         Component agent = (Component) addControl("AG", "STD_ROW_AGENT",
@@ -652,7 +652,7 @@ public abstract class MenuPage {
         int length = items.length;
         ListMenu menuList = (ListMenu) addControl("MLW", "menulist",
                startX, startY, screenWidth, screenHeight - startY, (MatrixWidget)contents, true);
-        d rootTP = (d) addControl("T", "STD_ROW_F", 0, 0, screenWidth, 18,
+        TemplateWidget rootTP = (TemplateWidget) addControl("T", "STD_ROW_F", 0, 0, screenWidth, 18,
                 (MatrixWidget)menuList, true);
         rootTP.suppressChaining();
         MenuPage.finishControl(rootTP);
@@ -665,7 +665,7 @@ public abstract class MenuPage {
         ((TrackPage)Component.agentOf(f_agent, 303)).trackId = sectionId;
         ((TrackPage)Component.agentOf(f_agent, 303)).displayMode = displayMode;
 
-        d f_rootT = (d) addControl("T", "STD_ROW_2_F", 0, 0, screenWidth, 18,
+        TemplateWidget f_rootT = (TemplateWidget) addControl("T", "STD_ROW_2_F", 0, 0, screenWidth, 18,
             (MatrixWidget)menuList, true);
         f_rootT.suppressChaining();
         MenuPage.finishControl(f_rootT);
@@ -674,7 +674,7 @@ public abstract class MenuPage {
         ((TextAgent)Component.agentOf(f_agent_2, 301)).setFontName("bigBlackOnWhite");
         ((TextAgent)Component.agentOf(f_agent_2, 301)).setPadding(10);
 
-        d rootT = (d) addControl("T", "STD_ROW", 0, 0, screenWidth,
+        TemplateWidget rootT = (TemplateWidget) addControl("T", "STD_ROW", 0, 0, screenWidth,
             18, (MatrixWidget)menuList, true);
         MenuPage.finishControl(rootT);
         Component agent = (Component) addControl("AG", "STD_ROW_TRACK", 0, 0, screenWidth, 18,
@@ -683,7 +683,7 @@ public abstract class MenuPage {
         ((TrackPage)Component.agentOf(agent, 303)).setPadding(10);
         ((TrackPage)Component.agentOf(agent, 303)).displayMode = displayMode;
 
-        d rootT_2 = (d) addControl("T", "STD_ROW_2", 0, 0, screenWidth, 18,
+        TemplateWidget rootT_2 = (TemplateWidget) addControl("T", "STD_ROW_2", 0, 0, screenWidth, 18,
             (MatrixWidget)menuList, true);
         MenuPage.finishControl(rootT_2);
         Component agent_2 = (Component) addControl("AG", "STD_ROW_TEXT", 0, 0, screenWidth, 18,

@@ -20,7 +20,7 @@ public abstract class MenuWidget extends MatrixWidget {
             // A missing or wrong-typed template is logged and skipped, and the entry's own data is
             // still parsed after that.
             try {
-                d entryTemplate = (d) Widget.getWidgetById(widgetName);
+                TemplateWidget entryTemplate = (TemplateWidget) Widget.getWidgetById(widgetName);
                 parse(entryTemplate.data.copy(), false);
                 parse(entryTemplate.data.copy(), true);
             } catch (Exception ex) {
@@ -55,8 +55,8 @@ public abstract class MenuWidget extends MatrixWidget {
             list.addElement(new GroupData(widgetName, data));
         }
 
-        public d getWidget() {
-            return (d) Widget.getWidgetById(widgetName);
+        public TemplateWidget getWidget() {
+            return (TemplateWidget) Widget.getWidgetById(widgetName);
         }
 
         /**
@@ -133,7 +133,7 @@ public abstract class MenuWidget extends MatrixWidget {
     public int selectedIndex = 0;
     public boolean firstShow = true;
     public LinkedNodeList entries = new LinkedNodeList();
-    public d child;
+    public TemplateWidget child;
     public boolean navDisabled = false;
     public Image cachedImage;
     public String widgetId = "";
@@ -385,17 +385,17 @@ public abstract class MenuWidget extends MatrixWidget {
      * Applies the entry's "_F" groups and returns the focused twin of its template, the widget
      * whose id is the template's id plus "_F".
      */
-    public final d getFocusedEntry(int index) {
+    public final TemplateWidget getFocusedEntry(int index) {
         EntryData entry = (EntryData) entries.getAt(index);
         entry.applyGroups(true);
-        return (d) Widget.getWidgetById(entry.widgetName + "_F");
+        return (TemplateWidget) Widget.getWidgetById(entry.widgetName + "_F");
     }
 
     /**
      * Applies the entry's groups to its template before returning it, because entries share
      * template widgets.
      */
-    public final d getEntryData(int index) {
+    public final TemplateWidget getEntryData(int index) {
         resetEntry(index);
         return ((EntryData) entries.getAt(index)).getWidget();
     }
@@ -420,7 +420,7 @@ public abstract class MenuWidget extends MatrixWidget {
             if (i == selectedIndex) {
                 childY = rowY;
             } else {
-                d row = getEntryData(i);
+                TemplateWidget row = getEntryData(i);
                 row.setOffset(getAbsoluteX(), rowY);
                 row.paint(g, true);
             }

@@ -340,7 +340,7 @@ public class PageWidgetParser extends MatrixWidget {
 				if(3 == lastWidget.depth) {
 					// Depth-3 widgets first have their row content rendered into self at self's
 					// offset position.
-					d.renderRow(innerData, itemWidth, itemHeight, (MatrixWidget)self, self.x + self.offsetX, self.y + self.offsetY);
+					TemplateWidget.renderRow(innerData, itemWidth, itemHeight, (MatrixWidget)self, self.x + self.offsetX, self.y + self.offsetY);
 				}
 				
 				lastWidget.setOffset(self.x + self.offsetX, self.y + self.offsetY);

@@ -59,9 +59,9 @@ public final class WidgetFactory {
             if ( tag.equals("META") ) return (Widget) Class.forName("com.lanbedex.gui.widget.MetaWidget").newInstance();
             if ( tag.equals("MLW") ) return (Widget) Class.forName("unnamed.ListMenu").newInstance();
             if ( tag.equals("MMW") ) return (Widget) Class.forName("unnamed.SelectableMenuWidget").newInstance();
-            // renderRow in d casts the result for "T" straight to d, so this entry has to keep
-            // naming that class.
-            if ( tag.equals("T") ) return (Widget) Class.forName("unnamed.d").newInstance();
+            // renderRow casts the result for "T" straight to TemplateWidget, so this entry has to
+            // keep naming that class.
+            if ( tag.equals("T") ) return (Widget) Class.forName("unnamed.TemplateWidget").newInstance();
             if ( tag.equals("AG") ) return (Widget) Class.forName("unnamed.Component").newInstance();
             if ( tag.equals("ER") ) return (Widget) Class.forName("unnamed.ErrorWidget").newInstance();
             // unknown tag: the message is built but not logged

@@ -8,7 +8,7 @@ package unnamed;
  * A <code>TDATA</code> property then replaces the template text; other properties go to the superclass.
  */
 
-public final class d extends MatrixWidget {
+public final class TemplateWidget extends MatrixWidget {
 
     /** The template text used to render rows. **/
     public StringSlice data;
@@ -17,7 +17,7 @@ public final class d extends MatrixWidget {
     /**
      * Constructs an empty template widget.
      */
-    public d() {
+    public TemplateWidget() {
         // Template widgets are placed at depth 3.
         this.depth = 3;
         this.data = new StringSlice("");
@@ -37,8 +37,8 @@ public final class d extends MatrixWidget {
         // Chaining passes each property on to the "_F" widget, which chains again to its own "_F"
         // widget. Rows built by renderRow stop this.
         if ( ! this.chainSuppressed ) {
-            // A widget found under that ID that is not a d throws ClassCastException.
-            d suffixedPrev = (d) getWidgetById(this.title + "_F");
+            // A widget found under that ID that is not a TemplateWidget throws ClassCastException.
+            TemplateWidget suffixedPrev = (TemplateWidget) getWidgetById(this.title + "_F");
             if ( suffixedPrev != null )
                 suffixedPrev.setProperty(name, addSuffixMarkers(value));
         }
@@ -53,7 +53,7 @@ public final class d extends MatrixWidget {
 
     public static void renderRow(StringSlice pattern, int wx, int wy, MatrixWidget parent, int screenPadX, int screenPadY) {
         // generate a row from the pattern
-        d row = (d) WidgetFactory.create("T");
+        TemplateWidget row = (TemplateWidget) WidgetFactory.create("T");
         // Without this, the row would forward its properties along the "_F" chain.
         row.suppressChaining();
 
