@@ -23,7 +23,7 @@ public final class PageStructure {
 
         HomePage homPg = new HomePage(); 
         SearchPage srhPg = new SearchPage(); 
-        TitlesPage2 tp2Pg = new TitlesPage2(); 
+        SearchResultsPage resPg = new SearchResultsPage(); 
         CheckoutPage chkPg = new CheckoutPage(); 
         MyRingtonesPage mrtPg = new MyRingtonesPage(); 
 
@@ -45,7 +45,7 @@ public final class PageStructure {
 
         // link them together
         pages = new MenuPage[]{
-            homPg, srhPg, tp2Pg, chkPg, mrtPg, 
+            homPg, srhPg, resPg, chkPg, mrtPg, 
             mwPg, rrsPg, assPg, fsPg, bsPg,  
             titPg, dsPG, cpPg, pchPg, subPg, 
             halPg, esPg

@@ -4,9 +4,9 @@ package unnamed;
  * Page that runs a title or artist search and lists the results.
  */
 
-public final class TitlesPage2 extends MenuPage {
+public final class SearchResultsPage extends MenuPage {
 
-    public TitlesPage2() {
+    public SearchResultsPage() {
         this.pageName = "Titles";
     }
 
