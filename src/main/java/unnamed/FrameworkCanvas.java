@@ -94,22 +94,22 @@ public final class FrameworkCanvas extends BasicCanvas {
                     IntHolder element = ((BoundCell) payload).target;
                     // Only type 9 elements carry page data. Other types are dropped.
                     if (element.value == 9) {
-                        ItemData task = (ItemData) element;
+                        ItemData pageData = (ItemData) element;
 
-                        // The byte count is the offset header (height plus top), and falls back to the
-                        // content length (left) when that sum is zero or negative. For example, 0, 0 and 512
+                        // The byte count is the offset header (offset plus part), and falls back to the
+                        // length read when that sum is zero or negative. For example, 0, 0 and 512
                         // give 512.
-                        int dataSize = task.height + task.top;
+                        int dataSize = pageData.offset + pageData.part;
                         if (dataSize <= 0)
-                            dataSize = task.left;
+                            dataSize = pageData.length;
 
                         // Strips any query string from the pending URL. A "?" at index 0 does not
                         // count, so the whole URL is kept.
                         int delimPos = pendingUrl.indexOf("?");
                         String rawId = (delimPos > 0) ? pendingUrl.substring(0, delimPos) : pendingUrl;
-                        // The task label must contain "?", because the substring call throws when
+                        // The page data url must contain "?", because the substring call throws when
                         // indexOf returns -1.
-                        String reqId = task.label.substring(0, task.label.indexOf("?"));
+                        String reqId = pageData.url.substring(0, pageData.url.indexOf("?"));
 
                         // The pending path may stand anywhere in reqId, at its start too (an
                         // absolute url); an empty one (a cancelled first request) matches nothing.
@@ -123,11 +123,11 @@ public final class FrameworkCanvas extends BasicCanvas {
                             pageValid = false;
                         } else {
                             try {
-                                // width (the buffer id) selects the buffer and is passed to loadPage
+                                // The buffer id selects the buffer and is passed to loadPage
                                 // as parseImageItems' vector number.
-                                DataBuffer buf = DataBuffer.getBuffer(task.width);
+                                DataBuffer buf = DataBuffer.getBuffer(pageData.bufferId);
                                 StringSlice data = new StringSlice(new String(buf.data, 0, dataSize));
-                                loadPage(data, dataSize, task.width);
+                                loadPage(data, dataSize, pageData.bufferId);
                             } catch (Exception e) {
                                 ErrorLog.logError("FrameworkCanvas.processUIMsg exception from loadPage", e);
                             }

@@ -1,19 +1,19 @@
 package unnamed;
 
 public final class ItemData extends IntHolder {
-    public int left;
-    public int top;
-    public int width;
-    public int height;
-    public String label;
+    public int length;
+    public int part;
+    public int bufferId;
+    public int offset;
+    public String url;
 
     // the fourth argument is not stored
-    public ItemData(int width, int height, int top, int reserved, int left, String label) {
+    public ItemData(int bufferId, int offset, int part, int total, int length, String url) {
         super(9);
-        this.width = width;
-        this.height = height;
-        this.top = top;
-        this.left = left;
-        this.label = label;
+        this.bufferId = bufferId;
+        this.offset = offset;
+        this.part = part;
+        this.length = length;
+        this.url = url;
     }
 }
