@@ -17,6 +17,8 @@ public class OptionsTest {
         checkout("Night Drive");
         pick("BUY");
         waitPage("Custom");
+        // A key reaches the focused box, which splits its text into lines at its first paint.
+        waitFor("the page painted", () -> ((TextBoxWidget) Widget.getWidgetById("UNPAID_OK")).lineStarts != null);
         pick("UNPAID_OPT");
         assertTrue("open", BasicCanvas.loadingActive);
         down();
