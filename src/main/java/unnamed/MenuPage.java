@@ -224,11 +224,11 @@ public abstract class MenuPage {
     public static MatrixWidget addControl(final String rootType,
             final String controlId, final int controlX, final int controlY,
             final int controlWidth, final int controlHeight,
-            final MatrixWidget parentAgent, final boolean off) {
+            final MatrixWidget parentAgent, final boolean focusable) {
         // Registers the id, sets the position and size, then attaches the control, in that order.
         MatrixWidget control = addNamedControl(rootType, controlId, controlX,
                 controlY, controlWidth, controlHeight);
-        attachControl(control, parentAgent, off);
+        attachControl(control, parentAgent, focusable);
         return control;
     }
 
@@ -261,15 +261,15 @@ public abstract class MenuPage {
     }
 
     public static void attachControl(MatrixWidget control,
-            MatrixWidget parent, boolean off) {
+            MatrixWidget parent, boolean focusable) {
         // The offset is read from the parent's absolute position now, so a parent moved later does
         // not move this child.
         control.setOffset(parent.getAbsoluteX(),
                 parent.getAbsoluteY());
-        ((ToggleItem) control).selected = off;
-        // The off flag chooses the child list used (addChild or addWidget) and is also stored as
-        // the selected state.
-        if (off) {
+        control.selected = focusable;
+        // The focusable flag chooses the child list used (addChild or addWidget) and is also stored
+        // as the selected state.
+        if (focusable) {
             parent.addChild(control);
         } else {
             parent.addChild((Widget) control);
@@ -423,11 +423,11 @@ public abstract class MenuPage {
         ToggleGroup loadingPage = BasicCanvas.spareGroup;
         loadingPage.setAnchor(screenWidth, screenHeight);
         /* Create the load rectangle */
-        Component load_bkgd = MenuPage.addImageItem("load_bkgd", (screenWidth - 72) / 2, 20 + (screenHeight - 72) / 2, 72, 72,
+        Component loadBox = MenuPage.addImageItem("load_bkgd", (screenWidth - 72) / 2, 20 + (screenHeight - 72) / 2, 72, 72,
             loadingPage, true, "load_bkgd", 1);
-        ((TextAgent)Component.agentOf(load_bkgd, 301)).setAnchor(3);
+        ((TextAgent)Component.agentOf(loadBox, 301)).setAnchor(3);
         AnimatedImageWidget animAgent = (AnimatedImageWidget) MenuPage.addControl(
-            "ANIM", "loading", 0, 0, 72, 72, load_bkgd, true);
+            "ANIM", "loading", 0, 0, 72, 72, loadBox, true);
         MenuPage.setImageIds(animAgent, "loading", "1", loadingPage);
         // Uses a 24-frame animation.
         animAgent.setProperty("NUMANIM", "24");
@@ -451,33 +451,33 @@ public abstract class MenuPage {
 
     public static MatrixWidget addHeader(PageWidgetParser basePage) {
         /* Create the fixed top header bar */
-        Component hdid = MenuPage.addImageItem("HDID", 0, 0, screenWidth,
+        Component headerBar = MenuPage.addImageItem("HDID", 0, 0, screenWidth,
                 20, basePage, false, "HDR", 1);
         MenuPage.addImageItem("bell_icon", 5, 2, 25, 20,
-                hdid, false, "bell_icon", 1);
+                headerBar, false, "bell_icon", 1);
         MenuPage.addTextItem("TTID", 30, 0,
-                screenWidth, 20, hdid, true, "", "bigWhiteOnBlack", "bigBlackOnWhite");
-        return hdid;
+                screenWidth, 20, headerBar, true, "", "bigWhiteOnBlack", "bigBlackOnWhite");
+        return headerBar;
     }
 
     public static MatrixWidget addSoftkeys(PageWidgetParser basePage) {
         /* Create the fixed bottom footer bar */
-        Component header = MenuPage.addImageItem("FTID", 0,
+        Component footer = MenuPage.addImageItem("FTID", 0,
                 20 + screenHeight, screenWidth, 15, basePage, false, "softkey_highlight", 2);
         Component leftPanel = (Component) MenuPage.addControl("AG", "SLID",
-                5, 0, 60, 15, header, false);
+                5, 0, 60, 15, footer, false);
         MenuPage.setTextStyle(leftPanel, "Help",
                 "big", "");
         MenuPage.setTrackFields(leftPanel, "Help", null);
 
         Component rightPanel = (Component) MenuPage.addControl("AG",
                 "SRID", screenWidth - 60 - 5, 0, 60, 15,
-                header, false);
+                footer, false);
         MenuPage.setTextStyle(
                 rightPanel, "", "big", "");
         ((TextAgent)Component.agentOf(rightPanel, 301)).setAnchor(10);
         MenuPage.setTrackFields(rightPanel, "", null);
-        return header;
+        return footer;
     }
 
     /**
@@ -500,7 +500,7 @@ public abstract class MenuPage {
         PageWidgetParser.takeSection();
         AgentCache bodyPage = (AgentCache)addControl("BD", "BDID", 0, 0, screenWidth,
                 screenHeight, pageBase, true);
-        BasicCanvas.connection.enterSection((Widget) bodyPage);
+        BasicCanvas.connection.enterSection(bodyPage);
         return bodyPage;
     }
 
@@ -516,12 +516,12 @@ public abstract class MenuPage {
             final int labelW,
             final int labelH,
             final MatrixWidget parent,
-            final boolean off,
+            final boolean focusable,
             final String text,
             final String textFont,
             final String focusFont) {
         Component item = (Component) addControl("AG", label, labelX, labelY,
-                labelW, labelH, parent, off);
+                labelW, labelH, parent, focusable);
         setTextStyle(item, text, textFont, focusFont);
         return item;
     }
@@ -558,11 +558,11 @@ public abstract class MenuPage {
             final int labelW,
             final int labelH,
             final MatrixWidget parent,
-            final boolean off,
+            final boolean focusable,
             final String img,
             final int mode) {
         Component item = (Component) addControl("AG", label, labelX, labelY,
-                labelW, labelH, parent, off);
+                labelW, labelH, parent, focusable);
         setImageSource(item, img, mode);
         return item;
     }
@@ -576,17 +576,17 @@ public abstract class MenuPage {
     /**
      * Adds the top border and the background behind the menu items.
      */
-    public static void addMenuBorders(final AgentCache pageBase, final int pageHeader) {
-        int lineHeightT = 2;
+    public static void addMenuBorders(final AgentCache pageBase, final int borderY) {
+        int borderHeight = 2;
 
         /* The Top Border */
-        MenuPage.addImageItem("menu_border", 0, pageHeader, screenWidth,
-                lineHeightT, pageBase, false, "menu_border", 2);
+        MenuPage.addImageItem("menu_border", 0, borderY, screenWidth,
+                borderHeight, pageBase, false, "menu_border", 2);
 
         /* The Background behind the menu items */
         MenuPage.addImageItem("trans_background", 0,
-                pageHeader + lineHeightT, screenWidth, screenHeight
-                        - pageHeader - lineHeightT, pageBase, false,
+                borderY + borderHeight, screenWidth, screenHeight
+                        - borderY - borderHeight, pageBase, false,
                 "trans_background", 4);
     }
 
@@ -597,106 +597,106 @@ public abstract class MenuPage {
             final int groupWidth,
             final int groupHeight,
             final MatrixWidget parent,
-            final boolean off) {
+            final boolean focusable) {
         Component group = (Component) MenuPage.addControl("AG", groupId,
-                groupX, groupY, groupWidth, groupHeight, parent, off);
+                groupX, groupY, groupWidth, groupHeight, parent, focusable);
         // The return value is discarded.
         Component.agentOf(group, 304);
         return group;
     }
 
-    public static ListMenu buildMenuList(final AgentCache contents, boolean off,
-            final String[] items, String[] types, boolean[] highlight,
+    public static ListMenu buildMenuList(final AgentCache contents, boolean focusable,
+            final String[] items, String[] pages, boolean[] enabled,
             final int startX, final int startY) {
         int length = items.length;
         // Builds focused and unfocused row templates first; the rows added afterwards refer to
         // them by id.
         ListMenu menuList = (ListMenu) addControl("MLW", "menulist",
-               startX, startY, screenWidth, screenHeight - startY, contents, off);
+               startX, startY, screenWidth, screenHeight - startY, contents, focusable);
 
-        TemplateWidget rootTP = (TemplateWidget) addControl("T", "STD_ROW_F",
-            0, 0, screenWidth, 18, (MatrixWidget)menuList, off);
+        TemplateWidget focusedTemplate = (TemplateWidget) addControl("T", "STD_ROW_F",
+            0, 0, screenWidth, 18, menuList, focusable);
         // Only the focused template suppresses chaining.
-        rootTP.suppressChaining();
-        MenuPage.finishControl(rootTP);
-        Component f_agent = MenuPage.addImageItem("STD_ROW_AGENT_F", 0, 0, screenWidth,
-            18, (MatrixWidget)rootTP, off, "menu_select", 2);
-        ((TextAgent)Component.agentOf(f_agent, 301)).setFontName("bigBlackOnWhite");
-        ((TextAgent)Component.agentOf(f_agent, 301)).setPadding(10);
+        focusedTemplate.suppressChaining();
+        MenuPage.finishControl(focusedTemplate);
+        Component focusedAgent = MenuPage.addImageItem("STD_ROW_AGENT_F", 0, 0, screenWidth,
+            18, focusedTemplate, focusable, "menu_select", 2);
+        ((TextAgent)Component.agentOf(focusedAgent, 301)).setFontName("bigBlackOnWhite");
+        ((TextAgent)Component.agentOf(focusedAgent, 301)).setPadding(10);
 
-        TemplateWidget rootT = (TemplateWidget) addControl("T", "STD_ROW",
-               0, 0, screenWidth, 18, (MatrixWidget)menuList, off);
-        MenuPage.finishControl(rootT);
+        TemplateWidget template = (TemplateWidget) addControl("T", "STD_ROW",
+               0, 0, screenWidth, 18, menuList, focusable);
+        MenuPage.finishControl(template);
         Component agent = (Component) addControl("AG", "STD_ROW_AGENT",
-               0, 0, screenWidth, 18, (MatrixWidget)rootT, off);
+               0, 0, screenWidth, 18, template, focusable);
         ((TextAgent)Component.agentOf(agent, 301)).setFontName("bigWhiteOnBlack");
         ((TextAgent)Component.agentOf(agent, 301)).setPadding(10);
 
-        // types and highlight must each hold at least items.length entries or
+        // pages and enabled must each hold at least items.length entries or
         // ArrayIndexOutOfBoundsException is thrown; item text is inserted into the row markup
         // unescaped.
         for (int i = 0; i < length; i++) {
-            menuList.addEntry(highlight[i],"STD_ROW",
+            menuList.addEntry(enabled[i],"STD_ROW",
                 new StringSlice("<ITEM><I>" + "STD_ROW_AGENT" + "</I><DATA>" +
                     "<TEXT><TX>" + items[i] +
-                    "</TX></TEXT><FCMD><CMD>" + "LoadPage" + "</CMD><CMDD>" + types[i] + "</CMDD></FCMD>" +
+                    "</TX></TEXT><FCMD><CMD>" + "LoadPage" + "</CMD><CMDD>" + pages[i] + "</CMDD></FCMD>" +
                     "</DATA></ITEM>"));
         }
         return menuList;
     }
 
-    public static ListMenu buildTrackList(final AgentCache contents, String sectionId,
-            final String[] items, String[] artists, String[] albums,
-            String[] coverArtIds, String page, boolean[] highlight,
+    public static ListMenu buildTrackList(final AgentCache contents, String metaId,
+            final String[] titles, String[] artists, String[] albums,
+            String[] coverArtIds, String page, boolean[] enabled,
             final int displayMode, final int startX, final int startY) {
-        int length = items.length;
+        int length = titles.length;
         ListMenu menuList = (ListMenu) addControl("MLW", "menulist",
-               startX, startY, screenWidth, screenHeight - startY, (MatrixWidget)contents, true);
-        TemplateWidget rootTP = (TemplateWidget) addControl("T", "STD_ROW_F", 0, 0, screenWidth, 18,
-                (MatrixWidget)menuList, true);
-        rootTP.suppressChaining();
-        MenuPage.finishControl(rootTP);
-        Component f_agent = MenuPage.addImageItem("STD_ROW_TRACK_F", 0, 0, screenWidth, 18,
-            (MatrixWidget)rootTP, true, "menu_select", 2);
-        ((ActionHandler)Component.agentOf(f_agent, 1001)).setCommand("LoadPage");
-        ((ActionHandler)Component.agentOf(f_agent, 1001)).setArgument(page);
-        ((TrackPage)Component.agentOf(f_agent, 303)).setFontName("bigBlackOnWhite");
-        ((TrackPage)Component.agentOf(f_agent, 303)).setPadding(10);
-        ((TrackPage)Component.agentOf(f_agent, 303)).trackId = sectionId;
-        ((TrackPage)Component.agentOf(f_agent, 303)).displayMode = displayMode;
+               startX, startY, screenWidth, screenHeight - startY, contents, true);
+        TemplateWidget focusedTemplate = (TemplateWidget) addControl("T", "STD_ROW_F", 0, 0, screenWidth, 18,
+                menuList, true);
+        focusedTemplate.suppressChaining();
+        MenuPage.finishControl(focusedTemplate);
+        Component focusedAgent = MenuPage.addImageItem("STD_ROW_TRACK_F", 0, 0, screenWidth, 18,
+            focusedTemplate, true, "menu_select", 2);
+        ((ActionHandler)Component.agentOf(focusedAgent, 1001)).setCommand("LoadPage");
+        ((ActionHandler)Component.agentOf(focusedAgent, 1001)).setArgument(page);
+        ((TrackPage)Component.agentOf(focusedAgent, 303)).setFontName("bigBlackOnWhite");
+        ((TrackPage)Component.agentOf(focusedAgent, 303)).setPadding(10);
+        ((TrackPage)Component.agentOf(focusedAgent, 303)).trackId = metaId;
+        ((TrackPage)Component.agentOf(focusedAgent, 303)).displayMode = displayMode;
 
-        TemplateWidget f_rootT = (TemplateWidget) addControl("T", "STD_ROW_2_F", 0, 0, screenWidth, 18,
-            (MatrixWidget)menuList, true);
-        f_rootT.suppressChaining();
-        MenuPage.finishControl(f_rootT);
-        Component f_agent_2 = MenuPage.addImageItem("STD_ROW_TEXT_F", 0, 0, screenWidth, 18,
-            (MatrixWidget)f_rootT, true, "menu_select", 2);
-        ((TextAgent)Component.agentOf(f_agent_2, 301)).setFontName("bigBlackOnWhite");
-        ((TextAgent)Component.agentOf(f_agent_2, 301)).setPadding(10);
+        TemplateWidget focusedTextTemplate = (TemplateWidget) addControl("T", "STD_ROW_2_F", 0, 0, screenWidth, 18,
+            menuList, true);
+        focusedTextTemplate.suppressChaining();
+        MenuPage.finishControl(focusedTextTemplate);
+        Component focusedTextAgent = MenuPage.addImageItem("STD_ROW_TEXT_F", 0, 0, screenWidth, 18,
+            focusedTextTemplate, true, "menu_select", 2);
+        ((TextAgent)Component.agentOf(focusedTextAgent, 301)).setFontName("bigBlackOnWhite");
+        ((TextAgent)Component.agentOf(focusedTextAgent, 301)).setPadding(10);
 
-        TemplateWidget rootT = (TemplateWidget) addControl("T", "STD_ROW", 0, 0, screenWidth,
-            18, (MatrixWidget)menuList, true);
-        MenuPage.finishControl(rootT);
+        TemplateWidget template = (TemplateWidget) addControl("T", "STD_ROW", 0, 0, screenWidth,
+            18, menuList, true);
+        MenuPage.finishControl(template);
         Component agent = (Component) addControl("AG", "STD_ROW_TRACK", 0, 0, screenWidth, 18,
-            (MatrixWidget)rootT, true);
+            template, true);
         ((TrackPage)Component.agentOf(agent, 303)).setFontName("bigWhiteOnBlack");
         ((TrackPage)Component.agentOf(agent, 303)).setPadding(10);
         ((TrackPage)Component.agentOf(agent, 303)).displayMode = displayMode;
 
-        TemplateWidget rootT_2 = (TemplateWidget) addControl("T", "STD_ROW_2", 0, 0, screenWidth, 18,
-            (MatrixWidget)menuList, true);
-        MenuPage.finishControl(rootT_2);
-        Component agent_2 = (Component) addControl("AG", "STD_ROW_TEXT", 0, 0, screenWidth, 18,
-            (MatrixWidget)rootT_2, true);
-        ((TextAgent)Component.agentOf(agent_2, 301)).setFontName("bigWhiteOnBlack");
-        ((TextAgent)Component.agentOf(agent_2, 301)).setPadding(10);
+        TemplateWidget textTemplate = (TemplateWidget) addControl("T", "STD_ROW_2", 0, 0, screenWidth, 18,
+            menuList, true);
+        MenuPage.finishControl(textTemplate);
+        Component textAgent = (Component) addControl("AG", "STD_ROW_TEXT", 0, 0, screenWidth, 18,
+            textTemplate, true);
+        ((TextAgent)Component.agentOf(textAgent, 301)).setFontName("bigWhiteOnBlack");
+        ((TextAgent)Component.agentOf(textAgent, 301)).setPadding(10);
 
-        // artists, albums, coverArtIds and highlight must all hold at least items.length entries;
+        // artists, albums, coverArtIds and enabled must all hold at least titles.length entries;
         // the values are inserted into the row markup unescaped.
         for (int i = 0; i < length; i++) {
-            menuList.addEntry(highlight[i],"STD_ROW",
+            menuList.addEntry(enabled[i],"STD_ROW",
                 new StringSlice("<ITEM><I>" + "STD_ROW_TRACK" + "</I><DATA>" +
-                    "<TRACK><TTL>" + items[i] +
+                    "<TRACK><TTL>" + titles[i] +
                     "</TTL><ALB>" + albums[i] + "</ALB><ART>" + artists[i] +
                     "</ART><CAID>" + coverArtIds[i] + "</CAID></TRACK>" +
                     "</DATA></ITEM>"));
