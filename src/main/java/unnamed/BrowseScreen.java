@@ -7,19 +7,19 @@ public final class BrowseScreen extends MenuPage {
     }
 
     /**
-     * Builds one menu row per entry in pageHistory, in stored order. An empty history gives an
+     * Builds one menu row per entry in genres, in stored order. An empty genre list gives an
      * empty menu.
      */
     public final boolean hasContent() {
         rootView = addBodyPage((LayoutRows) Widget.getWidgetById("SCID"));
         finishControl(rootView);
         addMenuBorders(rootView, 0);
-        String[] hrefs = new String[pageHistory.size()];
-        String[] icons = new String[pageHistory.size()];
-        boolean[] showIcons = new boolean[pageHistory.size()];
+        String[] hrefs = new String[genres.size()];
+        String[] icons = new String[genres.size()];
+        boolean[] showIcons = new boolean[genres.size()];
         StringSlice title;
-        for (int i = 0; i < pageHistory.size(); i++) {
-            title = (StringSlice) pageHistory.elementAt(i);
+        for (int i = 0; i < genres.size(); i++) {
+            title = (StringSlice) genres.elementAt(i);
             hrefs[i] = title.asString();
             icons[i] = "Titles ";
             showIcons[i] = true;

@@ -223,12 +223,12 @@ public final class FrameworkCanvas extends BasicCanvas {
 
                         if (navigator.currentPage.matchesName("Help")) {
                             MenuPage.setTextStyle(tb, HelpPage.emptyLabel(), "big", leftLabelFont);
-                            MenuPage.setTrackFields(tb, HelpPage.emptySubtitle(), null);
+                            MenuPage.setAction(tb, HelpPage.emptySubtitle(), null);
                             // Every branch ends by showing the component with this page's labels.
                             tb.setVisible(true);
                         } else if (!navigator.currentPage.enabled) {
                             MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
-                            MenuPage.setTrackFields(tb, centerSoftKey, null);
+                            MenuPage.setAction(tb, centerSoftKey, null);
                             tb.setVisible(true);
                         } else if (navigator.currentPage.matchesName("Move Window")) {
                             ErrorWidget iw = (ErrorWidget) Widget.getWidgetById("EDITRINGER");
@@ -236,20 +236,20 @@ public final class FrameworkCanvas extends BasicCanvas {
                             // empty soft keys.
                             if (iw != null && iw.active == true) {
                                 MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
-                                MenuPage.setTrackFields(tb, centerSoftKey, null);
+                                MenuPage.setAction(tb, centerSoftKey, null);
                                 tb.setVisible(true);
                             } else {
                                 leftSoftKey = "Help";
                                 centerSoftKey = "SoftKeyHelp";
                                 MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
-                                MenuPage.setTrackFields(tb, centerSoftKey, null);
+                                MenuPage.setAction(tb, centerSoftKey, null);
                                 tb.setVisible(true);
                             }
                         } else {
                             leftSoftKey = "Help";
                             centerSoftKey = "SoftKeyHelp";
                             MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
-                            MenuPage.setTrackFields(tb, centerSoftKey, null);
+                            MenuPage.setAction(tb, centerSoftKey, null);
                             tb.setVisible(true);
                         }
                     }
@@ -273,7 +273,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                             leftSoftKey = "Exit";
                             rightSoftKey = "Exit";
                             MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
-                            MenuPage.setTrackFields(tb, rightSoftKey, centerSoftKey);
+                            MenuPage.setAction(tb, rightSoftKey, centerSoftKey);
                             tb.setVisible(true);
                         } else if (navigator.currentPage.matchesName("Help")) {
                             // This cast relies on the page named "Help" being a HelpPage.
@@ -281,21 +281,21 @@ public final class FrameworkCanvas extends BasicCanvas {
                             rightSoftKey = ((HelpPage) navigator.currentPage).getRightLabel();
                             centerSoftKey = ((HelpPage) navigator.currentPage).getCenterLabel();
                             MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
-                            MenuPage.setTrackFields(tb, rightSoftKey, centerSoftKey);
+                            MenuPage.setAction(tb, rightSoftKey, centerSoftKey);
                             tb.setVisible(true);
 
                         } else if (navigator.currentPage.matchesName("WARNING")) {
                             leftSoftKey = "";
                             rightSoftKey = "";
                             MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
-                            MenuPage.setTrackFields(tb, rightSoftKey, centerSoftKey);
+                            MenuPage.setAction(tb, rightSoftKey, centerSoftKey);
                             tb.setVisible(true);
 
                         } else {
                             leftSoftKey = "Back";
                             rightSoftKey = "Back";
                             MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
-                            MenuPage.setTrackFields(tb, rightSoftKey, centerSoftKey);
+                            MenuPage.setAction(tb, rightSoftKey, centerSoftKey);
                             tb.setVisible(true);
                         }
                     }

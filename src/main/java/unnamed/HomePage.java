@@ -207,7 +207,7 @@ public final class HomePage extends MenuPage {
                                     setCurrentLabel(tagVal.asString());
 
                                 } else if ((tagName).equals("GENRE")) {
-                                    pageHistory.addElement(tagVal);
+                                    genres.addElement(tagVal);
 
                                 } else if ((tagName).equals("SUB")) {
                                     if ((tagVal.asString()).equals("T")) {

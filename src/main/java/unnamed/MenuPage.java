@@ -27,7 +27,7 @@ public abstract class MenuPage {
 
     public static ImageInfo pageArt         = new ImageInfo();
 
-    public static Vector    pageHistory     = new Vector();
+    public static Vector    genres          = new Vector();
 
     /* Keep track of the state of the app */
     private static boolean  loading         = false;
@@ -316,9 +316,9 @@ public abstract class MenuPage {
             addBackground(basePage);
             addHeader(basePage);
 
-            // The score board is added after the header and before the softkeys, which places it
+            // The content area is added after the header and before the softkeys, which places it
             // at y=20 between the two bars.
-            addScoreBoard(basePage);
+            addContentArea(basePage);
 
             addSoftkeys(basePage);
 
@@ -441,12 +441,12 @@ public abstract class MenuPage {
         return bkgd;
     }
 
-    public static LayoutRows addScoreBoard(PageWidgetParser basePage) {
-        LayoutRows scId = (LayoutRows) MenuPage.addControl("SN", "SCID", 0, 20,
+    public static LayoutRows addContentArea(PageWidgetParser basePage) {
+        LayoutRows contentArea = (LayoutRows) MenuPage.addControl("SN", "SCID", 0, 20,
                 screenWidth, screenHeight, basePage, true);
-        basePage.applyAttribute(scId, "V", new StringSlice("F"));
+        basePage.applyAttribute(contentArea, "V", new StringSlice("F"));
 
-        return scId;
+        return contentArea;
     }
 
     public static MatrixWidget addHeader(PageWidgetParser basePage) {
@@ -468,7 +468,7 @@ public abstract class MenuPage {
                 5, 0, 60, 15, footer, false);
         MenuPage.setTextStyle(leftPanel, "Help",
                 "big", "");
-        MenuPage.setTrackFields(leftPanel, "Help", null);
+        MenuPage.setAction(leftPanel, "Help", null);
 
         Component rightPanel = (Component) MenuPage.addControl("AG",
                 "SRID", screenWidth - 60 - 5, 0, 60, 15,
@@ -476,7 +476,7 @@ public abstract class MenuPage {
         MenuPage.setTextStyle(
                 rightPanel, "", "big", "");
         ((TextAgent)Component.agentOf(rightPanel, 301)).setAnchor(10);
-        MenuPage.setTrackFields(rightPanel, "", null);
+        MenuPage.setAction(rightPanel, "", null);
         return footer;
     }
 
@@ -540,10 +540,10 @@ public abstract class MenuPage {
         ((TextAgent) Component.agentOf(item, 301)).overrideFontName = focusFont;
     }
 
-    public static void setTrackFields(Component item,
-            String trackTitle, String trackArtist) {
-        ((ActionHandler) Component.agentOf(item, 1001)).setCommand(trackTitle);
-        ((ActionHandler) Component.agentOf(item, 1001)).setArgument(trackArtist);
+    public static void setAction(Component item,
+            String command, String argument) {
+        ((ActionHandler) Component.agentOf(item, 1001)).setCommand(command);
+        ((ActionHandler) Component.agentOf(item, 1001)).setArgument(argument);
     }
 
     public static void setImageIds(Widget imageObj, String idleImage,

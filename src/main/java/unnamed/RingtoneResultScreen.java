@@ -89,7 +89,7 @@ public final class RingtoneResultScreen extends MenuPage
 		((TextAgent)Component.agentOf(buyButton, 301)).setPadding(5);
 		((ImageWidget)Component.agentOf(buyButton, 201)).focusImageName = "menu_select";
 		((ImageWidget)Component.agentOf(buyButton, 201)).setDrawMode(2);
-		setTrackFields(buyButton, "Back", "");
+		setAction(buyButton, "Back", "");
 	}
 
 	private void addPreviewButton(int y)
@@ -138,7 +138,7 @@ public final class RingtoneResultScreen extends MenuPage
 				+ "&disc=" + ServerConfig.urlEncode(getCurrentTrack().sourceUrl)
 				+ "&cut=" + ServerConfig.urlEncode(getCurrentTrack().mediaUrl);
 
-		setTrackFields(buyButton, "LoadURL", targetUrl);
+		setAction(buyButton, "LoadURL", targetUrl);
 	}
 
 	public RingtoneResultScreen()

@@ -64,7 +64,7 @@ public class WireTest {
         bootHome();
         assertEquals("Summer Tones: 4 new hits", MenuPage.pageArt.text);
         assertEquals(240 * 320, MenuPage.pageArt.image.getWidth() * MenuPage.pageArt.image.getHeight());
-        assertEquals(4, MenuPage.pageHistory.size());
+        assertEquals(4, MenuPage.genres.size());
     }
 
     // Rules: page requests carry X_MSPOT_NETSTATS, NetworkStats.getReport() of the request before (its body length as dataE).
