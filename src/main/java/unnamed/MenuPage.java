@@ -436,9 +436,8 @@ public abstract class MenuPage {
 
     public static MatrixWidget addBackground(PageWidgetParser basePage) {
         /* The Background Image */
-        Component bkgd = MenuPage.addImageItem("background", 0, 0, screenWidth,
+        return MenuPage.addImageItem("background", 0, 0, screenWidth,
                 20 + screenHeight + 15, basePage, false, "background", 1);
-        return bkgd;
     }
 
     public static LayoutRows addContentArea(PageWidgetParser basePage) {
@@ -505,9 +504,8 @@ public abstract class MenuPage {
     }
 
     public static Component addHomePromo(AgentCache pageBody) {
-        Component mainPromo = MenuPage.addImageItem("home_promo", 0, 0,
+        return MenuPage.addImageItem("home_promo", 0, 0,
                 contentWidth, 93, pageBody, false,    "home_promo", 1);
-        return mainPromo;
     }
 
     public static Component addTextItem(final String label,
