@@ -85,7 +85,7 @@ public final class CheckoutPage extends MenuPage {
       // Reset the preview button if it's there
       Component preview = (Component)Widget.getWidgetById("PREVIEW");
       if (preview != null) {
-          ((ListingPage) Component.agentOf(preview, 305)).restoreLabel();
+          ((PreviewAgent) Component.agentOf(preview, 305)).restoreLabel();
       }
       // Set the credit texts
       Component widgetPart = (Component)Widget.getWidgetById("CREDIT1");
@@ -165,10 +165,10 @@ public final class CheckoutPage extends MenuPage {
       // The preview control sits directly under the 18-pixel buy button.
       int actionItemYPos = screenHeight - 36 - 10 + 2 + actionItemHeight;
       Component previewReq = (Component) addControl("AG", "PREVIEW", 0, actionItemYPos, screenWidth, actionItemHeight, rootView, true);
-      ((ListingPage) Component.agentOf(previewReq, 305)).setTitle("Preview");
-      ((ListingPage) Component.agentOf(previewReq, 305)).setFontName("bigWhiteOnBlack");
-      ((ListingPage) Component.agentOf(previewReq, 305)).overrideFontName = "bigBlackOnWhite";
-      ((ListingPage) Component.agentOf(previewReq, 305)).setPadding(10);
+      ((PreviewAgent) Component.agentOf(previewReq, 305)).setTitle("Preview");
+      ((PreviewAgent) Component.agentOf(previewReq, 305)).setFontName("bigWhiteOnBlack");
+      ((PreviewAgent) Component.agentOf(previewReq, 305)).overrideFontName = "bigBlackOnWhite";
+      ((PreviewAgent) Component.agentOf(previewReq, 305)).setPadding(10);
       ((ImageWidget) Component.agentOf(previewReq, 201)).focusImageName = "menu_select";
       ((ImageWidget) Component.agentOf(previewReq, 201)).setDrawMode(2);
   }

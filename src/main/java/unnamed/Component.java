@@ -26,7 +26,7 @@ public final class Component extends MatrixWidget {
             case 301: agent = new TextAgent(c.title); break;
             case 303: agent = new TrackPage(); break;
             case 304: agent = new TrackMetaAgent(); break;
-            case 305: agent = new ListingPage(); break;
+            case 305: agent = new PreviewAgent(); break;
             case 401: agent = new RectFrameWidget(c.title); break;
             case 1001: agent = new ActionHandler(); break;
             default: return null;

@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ErrorWidget extends MatrixWidget {
 
-    /** The track bytes of the running download, shared with ListingPage. */
+    /** The track bytes of the running download, shared with PreviewAgent. */
     public static byte[] buffer;
     /** Cuts come from the first 7 minutes of a song (HelpPage). */
     private static final long MAX_END = 420000L;
@@ -53,7 +53,7 @@ public final class ErrorWidget extends MatrixWidget {
                 }
 
                 public final boolean configureRequest(Connection connection) throws IOException {
-                    // The same headers as ListingPage's preview request.
+                    // The same headers as PreviewAgent's preview request.
                     ((HttpConnection) connection).setRequestProperty("X_MSPOT_ID", VarStore.instance.name);
                     ((HttpConnection) connection).setRequestProperty("X_JAD_SUBNO_MSPOT", ServerConfig.sessionId);
                     return true;

@@ -157,8 +157,8 @@ public final class FrameworkCanvas extends BasicCanvas {
                     } else if ("Checkout".equals(pageName) || "Last Chance".equals(pageName)) {
                         Component tw = (Component) Widget.getWidgetById("PREVIEW");
                         if (tw != null) {
-                            // Child id 305 of PREVIEW is assumed to exist and to be a ListingPage.
-                            ListingPage mlm = (ListingPage) Component.agentOf(tw, 305);
+                            // Child id 305 of PREVIEW is assumed to exist and to be a PreviewAgent.
+                            PreviewAgent mlm = (PreviewAgent) Component.agentOf(tw, 305);
                             mlm.showStop();
                         }
                     }
@@ -170,7 +170,7 @@ public final class FrameworkCanvas extends BasicCanvas {
 
                         Component tw = (Component) Widget.getWidgetById("PREVIEW");
                         if (tw != null) {
-                            ListingPage mlm = (ListingPage) Component.agentOf(tw, 305);
+                            PreviewAgent mlm = (PreviewAgent) Component.agentOf(tw, 305);
                             mlm.resetLabel();
                         }
                     }

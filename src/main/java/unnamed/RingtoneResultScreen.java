@@ -65,7 +65,7 @@ public final class RingtoneResultScreen extends MenuPage
 
 		if (null != (buyButton = (Component)Widget.getWidgetById("PREVIEW")))
 		{
-			((ListingPage)Component.agentOf(buyButton, 305))
+			((PreviewAgent)Component.agentOf(buyButton, 305))
 				.restoreLabel();
 		}
 	}
@@ -96,16 +96,16 @@ public final class RingtoneResultScreen extends MenuPage
 	{
 		Component buyButton;
 
-		/* Add the preview row; its listing agent holds the
+		/* Add the preview row; its preview agent holds the
 		 * title and the font settings.
 		 */
 		buyButton = (Component)addControl("AG", "PREVIEW", 0, y, screenWidth, 18,
 			rootView, true);
-		((ListingPage)Component.agentOf(buyButton, 305)).setTitle("Preview Ringtone");
-		((ListingPage)Component.agentOf(buyButton, 305)).setFontName("bigWhiteOnBlack");
-		((ListingPage)Component.agentOf(buyButton, 305)).overrideFontName = "bigBlackOnWhite";
-		((ListingPage)Component.agentOf(buyButton, 305)).setPadding(5);
-		((ListingPage)Component.agentOf(buyButton, 305)).loading = true;
+		((PreviewAgent)Component.agentOf(buyButton, 305)).setTitle("Preview Ringtone");
+		((PreviewAgent)Component.agentOf(buyButton, 305)).setFontName("bigWhiteOnBlack");
+		((PreviewAgent)Component.agentOf(buyButton, 305)).overrideFontName = "bigBlackOnWhite";
+		((PreviewAgent)Component.agentOf(buyButton, 305)).setPadding(5);
+		((PreviewAgent)Component.agentOf(buyButton, 305)).loaded = true;
 
 		((ImageWidget)Component.agentOf(buyButton, 201)).focusImageName = "menu_select";
 		((ImageWidget)Component.agentOf(buyButton, 201)).setDrawMode(2);

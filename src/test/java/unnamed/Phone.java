@@ -174,9 +174,9 @@ public final class Phone {
         waitPage("Checkout");
     }
 
-    /** The PREVIEW row's label (its ListingPage agent, 305): "Stop" while its audio plays. */
+    /** The PREVIEW row's label (its PreviewAgent agent, 305): "Stop" while its audio plays. */
     public static String previewLabel() {
-        return ((ListingPage) Component.agentOf((Component) Widget.getWidgetById("PREVIEW"), 305)).text;
+        return ((PreviewAgent) Component.agentOf((Component) Widget.getWidgetById("PREVIEW"), 305)).text;
     }
 
     /** On Move Window, waits until the cut editor's loop plays (again, after an arrow was let go). */

@@ -8,9 +8,9 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Canvas;
 
 /**
- * The Class ListingPage.
+ * The Class PreviewAgent.
  */
-public final class ListingPage extends TextAgent {
+public final class PreviewAgent extends TextAgent {
 
     /** The playback state. */
     private int state = 2;
@@ -19,16 +19,16 @@ public final class ListingPage extends TextAgent {
     private int mode = 0;
 
     /** The saved label. */
-    private String title2 = "";
+    private String savedLabel = "";
 
-    /** The loading flag. */
-    public boolean loading = false;
+    /** Whether the track has been loaded. */
+    public boolean loaded = false;
 
 
     /**
-     * Instantiates a new listing agent.
+     * Instantiates a new preview agent.
      */
-    public ListingPage() {
+    public PreviewAgent() {
         super("");
         this.height = 305;
         super.enabled = true;
@@ -42,9 +42,9 @@ public final class ListingPage extends TextAgent {
             case Canvas.FIRE:
                 switch (this.mode) {
                 	case 0:
-                		// While loading, FIRE resumes with the last playback state instead of
+                		// Once loaded, FIRE resumes with the last playback state instead of
                 		// issuing a new request.
-                		if(this.loading) {
+                		if(this.loaded) {
                 			BasicCanvas.instance.onResume();
                 			PlaybackControl.getInstance().setMode(this.state);
                 		} else {
@@ -100,7 +100,7 @@ public final class ListingPage extends TextAgent {
                 	                        HttpConnection httpConnection = (HttpConnection) connection;
                 	
                                             // check content length
-                	                        int length = (int) ((HttpConnection) httpConnection).getLength();
+                	                        int length = (int) httpConnection.getLength();
                 	                        // An unknown length of -1 cannot size the buffer,
                 	                        // so nothing is played.
                 	                        if (length < 0) {
@@ -120,12 +120,12 @@ public final class ListingPage extends TextAgent {
                 	                            bytesRead += bytes;
                 	                        }
 
-                	                        // Marks loading only after the full read, so a FIRE
+                	                        // Marks it loaded only after the full read, so a FIRE
                 	                        // during download still starts a new request.
-                	                        setLoading(ListingPage.this, true);
+                	                        setLoaded(PreviewAgent.this, true);
                 	
                 	                        // start playback
-                	                        PlaybackControl.getInstance().startPlayback(ErrorWidget.buffer, getState(ListingPage.this));
+                	                        PlaybackControl.getInstance().startPlayback(ErrorWidget.buffer, getState(PreviewAgent.this));
                 	                        // Drops the shared static buffer after handing it to
                 	                        // playback, so the track bytes are not held here.
                 	                        ErrorWidget.buffer = null;
@@ -152,7 +152,7 @@ public final class ListingPage extends TextAgent {
      */
     public final void setTitle(String newText) {
         // Keeps the label so restoreLabel can bring it back after showStop replaces it.
-        this.title2 = newText;
+        this.savedLabel = newText;
         this.setText(newText);
     }
 
@@ -160,7 +160,7 @@ public final class ListingPage extends TextAgent {
      * Show a stop option.
      */
     public final void showStop() {
-        // Sets text directly, leaving title2 untouched for restoreLabel.
+        // Sets text directly, leaving savedLabel untouched for restoreLabel.
         this.text = "Stop";
         this.mode = 1;	
         BasicCanvas.restoreSize();
@@ -178,7 +178,7 @@ public final class ListingPage extends TextAgent {
      * Restore the label to the saved value
      */
     public final void restoreLabel() {
-        this.text = this.title2;
+        this.text = this.savedLabel;
         this.mode = 0;
     }
 
@@ -186,12 +186,12 @@ public final class ListingPage extends TextAgent {
         return false;
     }
     
-    public static boolean setLoading(ListingPage obj, boolean value) {
-    	obj.loading = value;
-    	return obj.loading;
+    public static boolean setLoaded(PreviewAgent agent, boolean value) {
+    	agent.loaded = value;
+    	return agent.loaded;
     }
     
-    public static int getState(ListingPage obj){
-    	return obj.state;
+    public static int getState(PreviewAgent agent){
+    	return agent.state;
     }
 }
