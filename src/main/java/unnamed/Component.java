@@ -24,7 +24,7 @@ public final class Component extends MatrixWidget {
             case 101: agent = new GradientBackground(c.title); break;
             case 201: agent = new ImageWidget(c.title); break;
             case 301: agent = new TextAgent(c.title); break;
-            case 303: agent = new TrackPage(); break;
+            case 303: agent = new TrackAgent(); break;
             case 304: agent = new TrackMetaAgent(); break;
             case 305: agent = new PreviewAgent(); break;
             case 401: agent = new RectFrameWidget(c.title); break;

@@ -658,10 +658,10 @@ public abstract class MenuPage {
             focusedTemplate, true, "menu_select", 2);
         ((ActionHandler)Component.agentOf(focusedAgent, 1001)).setCommand("LoadPage");
         ((ActionHandler)Component.agentOf(focusedAgent, 1001)).setArgument(page);
-        ((TrackPage)Component.agentOf(focusedAgent, 303)).setFontName("bigBlackOnWhite");
-        ((TrackPage)Component.agentOf(focusedAgent, 303)).setPadding(10);
-        ((TrackPage)Component.agentOf(focusedAgent, 303)).trackId = metaId;
-        ((TrackPage)Component.agentOf(focusedAgent, 303)).displayMode = displayMode;
+        ((TrackAgent)Component.agentOf(focusedAgent, 303)).setFontName("bigBlackOnWhite");
+        ((TrackAgent)Component.agentOf(focusedAgent, 303)).setPadding(10);
+        ((TrackAgent)Component.agentOf(focusedAgent, 303)).metaId = metaId;
+        ((TrackAgent)Component.agentOf(focusedAgent, 303)).displayMode = displayMode;
 
         TemplateWidget focusedTextTemplate = (TemplateWidget) addControl("T", "STD_ROW_2_F", 0, 0, screenWidth, 18,
             menuList, true);
@@ -677,9 +677,9 @@ public abstract class MenuPage {
         MenuPage.finishControl(template);
         Component agent = (Component) addControl("AG", "STD_ROW_TRACK", 0, 0, screenWidth, 18,
             template, true);
-        ((TrackPage)Component.agentOf(agent, 303)).setFontName("bigWhiteOnBlack");
-        ((TrackPage)Component.agentOf(agent, 303)).setPadding(10);
-        ((TrackPage)Component.agentOf(agent, 303)).displayMode = displayMode;
+        ((TrackAgent)Component.agentOf(agent, 303)).setFontName("bigWhiteOnBlack");
+        ((TrackAgent)Component.agentOf(agent, 303)).setPadding(10);
+        ((TrackAgent)Component.agentOf(agent, 303)).displayMode = displayMode;
 
         TemplateWidget textTemplate = (TemplateWidget) addControl("T", "STD_ROW_2", 0, 0, screenWidth, 18,
             menuList, true);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * ListItem object for a track in a collection listing
  */
-public final class TrackPage extends TextAgent {
+public final class TrackAgent extends TextAgent {
     public boolean infoLoaded = true;
 
     /**
@@ -14,10 +14,10 @@ public final class TrackPage extends TextAgent {
     private TrackDataObj trackInfo;
 
     /**
-     * Identifier for the widget that shows the track title for this
+     * Identifier for the meta widget that shows the details of this
      * track; it is marked when the track is selected
      */
-    public String trackId;
+    public String metaId;
 
     /**
      * The way to display the track: 1 = title - artist, 2 = title only,
@@ -25,7 +25,7 @@ public final class TrackPage extends TextAgent {
      */
     public int displayMode = 1;
 
-    public TrackPage() {
+    public TrackAgent() {
         super("");
         // Height 303 is passed through as an item height code.
         height = 303;
@@ -85,7 +85,7 @@ public final class TrackPage extends TextAgent {
         } else if (key.equals("LEN")) {
             trackInfo.endTime = Long.parseLong(value);
         } else if (key.equals("TMID")) {
-            trackId = value;
+            metaId = value;
         } else if (key.equals("DISP")) {
             displayMode = Integer.parseInt(value);
         } else { // not handled here
@@ -125,11 +125,11 @@ public final class TrackPage extends TextAgent {
             // redraw shows the new track. Deselection changes neither.
             MenuPage.setCurrentTrack(trackInfo);
 
-            // mark the title widget
-            Component titleObj = (Component) Widget.getWidgetById(trackId);
+            // mark the meta widget
+            Component metaWidget = (Component) Widget.getWidgetById(metaId);
 
-            if (titleObj != null) {
-                titleObj.markDirty(false);
+            if (metaWidget != null) {
+                metaWidget.markDirty(false);
             }
         }
 
