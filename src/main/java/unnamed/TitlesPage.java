@@ -10,23 +10,23 @@ public final class TitlesPage
   
   public final boolean hasContent()
   {
-    String str = "";
+    String genre = "";
     // The genre comes from the row's text agent 301; without the row it is empty.
     Component row = (Component)Widget.getWidgetById("STD_ROW_AGENT_F");
     if (row != null)
     {
-      str = ServerConfig.urlEncode(((TextAgent)Component.agentOf(row, 301)).text);
+      genre = ServerConfig.urlEncode(((TextAgent)Component.agentOf(row, 301)).text);
     }
     // The request starts before the body is built; the empty arrays leave the list with no tracks.
-    showMessage("/getSongList.php?genre=" + str, false);
+    showMessage("/getSongList.php?genre=" + genre, false);
     this.rootView = addBodyPage((LayoutRows)Widget.getWidgetById("SCID"));
-    String str1 = "metaAgent";
+    String metaId = "metaAgent";
     // Row 84 high at the top; the track list starts at 86, leaving 2 pixels under the border.
-    addGroup(str1, 0, 0, screenWidth, 84, this.rootView, false);
+    addGroup(metaId, 0, 0, screenWidth, 84, this.rootView, false);
     addMenuBorders(this.rootView, 84);
-    String[] arrayOfString = new String[0];
-    boolean[] arrayOfBoolean = new boolean[0];
-    buildTrackList(this.rootView, str1, arrayOfString, arrayOfString, arrayOfString, arrayOfString, "Checkout", arrayOfBoolean, 3, 0, 86);
+    String[] noTracks = new String[0];
+    boolean[] noFlags = new boolean[0];
+    buildTrackList(this.rootView, metaId, noTracks, noTracks, noTracks, noTracks, "Checkout", noFlags, 3, 0, 86);
     BasicCanvas.connection.leaveSection(this.rootView);
     return true;
   }
