@@ -4,12 +4,12 @@ public final class ArtistSearchScreen extends MenuPage
 {
 	public final boolean hasContent()
 	{
-		Widget thisTerm;
+		Widget searchEntry;
 		String searchTerm;
 
-		thisTerm = Widget.getWidgetById(SearchPage.entryName);
+		searchEntry = Widget.getWidgetById(SearchPage.entryName);
 
-		searchTerm = ServerConfig.urlEncode(thisTerm.getText());
+		searchTerm = ServerConfig.urlEncode(searchEntry.getText());
 		// The search text is URL-encoded before it is added to the query.
 		showMessage("/performArtistSearch.php?artist=" + searchTerm, false);
 
@@ -19,12 +19,12 @@ public final class ArtistSearchScreen extends MenuPage
 		addMenuBorders(rootView, 20);
 
 		String[] labels = new String[0];
-		String[] commands = new String[0];
-		boolean[] bolds = new boolean[0];
+		String[] pages = new String[0];
+		boolean[] enabled = new boolean[0];
 
 		// Empty arrays start the list with no rows; the list begins 22 pixels down, two below the
 		// border at 20.
-		buildMenuList(rootView, true, labels, commands, bolds, 0, 22);
+		buildMenuList(rootView, true, labels, pages, enabled, 0, 22);
 
 		/* Add the page.
 		 */

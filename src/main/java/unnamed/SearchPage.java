@@ -11,17 +11,17 @@ public final class SearchPage extends MenuPage {
 	}
 	
 	public final boolean hasContent() {
-		PageWidgetParser update = BasicCanvas.connection;
+		PageWidgetParser connection = BasicCanvas.connection;
 		
 		// Set the container
 		this.rootView = MenuPage.addBodyPage((LayoutRows)(Widget.getWidgetById("SCID")));
-		MenuPage.finishControl((MatrixWidget)this.rootView);
+		MenuPage.finishControl(this.rootView);
 		
 		// Centre the search entry bar horizontally
-		int cellWidth = MenuPage.screenWidth - 156;
-		int startX = (cellWidth / 2);	
-		update.applyAttribute(MenuPage.addControl("TEW", entryName, startX, 10, 156, 20, this.rootView, true), "FRMCS", new StringSlice("0xFFE110"));		 	
-		MenuPage.finishControl((MatrixWidget)this.rootView);
+		int spareWidth = MenuPage.screenWidth - 156;
+		int startX = (spareWidth / 2);	
+		connection.applyAttribute(MenuPage.addControl("TEW", entryName, startX, 10, 156, 20, this.rootView, true), "FRMCS", new StringSlice("0xFFE110"));		 	
+		MenuPage.finishControl(this.rootView);
 
 		// Add the essential widgets
 		MenuPage.addMenuBorders(this.rootView, 40);	       
@@ -32,14 +32,14 @@ public final class SearchPage extends MenuPage {
 		MenuPage.buildMenuList(this.rootView, true, listItems, listValues, listSelectable, 0, 42);
 
 		// Closes the section opened for the root view so later IDs go to the global tables again.
-		update.leaveSection(this.rootView);
+		connection.leaveSection(this.rootView);
 		// Content is built here directly, so false is returned.
 		return false;
 	}	
 	
 	public final void buildContent() {
 		// Clear the current track
-		MenuPage.setCurrentTrack((TrackDataObj)null);
+		MenuPage.setCurrentTrack(null);
 	}
 	
 	public final void onUpdate() {

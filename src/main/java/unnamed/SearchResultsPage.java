@@ -21,17 +21,17 @@ public final class SearchResultsPage extends MenuPage {
         // State 2 means an artist search taken from the row agent window, and state 1 means a
         // title search from the search entry.
         int state = 1;
-        Component searchWindow = (Component) Widget.getWidgetById("STD_ROW_AGENT_F");
-        Widget searchTerm = Widget.getWidgetById(SearchPage.entryName);
-        if (searchWindow != null) {
-            TextAgent sterm = (TextAgent) Component.agentOf(searchWindow, 301);
-            artistName = ServerConfig.urlEncode(sterm.text);
+        Component focusedRow = (Component) Widget.getWidgetById("STD_ROW_AGENT_F");
+        Widget searchEntry = Widget.getWidgetById(SearchPage.entryName);
+        if (focusedRow != null) {
+            TextAgent rowText = (TextAgent) Component.agentOf(focusedRow, 301);
+            artistName = ServerConfig.urlEncode(rowText.text);
             state = 2;
         }
         // The search entry is checked second, so when both widgets exist the title search wins and
         // the artist is cleared.
-        if (searchTerm != null) {
-            title = ServerConfig.urlEncode(searchTerm.getText());
+        if (searchEntry != null) {
+            title = ServerConfig.urlEncode(searchEntry.getText());
             artistName = "";
             state = 1;
         }
@@ -49,11 +49,11 @@ public final class SearchResultsPage extends MenuPage {
 
         addMenuBorders(rootView, 104);
         String[] noTracks = new String[0];
-        boolean[] anyTracks = new boolean[0];
+        boolean[] noFlags = new boolean[0];
         // Empty arrays are passed, so the list starts with no tracks. Results start at y 106, just
         // under the 104 menu border.
         buildTrackList(rootView, metaId, noTracks, noTracks, noTracks, noTracks, "Checkout",
-                anyTracks, state, 0, 106);
+                noFlags, state, 0, 106);
         BasicCanvas.connection.leaveSection(rootView);
         return true;
     }
