@@ -14,24 +14,24 @@ public final class BrowseScreen extends MenuPage {
         rootView = addBodyPage((LayoutRows) Widget.getWidgetById("SCID"));
         finishControl(rootView);
         addMenuBorders(rootView, 0);
-        String[] hrefs = new String[genres.size()];
-        String[] icons = new String[genres.size()];
-        boolean[] showIcons = new boolean[genres.size()];
-        StringSlice title;
+        String[] labels = new String[genres.size()];
+        String[] pages = new String[genres.size()];
+        boolean[] enabled = new boolean[genres.size()];
+        StringSlice genre;
         for (int i = 0; i < genres.size(); i++) {
-            title = (StringSlice) genres.elementAt(i);
-            hrefs[i] = title.asString();
-            icons[i] = "Titles ";
-            showIcons[i] = true;
+            genre = (StringSlice) genres.elementAt(i);
+            labels[i] = genre.asString();
+            pages[i] = "Titles ";
+            enabled[i] = true;
         }
-        buildMenuList(rootView, true, hrefs, icons, showIcons, 0, 2);
+        buildMenuList(rootView, true, labels, pages, enabled, 0, 2);
         BasicCanvas.connection.leaveSection(rootView);
         return false;
     }
 
     public final void buildContent() {
         // Clears the current track when the menu is chosen.
-        setCurrentTrack((TrackDataObj) null);
+        setCurrentTrack(null);
     }
 
     public final void onUpdate() {

@@ -5,25 +5,25 @@ public final class FeaturedScreen extends MenuPage
 	public final boolean hasContent()
 	{
 		String[] labels, commands;
-		boolean[] bolds;
+		boolean[] enabled;
 
 		/* Show the menu file. */
 		showMessage("/getPromoPage.php", false);
 
 		/* Set up the page. */
 		rootView = addBodyPage((LayoutRows)Widget.getWidgetById("SCID"));
-		finishControl((MatrixWidget)rootView);
-		String listId = "metaAgent";
-		addGroup(listId, 0, 0, screenWidth, 84, rootView, false);
+		finishControl(rootView);
+		String metaId = "metaAgent";
+		addGroup(metaId, 0, 0, screenWidth, 84, rootView, false);
 
 		addMenuBorders(rootView, 84);
 		// labels and commands are one shared empty array, which is also passed for two more list
 		// arguments.
 		labels = commands = new String[0];
-		bolds = new boolean[0];
+		enabled = new boolean[0];
 		// The track list starts at y = 86, two pixels below the border at 84.
-		buildTrackList(rootView, listId, labels, commands, labels, labels, "Checkout",
-			bolds, 1, 0, 86);
+		buildTrackList(rootView, metaId, labels, commands, labels, labels, "Checkout",
+			enabled, 1, 0, 86);
 
 		/* Add the page. */
 		BasicCanvas.connection.leaveSection(rootView);

@@ -18,8 +18,8 @@ public final class MyRingtonesPage extends MenuPage {
         addMenuBorders(rootView, 84);
 
         String[] emptyItems = new String[0];
-        boolean[] styles = new boolean[0];
-        buildTrackList(rootView, metaId, emptyItems, emptyItems, emptyItems, emptyItems, "Move Window", styles, 1, 0, 86);
+        boolean[] noFlags = new boolean[0];
+        buildTrackList(rootView, metaId, emptyItems, emptyItems, emptyItems, emptyItems, "Move Window", noFlags, 1, 0, 86);
 
         BasicCanvas.connection.leaveSection(rootView);
         return true;

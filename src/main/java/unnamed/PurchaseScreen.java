@@ -12,7 +12,7 @@ public final class PurchaseScreen extends MenuPage {
      * here, or the URL build throws.
      */
     public final boolean hasContent() {
-        PageWidgetParser xml = BasicCanvas.connection;
+        PageWidgetParser connection = BasicCanvas.connection;
         TrackDataObj selectedTrack = getCurrentTrack();
         showMessage("/confirmPurchase.php?disc=" + selectedTrack.sourceUrl + "&cut=" + selectedTrack.mediaUrl + "&state=" + TrackDataObj.KIND_ALT, false);
         rootView = addBodyPage((LayoutRows) Widget.getWidgetById("SCID"));
@@ -24,14 +24,14 @@ public final class PurchaseScreen extends MenuPage {
         setTextFonts(msg, "Ringtone purchase complete!", "normal", "");
         finishControl(rootView);
         addMenuBorders(rootView, textHeight + 5);
-        String hrefs[] = new String[1];
-        String icons[] = new String[1];
-        boolean showIcons[] = new boolean[1];
-        hrefs[0] = "Hit \"OK\" to continue";
-        icons[0] = "Move Window";
-        showIcons[0] = true;
-        buildMenuList(rootView, true, hrefs, icons, showIcons, 0, textHeight + 5 + 2);
-        xml.leaveSection(rootView);
+        String labels[] = new String[1];
+        String pages[] = new String[1];
+        boolean enabled[] = new boolean[1];
+        labels[0] = "Hit \"OK\" to continue";
+        pages[0] = "Move Window";
+        enabled[0] = true;
+        buildMenuList(rootView, true, labels, pages, enabled, 0, textHeight + 5 + 2);
+        connection.leaveSection(rootView);
         return true;
     }
 

@@ -19,24 +19,24 @@ public final class SubscriptionPage extends MenuPage {
         TextBoxWidget textBox = (TextBoxWidget) addControl("TB", "CONFIRMATION_TEXT", 15, 15, screenWidth - 30, controlHeight, rootView, false);
         setTextFonts(textBox, "Congratulations, you are now subscribed!", "normal", "");
 
-        finishControl((MatrixWidget) rootView);
+        finishControl(rootView);
 
         int contentStartY = controlHeight + 5;
         addMenuBorders(rootView, contentStartY);
 
-        String[] titles = {
+        String[] labels = {
                 "Hit \"OK\" to continue"
         };
-        String[] keys = {
+        String[] pages = {
                 "Checkout"
         };
-        boolean[] states = {
+        boolean[] enabled = {
                 true
         };
 
         // The menu is placed 2 pixels below the content start, which sits 5 pixels below the text
         // box height.
-        buildMenuList(rootView, true, titles, keys, states, 0, contentStartY + 2);
+        buildMenuList(rootView, true, labels, pages, enabled, 0, contentStartY + 2);
         connection.leaveSection(rootView);
         return true;
     }
