@@ -8,7 +8,7 @@ public final class HelpPage extends MenuPage {
     /**
      * Static, so every HelpPage constructor overwrites the about text shared by all instances.
      */
-    private static String helpText = "";
+    private static String aboutText = "";
     private static boolean moveWindowPending = false;
     private int state = 1;
 
@@ -20,27 +20,27 @@ public final class HelpPage extends MenuPage {
         // The about text is ABOUT_TEXT, then the version (or "0.1" if unknown), then "." and the
         // build, e.g. version "2.3", build 7 gives "...2.3.7", plus the optional Custom-About
         // property.
-        helpText = AppConstants.ABOUT_TEXT;
+        aboutText = AppConstants.ABOUT_TEXT;
 
         if (AppInfo.instance.version != null) {
-            helpText = new StringBuffer().append(helpText)
+            aboutText = new StringBuffer().append(aboutText)
                             .append(AppInfo.instance.version)
                             .toString();
         } else {
-            helpText = new StringBuffer().append(helpText).append("0.1").toString();
+            aboutText = new StringBuffer().append(aboutText).append("0.1").toString();
         }
 
-        helpText = new StringBuffer().append(helpText)
+        aboutText = new StringBuffer().append(aboutText)
                         .append(".")
                         .append(AppInfo.instance.getBuildNumber())
                         .toString();
 
-        String aboutBuffer = BasicCanvas.getMidlet().getAppProperty("Custom-About");
+        String customAbout = BasicCanvas.getMidlet().getAppProperty("Custom-About");
 
-        if (aboutBuffer != null) {
-            helpText = new StringBuffer().append(helpText)
+        if (customAbout != null) {
+            aboutText = new StringBuffer().append(aboutText)
                             .append("\n\n")
-                            .append(aboutBuffer)
+                            .append(customAbout)
                             .toString();
         }
     }
@@ -55,7 +55,7 @@ public final class HelpPage extends MenuPage {
 
         PageWidgetParser parser = BasicCanvas.connection;
         rootView = MenuPage.addBodyPage((LayoutRows) Widget.getWidgetById("SCID"));
-        MenuPage.finishControl((MatrixWidget) rootView);
+        MenuPage.finishControl(rootView);
 
         // display the help arrow icon
         MenuPage.addImageItem("HELP_ARROWS", (MenuPage.screenWidth -
@@ -238,7 +238,7 @@ public final class HelpPage extends MenuPage {
                 break;
 
             case 3:
-                helpMsg = helpText;
+                helpMsg = aboutText;
 
                 break;
         }

@@ -52,10 +52,9 @@ public final class MoveWindowPage extends MenuPage {
         }
         // The navigator is reset only after currentAction has been read above.
         FrameworkCanvas.navigator.clearHistory();
-        String metaWidth = "SCID";
-        rootView = addBodyPage((LayoutRows) Widget.getWidgetById(metaWidth));
+        rootView = addBodyPage((LayoutRows) Widget.getWidgetById("SCID"));
 
-        finishControl((MatrixWidget) rootView);
+        finishControl(rootView);
         addControl("ER", "EDITRINGER", 0, 20, screenWidth, screenHeight - 25,
                 rootView, true);
         // The borders sit at screenHeight - 25, the bottom of the editor control added just above.
@@ -65,10 +64,10 @@ public final class MoveWindowPage extends MenuPage {
         ((ImageWidget) Component.agentOf((Component) Widget.getWidgetById("trans_background"), 201)).
                 setDrawMode(3);
         // The OK item sits 2 pixels below the border line and is 18 pixels high.
-        Component agent = addImageItem("OK", 0, (screenHeight - 25) + 2,
+        Component okItem = addImageItem("OK", 0, (screenHeight - 25) + 2,
                 screenWidth, 18, rootView, false, "menu_select", 3);
-        setTextStyle(agent, "", "bigBlackOnWhite", "");
-        ((TextAgent) Component.agentOf(agent, 301)).setPadding(5);
+        setTextStyle(okItem, "", "bigBlackOnWhite", "");
+        ((TextAgent) Component.agentOf(okItem, 301)).setPadding(5);
 
         BasicCanvas.connection.leaveSection(rootView);
         return true;
