@@ -4,7 +4,7 @@ public final class RingtoneResultScreen extends MenuPage
 {
 	public final boolean hasContent()
 	{
-		TextBoxWidget buyText;
+		TextBoxWidget descriptionText;
 		PageWidgetParser connection;
 		// msgHeight is not used after this; the text box height is the net of 59 - 2 + 5 = 62
 		// pixels less than the screen.
@@ -12,7 +12,7 @@ public final class RingtoneResultScreen extends MenuPage
 
 		connection = BasicCanvas.connection;
 		rootView = addBodyPage((LayoutRows)Widget.getWidgetById("SCID"));
-		finishControl((MatrixWidget)rootView);
+		finishControl(rootView);
 
 		msgHeight += 2;
 		msgHeight -= 5;
@@ -24,10 +24,10 @@ public final class RingtoneResultScreen extends MenuPage
 		 */
 		boolean myRingtones = "My Ringtones".equals(FrameworkCanvas.navigator.getCurrentName());
 
-		buyText = (TextBoxWidget)addControl("TB", "DOWNLOAD_TEXTBOX", 5, 5,
+		descriptionText = (TextBoxWidget)addControl("TB", "DOWNLOAD_TEXTBOX", 5, 5,
 			screenWidth - 10, msgHeight, rootView, false);
 
-		setTextFonts(buyText, myRingtones?
+		setTextFonts(descriptionText, myRingtones?
 			("You have already created this ringtone for \"" + getCurrentTrack().title + "\" by " + getCurrentTrack().artist) :
 			("Congratulations, you have made a ringtone for \"" + getCurrentTrack().title + "\" by " +
 				getCurrentTrack().artist + ".\n\n" +
@@ -45,10 +45,10 @@ public final class RingtoneResultScreen extends MenuPage
 			// Three 18-pixel rows (54) sit below the border: re-edit, preview and buy, each 18
 			// pixels lower than the one before.
 			addMenuBorders(rootView, (screenHeight - 54 - 5));
-			addReeditButtons((screenHeight - 54 - 5) + 2);
-			finishControl((MatrixWidget)rootView);
+			addReeditButton((screenHeight - 54 - 5) + 2);
+			finishControl(rootView);
 			addPreviewButton((screenHeight - 36 - 5) + 2);
-			finishControl((MatrixWidget)rootView);
+			finishControl(rootView);
 			addBuyButton((screenHeight - 18 - 5) + 2, "Get UR Tone");
 		}
 
@@ -61,64 +61,61 @@ public final class RingtoneResultScreen extends MenuPage
 
 	public final void buildContent()
 	{
-		Component buyButton;
+		Component preview;
 
-		if (null != (buyButton = (Component)Widget.getWidgetById("PREVIEW")))
+		if (null != (preview = (Component)Widget.getWidgetById("PREVIEW")))
 		{
-			((PreviewAgent)Component.agentOf(buyButton, 305))
+			((PreviewAgent)Component.agentOf(preview, 305))
 				.restoreLabel();
 		}
 	}
 
 	public final void onUpdate()
 	{
-		PlaybackControl wavControl;
-
-		wavControl = PlaybackControl.getInstance();
 		// Leaving the page stops any preview that is playing.
-		wavControl.pausePlayback();
+		PlaybackControl.getInstance().pausePlayback();
 	}
 
-	private void addReeditButtons(int y)
+	private void addReeditButton(int y)
 	{
-		Component buyButton;
+		Component reeditButton;
 
-		buyButton = addTextItem("REEDIT", 0, y, screenWidth, 18,
+		reeditButton = addTextItem("REEDIT", 0, y, screenWidth, 18,
 			rootView, true, "Go Back & Change", "bigWhiteOnBlack",
 			"bigBlackOnWhite");
-		((TextAgent)Component.agentOf(buyButton, 301)).setPadding(5);
-		((ImageWidget)Component.agentOf(buyButton, 201)).focusImageName = "menu_select";
-		((ImageWidget)Component.agentOf(buyButton, 201)).setDrawMode(2);
-		setAction(buyButton, "Back", "");
+		((TextAgent)Component.agentOf(reeditButton, 301)).setPadding(5);
+		((ImageWidget)Component.agentOf(reeditButton, 201)).focusImageName = "menu_select";
+		((ImageWidget)Component.agentOf(reeditButton, 201)).setDrawMode(2);
+		setAction(reeditButton, "Back", "");
 	}
 
 	private void addPreviewButton(int y)
 	{
-		Component buyButton;
+		Component previewButton;
 
 		/* Add the preview row; its preview agent holds the
 		 * title and the font settings.
 		 */
-		buyButton = (Component)addControl("AG", "PREVIEW", 0, y, screenWidth, 18,
+		previewButton = (Component)addControl("AG", "PREVIEW", 0, y, screenWidth, 18,
 			rootView, true);
-		((PreviewAgent)Component.agentOf(buyButton, 305)).setTitle("Preview Ringtone");
-		((PreviewAgent)Component.agentOf(buyButton, 305)).setFontName("bigWhiteOnBlack");
-		((PreviewAgent)Component.agentOf(buyButton, 305)).overrideFontName = "bigBlackOnWhite";
-		((PreviewAgent)Component.agentOf(buyButton, 305)).setPadding(5);
-		((PreviewAgent)Component.agentOf(buyButton, 305)).loaded = true;
+		((PreviewAgent)Component.agentOf(previewButton, 305)).setTitle("Preview Ringtone");
+		((PreviewAgent)Component.agentOf(previewButton, 305)).setFontName("bigWhiteOnBlack");
+		((PreviewAgent)Component.agentOf(previewButton, 305)).overrideFontName = "bigBlackOnWhite";
+		((PreviewAgent)Component.agentOf(previewButton, 305)).setPadding(5);
+		((PreviewAgent)Component.agentOf(previewButton, 305)).loaded = true;
 
-		((ImageWidget)Component.agentOf(buyButton, 201)).focusImageName = "menu_select";
-		((ImageWidget)Component.agentOf(buyButton, 201)).setDrawMode(2);
+		((ImageWidget)Component.agentOf(previewButton, 201)).focusImageName = "menu_select";
+		((ImageWidget)Component.agentOf(previewButton, 201)).setDrawMode(2);
 	}
 
-	private void addBuyButton(int y, String buttonKey)
+	private void addBuyButton(int y, String label)
 	{
 		/* Add a text item that loads the ringtone edit URL.
 		 */
 		long duration;
 		String targetUrl;
 		Component buyButton = addTextItem("BUY", 0, y, screenWidth, 18,
-			rootView, true, buttonKey, "bigWhiteOnBlack", "bigBlackOnWhite");
+			rootView, true, label, "bigWhiteOnBlack", "bigBlackOnWhite");
 
 		((TextAgent)Component.agentOf(buyButton, 301)).setPadding(5);
 
