@@ -88,36 +88,32 @@ public final class CheckoutPage extends MenuPage {
           ((PreviewAgent) Component.agentOf(preview, 305)).restoreLabel();
       }
       // Set the credit texts
-      Component widgetPart = (Component)Widget.getWidgetById("CREDIT1");
-      Widget widget = (Widget)widgetPart;
-      ((TextAgent)Component.agentOf(widgetPart, 301)).setText(getCreditText());
-      widget.markDirty(false);
-      widgetPart = (Component)Widget.getWidgetById("CREDIT2");
-      widget = (Widget)widgetPart;
-      ((TextAgent)Component.agentOf(widgetPart, 301)).setText(getExpiryText());
-      widget.markDirty(false);
+      Component creditLine = (Component)Widget.getWidgetById("CREDIT1");
+      ((TextAgent)Component.agentOf(creditLine, 301)).setText(getCreditText());
+      creditLine.markDirty(false);
+      creditLine = (Component)Widget.getWidgetById("CREDIT2");
+      ((TextAgent)Component.agentOf(creditLine, 301)).setText(getExpiryText());
+      creditLine.markDirty(false);
   }
 
   public final boolean hasContent() {
     PageWidgetParser connection = BasicCanvas.connection;
-    String metaWidth = "SCID";
-    rootView = addBodyPage((LayoutRows) Widget.getWidgetById(metaWidth));
+    rootView = addBodyPage((LayoutRows) Widget.getWidgetById("SCID"));
 
     // HEADER Section of Checkout Page that appears -------------------------------------------------------------------
-    metaWidth = "metaAgent";
-    addGroup(metaWidth, 0, 0, screenWidth, 84, rootView, false);
+    addGroup("metaAgent", 0, 0, screenWidth, 84, rootView, false);
 
-    Component creditType1 = addTextItem("CREDIT1", 0, 89, screenWidth, 15, rootView, false,
+    Component creditLine1 = addTextItem("CREDIT1", 0, 89, screenWidth, 15, rootView, false,
                 "", "big", "");
-    ((TextAgent) Component.agentOf(creditType1, 301)).setAnchor(3);
-    Component creditType2 = addTextItem("CREDIT2", 0, 104, screenWidth, 15, rootView, false,
+    ((TextAgent) Component.agentOf(creditLine1, 301)).setAnchor(3);
+    Component creditLine2 = addTextItem("CREDIT2", 0, 104, screenWidth, 15, rootView, false,
                 "", "big", "");
-    ((TextAgent) Component.agentOf(creditType2, 301)).setAnchor(3);
-    finishControl((MatrixWidget) rootView);
+    ((TextAgent) Component.agentOf(creditLine2, 301)).setAnchor(3);
+    finishControl(rootView);
     addMenuBorders(rootView, screenHeight - 36 - 10);
 
     addBuyButton();
-    finishControl((MatrixWidget) rootView);
+    finishControl(rootView);
     addPreviewButton();
     connection.leaveSection(rootView);
     // This returns false, unlike the other pages, which return true after building.
@@ -164,13 +160,13 @@ public final class CheckoutPage extends MenuPage {
       int actionItemHeight = 18;
       // The preview control sits directly under the 18-pixel buy button.
       int actionItemYPos = screenHeight - 36 - 10 + 2 + actionItemHeight;
-      Component previewReq = (Component) addControl("AG", "PREVIEW", 0, actionItemYPos, screenWidth, actionItemHeight, rootView, true);
-      ((PreviewAgent) Component.agentOf(previewReq, 305)).setTitle("Preview");
-      ((PreviewAgent) Component.agentOf(previewReq, 305)).setFontName("bigWhiteOnBlack");
-      ((PreviewAgent) Component.agentOf(previewReq, 305)).overrideFontName = "bigBlackOnWhite";
-      ((PreviewAgent) Component.agentOf(previewReq, 305)).setPadding(10);
-      ((ImageWidget) Component.agentOf(previewReq, 201)).focusImageName = "menu_select";
-      ((ImageWidget) Component.agentOf(previewReq, 201)).setDrawMode(2);
+      Component previewItem = (Component) addControl("AG", "PREVIEW", 0, actionItemYPos, screenWidth, actionItemHeight, rootView, true);
+      ((PreviewAgent) Component.agentOf(previewItem, 305)).setTitle("Preview");
+      ((PreviewAgent) Component.agentOf(previewItem, 305)).setFontName("bigWhiteOnBlack");
+      ((PreviewAgent) Component.agentOf(previewItem, 305)).overrideFontName = "bigBlackOnWhite";
+      ((PreviewAgent) Component.agentOf(previewItem, 305)).setPadding(10);
+      ((ImageWidget) Component.agentOf(previewItem, 201)).focusImageName = "menu_select";
+      ((ImageWidget) Component.agentOf(previewItem, 201)).setDrawMode(2);
   }
 
 }
