@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connection;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -22,20 +21,20 @@ public final class HomePage extends MenuPage {
     public final boolean hasContent() {
         rootView = addBodyPage((LayoutRows) Widget.getWidgetById("SCID"));
 
-        finishControl((MatrixWidget) rootView);
+        finishControl(rootView);
 
         addHomePromo(rootView);
 
         // The menu list starts at y 95, two pixels below this content offset of 93.
         addMenuBorders(rootView, 93);
 
-        String[] titles = {"Promotion Loading ...", "Search", "Browse", "What's Hot", "New Releases", "My Ringtones",
+        String[] labels = {"Promotion Loading ...", "Search", "Browse", "What's Hot", "New Releases", "My Ringtones",
                 "About"};
-        // Entry zero is the promotion placeholder; it has an empty key and a false state, unlike
-        // the six real entries.
-        String[] keys = {"", "Search", "Browse", "Titles ", "Titles ", "My Ringtones", "Help"};
-        boolean[] states = {false, true, true, true, true, true, true};
-        buildMenuList(rootView, true, titles, keys, states, 0, 95);
+        // Entry zero is the promotion placeholder; it has an empty page name and is not enabled,
+        // unlike the six real entries.
+        String[] pages = {"", "Search", "Browse", "Titles ", "Titles ", "My Ringtones", "Help"};
+        boolean[] enabled = {false, true, true, true, true, true, true};
+        buildMenuList(rootView, true, labels, pages, enabled, 0, 95);
 
         BasicCanvas.connection.leaveSection(rootView);
         return false;
@@ -96,7 +95,6 @@ public final class HomePage extends MenuPage {
 
                 public final void handleData(Connection conn, InputStream is) throws IOException {
                     HttpConnection httpConn;
-                    ContentConnection contentConn;
                     long contentLength;
                     StringSlice block;
                     String xContentOffset;
@@ -108,8 +106,8 @@ public final class HomePage extends MenuPage {
                     StringSlice tagVal;
                     String tagName;
 
-                    int header;
-                    int imgStreamOffset;
+                    int firstBar;
+                    int secondBar;
 
                     httpConn = (HttpConnection) conn;
                     // The server's id header is stored before any body parsing, so later requests
@@ -117,28 +115,26 @@ public final class HomePage extends MenuPage {
                     VarStore.instance.setName(httpConn.getHeaderField("X_MSPOT_ID"));
                     // A header value of 1 sets the reset flag on the record store, which is opened
                     // and closed around the single write.
-                    if ((header = httpConn.getHeaderFieldInt("X_MSPOT_LOGO_RESET", 0)) == 1) {
+                    if (httpConn.getHeaderFieldInt("X_MSPOT_LOGO_RESET", 0) == 1) {
                         RecordStore store = VarStore.openStore();
                         VarStore.getInstance(store).setReset(true, store);
                         VarStore.closeStore(store);
                     }
 
-                    contentConn = (ContentConnection) httpConn;
-
-                    contentLength = contentConn.getLength();
+                    contentLength = httpConn.getLength();
 
                     headerLen = 0;
                     imgStreamLen = 0;
-                    imgStreamOffset = 0;
-                    header = 0;
+                    secondBar = 0;
+                    firstBar = 0;
                     try {
                         // three lengths separated by '|'; only the first two are used
                         if (null != (xContentOffset = httpConn.getHeaderField("X_MSPOT_CONTENT_OFFSET"))) {
-                            header = xContentOffset.indexOf('|');
-                            imgStreamOffset = xContentOffset.indexOf('|', header + 1);
-                            headerLen = Integer.parseInt(xContentOffset.substring(0, header));
-                            imgStreamLen = Integer.parseInt(xContentOffset.substring(header + 1, imgStreamOffset));
-                            int musicLen = Integer.parseInt(xContentOffset.substring(imgStreamOffset + 1));
+                            firstBar = xContentOffset.indexOf('|');
+                            secondBar = xContentOffset.indexOf('|', firstBar + 1);
+                            headerLen = Integer.parseInt(xContentOffset.substring(0, firstBar));
+                            imgStreamLen = Integer.parseInt(xContentOffset.substring(firstBar + 1, secondBar));
+                            int musicLen = Integer.parseInt(xContentOffset.substring(secondBar + 1));
                         }
 
                         bufIdx = DataBuffer.acquireBufferIndex(ServerConfig.RETRY_COUNT);
