@@ -508,18 +508,18 @@ public abstract class MenuPage {
                 contentWidth, 93, pageBody, false,    "home_promo", 1);
     }
 
-    public static Component addTextItem(final String label,
-            final int labelX,
-            final int labelY,
-            final int labelW,
-            final int labelH,
+    public static Component addTextItem(final String itemId,
+            final int itemX,
+            final int itemY,
+            final int itemW,
+            final int itemH,
             final MatrixWidget parent,
             final boolean focusable,
             final String text,
             final String textFont,
             final String focusFont) {
-        Component item = (Component) addControl("AG", label, labelX, labelY,
-                labelW, labelH, parent, focusable);
+        Component item = (Component) addControl("AG", itemId, itemX, itemY,
+                itemW, itemH, parent, focusable);
         setTextStyle(item, text, textFont, focusFont);
         return item;
     }
@@ -550,17 +550,17 @@ public abstract class MenuPage {
         connection.applyAttribute(imageObj, "IMMD", new StringSlice(idleMode));
     }
 
-    public static Component addImageItem(final String label,
-            final int labelX,
-            final int labelY,
-            final int labelW,
-            final int labelH,
+    public static Component addImageItem(final String itemId,
+            final int itemX,
+            final int itemY,
+            final int itemW,
+            final int itemH,
             final MatrixWidget parent,
             final boolean focusable,
             final String img,
             final int mode) {
-        Component item = (Component) addControl("AG", label, labelX, labelY,
-                labelW, labelH, parent, focusable);
+        Component item = (Component) addControl("AG", itemId, itemX, itemY,
+                itemW, itemH, parent, focusable);
         setImageSource(item, img, mode);
         return item;
     }
