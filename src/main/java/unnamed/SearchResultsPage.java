@@ -18,22 +18,22 @@ public final class SearchResultsPage extends MenuPage {
     public final boolean hasContent() {
         String artistName = "";
         String title = "";
-        // State 2 means an artist search taken from the row agent window, and state 1 means a
-        // title search from the search entry.
-        int state = 1;
+        // Display mode 2 (title only) is used for an artist search taken from the row agent window,
+        // and mode 1 (title - artist) for a title search from the search entry.
+        int displayMode = 1;
         Component focusedRow = (Component) Widget.getWidgetById("STD_ROW_AGENT_F");
         Widget searchEntry = Widget.getWidgetById(SearchPage.entryName);
         if (focusedRow != null) {
             TextAgent rowText = (TextAgent) Component.agentOf(focusedRow, 301);
             artistName = ServerConfig.urlEncode(rowText.text);
-            state = 2;
+            displayMode = 2;
         }
         // The search entry is checked second, so when both widgets exist the title search wins and
         // the artist is cleared.
         if (searchEntry != null) {
             title = ServerConfig.urlEncode(searchEntry.getText());
             artistName = "";
-            state = 1;
+            displayMode = 1;
         }
         // Whichever term was not set stays an empty string, so both parameters are always present
         // in the request.
@@ -53,7 +53,7 @@ public final class SearchResultsPage extends MenuPage {
         // Empty arrays are passed, so the list starts with no tracks. Results start at y 106, just
         // under the 104 menu border.
         buildTrackList(rootView, metaId, noTracks, noTracks, noTracks, noTracks, "Checkout",
-                noFlags, state, 0, 106);
+                noFlags, displayMode, 0, 106);
         BasicCanvas.connection.leaveSection(rootView);
         return true;
     }
