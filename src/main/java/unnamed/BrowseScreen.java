@@ -7,31 +7,31 @@ public final class BrowseScreen extends MenuPage {
     }
 
     /**
-     * Builds one menu row per entry in pageHistory, in stored order. An empty history gives an
+     * Builds one menu row per entry in genres, in stored order. An empty genre list gives an
      * empty menu.
      */
     public final boolean hasContent() {
         rootView = addBodyPage((LayoutRows) Widget.getWidgetById("SCID"));
         finishControl(rootView);
         addMenuBorders(rootView, 0);
-        String[] hrefs = new String[pageHistory.size()];
-        String[] icons = new String[pageHistory.size()];
-        boolean[] showIcons = new boolean[pageHistory.size()];
-        StringSlice title;
-        for (int i = 0; i < pageHistory.size(); i++) {
-            title = (StringSlice) pageHistory.elementAt(i);
-            hrefs[i] = title.asString();
-            icons[i] = "Titles ";
-            showIcons[i] = true;
+        String[] labels = new String[genres.size()];
+        String[] pages = new String[genres.size()];
+        boolean[] enabled = new boolean[genres.size()];
+        StringSlice genre;
+        for (int i = 0; i < genres.size(); i++) {
+            genre = (StringSlice) genres.elementAt(i);
+            labels[i] = genre.asString();
+            pages[i] = "Titles ";
+            enabled[i] = true;
         }
-        buildMenuList(rootView, true, hrefs, icons, showIcons, 0, 2);
+        buildMenuList(rootView, true, labels, pages, enabled, 0, 2);
         BasicCanvas.connection.leaveSection(rootView);
         return false;
     }
 
     public final void buildContent() {
         // Clears the current track when the menu is chosen.
-        setCurrentTrack((TrackDataObj) null);
+        setCurrentTrack(null);
     }
 
     public final void onUpdate() {

@@ -18,22 +18,22 @@ public final class SearchResultsPage extends MenuPage {
     public final boolean hasContent() {
         String artistName = "";
         String title = "";
-        // State 2 means an artist search taken from the row agent window, and state 1 means a
-        // title search from the search entry.
-        int state = 1;
-        Component searchWindow = (Component) Widget.getWidgetById("STD_ROW_AGENT_F");
-        Widget searchTerm = Widget.getWidgetById(SearchPage.entryName);
-        if (searchWindow != null) {
-            TextAgent sterm = (TextAgent) Component.agentOf(searchWindow, 301);
-            artistName = ServerConfig.urlEncode(sterm.text);
-            state = 2;
+        // Display mode 2 (title only) is used for an artist search taken from the row agent window,
+        // and mode 1 (title - artist) for a title search from the search entry.
+        int displayMode = 1;
+        Component focusedRow = (Component) Widget.getWidgetById("STD_ROW_AGENT_F");
+        Widget searchEntry = Widget.getWidgetById(SearchPage.entryName);
+        if (focusedRow != null) {
+            TextAgent rowText = (TextAgent) Component.agentOf(focusedRow, 301);
+            artistName = ServerConfig.urlEncode(rowText.text);
+            displayMode = 2;
         }
         // The search entry is checked second, so when both widgets exist the title search wins and
         // the artist is cleared.
-        if (searchTerm != null) {
-            title = ServerConfig.urlEncode(searchTerm.getText());
+        if (searchEntry != null) {
+            title = ServerConfig.urlEncode(searchEntry.getText());
             artistName = "";
-            state = 1;
+            displayMode = 1;
         }
         // Whichever term was not set stays an empty string, so both parameters are always present
         // in the request.
@@ -49,11 +49,11 @@ public final class SearchResultsPage extends MenuPage {
 
         addMenuBorders(rootView, 104);
         String[] noTracks = new String[0];
-        boolean[] anyTracks = new boolean[0];
+        boolean[] noFlags = new boolean[0];
         // Empty arrays are passed, so the list starts with no tracks. Results start at y 106, just
         // under the 104 menu border.
         buildTrackList(rootView, metaId, noTracks, noTracks, noTracks, noTracks, "Checkout",
-                anyTracks, state, 0, 106);
+                noFlags, displayMode, 0, 106);
         BasicCanvas.connection.leaveSection(rootView);
         return true;
     }
