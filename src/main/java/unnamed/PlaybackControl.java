@@ -9,11 +9,11 @@ import java.io.IOException;
  */
 public final class PlaybackControl {
     static final int IDLE = 0;
-    static final int PLAYING = 1;
+    static final int STARTING = 1;
     static final int STOPPED = 4;
-    static final int PAUSED_1 = 2;
-    static final int PAUSED_3 = 3;
-    static final int PAUSED_5 = 5;
+    static final int STARTED = 2;
+    static final int CLOSING = 3;
+    static final int PAUSED = 5;
     private static PlaybackControl instance;
     private static String mimeType;
     private int state;
@@ -73,7 +73,7 @@ public final class PlaybackControl {
             mode = newMode;
             stream = new ByteArrayInputStream(data);
             MessageManager.postRequest(new DataBlock(mimeType, stream));
-            state = PLAYING;
+            state = STARTING;
             if (newMode == 1) {
                 // The track window is recorded only in mode 1.
                 MenuPage.getCurrentTrack().startTime = position;
@@ -88,7 +88,7 @@ public final class PlaybackControl {
 
         if (stream != null) {
             switch (state) {
-                case PAUSED_1:
+                case STARTED:
                     break;
 
                 case STOPPED:
@@ -96,8 +96,8 @@ public final class PlaybackControl {
                     restartStream();
                     break;
 
-                case PAUSED_3:
-                case PAUSED_5:
+                case CLOSING:
+                case PAUSED:
                     playing = true;
                     break;
             }
@@ -105,7 +105,7 @@ public final class PlaybackControl {
     }
 
     public final synchronized void updatePosition(long newPosition) {
-        state = PAUSED_5;
+        state = PAUSED;
         if (mode == 1) {
             if (autoAdvance && AudioThread.usePlayerTimer) {
                 // If the new position has not reached the window length, the duration becomes the
@@ -122,17 +122,17 @@ public final class PlaybackControl {
         autoAdvance = false;
 
         switch (state) {
-            case PAUSED_1:
+            case STARTED:
                 MessageManager.postRequest(new DataBlock(4));
                 break;
 
             default:
-            case PAUSED_3:
-            case PAUSED_5:
+            case CLOSING:
+            case PAUSED:
             case STOPPED:
                 return;
         }
-        state = PAUSED_3;
+        state = CLOSING;
     }
 
     public final synchronized void stopPlayback() {
@@ -144,13 +144,13 @@ public final class PlaybackControl {
     }
 
     public final synchronized void resumePlayback() {
-        // While seeking or not playing, resuming posts request 4 instead and moves to state 3.
+        // While seeking or not playing, resuming posts request 4 instead and moves to CLOSING.
         if (seeking || !playing) {
             MessageManager.postRequest(new DataBlock(4));
-            state = PAUSED_3;
+            state = CLOSING;
             return;
         }
-        state = PAUSED_1;
+        state = STARTED;
         MessageManager.postAlert(new SizedItem(101));
 
         if (mode != 0) {
@@ -168,7 +168,7 @@ public final class PlaybackControl {
         stream.reset();
         stream.skip(resumeOffset);
         MessageManager.postRequest(new DataBlock(mimeType, stream));
-        state = PLAYING;
+        state = STARTING;
         seeking = false;
     }
 
@@ -188,8 +188,8 @@ public final class PlaybackControl {
         playing = true;
 
         switch (state) {
-            case PAUSED_3:
-            case PAUSED_5:
+            case CLOSING:
+            case PAUSED:
                 return;
 
             case STOPPED:
@@ -205,25 +205,25 @@ public final class PlaybackControl {
 
     public final synchronized void prepareStop() {
         switch (state) {
-            case PAUSED_1:
+            case STARTED:
                 autoAdvance = false;
                 playing = false;
                 MessageManager.postRequest(new DataBlock(4));
-                state = PAUSED_3;
+                state = CLOSING;
                 break;
 
-            case PAUSED_5:
+            case PAUSED:
             case STOPPED:
                 break;
 
             default:
                 autoAdvance = false;
                 switch (state) {
-                    case PAUSED_5:
+                    case PAUSED:
                     case STOPPED:
                         break;
 
-                    case PLAYING:
+                    case STARTING:
                         playing = false;
                         break;
                 }
