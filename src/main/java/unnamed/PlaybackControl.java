@@ -156,7 +156,7 @@ public final class PlaybackControl {
         if (mode != 0) {
             // Request 9 uses the end of the window, less the resume offset. resumeOffset then
             // moves to the current position for the next resume.
-            MessageManager.postRequest(new DataBlock(9, -9223372036854775808L, position + durationMs - resumeOffset));
+            MessageManager.postRequest(new DataBlock(9, Long.MIN_VALUE, position + durationMs - resumeOffset));
         }
         resumeOffset = position;
     }
