@@ -39,10 +39,9 @@ public final class AudioThread extends Thread implements PlayerListener {
     private long lastStartedAt;
     public boolean running;
     /**
-     * Despite the name, this holds milliseconds (media time in microseconds divided by 1000); -1
-     * when there is no player.
+     * Media time in milliseconds (microseconds divided by 1000); -1 when there is no player.
      */
-    public volatile long mediaTimeSeconds;
+    public volatile long mediaTimeMillis;
     private static final long publishMediaTimePeriod;
     private long lastSampleTime;
     /**
@@ -395,14 +394,14 @@ public final class AudioThread extends Thread implements PlayerListener {
             try {
                 // A stop is only rescheduled when seeking forward past the last published
                 // position.
-                boolean timerMoved = newTimeMicros / 1000 > mediaTimeSeconds;
-                long newTimeSeconds = player.setMediaTime(newTimeMicros) / 1000;
+                boolean timerMoved = newTimeMicros / 1000 > mediaTimeMillis;
+                long newTimeMillis = player.setMediaTime(newTimeMicros) / 1000;
                 lastStartedAt = System.currentTimeMillis();
-                accumulatedTime = newTimeSeconds;
-                playStartMillis = usePlayerTimer ? newTimeSeconds : System.currentTimeMillis();
+                accumulatedTime = newTimeMillis;
+                playStartMillis = usePlayerTimer ? newTimeMillis : System.currentTimeMillis();
                 if (timerMoved)
                     scheduleStop();
-                return newTimeSeconds;
+                return newTimeMillis;
             } catch (Exception e) {
                 ErrorLog.logError("AudioThread.setMediaTime(" + newTimeMicros + ")", e);
                 return -1L;
@@ -417,16 +416,16 @@ public final class AudioThread extends Thread implements PlayerListener {
     private synchronized void updateMediaTime(boolean compensateDrift) {
 
         if (player == null){
-            mediaTimeSeconds = -1;
+            mediaTimeMillis = -1;
             lastSampleTime = Long.MIN_VALUE;
             return;
         }
         if (usePlayerTimer) {
             if (player.getState() == Player.CLOSED) {
-                mediaTimeSeconds = -1;
+                mediaTimeMillis = -1;
                 return;
             }
-            mediaTimeSeconds = player.getMediaTime() / 1000;
+            mediaTimeMillis = player.getMediaTime() / 1000;
             return;
         }
         if (playerState == Player.STARTED) {
@@ -438,9 +437,9 @@ public final class AudioThread extends Thread implements PlayerListener {
                 lastStartedAt += drift;
                 playStartMillis += drift;
             }
-            mediaTimeSeconds = accumulatedTime + (System.currentTimeMillis() - lastStartedAt);
+            mediaTimeMillis = accumulatedTime + (System.currentTimeMillis() - lastStartedAt);
         } else {
-            mediaTimeSeconds = accumulatedTime;
+            mediaTimeMillis = accumulatedTime;
         }
         lastSampleTime = System.currentTimeMillis();
     }
