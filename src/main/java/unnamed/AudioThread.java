@@ -3,7 +3,6 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Timer;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -373,7 +372,7 @@ public final class AudioThread extends Thread implements PlayerListener {
     private synchronized boolean setMuted(boolean muted) {
         if (player != null) {
 
-            VolumeControl control = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
             if (control != null) {
                 control.setMute(muted);
                 return true;
