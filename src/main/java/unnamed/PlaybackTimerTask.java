@@ -26,8 +26,6 @@ public final class PlaybackTimerTask extends TimerTask {
 
     public PlaybackTimerTask(AudioThread owner, int kind, long startTime, long seekMillis) {
         this.owner = owner;
-        this.startTime = Long.MIN_VALUE;
-        this.seekMillis = Long.MIN_VALUE;
         this.kind = kind;
         this.startTime = startTime;
         this.seekMillis = seekMillis;
