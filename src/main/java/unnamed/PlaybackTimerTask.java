@@ -14,21 +14,21 @@ public final class PlaybackTimerTask extends TimerTask {
     private int kind;
 
     private long startTime;
-    private long seekMillis;
+    private long loopPeriod;
     private final AudioThread owner;
 
     public PlaybackTimerTask(AudioThread owner, int kind) {
         this.owner = owner;
         this.startTime = Long.MIN_VALUE;
-        this.seekMillis = Long.MIN_VALUE;
+        this.loopPeriod = Long.MIN_VALUE;
         this.kind = kind;
     }
 
-    public PlaybackTimerTask(AudioThread owner, int kind, long startTime, long seekMillis) {
+    public PlaybackTimerTask(AudioThread owner, int kind, long startTime, long loopPeriod) {
         this.owner = owner;
         this.kind = kind;
         this.startTime = startTime;
-        this.seekMillis = seekMillis;
+        this.loopPeriod = loopPeriod;
     }
 
     public final void run() {
@@ -54,7 +54,7 @@ public final class PlaybackTimerTask extends TimerTask {
                     try {
                         // Schedules the next jump before seeking, so the loop continues even if
                         // this seek fails; startTime is milliseconds, converted to microseconds.
-                        AudioThread.getTimer(owner).schedule(new PlaybackTimerTask(owner, SEEK_TIMER, startTime, seekMillis), seekMillis);
+                        AudioThread.getTimer(owner).schedule(new PlaybackTimerTask(owner, SEEK_TIMER, startTime, loopPeriod), loopPeriod);
                         owner.player.setMediaTime(startTime * 1000);
                         return;
                     } catch (MediaException e) {
