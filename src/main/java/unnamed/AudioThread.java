@@ -79,7 +79,7 @@ public final class AudioThread extends Thread implements PlayerListener {
 
     // Player events are handed over to the audio thread through the message queue
     public final void playerUpdate(Player audioPlayer, String playerEventType, Object arg) {
-        MessageManager.postRequest(new PlayerResource(audioPlayer, playerEventType, arg));
+        MessageManager.postRequest(new PlayerEvent(audioPlayer, playerEventType, arg));
     }
 
     // Event names are the interned PlayerListener constants, so they are compared by identity.
@@ -152,9 +152,9 @@ public final class AudioThread extends Thread implements PlayerListener {
         // Type 100 marks player events posted by playerUpdate; the rest are client requests. An
         // event of a player already replaced (a failed start attempt) leaves the current one alone.
         if (request.value == 100) {
-            PlayerResource event = (PlayerResource) request;
+            PlayerEvent event = (PlayerEvent) request;
             if (player == null || event.player == player) {
-                onPlayerEvent(event.contentType2, event.source);
+                onPlayerEvent(event.eventType, event.eventData);
             }
             return;
         }

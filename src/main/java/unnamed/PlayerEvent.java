@@ -1,0 +1,30 @@
+package unnamed;
+
+import javax.microedition.media.Player;
+
+public final class PlayerEvent extends DataBlock {
+    /**
+     * The MIDP media player that sent this event
+     */
+    public Player player;
+
+    /**
+     * The event type
+     */
+    public String eventType;
+
+    /**
+     * Data of the event
+     */
+    public Object eventData;
+
+    public PlayerEvent(final Player sound, final String type, final Object data) {
+        // Type 100 identifies a player event. The inherited contentType stays null, and the event
+        // type is kept in eventType.
+        super(100);
+
+        player = sound;
+        eventType = type;
+        eventData = data;
+    }
+}
