@@ -21,7 +21,7 @@ public final class TimerMgr {
         paused = false;
         pendingTask = null;
         timer = new Timer();
-        timer.scheduleAtFixedRate(new CacheCleanupTask(), BasicCanvas.tickInterval, BasicCanvas.tickInterval);
+        timer.scheduleAtFixedRate(new HeartbeatTask(), BasicCanvas.tickInterval, BasicCanvas.tickInterval);
     }
 
     public static void heartBeat() {
@@ -169,6 +169,6 @@ public final class TimerMgr {
         timer.cancel();
         timer = new Timer();
         TimerMgr.heartbeatPeriod = period;
-        timer.scheduleAtFixedRate(new CacheCleanupTask(), TimerMgr.heartbeatPeriod, TimerMgr.heartbeatPeriod);
+        timer.scheduleAtFixedRate(new HeartbeatTask(), TimerMgr.heartbeatPeriod, TimerMgr.heartbeatPeriod);
     }
 }

@@ -5,7 +5,7 @@ import java.util.TimerTask;
 /**
  * Timer task that runs the timer manager's heartbeat.
  */
-public final class CacheCleanupTask extends TimerTask
+public final class HeartbeatTask extends TimerTask
 {
 	public final void run()
 	{
