@@ -12,15 +12,15 @@ public final class Countdown {
     public boolean repeating;
     public int kind;
 
-    public Countdown(Widget ownr, int start, int interval, boolean repeat) {
+    public Countdown(Widget owner, int start, int interval, boolean repeat) {
         this.kind= 0;
-        this.owner= ownr;
+        this.owner= owner;
         configure(start, interval, repeat);
     }
 
-    public Countdown(ListItem findTarget, int start, int interval, boolean repeat) {
+    public Countdown(ListItem target, int start, int interval, boolean repeat) {
         this.kind= 1;
-        this.target= findTarget;
+        this.target= target;
         configure(start, interval, repeat);
     }
 
