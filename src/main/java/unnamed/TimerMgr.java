@@ -136,15 +136,13 @@ public final class TimerMgr {
         }
     }
 
-    public static void register(Widget target, int duration, int delay, boolean flag) {
-        Countdown timer1 = new Countdown(target, duration, delay, flag);
+    public static void register(Widget target, int duration, int delay, boolean repeating) {
         // One timer per target; registering again replaces the earlier timer.
-        timers.put(target, timer1);
+        timers.put(target, new Countdown(target, duration, delay, repeating));
     }
 
-    public static void register(ListItem target, int duration, int delay, boolean flag) {
-        Countdown timer2 = new Countdown(target, duration, delay, flag);
-        timers.put(target, timer2);
+    public static void register(ListItem target, int duration, int delay, boolean repeating) {
+        timers.put(target, new Countdown(target, duration, delay, repeating));
     }
 
     public static void unregister(Widget target) {
