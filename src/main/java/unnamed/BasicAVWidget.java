@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -119,17 +120,14 @@ public final class BasicAVWidget extends MatrixWidget {
      * ready, otherwise it is handled as a fire action
      */
     public final boolean setStyle(final int keyCode) {
-        int action = 0;
+        int action = BasicCanvas.instance.gameAction(keyCode);
         boolean retval;
 
-        action = BasicCanvas.instance.gameAction(keyCode);
-
-        // 8 is the FIRE game action
-        if ((action == 8) && (hasMedia) && (positionSet) && (ready)) {
+        if ((action == Canvas.FIRE) && (hasMedia) && (positionSet) && (ready)) {
             toggleTimer();
             markDirty(false);
             retval = true;
-        } else if (action == 8) {
+        } else if (action == Canvas.FIRE) {
             if (hasMedia) {
             }
 
