@@ -175,7 +175,7 @@ public final class BasicAVWidget extends MatrixWidget {
         return true;
     }
 
-    private void registerDataKeys() {
+    private void preloadImages() {
         try {
             // preload the images
             Widget.getImageById(AppConstants.PLAYLIST_UP_CODE);
@@ -205,7 +205,7 @@ public final class BasicAVWidget extends MatrixWidget {
     public final void onPaint(final Graphics gc) {
         // load the images on first paint
         if (!initialized) {
-            registerDataKeys();
+            preloadImages();
         }
 
         if (dirty) {
