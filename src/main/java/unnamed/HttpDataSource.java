@@ -105,7 +105,7 @@ public final class HttpDataSource extends DataSource {
                     NetworkStats.setStartTime(startTime);
 
                     // but we do know the initial connection time
-                    NetworkStats.setDataD(connTime);
+                    NetworkStats.setConnectTime(connTime);
                 } else if (((rc == HttpConnection.HTTP_MOVED_TEMP) ||
                                 (rc == HttpConnection.HTTP_MOVED_PERM))
                                 && ((location = httpConn.getHeaderField("Location")) != null)) {

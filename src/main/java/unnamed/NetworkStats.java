@@ -10,9 +10,9 @@ public final class NetworkStats {
 
     public static long startTime = 0;
     public static long lastTime = 0;
-    public static long dataD = 0;
+    public static long connectTime = 0;
     public static long dataC = 0;
-    public static long dataE = 0;
+    public static long contentLength = 0;
     public static final int NUM_COUNTERS = 1;
     public static long[] counters = new long[NUM_COUNTERS];
 
@@ -36,14 +36,14 @@ public final class NetworkStats {
         }
     }
 
-    public static void setDataD(long value)
+    public static void setConnectTime(long value)
     {
-        dataD = value;
+        connectTime = value;
     }
 
-    public static void setDataE(long value)
+    public static void setContentLength(long value)
     {
-        dataE = value;
+        contentLength = value;
     }
 
     public static void setLastTime(long val)
@@ -74,9 +74,9 @@ public final class NetworkStats {
         {
             long now = System.currentTimeMillis();
             ret = "" + now + "|" + (now - startTime) + "|" + (now - lastTime) ;
-            ret += (dataD > 0) ? ("|" + dataD) : "|nan";
+            ret += (connectTime > 0) ? ("|" + connectTime) : "|nan";
             ret += (dataC > 0) ? ("|" + dataC) : "|nan";
-            ret += (dataE > 0) ? ("|" + dataE) : "|nan";
+            ret += (contentLength > 0) ? ("|" + contentLength) : "|nan";
             for (int i=0; i<NUM_COUNTERS; ++i)
             {
                 if (counters[i] != 0)
@@ -90,8 +90,8 @@ public final class NetworkStats {
     {
         startTime = 0;
         lastTime = 0;
-        dataD = 0;
-        dataE = 0;
+        connectTime = 0;
+        contentLength = 0;
         dataC = 0;
         resetCounters();
     }

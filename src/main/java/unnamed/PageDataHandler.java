@@ -113,7 +113,7 @@ public final class PageDataHandler extends ConnectionCallback {
 
             // save the content length in the network stats
             if (contentLen > 0) {
-                NetworkStats.setDataE(contentLen);
+                NetworkStats.setContentLength(contentLen);
             }
 
             // parse the offset/part/total values from the

@@ -81,7 +81,7 @@ public class RulesTest {
         NetworkStats.setStartTime(1000);
         assertEquals("", NetworkStats.getReport());
         NetworkStats.setLastTime(2000);
-        NetworkStats.setDataD(7);
+        NetworkStats.setConnectTime(7);
         NetworkStats.incrementCounter(0);
         String r = NetworkStats.getReport();
         long now = Long.parseLong(r.substring(0, r.indexOf('|')));

@@ -55,7 +55,7 @@ public class WireTest {
             fire();
             waitHome();
         }
-        NetworkStats.setDataE(0);
+        NetworkStats.setContentLength(0);
     }
 
     // Rules: the launch data's text is its first offsets' bytes, and the promo image is read from the bytes after it.
@@ -67,7 +67,7 @@ public class WireTest {
         assertEquals(4, MenuPage.pageHistory.size());
     }
 
-    // Rules: page requests carry X_MSPOT_NETSTATS, NetworkStats.getReport() of the request before (its body length as dataE).
+    // Rules: page requests carry X_MSPOT_NETSTATS, NetworkStats.getReport() of the request before (its body length as contentLength).
     @Test
     public void pageRequestsCarryTheNetworkStatsReport() throws Exception {
         bootHome();
