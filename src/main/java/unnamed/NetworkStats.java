@@ -128,9 +128,9 @@ public final class NetworkStats {
     /**
      * The parameter shadows the static field, so the qualified name is needed to assign it.
      */
-    public static void restore(long startTime, long textFields)
+    public static void restore(long startTime, long firstCounter)
     {
         NetworkStats.startTime = startTime;
-        counters[0] = textFields;
+        counters[0] = firstCounter;
     }
 }
