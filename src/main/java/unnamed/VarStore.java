@@ -36,9 +36,9 @@ public final class VarStore {
             // The store counts as set up once it has ServerConfig.maxRetries records; below that,
             // empty records are added until the count reaches it and the name stays empty.
             if (records.getNumRecords() >= ServerConfig.maxRetries) {
-                byte[] prefs = records.getRecord(2);
-                if (prefs != null) {
-                    this.name = new String(prefs);
+                byte[] nameBytes = records.getRecord(2);
+                if (nameBytes != null) {
+                    this.name = new String(nameBytes);
                 }
             }
             else {
@@ -92,13 +92,13 @@ public final class VarStore {
     
     /** Stores the name in record 2 when it changes.
      */
-    public final synchronized void setName(String prefs) {
+    public final synchronized void setName(String newName) {
         RecordStore records = null;
         // Null or an unchanged name skips opening the store.
-        if (null==prefs || this.name.compareTo(prefs) == 0) {
+        if (null==newName || this.name.compareTo(newName) == 0) {
             return;
         }
-        this.name = prefs;
+        this.name = newName;
 
         // update strings
         try {
