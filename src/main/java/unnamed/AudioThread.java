@@ -3,7 +3,6 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Timer;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -39,10 +38,9 @@ public final class AudioThread extends Thread implements PlayerListener {
     private long lastStartedAt;
     public boolean running;
     /**
-     * Despite the name, this holds milliseconds (media time in microseconds divided by 1000); -1
-     * when there is no player.
+     * Media time in milliseconds (microseconds divided by 1000); -1 when there is no player.
      */
-    public volatile long mediaTimeSeconds;
+    public volatile long mediaTimeMillis;
     private static final long publishMediaTimePeriod;
     private long lastSampleTime;
     /**
@@ -81,7 +79,7 @@ public final class AudioThread extends Thread implements PlayerListener {
 
     // Player events are handed over to the audio thread through the message queue
     public final void playerUpdate(Player audioPlayer, String playerEventType, Object arg) {
-        MessageManager.postRequest(new PlayerResource(audioPlayer, playerEventType, arg));
+        MessageManager.postRequest(new PlayerEvent(audioPlayer, playerEventType, arg));
     }
 
     // Event names are the interned PlayerListener constants, so they are compared by identity.
@@ -154,9 +152,9 @@ public final class AudioThread extends Thread implements PlayerListener {
         // Type 100 marks player events posted by playerUpdate; the rest are client requests. An
         // event of a player already replaced (a failed start attempt) leaves the current one alone.
         if (request.value == 100) {
-            PlayerResource event = (PlayerResource) request;
+            PlayerEvent event = (PlayerEvent) request;
             if (player == null || event.player == player) {
-                onPlayerEvent(event.contentType2, event.source);
+                onPlayerEvent(event.eventType, event.eventData);
             }
             return;
         }
@@ -374,7 +372,7 @@ public final class AudioThread extends Thread implements PlayerListener {
     private synchronized boolean setMuted(boolean muted) {
         if (player != null) {
 
-            VolumeControl control = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
             if (control != null) {
                 control.setMute(muted);
                 return true;
@@ -395,14 +393,14 @@ public final class AudioThread extends Thread implements PlayerListener {
             try {
                 // A stop is only rescheduled when seeking forward past the last published
                 // position.
-                boolean timerMoved = newTimeMicros / 1000 > mediaTimeSeconds;
-                long newTimeSeconds = player.setMediaTime(newTimeMicros) / 1000;
+                boolean timerMoved = newTimeMicros / 1000 > mediaTimeMillis;
+                long newTimeMillis = player.setMediaTime(newTimeMicros) / 1000;
                 lastStartedAt = System.currentTimeMillis();
-                accumulatedTime = newTimeSeconds;
-                playStartMillis = usePlayerTimer ? newTimeSeconds : System.currentTimeMillis();
+                accumulatedTime = newTimeMillis;
+                playStartMillis = usePlayerTimer ? newTimeMillis : System.currentTimeMillis();
                 if (timerMoved)
                     scheduleStop();
-                return newTimeSeconds;
+                return newTimeMillis;
             } catch (Exception e) {
                 ErrorLog.logError("AudioThread.setMediaTime(" + newTimeMicros + ")", e);
                 return -1L;
@@ -417,16 +415,16 @@ public final class AudioThread extends Thread implements PlayerListener {
     private synchronized void updateMediaTime(boolean compensateDrift) {
 
         if (player == null){
-            mediaTimeSeconds = -1;
+            mediaTimeMillis = -1;
             lastSampleTime = Long.MIN_VALUE;
             return;
         }
         if (usePlayerTimer) {
             if (player.getState() == Player.CLOSED) {
-                mediaTimeSeconds = -1;
+                mediaTimeMillis = -1;
                 return;
             }
-            mediaTimeSeconds = player.getMediaTime() / 1000;
+            mediaTimeMillis = player.getMediaTime() / 1000;
             return;
         }
         if (playerState == Player.STARTED) {
@@ -438,9 +436,9 @@ public final class AudioThread extends Thread implements PlayerListener {
                 lastStartedAt += drift;
                 playStartMillis += drift;
             }
-            mediaTimeSeconds = accumulatedTime + (System.currentTimeMillis() - lastStartedAt);
+            mediaTimeMillis = accumulatedTime + (System.currentTimeMillis() - lastStartedAt);
         } else {
-            mediaTimeSeconds = accumulatedTime;
+            mediaTimeMillis = accumulatedTime;
         }
         lastSampleTime = System.currentTimeMillis();
     }

@@ -21,7 +21,7 @@ public final class TimerMgr {
         paused = false;
         pendingTask = null;
         timer = new Timer();
-        timer.scheduleAtFixedRate(new CacheCleanupTask(), BasicCanvas.tickInterval, BasicCanvas.tickInterval);
+        timer.scheduleAtFixedRate(new HeartbeatTask(), BasicCanvas.tickInterval, BasicCanvas.tickInterval);
     }
 
     public static void heartBeat() {
@@ -136,15 +136,13 @@ public final class TimerMgr {
         }
     }
 
-    public static void register(Widget target, int duration, int delay, boolean flag) {
-        Countdown timer1 = new Countdown(target, duration, delay, flag);
+    public static void register(Widget target, int duration, int delay, boolean repeating) {
         // One timer per target; registering again replaces the earlier timer.
-        timers.put(target, timer1);
+        timers.put(target, new Countdown(target, duration, delay, repeating));
     }
 
-    public static void register(ListItem target, int duration, int delay, boolean flag) {
-        Countdown timer2 = new Countdown(target, duration, delay, flag);
-        timers.put(target, timer2);
+    public static void register(ListItem target, int duration, int delay, boolean repeating) {
+        timers.put(target, new Countdown(target, duration, delay, repeating));
     }
 
     public static void unregister(Widget target) {
@@ -169,6 +167,6 @@ public final class TimerMgr {
         timer.cancel();
         timer = new Timer();
         TimerMgr.heartbeatPeriod = period;
-        timer.scheduleAtFixedRate(new CacheCleanupTask(), TimerMgr.heartbeatPeriod, TimerMgr.heartbeatPeriod);
+        timer.scheduleAtFixedRate(new HeartbeatTask(), TimerMgr.heartbeatPeriod, TimerMgr.heartbeatPeriod);
     }
 }
