@@ -52,8 +52,8 @@ public final class AnimatedImageWidget extends MatrixWidget {
         int xPos = this.x + this.offsetX;
         int yPos = this.y + this.offsetY;
         if (null == image) {
-            // When no strip is loaded, the area is filled with the bottomPad value.
-            g.setColor(this.bottomPad);
+            // When no strip is loaded, the area is filled with the fillColor value.
+            g.setColor(this.fillColor);
             g.fillRect(xPos, yPos, this.anchorX, this.anchorY);
         } else {
             // frameCount must be positive, or this divides by zero.

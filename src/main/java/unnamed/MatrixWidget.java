@@ -24,7 +24,7 @@ public class MatrixWidget extends ToggleItem {
         currentCol = -1;
         currentRow = -1;
         columnCount = 0;
-        bottomPad = -1;
+        fillColor = -1;
         columns = new Vector();
     }
 
@@ -136,9 +136,9 @@ public class MatrixWidget extends ToggleItem {
                             widget.enabled = selected;
                         }
                     }
-                    // Requests a full redraw only on deselect when textColor is set and bottomPad
-                    // is negative, the value the constructor gives it.
-                    if (textColor >= 0 && bottomPad < 0 && !selected) {
+                    // Requests a full redraw only on deselect when selectedFillColor is set and
+                    // fillColor is negative, the value the constructor gives it.
+                    if (selectedFillColor >= 0 && fillColor < 0 && !selected) {
                         markDirty(true);
                     }
                 }

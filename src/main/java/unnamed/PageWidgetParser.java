@@ -49,7 +49,7 @@ public class PageWidgetParser extends MatrixWidget {
 				partStart = Integer.parseInt(value.tail(nameStart + 2).asString(), 16);
 			}
 			if (partStart >= 0) {
-				self.setWidth(partStart);
+				self.setFrameColor(partStart);
 			}
 		} else if (attribute.equals("FRMCS")) {
 			if ((nameStart = value.indexOf("0x")) < 0) {
@@ -58,7 +58,7 @@ public class PageWidgetParser extends MatrixWidget {
 				partStart = Integer.parseInt(value.tail(nameStart + 2).asString(), 16);
 			}
 			if (partStart >= 0) {
-				self.setMaxWidth(partStart);
+				self.setSelectedFrameColor(partStart);
 			}
 		} else if (attribute.equals("FRMCH")) {
 			if ((nameStart = value.indexOf("0x")) < 0) {
@@ -67,7 +67,7 @@ public class PageWidgetParser extends MatrixWidget {
 				partStart = Integer.parseInt(value.tail(nameStart + 2).asString(), 16);
 			}
 			if (partStart >= 0) {
-				self.setHeight(partStart);
+				self.setUnderlineColor(partStart);
 			}
 		} else if (attribute.equals("GRAD")) {
 			self.setOrientation(value.asString());
@@ -78,7 +78,7 @@ public class PageWidgetParser extends MatrixWidget {
 				partStart = Integer.parseInt(value.tail(nameStart + 2).asString(), 16);
 			}
 			if (partStart >= 0) {
-				self.setMaxHeight(partStart);
+				self.setActiveFrameColor(partStart);
 			}
 		} else if (attribute.equals("FRMOC")) {
 			if ((nameStart = value.indexOf("0x")) < 0) {
@@ -94,7 +94,7 @@ public class PageWidgetParser extends MatrixWidget {
 		} else if (attribute.equals("F")) {
 			((ToggleItem)self).selected = !value.equals("F");
 		} else if (attribute.equals("CRAD")) {
-			self.border = Integer.parseInt(value.asString());
+			self.cornerRadius = Integer.parseInt(value.asString());
 		} else if (attribute.equals("J")) {
 			self.addAlignment(Integer.parseInt(value.asString()));
 		} else if (attribute.equals("PAD")) {
@@ -109,7 +109,7 @@ public class PageWidgetParser extends MatrixWidget {
 				partStart = Integer.parseInt(value.tail(nameStart + 2).asString(), 16);
 			}
 			if (partStart >= 0) {
-				self.setBottomPad(partStart);
+				self.setFillColor(partStart);
 			}
 		} else if (attribute.equals("BCS")) {
 			if ((nameStart = value.indexOf("0x")) < 0) {
@@ -118,7 +118,7 @@ public class PageWidgetParser extends MatrixWidget {
 				partStart = Integer.parseInt(value.tail(nameStart + 2).asString(), 16);
 			}
 			if (partStart >= 0) {
-				self.setTextColor(partStart);
+				self.setSelectedFillColor(partStart);
 			}
 		} else if (attribute.equals("BCBD")) {
 			if ((nameStart = value.indexOf("0x")) < 0) {
@@ -127,7 +127,7 @@ public class PageWidgetParser extends MatrixWidget {
 				partStart = Integer.parseInt(value.tail(nameStart + 2).asString(), 16);
 			}
 			if (partStart >= 0) {
-				self.setBgColor(partStart);
+				self.setActiveFillColor(partStart);
 			}
 		} else if (attribute.equals("GBC")) {
 			if ((nameStart = value.indexOf("0x")) < 0) {
@@ -136,7 +136,7 @@ public class PageWidgetParser extends MatrixWidget {
 				partStart = Integer.parseInt(value.tail(nameStart + 2).asString(), 16);
 			}
 			if (partStart >= 0) {
-				self.setLeftPad(partStart);
+				self.setFillEndColor(partStart);
 			}
 		} else if (attribute.equals("GBCS")) {
 			if ((nameStart = value.indexOf("0x")) < 0) {
@@ -145,7 +145,7 @@ public class PageWidgetParser extends MatrixWidget {
 				partStart = Integer.parseInt(value.tail(nameStart + 2).asString(), 16);
 			}
 			if (partStart >= 0) {
-				self.setTopPad(partStart);
+				self.setSelectedFillEndColor(partStart);
 			}
 		} else if (attribute.equals("GBCBD")) {
 			if ((nameStart = value.indexOf("0x")) < 0) {
@@ -154,7 +154,7 @@ public class PageWidgetParser extends MatrixWidget {
 				partStart = Integer.parseInt(value.tail(nameStart + 2).asString(), 16);
 			}
 			if (partStart >= 0) {
-				self.setRightPad(partStart);
+				self.setActiveFillEndColor(partStart);
 			}
 		} else if (attribute.equals("FGC")) {
 			if ((nameStart = value.indexOf("0x")) < 0) {
@@ -163,12 +163,12 @@ public class PageWidgetParser extends MatrixWidget {
 				partStart = Integer.parseInt(value.tail(nameStart + 2).asString(), 16);
 			}
 			if (partStart >= 0) {
-				self.setBorderColor(partStart);
+				self.setFgColor(partStart);
 			}
 		} else if (attribute.equals("N")) {
 			value.asString();
 		} else if (attribute.equals("DELAY")) {
-			self.radius = Integer.parseInt(value.asString());
+			self.delay = Integer.parseInt(value.asString());
 		} else if (attribute.equals("I")) {
 			// Local ID of this item
 			registerWidget(value.asString(), self);

@@ -21,8 +21,8 @@ public final class ScrollBarPanel extends MatrixWidget {
             // than 100 percent is visible.
             if (getSelected(false).getContentWidth() < 100) {
                 fillGradient(g, x + offsetX + anchorX - 5, y + offsetY, 5, anchorY);
-                if (borderColor >= 0) {
-                    g.setColor(borderColor);
+                if (fgColor >= 0) {
+                    g.setColor(fgColor);
                 } else {
                     g.setColor(13421772);
                 }

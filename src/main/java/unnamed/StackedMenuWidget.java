@@ -139,7 +139,7 @@ public final class StackedMenuWidget extends MatrixWidget
 		}
 		else if (keyString.equals("PDBC"))
 		{
-			bottomPad = hexInt(valString);
+			fillColor = hexInt(valString);
 		}
 		else if (keyString.equals("PDHBC"))
 		{
@@ -335,7 +335,7 @@ public final class StackedMenuWidget extends MatrixWidget
 				}
 				else
 				{
-					g.setColor(bottomPad);
+					g.setColor(fillColor);
 					g.fillRect(x + offsetX, y + offsetY + (paintRow * anchorY), anchorX, anchorY);
 				}
 			}
@@ -348,7 +348,7 @@ public final class StackedMenuWidget extends MatrixWidget
 			}
 			else
 			{
-				g.setColor(bottomPad);
+				g.setColor(fillColor);
 				g.fillRect(x + offsetX, y + offsetY, anchorX, anchorY);
 			}
 		}
@@ -365,9 +365,9 @@ public final class StackedMenuWidget extends MatrixWidget
 			g.setColor(hltColor);
 			// A rounded highlight applies only to the top row; the two extra rectangles fill its
 			// lower-left and right rounded corners.
-			if (border > 0 && currentRow == 0)
+			if (cornerRadius > 0 && currentRow == 0)
 			{
-				g.fillRoundRect(x + offsetX, y + offsetY, anchorX, anchorY, border, border);
+				g.fillRoundRect(x + offsetX, y + offsetY, anchorX, anchorY, cornerRadius, cornerRadius);
 				g.fillRect(x + offsetX, y + offsetY + additionalPad, anchorY, anchorY - additionalPad);
 				g.fillRect(x + offsetX + anchorX - additionalPad, y + offsetY, additionalPad, anchorY);
 			}

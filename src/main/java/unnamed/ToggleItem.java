@@ -59,20 +59,20 @@ public abstract class ToggleItem extends Widget {
         int g_c = -1;
         int g_e = -1;
         
-        if (bottomPad >= 0) {
-            g_c = bottomPad;
-            g_e = leftPad >= 0 ? leftPad : -1;
+        if (fillColor >= 0) {
+            g_c = fillColor;
+            g_e = fillEndColor >= 0 ? fillEndColor : -1;
         }
         if (enabled || pressed) {
-            if (textColor >= 0) {
-                g_c = textColor;
-                g_e = topPad >= 0 ? topPad : -1;
+            if (selectedFillColor >= 0) {
+                g_c = selectedFillColor;
+                g_e = selectedFillEndColor >= 0 ? selectedFillEndColor : -1;
             }
         }
         if (isActive() && (enabled || pressed)) {
-            if (bgColor >= 0) {
-                g_c = bgColor;
-                g_e = rightPad >= 0 ? rightPad : -1;
+            if (activeFillColor >= 0) {
+                g_c = activeFillColor;
+                g_e = activeFillEndColor >= 0 ? activeFillEndColor : -1;
             }
         }
         // A gradient needs both colours; with only a start colour a plain fill is drawn.
@@ -115,8 +115,8 @@ public abstract class ToggleItem extends Widget {
         else if (g_c >= 0)
         {
             g.setColor(g_c);
-            if (border > 0)
-                g.fillRoundRect(myX, myY, p_w, p_h, border, border);
+            if (cornerRadius > 0)
+                g.fillRoundRect(myX, myY, p_w, p_h, cornerRadius, cornerRadius);
             else
                 g.fillRect(myX, myY, p_w, p_h);
         }
@@ -131,38 +131,38 @@ public abstract class ToggleItem extends Widget {
     {
         int c = g.getColor();
         // Border colour falls back from active to enabled or pressed to disabled; with none set, a
-        // single bottom line in the height colour is drawn.
+        // single bottom line in the underline colour is drawn.
         int borderColor = -1;
         
         if (isActive())
         {
-            if (maxHeight >= 0)
-                borderColor = maxHeight;
+            if (activeFrameColor >= 0)
+                borderColor = activeFrameColor;
         }
         else
         {
             if (enabled || pressed)
             {
-                if (maxWidth >= 0)
-                    borderColor = maxWidth;
+                if (selectedFrameColor >= 0)
+                    borderColor = selectedFrameColor;
             }
             else
             {
-                if (width >= 0)
-                    borderColor = width;
+                if (frameColor >= 0)
+                    borderColor = frameColor;
             }
         }
         if (borderColor >= 0)
         {
             g.setColor(borderColor);
-            if (border > 0)
-                g.drawRoundRect(myX, myY, p_w, p_h, border, border);
+            if (cornerRadius > 0)
+                g.drawRoundRect(myX, myY, p_w, p_h, cornerRadius, cornerRadius);
             else
                 g.drawRect(myX, myY, p_w, p_h);
         }
-        else if (height >= 0)
+        else if (underlineColor >= 0)
         {
-            g.setColor(height);
+            g.setColor(underlineColor);
             g.drawLine(myX + 1, myY + p_h, myX + p_w - 2, myY + p_h);
         }
         // Restores the caller's colour.
@@ -199,9 +199,9 @@ public abstract class ToggleItem extends Widget {
     }
     
     public static void applySelection(ToggleItem item) {
-        // A radius of -1 means no index command is sent.
-        if (item.radius != -1)
-            item.setIndex(item.radius);
+        // A delay of -1 means no index command is sent.
+        if (item.delay != -1)
+            item.setIndex(item.delay);
     }
     
     public final void setIndex(int index) {

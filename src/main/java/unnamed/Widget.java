@@ -40,17 +40,17 @@ public abstract class Widget {
 
     public int x, y, anchorX, anchorY, pad;
     public int spacing, alignment;
-    public int border, offsetX, offsetY;
+    public int cornerRadius, offsetX, offsetY;
     public boolean visible, needsRedraw;
     public String orientation = "V";
     /**
-     * A value of -1 means unset for these pads, colours and sizes.
+     * A value of -1 means unset for these colours and for the delay.
      */
-    public int leftPad = -1, topPad = -1;
-    public int rightPad = -1, bottomPad = -1;
-    public int textColor = -1, bgColor = -1;
-    public int borderColor = -1, width = -1, height = -1;
-    public int maxWidth = -1, maxHeight = -1, radius = -1;
+    public int fillEndColor = -1, selectedFillEndColor = -1;
+    public int activeFillEndColor = -1, fillColor = -1;
+    public int selectedFillColor = -1, activeFillColor = -1;
+    public int fgColor = -1, frameColor = -1, underlineColor = -1;
+    public int selectedFrameColor = -1, activeFrameColor = -1, delay = -1;
     public boolean enabled;
 
     public int depth = 0;
@@ -209,40 +209,40 @@ public abstract class Widget {
         markDirty(false);
     }
 
-    /** Sets bottom padding **/
-    public final void setBottomPad(int val) {
-        this.bottomPad = val;
+    /** Sets the fill colour **/
+    public final void setFillColor(int val) {
+        this.fillColor = val;
         markDirty(false);
     }
 
-    public final void setTextColor(int color) {
-        this.textColor = color;
+    public final void setSelectedFillColor(int color) {
+        this.selectedFillColor = color;
         markDirty(false);
     }
 
-    public final void setBgColor(int color) {
-        this.bgColor = color;
+    public final void setActiveFillColor(int color) {
+        this.activeFillColor = color;
         markDirty(false);
     }
 
     public void setProperty(String name, String val) {
     }
 
-    public final void setLeftPad(int pad) {
-        this.leftPad = pad;
+    public final void setFillEndColor(int color) {
+        this.fillEndColor = color;
         markDirty(false);
     }
-    public final void setTopPad(int pad) {
-        this.topPad = pad;
+    public final void setSelectedFillEndColor(int color) {
+        this.selectedFillEndColor = color;
         markDirty(false);
     }
-    public final void setRightPad(int pad) {
-        this.rightPad = pad;
+    public final void setActiveFillEndColor(int color) {
+        this.activeFillEndColor = color;
         markDirty(false);
     }
 
-    public final void setWidth(int value) {
-        this.width = value;
+    public final void setFrameColor(int value) {
+        this.frameColor = value;
         markDirty(false);
     }
 
@@ -250,17 +250,17 @@ public abstract class Widget {
         markDirty(false);
     }
 
-    public final void setHeight(int value) {
-        this.height = value;
+    public final void setUnderlineColor(int value) {
+        this.underlineColor = value;
         markDirty(false);
     }
 
-    public final void setMaxWidth(int value) {
-        this.maxWidth = value;
+    public final void setSelectedFrameColor(int value) {
+        this.selectedFrameColor = value;
         markDirty(false);
     }
-    public final void setMaxHeight(int value) {
-        this.maxHeight = value;
+    public final void setActiveFrameColor(int value) {
+        this.activeFrameColor = value;
         markDirty(false);
     }
 
@@ -269,9 +269,9 @@ public abstract class Widget {
         return "";
     }
 
-    /** set the border color of the widget **/
-    public final void setBorderColor(int color) {
-        this.borderColor = color;
+    /** set the foreground color of the widget **/
+    public final void setFgColor(int color) {
+        this.fgColor = color;
         markDirty(false);
     }
 
