@@ -10,8 +10,8 @@ public final class AgentCache
   
   public AgentCache()
   {
-    // Depth 2 is set before the two lookup tables, which start empty.
-    this.depth = 2;
+    // Kind 2 is set before the two lookup tables, which start empty.
+    this.kind = 2;
     this.agentsById = new Hashtable();
     this.agentsByName = new Hashtable();
   }

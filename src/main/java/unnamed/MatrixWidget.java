@@ -20,7 +20,7 @@ public class MatrixWidget extends ToggleItem {
      * -1 for row and column means no focus. The key handlers then treat only FIRE.
      */
     public MatrixWidget() {
-        depth = 1;
+        kind = 1;
         currentCol = -1;
         currentRow = -1;
         columnCount = 0;

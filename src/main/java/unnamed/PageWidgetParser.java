@@ -257,10 +257,10 @@ public class PageWidgetParser extends MatrixWidget {
 				continue;	
 			}
 				
-			// A row tag is only honoured inside a widget whose depth is not 0, which is treated as
+			// A row tag is only honoured inside a widget whose kind is not 0, which is treated as
 			// a matrix.
 			if(elementName.equals("R")) {
-				if(self.depth != 0) {
+				if(self.kind != 0) {
 					((MatrixWidget)self).addColumn();
 					this.parseWidgets(innerData, self, itemWidth, itemHeight);
 				}
@@ -337,8 +337,8 @@ public class PageWidgetParser extends MatrixWidget {
 
 			if ((lastWidget = WidgetFactory.create(elementName)) != null) {
 				
-				if(3 == lastWidget.depth) {
-					// Depth-3 widgets first have their row content rendered into self at self's
+				if(3 == lastWidget.kind) {
+					// Kind-3 widgets first have their row content rendered into self at self's
 					// offset position.
 					TemplateWidget.renderRow(innerData, itemWidth, itemHeight, (MatrixWidget)self, self.x + self.offsetX, self.y + self.offsetY);
 				}
@@ -350,7 +350,7 @@ public class PageWidgetParser extends MatrixWidget {
 				this.enterSection(self);
 				this.parseWidgets(innerData, lastWidget, itemWidth, itemHeight);
 
-				switch(lastWidget.depth) {
+				switch(lastWidget.kind) {
 				case 0:
 					self.addChild(lastWidget);
 					break;
@@ -379,7 +379,7 @@ public class PageWidgetParser extends MatrixWidget {
 						this.nextWidget = lastWidget;
 					}
 
-					switch (self.depth) {
+					switch (self.kind) {
 					case 0:
 						self.addChild(lastWidget);
 						break;
@@ -404,8 +404,8 @@ public class PageWidgetParser extends MatrixWidget {
 	 * @param self the widget section to enter
 	 */
 	public final void enterSection(Widget self) {
-		// Only depth-2 widgets are sections with their own ID tables.
-		if (2 == self.depth) {
+		// Only kind-2 widgets are sections with their own ID tables.
+		if (2 == self.kind) {
 			this.localIds = ((AgentCache)self).agentsById;
 			this.bodyIds = ((AgentCache)self).agentsByName;
 		}
@@ -418,7 +418,7 @@ public class PageWidgetParser extends MatrixWidget {
 	 * @param self the widget section to leave
 	 */
 	public final void leaveSection(Widget self) {
-		if (self.depth == 2) {
+		if (self.kind == 2) {
 			this.localIds = null;
 			this.bodyIds = null;
 		}

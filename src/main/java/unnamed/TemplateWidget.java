@@ -18,8 +18,8 @@ public final class TemplateWidget extends MatrixWidget {
      * Constructs an empty template widget.
      */
     public TemplateWidget() {
-        // Template widgets are placed at depth 3.
-        this.depth = 3;
+        // Template widgets are of kind 3.
+        this.kind = 3;
         this.data = new StringSlice("");
         this.chainSuppressed = false;
     }

@@ -53,7 +53,7 @@ public abstract class Widget {
     public int selectedFrameColor = -1, activeFrameColor = -1, delay = -1;
     public boolean enabled;
 
-    public int depth = 0;
+    public int kind = 0;
 
     /** Children of this composite widget. **/
     public java.util.Vector children;
