@@ -246,7 +246,7 @@ public abstract class Widget {
         markDirty(false);
     }
 
-    public final void touch(int touch) {
+    public final void touch(int value) {
         markDirty(false);
     }
 
@@ -297,8 +297,7 @@ public abstract class Widget {
     public static Widget getWidgetById(String id) {
         // The global table is checked first, so an entry there hides a same-named agent in the
         // "BDID" cache.
-        Widget ret = null;
-        ret = (Widget) widgetsById.get(id);
+        Widget ret = (Widget) widgetsById.get(id);
         if (null == ret) {
             // Hashtable.get throws on a null id, so callers must pass a non-null id.
             AgentCache cache = (AgentCache) widgetsById.get("BDID");
