@@ -140,7 +140,7 @@ public final class PlaybackControl {
         if (playing && mode == 1) {
             restartStream();
         }
-        MessageManager.postAlert(new SizedItem(102));
+        MessageManager.postAlert(new PlaybackAlert(102));
     }
 
     public final synchronized void resumePlayback() {
@@ -151,7 +151,7 @@ public final class PlaybackControl {
             return;
         }
         state = PAUSED_1;
-        MessageManager.postAlert(new SizedItem(101));
+        MessageManager.postAlert(new PlaybackAlert(101));
 
         if (mode != 0) {
             // Request 9 uses the end of the window, less the resume offset. resumeOffset then
@@ -243,7 +243,7 @@ public final class PlaybackControl {
             playing = false;
             MessageManager.postRequest(new DataBlock(4));
             state = STOPPED;
-            MessageManager.postAlert(new SizedItem(103));
+            MessageManager.postAlert(new PlaybackAlert(103));
         }
         autoAdvance = false;
     }
