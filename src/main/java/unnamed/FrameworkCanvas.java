@@ -91,7 +91,7 @@ public final class FrameworkCanvas extends BasicCanvas {
         while ((payload = MessageManager.nextAlert()) != null) {
             switch (payload.value) {
                 case 1: {
-                    IntHolder element = ((BoundCell) payload).target;
+                    IntHolder element = ((ContentAlert) payload).element;
                     // Only type 9 elements carry page data. Other types are dropped.
                     if (element.value == 9) {
                         ItemData pageData = (ItemData) element;

@@ -175,7 +175,7 @@ public final class PageDataHandler extends ConnectionCallback {
                             && (offsetInBuffer > 0))) {
 
                 // if we've made it this far, send the data along
-                MessageManager.postAlert(new BoundCell(new ItemData(bufferId,
+                MessageManager.postAlert(new ContentAlert(new ItemData(bufferId,
                                 offset, part, total, offsetInBuffer, httpConn.getURL())));
             } else {
                 throw new IOException("PageDataHandler.handleData incomplete response: " + offsetInBuffer + " of " + contentLen);

@@ -23,7 +23,7 @@ public class WireTest {
     static void receive(String pendingUrl, byte[] body, int offset, int part, int index) throws Exception {
         BasicCanvas.pendingUrl = pendingUrl;
         System.arraycopy(body, 0, DataBuffer.getBuffer(1).data, 0, body.length);
-        MessageManager.postAlert(new BoundCell(new ItemData(1, offset, part, 0, body.length, ServerConfig.BASE_URL + "/rules.php?s=0")));
+        MessageManager.postAlert(new ContentAlert(new ItemData(1, offset, part, 0, body.length, ServerConfig.BASE_URL + "/rules.php?s=0")));
         waitFor("RLEFT " + index, () -> MenuPage.getCurrentIndex() == index);
     }
 
