@@ -124,7 +124,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                         } else {
                             try {
                                 // The buffer id selects the buffer and is passed to loadPage
-                                // as parseImageItems' vector number.
+                                // as parseImageItems' buffer id.
                                 DataBuffer buf = DataBuffer.getBuffer(pageData.bufferId);
                                 StringSlice data = new StringSlice(new String(buf.data, 0, dataSize));
                                 loadPage(data, dataSize, pageData.bufferId);

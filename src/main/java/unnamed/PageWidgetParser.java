@@ -10,16 +10,16 @@ public class PageWidgetParser extends MatrixWidget {
 	private static PageWidgetParser instance;
 	
 	public boolean pendingFocus;
-	private Hashtable localIds;
-	private Hashtable bodyIds;
+	private Hashtable sectionWidgets;
+	private Hashtable sectionImages;
 	private Widget headerWidget;
 	private Widget footerWidget;
-	private Widget nextWidget;
+	private Widget navBarWidget;
 	
 	/**
 	 * Instantiates a new page widget.
 	 */
-	public PageWidgetParser(String host) {
+	public PageWidgetParser(String url) {
 		instance = this;
 		this.pendingFocus = false;	
 	}	
@@ -33,8 +33,8 @@ public class PageWidgetParser extends MatrixWidget {
 	 * @return true, if the attribute was recognised
 	 */
 	public final boolean applyAttribute(Widget self, String attribute, StringSlice value) {
-		int nameStart = 0;	
-		int partStart = 0;
+		int hexPos = 0;	
+		int number = 0;
 		if (attribute.equals("FRM")) {
 			value.equals("T");
 		} else if (attribute.equals("V")) {
@@ -43,51 +43,51 @@ public class PageWidgetParser extends MatrixWidget {
 		} else if (attribute.equals("FRMC")) {
 			// Numeric values are decimal unless they contain "0x", in which case the digits after
 			// it are read as hexadecimal; negative results are ignored.
-			if ((nameStart = value.indexOf("0x")) < 0) {
-				partStart = Integer.parseInt(value.asString());
+			if ((hexPos = value.indexOf("0x")) < 0) {
+				number = Integer.parseInt(value.asString());
 			} else {
-				partStart = Integer.parseInt(value.tail(nameStart + 2).asString(), 16);
+				number = Integer.parseInt(value.tail(hexPos + 2).asString(), 16);
 			}
-			if (partStart >= 0) {
-				self.setFrameColor(partStart);
+			if (number >= 0) {
+				self.setFrameColor(number);
 			}
 		} else if (attribute.equals("FRMCS")) {
-			if ((nameStart = value.indexOf("0x")) < 0) {
-				partStart = Integer.parseInt(value.asString());
+			if ((hexPos = value.indexOf("0x")) < 0) {
+				number = Integer.parseInt(value.asString());
 			} else {
-				partStart = Integer.parseInt(value.tail(nameStart + 2).asString(), 16);
+				number = Integer.parseInt(value.tail(hexPos + 2).asString(), 16);
 			}
-			if (partStart >= 0) {
-				self.setSelectedFrameColor(partStart);
+			if (number >= 0) {
+				self.setSelectedFrameColor(number);
 			}
 		} else if (attribute.equals("FRMCH")) {
-			if ((nameStart = value.indexOf("0x")) < 0) {
-				partStart = Integer.parseInt(value.asString());
+			if ((hexPos = value.indexOf("0x")) < 0) {
+				number = Integer.parseInt(value.asString());
 			} else {
-				partStart = Integer.parseInt(value.tail(nameStart + 2).asString(), 16);
+				number = Integer.parseInt(value.tail(hexPos + 2).asString(), 16);
 			}
-			if (partStart >= 0) {
-				self.setUnderlineColor(partStart);
+			if (number >= 0) {
+				self.setUnderlineColor(number);
 			}
 		} else if (attribute.equals("GRAD")) {
 			self.setOrientation(value.asString());
 		} else if (attribute.equals("FRMBDC")) {
-			if ((nameStart = value.indexOf("0x")) < 0) {
-				partStart = Integer.parseInt(value.asString());
+			if ((hexPos = value.indexOf("0x")) < 0) {
+				number = Integer.parseInt(value.asString());
 			} else {
-				partStart = Integer.parseInt(value.tail(nameStart + 2).asString(), 16);
+				number = Integer.parseInt(value.tail(hexPos + 2).asString(), 16);
 			}
-			if (partStart >= 0) {
-				self.setActiveFrameColor(partStart);
+			if (number >= 0) {
+				self.setActiveFrameColor(number);
 			}
 		} else if (attribute.equals("FRMOC")) {
-			if ((nameStart = value.indexOf("0x")) < 0) {
-				partStart = Integer.parseInt(value.asString());
+			if ((hexPos = value.indexOf("0x")) < 0) {
+				number = Integer.parseInt(value.asString());
 			} else {
-				partStart = Integer.parseInt(value.tail(nameStart + 2).asString(), 16);
+				number = Integer.parseInt(value.tail(hexPos + 2).asString(), 16);
 			}
-			if (partStart >= 0) {
-				self.touch(partStart);
+			if (number >= 0) {
+				self.touch(number);
 			}
 		} else if (attribute.equals("SDT")) {
 			ToggleGroup.enabled2 = true;
@@ -103,67 +103,67 @@ public class PageWidgetParser extends MatrixWidget {
 			// Line spacing
 			self.spacing = Integer.parseInt(value.asString());
 		} else if (attribute.equals("BC")) {
-			if ((nameStart = value.indexOf("0x")) < 0) {
-				partStart = Integer.parseInt(value.asString());
+			if ((hexPos = value.indexOf("0x")) < 0) {
+				number = Integer.parseInt(value.asString());
 			} else {
-				partStart = Integer.parseInt(value.tail(nameStart + 2).asString(), 16);
+				number = Integer.parseInt(value.tail(hexPos + 2).asString(), 16);
 			}
-			if (partStart >= 0) {
-				self.setFillColor(partStart);
+			if (number >= 0) {
+				self.setFillColor(number);
 			}
 		} else if (attribute.equals("BCS")) {
-			if ((nameStart = value.indexOf("0x")) < 0) {
-				partStart = Integer.parseInt(value.asString());
+			if ((hexPos = value.indexOf("0x")) < 0) {
+				number = Integer.parseInt(value.asString());
 			} else {
-				partStart = Integer.parseInt(value.tail(nameStart + 2).asString(), 16);
+				number = Integer.parseInt(value.tail(hexPos + 2).asString(), 16);
 			}
-			if (partStart >= 0) {
-				self.setSelectedFillColor(partStart);
+			if (number >= 0) {
+				self.setSelectedFillColor(number);
 			}
 		} else if (attribute.equals("BCBD")) {
-			if ((nameStart = value.indexOf("0x")) < 0) {
-				partStart = Integer.parseInt(value.asString());
+			if ((hexPos = value.indexOf("0x")) < 0) {
+				number = Integer.parseInt(value.asString());
 			} else {
-				partStart = Integer.parseInt(value.tail(nameStart + 2).asString(), 16);
+				number = Integer.parseInt(value.tail(hexPos + 2).asString(), 16);
 			}
-			if (partStart >= 0) {
-				self.setActiveFillColor(partStart);
+			if (number >= 0) {
+				self.setActiveFillColor(number);
 			}
 		} else if (attribute.equals("GBC")) {
-			if ((nameStart = value.indexOf("0x")) < 0) {
-				partStart = Integer.parseInt(value.asString());
+			if ((hexPos = value.indexOf("0x")) < 0) {
+				number = Integer.parseInt(value.asString());
 			} else {
-				partStart = Integer.parseInt(value.tail(nameStart + 2).asString(), 16);
+				number = Integer.parseInt(value.tail(hexPos + 2).asString(), 16);
 			}
-			if (partStart >= 0) {
-				self.setFillEndColor(partStart);
+			if (number >= 0) {
+				self.setFillEndColor(number);
 			}
 		} else if (attribute.equals("GBCS")) {
-			if ((nameStart = value.indexOf("0x")) < 0) {
-				partStart = Integer.parseInt(value.asString());
+			if ((hexPos = value.indexOf("0x")) < 0) {
+				number = Integer.parseInt(value.asString());
 			} else {
-				partStart = Integer.parseInt(value.tail(nameStart + 2).asString(), 16);
+				number = Integer.parseInt(value.tail(hexPos + 2).asString(), 16);
 			}
-			if (partStart >= 0) {
-				self.setSelectedFillEndColor(partStart);
+			if (number >= 0) {
+				self.setSelectedFillEndColor(number);
 			}
 		} else if (attribute.equals("GBCBD")) {
-			if ((nameStart = value.indexOf("0x")) < 0) {
-				partStart = Integer.parseInt(value.asString());
+			if ((hexPos = value.indexOf("0x")) < 0) {
+				number = Integer.parseInt(value.asString());
 			} else {
-				partStart = Integer.parseInt(value.tail(nameStart + 2).asString(), 16);
+				number = Integer.parseInt(value.tail(hexPos + 2).asString(), 16);
 			}
-			if (partStart >= 0) {
-				self.setActiveFillEndColor(partStart);
+			if (number >= 0) {
+				self.setActiveFillEndColor(number);
 			}
 		} else if (attribute.equals("FGC")) {
-			if ((nameStart = value.indexOf("0x")) < 0) {
-				partStart = Integer.parseInt(value.asString());
+			if ((hexPos = value.indexOf("0x")) < 0) {
+				number = Integer.parseInt(value.asString());
 			} else {
-				partStart = Integer.parseInt(value.tail(nameStart + 2).asString(), 16);
+				number = Integer.parseInt(value.tail(hexPos + 2).asString(), 16);
 			}
-			if (partStart >= 0) {
-				self.setFgColor(partStart);
+			if (number >= 0) {
+				self.setFgColor(number);
 			}
 		} else if (attribute.equals("N")) {
 			value.asString();
@@ -179,41 +179,41 @@ public class PageWidgetParser extends MatrixWidget {
 				ErrorLog.logError("PageWidget.parseWidgetData", ex);
 			}
 			
-			String lookupId = value.asString();  
+			String imageId = value.asString();  
 			
 			// Inside a section the image ID is reserved in the section's table, otherwise in the
 			// global image table; an existing entry is left as it is.
-			if (null != bodyIds) { 
-				if (!bodyIds.containsKey(lookupId))
-					bodyIds.put(lookupId, "body");
+			if (null != sectionImages) { 
+				if (!sectionImages.containsKey(imageId))
+					sectionImages.put(imageId, "body");
 			} else {
-				if (!Widget.imagesById.containsKey(lookupId)) {
-					Widget.imagesById.put(lookupId, "page");
+				if (!Widget.imagesById.containsKey(imageId)) {
+					Widget.imagesById.put(imageId, "page");
 				}
 			}
 			
 		} else if (attribute.equals("FIID")) {
 			value.asString();
-			String lookupId = value.asString();  
+			String imageId = value.asString();  
 			
-			if (null != bodyIds) { 
-				if (!bodyIds.containsKey(lookupId))
-					bodyIds.put(lookupId, "body");
+			if (null != sectionImages) { 
+				if (!sectionImages.containsKey(imageId))
+					sectionImages.put(imageId, "body");
 			} else {
-				if (!Widget.imagesById.containsKey(lookupId)) {
-					Widget.imagesById.put(lookupId, "page");
+				if (!Widget.imagesById.containsKey(imageId)) {
+					Widget.imagesById.put(imageId, "page");
 				}
 			}			
 		} else if (attribute.equals("BDIID")) {
 			value.asString();
-			String lookupId = value.asString();  
+			String imageId = value.asString();  
 			
-			if (null != bodyIds) { 
-				if (!bodyIds.containsKey(lookupId))
-					bodyIds.put(lookupId, "body");
+			if (null != sectionImages) { 
+				if (!sectionImages.containsKey(imageId))
+					sectionImages.put(imageId, "body");
 			} else {
-				if (!Widget.imagesById.containsKey(lookupId)) {
-					Widget.imagesById.put(lookupId, "page");
+				if (!Widget.imagesById.containsKey(imageId)) {
+					Widget.imagesById.put(imageId, "page");
 				}
 			}	
 		} else if (attribute.equals("IMMD")) {
@@ -234,8 +234,8 @@ public class PageWidgetParser extends MatrixWidget {
 		widget.title = widgetName;
 		
 		// While a section is open, names resolve only within it and never reach the global table.
-		if(null != this.localIds) {
-			this.localIds.put(widgetName, widget); 
+		if(null != this.sectionWidgets) {
+			this.sectionWidgets.put(widgetName, widget); 
 			return;
 		}
 		Widget.widgetsById.put(widgetName, widget); 
@@ -270,11 +270,11 @@ public class PageWidgetParser extends MatrixWidget {
 				continue;
 			} else if (elementName.equals("S")) {
 				// Section size, absolute with an 'x' prefix, otherwise a percentage of the page
-				int validPos = -1;
-				if((validPos = innerData.indexOf(',')) >= 0) {						
+				int commaPos = -1;
+				if((commaPos = innerData.indexOf(',')) >= 0) {						
 					String xPart = null;
 					String yPart = null;
-					StringSlice innerProp = innerData.subSlice(0, validPos);
+					StringSlice innerProp = innerData.subSlice(0, commaPos);
 					xPart = innerProp.asString();	
 					if (xPart.charAt(0) == 'x') {
 						xPart = xPart.substring(1);
@@ -284,7 +284,7 @@ public class PageWidgetParser extends MatrixWidget {
 						// gives (50 * 240) / 100 = 120.
 						itemWidth = (Integer.parseInt(xPart) * pageWidth) / 100;					
 					}
-					innerProp = innerData.tail(validPos+1);
+					innerProp = innerData.tail(commaPos+1);
 					yPart = innerProp.asString(); 
 					if (yPart.charAt(0) == 'x') {
 						yPart = yPart.substring(1);
@@ -306,13 +306,13 @@ public class PageWidgetParser extends MatrixWidget {
 				continue;
 			} else if (elementName.equals("L")) {
 				// Section location, absolute with an 'x' prefix, otherwise a percentage of the page
-				int validPos = -1;
-				if((validPos = innerData.indexOf(',')) >= 0) {		
+				int commaPos = -1;
+				if((commaPos = innerData.indexOf(',')) >= 0) {		
 					String xPart = null;
 					String yPart = null;
 					int posX;
 					int posY;
-					StringSlice innerProp = innerData.subSlice(0, validPos);
+					StringSlice innerProp = innerData.subSlice(0, commaPos);
 					xPart = innerProp.asString();	
 					if (xPart.charAt(0) == 'x') {
 						xPart = xPart.substring(1);
@@ -320,7 +320,7 @@ public class PageWidgetParser extends MatrixWidget {
 					} else {
 						posX = (Integer.parseInt(xPart) * pageWidth) / 100;
 					}
-					innerProp = innerData.tail(validPos+1);
+					innerProp = innerData.tail(commaPos+1);
 					yPart = innerProp.asString(); 
 					if (yPart.charAt(0) == 'x') {
 						yPart = yPart.substring(1);
@@ -376,7 +376,7 @@ public class PageWidgetParser extends MatrixWidget {
 					// Selected items are added to self as well; one titled NBID is also kept to be
 					// painted after the other children.
 					if((null != lastWidget.title) && (lastWidget.title.equals("NBID"))) {
-						this.nextWidget = lastWidget;
+						this.navBarWidget = lastWidget;
 					}
 
 					switch (self.kind) {
@@ -406,8 +406,8 @@ public class PageWidgetParser extends MatrixWidget {
 	public final void enterSection(Widget self) {
 		// Only kind-2 widgets are sections with their own ID tables.
 		if (2 == self.kind) {
-			this.localIds = ((AgentCache)self).agentsById;
-			this.bodyIds = ((AgentCache)self).agentsByName;
+			this.sectionWidgets = ((AgentCache)self).agentsById;
+			this.sectionImages = ((AgentCache)self).agentsByName;
 		}
 	}
 	
@@ -419,8 +419,8 @@ public class PageWidgetParser extends MatrixWidget {
 	 */
 	public final void leaveSection(Widget self) {
 		if (self.kind == 2) {
-			this.localIds = null;
-			this.bodyIds = null;
+			this.sectionWidgets = null;
+			this.sectionImages = null;
 		}
 	}	
 	
@@ -476,7 +476,7 @@ public class PageWidgetParser extends MatrixWidget {
 		StringSlice rawProp = data.copy();
 		StringSlice propValue = null;
 		
-		Widget bodyImage = null;
+		Widget itemWidget = null;
 		StringSlice rawItemProp = null;
 
 		String elementName = null;
@@ -500,21 +500,21 @@ public class PageWidgetParser extends MatrixWidget {
 				
 				if (elementName.equals("I")) {
 					// Look up the widget by its ID, falling back to the body section
-					bodyImage = (Widget)(Widget.widgetsById.get(propValue.asString()));
+					itemWidget = (Widget)(Widget.widgetsById.get(propValue.asString()));
 
-					if (null == bodyImage) {
+					if (null == itemWidget) {
 						// Widgets not found globally are looked up inside the current body section
 						// registered under BDID.
-						AgentCache bodyWindow = (AgentCache)(Widget.widgetsById.get("BDID"));            		
-						if(null != bodyWindow) {
-							bodyImage = (Widget)(bodyWindow.agentsById.get(propValue.asString()));
+						AgentCache bodySection = (AgentCache)(Widget.widgetsById.get("BDID"));            		
+						if(null != bodySection) {
+							itemWidget = (Widget)(bodySection.agentsById.get(propValue.asString()));
 						}
 					}        		
 				} else if (elementName.equals("DATA")) {
 					// Apply the properties
-					if (null != bodyImage) {
-						this.applyProperties(bodyImage, propValue);
-						bodyImage.markDirty(false);
+					if (null != itemWidget) {
+						this.applyProperties(itemWidget, propValue);
+						itemWidget.markDirty(false);
 						continue;
 					}
 				}
@@ -528,9 +528,9 @@ public class PageWidgetParser extends MatrixWidget {
 	 * 
 	 * @param rawProp the string containing the item elements
 	 * @param imagesOffset the offset of the images within the buffer
-	 * @param vectorNumber the buffer index
+	 * @param bufferId the buffer index
 	 */
-	public final void parseImageItems(StringSlice rawProp, int imagesOffset, int vectorNumber) {
+	public final void parseImageItems(StringSlice rawProp, int imagesOffset, int bufferId) {
 		String elementName = null;
 		StringSlice propValue = null;
 		StringSlice rawPage = rawProp.copy();
@@ -543,7 +543,7 @@ public class PageWidgetParser extends MatrixWidget {
 			}
 
 			if (elementName.equals("ITEM")) {
-				loadImageItem(propValue, imagesOffset, vectorNumber);
+				loadImageItem(propValue, imagesOffset, bufferId);
 			}
 		}
 	}
@@ -596,16 +596,16 @@ public class PageWidgetParser extends MatrixWidget {
 	 *    
 	 * @param data the image meta-data
 	 * @param imageOffset the beginning of the image data within the buffer (in bytes)
-	 * @param vectorNumber the buffer index
+	 * @param bufferId the buffer index
 	 */
-	private static void loadImageItem(StringSlice data, int imageOffset, int vectorNumber) {  	
+	private static void loadImageItem(StringSlice data, int imageOffset, int bufferId) {  	
 		StringSlice rawImage = data.copy();
 		
 		String elementName = null;
 		String imageName = null;
 		
-		int doffset = 0;
-		int dlength = 0;
+		int itemOffset = 0;
+		int itemLength = 0;
 		
 		while (null != (elementName = TagScanner.readTagName(rawImage))) {
 			// Parse the sub-element and store the associated properties
@@ -614,9 +614,9 @@ public class PageWidgetParser extends MatrixWidget {
 				if (elementName.equals("I")) {
 					imageName = propValue.asString();
 				} else if (elementName.equals("IOFF")) {
-					doffset = Integer.parseInt(propValue.asString());
+					itemOffset = Integer.parseInt(propValue.asString());
 				} else if (elementName.equals("ILEN")) {
-					dlength = Integer.parseInt(propValue.asString());
+					itemLength = Integer.parseInt(propValue.asString());
 				} else if (elementName.equals("IFUP")) {
 					propValue.equals("T");
 				}
@@ -627,26 +627,26 @@ public class PageWidgetParser extends MatrixWidget {
 		if (null != imageName && false == imageName.equals("")) { 
 			// A length of zero or less means the content was removed, so the image is removed from
 			// whichever table holds it.
-			if (dlength > 0) {
+			if (itemLength > 0) {
 				try {
 					// Reserved global image names get the decoded image, or lose their entry if
 					// decoding yields null; other names are stored in the body section only when
 					// one exists.
 					if(Widget.imagesById.containsKey(imageName)) {
 						// Create and save the image
-						Image loadedImage = Image.createImage(DataBuffer.getBuffer(vectorNumber).data, imageOffset + doffset, dlength);
+						Image loadedImage = Image.createImage(DataBuffer.getBuffer(bufferId).data, imageOffset + itemOffset, itemLength);
 						if(null != loadedImage) {
 							Widget.imagesById.put(imageName, loadedImage);
 						} else {
 							Widget.imagesById.remove(imageName);		    			
 						}
 					} else {		     		
-						AgentCache bodyWindow = (AgentCache)Widget.getWidgetById("BDID");       		
-						if(null != bodyWindow) {
-							Image loadedImage = Image.createImage(DataBuffer.getBuffer(vectorNumber).data, imageOffset + doffset, dlength);		    		
+						AgentCache bodySection = (AgentCache)Widget.getWidgetById("BDID");       		
+						if(null != bodySection) {
+							Image loadedImage = Image.createImage(DataBuffer.getBuffer(bufferId).data, imageOffset + itemOffset, itemLength);		    		
 						
 							if(null != loadedImage) {		    		
-								bodyWindow.agentsByName.put(imageName, loadedImage);
+								bodySection.agentsByName.put(imageName, loadedImage);
 							} 
 						}
 					} 		    		
@@ -658,10 +658,10 @@ public class PageWidgetParser extends MatrixWidget {
 				if(Widget.imagesById.containsKey(imageName)) {
 					Widget.imagesById.remove(imageName);
 				} else {		     		
-					AgentCache bodyWindow = (AgentCache)Widget.getWidgetById("BDID");       		
-					if(null != bodyWindow) {
-						if(bodyWindow.agentsByName.containsKey(imageName)) {
-							bodyWindow.agentsByName.remove(imageName);
+					AgentCache bodySection = (AgentCache)Widget.getWidgetById("BDID");       		
+					if(null != bodySection) {
+						if(bodySection.agentsByName.containsKey(imageName)) {
+							bodySection.agentsByName.remove(imageName);
 						}
 					}
 				} 
@@ -671,7 +671,7 @@ public class PageWidgetParser extends MatrixWidget {
 
 	public final boolean paint(Graphics g, boolean forceRedraw) {
 		// Draw the checked child last so that it lies on top
-		boolean bufferudpated = false;
+		boolean drawn = false;
 		boolean paintFlag = forceRedraw;
 				
 		if (this.visible == true) {
@@ -682,59 +682,59 @@ public class PageWidgetParser extends MatrixWidget {
 			
 			int c = 0;
 			for (c = 0; c < this.children.size(); ++c) {
-				bufferudpated |= ((Widget)(this.children.elementAt(c))).paint(g, paintFlag);
+				drawn |= ((Widget)(this.children.elementAt(c))).paint(g, paintFlag);
 			}		
 
 			int r = 0;	
-			Vector childCols = null;
-			Widget selectedWidget = null;
+			Vector childRow = null;
+			Widget checkedChild = null;
 			MatrixWidget childItem = null;
 			// A checked child is held back and painted after the others so that it lies on top;
 			// focused children are not painted here.
 			for (c = 0; c < this.columnCount; ++c) {
-				childCols = (Vector)(this.columns.elementAt(c));
-				for (r = 0; r < childCols.size(); ++r) {
-					childItem = (MatrixWidget)(childCols.elementAt(r));
+				childRow = (Vector)(this.columns.elementAt(c));
+				for (r = 0; r < childRow.size(); ++r) {
+					childItem = (MatrixWidget)(childRow.elementAt(r));
 					if (childItem.isChecked()) {
-						selectedWidget = childItem;
+						checkedChild = childItem;
 					} else if (childItem.focused == false) {
 						// Paint child
-						bufferudpated |= childItem.paint(g, paintFlag);
+						drawn |= childItem.paint(g, paintFlag);
 					}
 				}
 			}
 			
-			if (null != selectedWidget) {
-				bufferudpated |= selectedWidget.paint(g, paintFlag);
+			if (null != checkedChild) {
+				drawn |= checkedChild.paint(g, paintFlag);
 			}
 
-			if(null != this.nextWidget) {
-				// The next widget is repainted whenever anything below it changed.
-				bufferudpated |= this.nextWidget.paint(g, (paintFlag || bufferudpated));
+			if(null != this.navBarWidget) {
+				// The nav bar widget is repainted whenever anything below it changed.
+				drawn |= this.navBarWidget.paint(g, (paintFlag || drawn));
 			}
 			
-			boolean pausePaint;
+			boolean repaintHeader;
 			// While an alert is shown the header is not forced to repaint.
 			if(!BasicCanvas.isAlertShown()) {
-				pausePaint = paintFlag;
+				repaintHeader = paintFlag;
 				
 				if(ServerConfig.debugEnabled) {
-					pausePaint = pausePaint || ((ToggleItem)(Widget.widgetsById.get("NBID"))).isChecked();
+					repaintHeader = repaintHeader || ((ToggleItem)(Widget.widgetsById.get("NBID"))).isChecked();
 				}
 			} else {
-				pausePaint = false;
+				repaintHeader = false;
 			}
 			
 			// The footer and header are painted last so that they cover the body.
 			if(null != this.footerWidget) {
-				bufferudpated |= this.footerWidget.paint(g, paintFlag);
+				drawn |= this.footerWidget.paint(g, paintFlag);
 			}
 			
 			if(null != this.headerWidget) {
-				bufferudpated |= this.headerWidget.paint(g, pausePaint);
+				drawn |= this.headerWidget.paint(g, repaintHeader);
 			}
 		}
 		
-		return bufferudpated;		
+		return drawn;		
 	}	
 }
