@@ -38,9 +38,9 @@ public final class TemplateWidget extends MatrixWidget {
         // widget. Rows built by renderRow stop this.
         if ( ! this.chainSuppressed ) {
             // A widget found under that ID that is not a TemplateWidget throws ClassCastException.
-            TemplateWidget suffixedPrev = (TemplateWidget) getWidgetById(this.title + "_F");
-            if ( suffixedPrev != null )
-                suffixedPrev.setProperty(name, addSuffixMarkers(value));
+            TemplateWidget suffixed = (TemplateWidget) getWidgetById(this.title + "_F");
+            if ( suffixed != null )
+                suffixed.setProperty(name, addSuffixMarkers(value));
         }
         if ( name.equals("TDATA") ) {
             this.data = new StringSlice(value);
@@ -51,18 +51,16 @@ public final class TemplateWidget extends MatrixWidget {
 
     /** Renders a row from the given pattern and attaches the resulting widget to the given parent. */
 
-    public static void renderRow(StringSlice pattern, int wx, int wy, MatrixWidget parent, int screenPadX, int screenPadY) {
+    public static void renderRow(StringSlice pattern, int width, int height, MatrixWidget parent, int offsetX, int offsetY) {
         // generate a row from the pattern
         TemplateWidget row = (TemplateWidget) WidgetFactory.create("T");
         // Without this, the row would forward its properties along the "_F" chain.
         row.suppressChaining();
 
-        String astring = addSuffixMarkers(pattern.asString());
+        StringSlice prop = new StringSlice(addSuffixMarkers(pattern.asString()));
 
-        StringSlice prop = new StringSlice(astring);
-
-        row.setOffset(screenPadX, screenPadY);
-        BasicCanvas.connection.parseWidgets(prop, row, wx, wy);
+        row.setOffset(offsetX, offsetY);
+        BasicCanvas.connection.parseWidgets(prop, row, width, height);
         parent.addChild(row);
     }
 
