@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A StringObj is a fixed window on a bigger string, used like
+ * A StringSlice is a fixed window on a bigger string, used like
  * a substring without copying the characters.
  */
 public final class StringSlice
@@ -46,7 +46,6 @@ public final class StringSlice
 	public final int indexOf(String substr)
 	{
 		int myBestIndex = -1;
-		int ls = 0;
 
 		if (substr.length() > 0)
 		{
@@ -54,21 +53,21 @@ public final class StringSlice
 			{
 				/* Now at this location we should have a match.
 				 */
-				int length = 0;
+				int matched = 0;
 				for (int subptr = 0; subptr < substr.length(); subptr++)
 				{
 					// A match must fit before end, so one that would run past the slice is not
 					// found.
 					if (basePtr + substr.length() <= end && text.charAt(basePtr + subptr) == substr.charAt(subptr))
 					{
-						length++;
+						matched++;
 					}
 					else
 					{
 						break;
 					}
 				}
-				if (length == substr.length())
+				if (matched == substr.length())
 				{
 					myBestIndex = basePtr;
 					break;
@@ -150,15 +149,15 @@ public final class StringSlice
 		return (myBestIndex);
 	}
 
-	public final int indexOf(String str, int newStart)
+	public final int indexOf(String str, int fromIndex)
 	{
 		int offset = -1;
 
-		// if the new start value is out of range, -1 is returned
+		// if the start index is out of range, -1 is returned
 
-		if (this.start + newStart < this.end)
+		if (this.start + fromIndex < this.end)
 		{
-			offset = this.text.indexOf(str, this.start + newStart);
+			offset = this.text.indexOf(str, this.start + fromIndex);
 
 			/* Was that OFFSET INBOUNDS? */
 			if (offset < 0 || offset + str.length() > this.end)
@@ -174,26 +173,26 @@ public final class StringSlice
 		return (offset);
 	}
 
-	/* Return a slice of this one from tagStart up to duration,
-	 * both counted from the start of this slice (duration is an
-	 * end, as in String.substring), capped to the end of this
-	 * slice. A negative duration means the whole length of this slice.
+	/* Return a slice of this one from beginIndex up to endIndex,
+	 * both counted from the start of this slice (as in
+	 * String.substring), capped to the end of this
+	 * slice. A negative endIndex means the whole length of this slice.
 	 */
-	public final StringSlice subSlice( int tagStart, int duration )
+	public final StringSlice subSlice( int beginIndex, int endIndex )
 	{
-		if (tagStart < 0)
+		if (beginIndex < 0)
 		{
 			// A negative start means the start of this slice.
-			tagStart = 0;
+			beginIndex = 0;
 		}
 		// A start past the end is set to end, which gives an empty slice.
-		int myStart = ((start + tagStart) > end)? end: (start + tagStart);
-		if (duration < 0)
+		int myStart = ((start + beginIndex) > end)? end: (start + beginIndex);
+		if (endIndex < 0)
 		{
-			duration = end - start;
+			endIndex = end - start;
 		}
-		// The end is start + duration, capped at end, e.g. subSlice(1, 3) of "<AB>" is "AB".
-		int myEnd = (duration > (end - start))? end: (start + duration);
+		// The end is start + endIndex, capped at end, e.g. subSlice(1, 3) of "<AB>" is "AB".
+		int myEnd = (endIndex > (end - start))? end: (start + endIndex);
 
 		// myStart is never allowed past myEnd, so the result is empty rather than inverted.
 		if (myStart > myEnd)
@@ -204,15 +203,15 @@ public final class StringSlice
 		return (new StringSlice( text, myStart, myEnd ));
 	}
 
-	/* Return the rest of this slice from tagStart on.
+	/* Return the rest of this slice from beginIndex on.
 	 */
-	public final StringSlice tail( int tagStart )
+	public final StringSlice tail( int beginIndex )
 	{
-		if (tagStart < 0)
+		if (beginIndex < 0)
 		{
-			tagStart = 0;
+			beginIndex = 0;
 		}
-		int myStart = ((start + tagStart) > end)? end: (start + tagStart);
+		int myStart = ((start + beginIndex) > end)? end: (start + beginIndex);
 		int myEnd = end;
 
 		if (myStart > myEnd)
@@ -250,10 +249,10 @@ public final class StringSlice
 		end = text.length();
 	}
 
-	private StringSlice(String newText, int beginner, int endian)
+	private StringSlice(String newText, int newStart, int newEnd)
 	{
 		text = newText;
-		start = beginner;
-		end = endian;
+		start = newStart;
+		end = newEnd;
 	}
 }
