@@ -4,16 +4,16 @@ public final class TagScanner {
 
 	public static String readTagName(StringSlice data) {
 		String result = null;
-		int temp = 0;
+		int openPos = 0;
 		int nameEnd = 0;
 	  
 		// Look for the opening tag brace
-		temp = data.indexOf('<');
+		openPos = data.indexOf('<');
 		
 		// Look for the closing tag brace
-		nameEnd = data.indexOf('>', temp);
-		if (temp >= 0 && nameEnd >= 0) {
-			result = data.subSlice(temp + 1, nameEnd).asString();
+		nameEnd = data.indexOf('>', openPos);
+		if (openPos >= 0 && nameEnd >= 0) {
+			result = data.subSlice(openPos + 1, nameEnd).asString();
 			// The slice is advanced past the '>' so the next read starts at the tag body.
 			data.assignFrom(data.tail(nameEnd + 1));
 			return result;
@@ -22,40 +22,40 @@ public final class TagScanner {
 	}
 	
 	public static StringSlice readTagBody(StringSlice data, String tagName) {
-		int nameEnd = 0;
-		int nameStart = 0;
+		int closePos = 0;
+		int openPos = 0;
 		int tagDepth = 1;
 		StringSlice result = null;
 		  
 		// While there are still open tags
 		while (tagDepth > 0) {
-			nameEnd = data.indexOf(("</" + tagName + ">"), nameEnd);
-			if (nameStart >= 0) {
-				nameStart = data.indexOf(("<" + tagName + ">"), nameStart);
+			closePos = data.indexOf(("</" + tagName + ">"), closePos);
+			if (openPos >= 0) {
+				openPos = data.indexOf(("<" + tagName + ">"), openPos);
 			}
 			// When no further opening tag precedes the next closing tag, that closing tag closes
-			// one level; nameEnd is stepped past it so the next search finds a later one.
-			if ((nameStart < 0) || (nameStart >= nameEnd)) {
+			// one level; closePos is stepped past it so the next search finds a later one.
+			if ((openPos < 0) || (openPos >= closePos)) {
 				--tagDepth;
-				++nameEnd;
+				++closePos;
 			} else {
 				// Track deeper into nested tags of the same name
 				++tagDepth;
-				++nameStart;
+				++openPos;
 			}
 		}
 		  
-		// The final loop pass added one to nameEnd, so undo it; a missing closing tag leaves -1,
+		// The final loop pass added one to closePos, so undo it; a missing closing tag leaves -1,
 		// which becomes 0 and then -1 here and returns null.
-		if (--nameEnd < 0) {
+		if (--closePos < 0) {
 			return null;
 		}
 		  
 		// Capture the data for the property
-		result = data.subSlice(0, nameEnd);
+		result = data.subSlice(0, closePos);
 		  
 		// Skip the closing tag: '</', the name and '>'
-		data.assignFrom(data.tail(nameEnd + tagName.length() + 3));
+		data.assignFrom(data.tail(closePos + tagName.length() + 3));
 		return result;
 	}
 	
