@@ -49,9 +49,9 @@ public final class FrameworkCanvas extends BasicCanvas {
         timer = new TimerMgr();
 
         // The navigator is created last, after buffers, audio, fonts and timer exist, because
-        // showHomePage may use any of them.
+        // showStartPage may use any of them.
         navigator = new PageStructure();
-        navigator.showHomePage();
+        navigator.showStartPage();
     }
 
     /** Maps style name to a font instance. */

@@ -10,7 +10,7 @@ public final class PageStructure {
     private Stack history = new Stack();
     public MenuPage [] pages;
     public MenuPage currentPage;
-    private MenuPage homePage;
+    private MenuPage startPage;
 
     /**
      * MenuPage.computeLayout() runs before any page is constructed, so layout values are ready
@@ -21,39 +21,39 @@ public final class PageStructure {
 
         // create all the pages
 
-        HomePage homPg = new HomePage(); 
-        SearchPage srhPg = new SearchPage(); 
-        SearchResultsPage resPg = new SearchResultsPage(); 
-        CheckoutPage chkPg = new CheckoutPage(); 
-        MyRingtonesPage mrtPg = new MyRingtonesPage(); 
+        HomePage home = new HomePage(); 
+        SearchPage search = new SearchPage(); 
+        SearchResultsPage searchResults = new SearchResultsPage(); 
+        CheckoutPage checkout = new CheckoutPage(); 
+        MyRingtonesPage myRingtones = new MyRingtonesPage(); 
 
-        MoveWindowPage mwPg = new MoveWindowPage(); 
-        RingtoneResultScreen rrsPg = new RingtoneResultScreen(); 
-        ArtistSearchScreen assPg = new ArtistSearchScreen(); 
-        FeaturedScreen fsPg = new FeaturedScreen(); 
-        BrowseScreen bsPg = new BrowseScreen(); 
+        MoveWindowPage moveWindow = new MoveWindowPage(); 
+        RingtoneResultScreen ringtoneResult = new RingtoneResultScreen(); 
+        ArtistSearchScreen artistSearch = new ArtistSearchScreen(); 
+        FeaturedScreen featured = new FeaturedScreen(); 
+        BrowseScreen browse = new BrowseScreen(); 
 
-        TitlesPage titPg = new TitlesPage(); 
-        DisclaimerScreen dsPG = new DisclaimerScreen(); 
-        CustomPage cpPg = new CustomPage(); 
-        PurchaseScreen pchPg = new PurchaseScreen(); 
-        SubscriptionPage subPg = new SubscriptionPage(); 
+        TitlesPage titles = new TitlesPage(); 
+        DisclaimerScreen disclaimer = new DisclaimerScreen(); 
+        CustomPage custom = new CustomPage(); 
+        PurchaseScreen purchase = new PurchaseScreen(); 
+        SubscriptionPage subscription = new SubscriptionPage(); 
 
-        HelpPage halPg = new HelpPage(); 
-        ErrorScreen esPg = new ErrorScreen();
+        HelpPage help = new HelpPage(); 
+        ErrorScreen error = new ErrorScreen();
         
 
         // link them together
         pages = new MenuPage[]{
-            homPg, srhPg, resPg, chkPg, mrtPg, 
-            mwPg, rrsPg, assPg, fsPg, bsPg,  
-            titPg, dsPG, cpPg, pchPg, subPg, 
-            halPg, esPg
+            home, search, searchResults, checkout, myRingtones, 
+            moveWindow, ringtoneResult, artistSearch, featured, browse,  
+            titles, disclaimer, custom, purchase, subscription, 
+            help, error
         };
 
         // The start page depends on MenuPage.getLoading(): the home page when true, otherwise the
         // disclaimer screen.
-        this.homePage = MenuPage.getLoading() ? homPg : dsPG;
+        this.startPage = MenuPage.getLoading() ? home : disclaimer;
     }
 
     // pops the history, resetting each page, until the "Make-UR-Tones" page is reached
@@ -81,15 +81,15 @@ public final class PageStructure {
         // The whole stack is emptied; at most two entries come back, "Make-UR-Tones" first and the
         // given page on top.
         while(!this.history.empty()) {
-            MenuPage mp2 = (MenuPage) this.history.pop();
-            if ("Make-UR-Tones".equals(mp2.pageName)) {
-                urtPage = mp2;
+            MenuPage popped = (MenuPage) this.history.pop();
+            if ("Make-UR-Tones".equals(popped.pageName)) {
+                urtPage = popped;
             }
-            else if (mp.pageName.equals(mp2.pageName)) {
+            else if (mp.pageName.equals(popped.pageName)) {
                 needPush = true;
             }
             else {
-                 mp2.reset();
+                 popped.reset();
             }
         }
         if (urtPage != null) this.history.push(urtPage);
@@ -114,12 +114,12 @@ public final class PageStructure {
     }
 
     /**
-     * The home page is rebuilt and pushed onto whatever history is already there; the history is
+     * The start page is rebuilt and pushed onto whatever history is already there; the history is
      * not cleared here.
      */
-    public final void showHomePage() {
-        this.homePage.rebuild();
-        this.currentPage = this.homePage;
+    public final void showStartPage() {
+        this.startPage.rebuild();
+        this.currentPage = this.startPage;
         this.currentPage.buildContent();
         this.history.push(this.currentPage);
 
