@@ -153,14 +153,14 @@ public final class AudioThread extends Thread implements PlayerListener {
         }
         // Type 100 marks player events posted by playerUpdate; the rest are client requests. An
         // event of a player already replaced (a failed start attempt) leaves the current one alone.
-        if (request.value == 100) {
+        if (request.type == 100) {
             PlayerResource event = (PlayerResource) request;
             if (player == null || event.player == player) {
                 onPlayerEvent(event.contentType2, event.source);
             }
             return;
         }
-        switch (request.value) {
+        switch (request.type) {
             case 1:
                 if (!playUrl(request.name) && listener != null) {
                     listener.onPlayerError("AUDIO ERROR (1): Player failed to start.");

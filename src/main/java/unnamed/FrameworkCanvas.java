@@ -89,11 +89,11 @@ public final class FrameworkCanvas extends BasicCanvas {
         ValueBox payload;
         // Drains the whole queue on each call and stops only when nextAlert returns null.
         while ((payload = MessageManager.nextAlert()) != null) {
-            switch (payload.value) {
+            switch (payload.type) {
                 case 1: {
                     IntHolder element = ((ContentAlert) payload).element;
                     // Only type 9 elements carry page data. Other types are dropped.
-                    if (element.value == 9) {
+                    if (element.type == 9) {
                         ItemData pageData = (ItemData) element;
 
                         // The byte count is the offset header (offset plus part), and falls back to the
@@ -134,7 +134,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                         }
                     } else {
                         String err = "FrameworkCanvas.processUIMsg queue received an unhandled ContentElement of type = "
-                                + element.value;
+                                + element.type;
                     }
                     break;
                 }
@@ -186,7 +186,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                 }
                 default: {
                     String err = "FrameworkCanvas.processUIMsg queue received an unhandled message of type = "
-                            + payload.value;
+                            + payload.type;
                     break;
                 }
             }

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Mutable int box, so callers can pass a value that the callee updates.
+ * The base of the content elements a ContentAlert carries: it holds the element's type.
  */
 public class IntHolder {
-    public int value = 0;
+    public int type = 0;
 
-    public IntHolder(int value) {
-        this.value = value;
+    public IntHolder(int type) {
+        this.type = type;
     }
 }

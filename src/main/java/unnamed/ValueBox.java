@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * A mutable wrapper for an int.
+ * The base of the alerts and requests that MessageManager queues: it carries their type.
  */
 
 public class ValueBox {
 
   /**
-   * The field is public and mutable, so a method can return a value through a ValueBox argument.
+   * The message type, which the reader of the queue switches on.
    */
-  public int value;
+  public int type;
 
   public ValueBox() { }
 
-  public ValueBox(int value) { this.value = value; }
+  public ValueBox(int type) { this.type = type; }
 
 }
