@@ -151,14 +151,14 @@ public final class AudioThread extends Thread implements PlayerListener {
         }
         // Type 100 marks player events posted by playerUpdate; the rest are client requests. An
         // event of a player already replaced (a failed start attempt) leaves the current one alone.
-        if (request.value == 100) {
+        if (request.type == 100) {
             PlayerEvent event = (PlayerEvent) request;
             if (player == null || event.player == player) {
                 onPlayerEvent(event.eventType, event.eventData);
             }
             return;
         }
-        switch (request.value) {
+        switch (request.type) {
             case 1:
                 if (!playUrl(request.name) && listener != null) {
                     listener.onPlayerError("AUDIO ERROR (1): Player failed to start.");

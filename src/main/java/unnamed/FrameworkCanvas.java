@@ -49,9 +49,9 @@ public final class FrameworkCanvas extends BasicCanvas {
         timer = new TimerMgr();
 
         // The navigator is created last, after buffers, audio, fonts and timer exist, because
-        // showHomePage may use any of them.
+        // showStartPage may use any of them.
         navigator = new PageStructure();
-        navigator.showHomePage();
+        navigator.showStartPage();
     }
 
     /** Maps style name to a font instance. */
@@ -89,11 +89,11 @@ public final class FrameworkCanvas extends BasicCanvas {
         ValueBox payload;
         // Drains the whole queue on each call and stops only when nextAlert returns null.
         while ((payload = MessageManager.nextAlert()) != null) {
-            switch (payload.value) {
+            switch (payload.type) {
                 case 1: {
-                    IntHolder element = ((BoundCell) payload).target;
+                    IntHolder element = ((ContentAlert) payload).element;
                     // Only type 9 elements carry page data. Other types are dropped.
-                    if (element.value == 9) {
+                    if (element.type == 9) {
                         ItemData pageData = (ItemData) element;
 
                         // The byte count is the offset header (offset plus part), and falls back to the
@@ -124,7 +124,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                         } else {
                             try {
                                 // The buffer id selects the buffer and is passed to loadPage
-                                // as parseImageItems' vector number.
+                                // as parseImageItems' buffer id.
                                 DataBuffer buf = DataBuffer.getBuffer(pageData.bufferId);
                                 StringSlice data = new StringSlice(new String(buf.data, 0, dataSize));
                                 loadPage(data, dataSize, pageData.bufferId);
@@ -134,7 +134,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                         }
                     } else {
                         String err = "FrameworkCanvas.processUIMsg queue received an unhandled ContentElement of type = "
-                                + element.value;
+                                + element.type;
                     }
                     break;
                 }
@@ -186,7 +186,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                 }
                 default: {
                     String err = "FrameworkCanvas.processUIMsg queue received an unhandled message of type = "
-                            + payload.value;
+                            + payload.type;
                     break;
                 }
             }
