@@ -118,7 +118,7 @@ public final class BasicAVWidget extends MatrixWidget {
      * Handles a key press; FIRE toggles the playback timer when media is
      * ready, otherwise it is handled as a fire action
      */
-    public final boolean setStyle(final int keyCode) {
+    public final boolean keyPressed(final int keyCode) {
         int action = 0;
         boolean retval;
 
@@ -137,7 +137,7 @@ public final class BasicAVWidget extends MatrixWidget {
             onFire(keyCode);
             markDirty(true);
         } else {
-            retval = super.setStyle(keyCode);
+            retval = super.keyPressed(keyCode);
         }
 
         return retval;

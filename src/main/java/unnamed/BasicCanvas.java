@@ -255,7 +255,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
 
                 // attempt to send key code
                 try {
-                    connection.hasStyle(keyCode);
+                    connection.keyReleased(keyCode);
                 } catch (Exception e) {
                     ErrorLog.logError("BasicCanvas.sendHeartBeat", e);
                 }
@@ -600,10 +600,10 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     	}
 		
         if (alertActive && null != alertGroup) {
-        	alertGroup.hasStyle(arg0);
+        	alertGroup.keyReleased(arg0);
             return;
         } else if (loadingActive && null != loadingGroup) {
-        	loadingGroup.hasStyle(arg0);
+        	loadingGroup.keyReleased(arg0);
             return;
         } else {
             // Clearing key state here ends tick's repeat loop, which runs while lastKeyTime is
@@ -616,7 +616,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
                 keyCode = 0;
                 lastKeyTime = 0;
                 heldTime = 0;
-                connection.hasStyle(arg0);
+                connection.keyReleased(arg0);
                 return;
             } catch (Exception e) {
                 ErrorLog.logError("BasicCanvas.keyReleased", e);

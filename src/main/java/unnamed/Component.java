@@ -71,15 +71,15 @@ public final class Component extends MatrixWidget {
         return super.setSelected(on);
     }
 
-    public final boolean setStyle(int key) {
+    public final boolean keyPressed(int key) {
         boolean done = false;
         for (int i = 0; i < agents.size(); i++) done |= ((ListItem) agents.elementAt(i)).handleKey(key);
-        return done || super.setStyle(key);
+        return done || super.keyPressed(key);
     }
 
-    public final boolean hasStyle(int key) {
+    public final boolean keyReleased(int key) {
         boolean done = false;
         for (int i = 0; i < agents.size(); i++) done |= ((ListItem) agents.elementAt(i)).handleKeyEvent(key);
-        return done || super.hasStyle(key);
+        return done || super.keyReleased(key);
     }
 }

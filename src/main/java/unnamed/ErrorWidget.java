@@ -92,7 +92,7 @@ public final class ErrorWidget extends MatrixWidget {
      * An arrow moves the window by a step that doubles with each second the key is held, from
      * 250 ms to 4 s; its first press stops the loop. Arrows are refused until the audio plays.
      */
-    public final boolean setStyle(int key) {
+    public final boolean keyPressed(int key) {
         int action = BasicCanvas.instance.gameAction(key);
         if (action == Canvas.FIRE) {
             TrackDataObj track = MenuPage.getCurrentTrack();
@@ -125,7 +125,7 @@ public final class ErrorWidget extends MatrixWidget {
      * with repeats come with it set), restarts the loop over the new window. After a change of
      * length the loop first plays the last 4 s of the window.
      */
-    public final boolean hasStyle(int key) {
+    public final boolean keyReleased(int key) {
         if (held == 0 || BasicCanvas.getHeldTime() > 0) {
             return held != 0;
         }

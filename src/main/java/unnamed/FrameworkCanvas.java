@@ -601,14 +601,14 @@ public final class FrameworkCanvas extends BasicCanvas {
                     endAlertMode();
                     break;
                 default:
-                    alertGroup.setStyle(k);
+                    alertGroup.keyPressed(k);
                     break;
             }
             return;
         }
         if (loadingActive && null != loadingGroup) {
             // The overlay closes when it declines a key.
-            if (false == loadingGroup.setStyle(k)) {
+            if (false == loadingGroup.keyPressed(k)) {
                 loadingActive = false;
                 stopLoading();
             }
@@ -618,13 +618,13 @@ public final class FrameworkCanvas extends BasicCanvas {
             case -6: {
                 Component tb = (Component) Widget.getWidgetById("SLID");
                 // The SLID component is assumed present, and soft-key presses reach it as FIRE.
-                tb.setStyle(keyCodeOf(Canvas.FIRE));
+                tb.keyPressed(keyCodeOf(Canvas.FIRE));
                 break;
             }
             case -7:
             case -11: {
                 Component tb = (Component) Widget.getWidgetById("SRID");
-                tb.setStyle(keyCodeOf(Canvas.FIRE));
+                tb.keyPressed(keyCodeOf(Canvas.FIRE));
                 break;
             }
             case -8: {
@@ -640,7 +640,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                     lastKeyTime = System.currentTimeMillis();
                     heldTime = 0;
                 }
-                connection.setStyle(k);
+                connection.keyPressed(k);
                 break;
         }
     }

@@ -175,7 +175,7 @@ public class MatrixWidget extends ToggleItem {
      * The focused cell handles the key first. Arrow keys move the focus only when selectExclusive
      * accepts the pair, and otherwise the indexes are restored.
      */
-    public boolean setStyle(int key) {
+    public boolean keyPressed(int key) {
         int keyState = BasicCanvas.instance.gameAction(key);
         if (currentRow < 0 || currentCol < 0) {
             if (keyState == Canvas.FIRE) {
@@ -186,7 +186,7 @@ public class MatrixWidget extends ToggleItem {
         boolean handled;
         Vector row = (Vector) columns.elementAt(this.currentRow);
         ToggleItem current = (ToggleItem) row.elementAt(currentCol);
-        if (!(handled = current.setStyle(key))) {
+        if (!(handled = current.keyPressed(key))) {
             switch (keyState) {
                 case Canvas.UP:
                     if (currentRow > 0) {
@@ -269,7 +269,7 @@ public class MatrixWidget extends ToggleItem {
         return handled;
     }
 
-    public boolean hasStyle(int key) {
+    public boolean keyReleased(int key) {
         int keyState = BasicCanvas.instance.gameAction(key);
         if (currentRow < 0 || currentCol < 0) {
             if (keyState == Canvas.FIRE) {
@@ -280,7 +280,7 @@ public class MatrixWidget extends ToggleItem {
         Vector currentRow = (Vector) columns.elementAt(this.currentRow);
         ToggleItem current = (ToggleItem) currentRow.elementAt(currentCol);
         boolean handled;
-        if (!(handled = current.hasStyle(key))) {
+        if (!(handled = current.keyReleased(key))) {
             switch (keyState) {
                 case Canvas.FIRE:
                     handled = onFireReleased(key);

@@ -212,12 +212,12 @@ public abstract class MenuWidget extends MatrixWidget {
      * selection, and an edge move is reported through notifyMove with false.
      */
     @Override
-    public final boolean setStyle(int key) {
+    public final boolean keyPressed(int key) {
         boolean handled = false;
         int keyState = BasicCanvas.instance.gameAction(key);
         try {
             if (itemCount > 0) {
-                handled = child.setStyle(key);
+                handled = child.keyPressed(key);
             }
             if (!(handled || navDisabled)) {
                 switch (keyState) {
@@ -248,11 +248,11 @@ public abstract class MenuWidget extends MatrixWidget {
     }
 
     @Override
-    public final boolean hasStyle(int key) {
+    public final boolean keyReleased(int key) {
         boolean handled = false;
         try {
             if (itemCount > 0) {
-                handled = child.hasStyle(key);
+                handled = child.keyReleased(key);
             }
         } catch (Exception ex) {
             ErrorLog.logError("MenuWidget.keyReleased", ex);

@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class ScrollBarPanel extends MatrixWidget {
-    public final boolean setStyle(int value) {
+    public final boolean keyPressed(int value) {
         boolean result;
-        result = super.setStyle(value);
+        result = super.keyPressed(value);
         return result;
     }
 

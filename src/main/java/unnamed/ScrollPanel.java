@@ -61,13 +61,13 @@ public final class ScrollPanel extends MatrixWidget {
     }
 
     @Override
-    public final boolean setStyle(int i) {
+    public final boolean keyPressed(int i) {
         int gameAction;
         int newScroll;
 
         // Once the parent has moved the selection, the view scrolls to keep it visible and the new
         // position is saved as the anchor.
-        if (super.setStyle(i)) {
+        if (super.keyPressed(i)) {
             if (scrollToAnchor()) {
                 markDirty(true);
             }

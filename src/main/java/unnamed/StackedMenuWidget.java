@@ -151,7 +151,7 @@ public final class StackedMenuWidget extends MatrixWidget
 	 * Handle a key: up and down move the selection between rows,
 	 * fire is passed to the widget of the selected row.
 	 */
-	public final boolean setStyle(int gameKey)
+	public final boolean keyPressed(int gameKey)
 	{
 		boolean hilited = false;
 		MatrixWidget currentWidget;
@@ -240,11 +240,11 @@ public final class StackedMenuWidget extends MatrixWidget
 		case Canvas.FIRE:
 			if (null != (currentWidget = (MatrixWidget)getChild(currentRow, currentCol)))
 			{
-				hilited = currentWidget.setStyle(gameKey);
+				hilited = currentWidget.keyPressed(gameKey);
 			}
 			break;
 		default:
-			hilited = super.setStyle(gameKey);
+			hilited = super.keyPressed(gameKey);
 		}
 		return (hilited);
 	}
@@ -252,7 +252,7 @@ public final class StackedMenuWidget extends MatrixWidget
 	/**
 	 * Only the fire key is checked, by the widget of the selected row.
 	 */
-	public final boolean hasStyle(int gameKey)
+	public final boolean keyReleased(int gameKey)
 	{
 		boolean hasSubStyle = false;
 		MatrixWidget currentWidget;
@@ -262,7 +262,7 @@ public final class StackedMenuWidget extends MatrixWidget
 		case Canvas.FIRE:
 			if (null != (currentWidget = (MatrixWidget)getChild(currentRow, currentCol)))
 			{
-				hasSubStyle = currentWidget.hasStyle(gameKey);
+				hasSubStyle = currentWidget.keyReleased(gameKey);
 			}
 			break;
 		default:

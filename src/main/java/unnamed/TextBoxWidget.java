@@ -266,7 +266,7 @@ public final class TextBoxWidget extends MatrixWidget {
      * Up and down scroll one line at a time; fire opens the url, else requests the named page,
      * else runs the command.
      */
-    public final boolean setStyle(int button) {
+    public final boolean keyPressed(int button) {
         switch (BasicCanvas.instance.gameAction(button)) {
             case 1:
                 markDirty(true);

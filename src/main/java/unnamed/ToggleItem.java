@@ -40,9 +40,9 @@ public abstract class ToggleItem extends Widget {
 
     public abstract boolean isChecked();
     
-    public abstract boolean setStyle(int style);
+    public abstract boolean keyPressed(int key);
     
-    public abstract boolean hasStyle(int style);
+    public abstract boolean keyReleased(int key);
 
     public abstract void focusNext();
 
