@@ -748,7 +748,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     public static void finishPaint() {
 
         // check if screen is loading
-    	if (ToggleGroup.enabled2) {
+    	if (ToggleGroup.loadingRequested) {
             loadingActive = true;
             lockSync(true);
         }

@@ -90,7 +90,7 @@ public class PageWidgetParser extends MatrixWidget {
 				self.touch(partStart);
 			}
 		} else if (attribute.equals("SDT")) {
-			ToggleGroup.enabled2 = true;
+			ToggleGroup.loadingRequested = true;
 		} else if (attribute.equals("F")) {
 			((ToggleItem)self).selected = !value.equals("F");
 		} else if (attribute.equals("CRAD")) {

@@ -4,10 +4,10 @@ import java.util.Vector;
 
 public final class ToggleGroup extends PageWidgetParser
 {
-	public static boolean enabled2 = false;
-	public ToggleGroup(String s)
+	public static boolean loadingRequested = false;
+	public ToggleGroup(String url)
 	{
-		super(s);
+		super(url);
 	}
 	
 	public final void render(StringSlice src)
@@ -26,14 +26,14 @@ public final class ToggleGroup extends PageWidgetParser
             return;
         }
         // Assumes at least one row exists; elementAt throws on an empty Vector.
-        Vector v = (Vector)columns.elementAt(0);
-        if (null != v)
+        Vector row = (Vector)columns.elementAt(0);
+        if (null != row)
         {
-            MatrixWidget mw = (MatrixWidget)v.elementAt(0);
-            if (null != mw)
+            MatrixWidget matrix = (MatrixWidget)row.elementAt(0);
+            if (null != matrix)
             {
-                mw.focusPrevious();
-                mw.setSelected(false);
+                matrix.focusPrevious();
+                matrix.setSelected(false);
             }
         }
     }
