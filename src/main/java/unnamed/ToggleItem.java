@@ -21,16 +21,16 @@ public abstract class ToggleItem extends Widget {
     /**
      * isSwapped always returns false, so the first two branches never run.
      */
-    public static boolean selectExclusive(ToggleItem me2Toggle, ToggleItem other) {
+    public static boolean selectExclusive(ToggleItem item, ToggleItem other) {
         if (isSwapped())
-            return me2Toggle.trySelectThis(other);
+            return item.trySelectThis(other);
         if (isSwapped())
-            return other.trySelectOther(me2Toggle);
-        if (!me2Toggle.canToggle() || !other.canToggle())
+            return other.trySelectOther(item);
+        if (!item.canToggle() || !other.canToggle())
             return false;
-        me2Toggle.setSelected(true);
+        item.setSelected(true);
         other.setSelected(false);
-        applySelection(me2Toggle);
+        applySelection(item);
         return true;
     }
 
@@ -52,73 +52,73 @@ public abstract class ToggleItem extends Widget {
         fillGradient(canvas, x + offsetX, y + offsetY, anchorX, anchorY);
     }
     
-    public final void fillGradient(Graphics g, int myX, int myY, int p_w, int p_h)
+    public final void fillGradient(Graphics g, int myX, int myY, int w, int h)
     {
         // Start and end gradient colours; -1 means unset. Later checks take priority: active, then
         // enabled or pressed, then the default.
-        int g_c = -1;
-        int g_e = -1;
+        int startColor = -1;
+        int endColor = -1;
         
         if (bottomPad >= 0) {
-            g_c = bottomPad;
-            g_e = leftPad >= 0 ? leftPad : -1;
+            startColor = bottomPad;
+            endColor = leftPad >= 0 ? leftPad : -1;
         }
         if (enabled || pressed) {
             if (textColor >= 0) {
-                g_c = textColor;
-                g_e = topPad >= 0 ? topPad : -1;
+                startColor = textColor;
+                endColor = topPad >= 0 ? topPad : -1;
             }
         }
         if (isActive() && (enabled || pressed)) {
             if (bgColor >= 0) {
-                g_c = bgColor;
-                g_e = rightPad >= 0 ? rightPad : -1;
+                startColor = bgColor;
+                endColor = rightPad >= 0 ? rightPad : -1;
             }
         }
         // A gradient needs both colours; with only a start colour a plain fill is drawn.
-        if (g_c >= 0 && g_e >= 0)
+        if (startColor >= 0 && endColor >= 0)
         {
             // gradient between the start and end colours, horizontal unless the orientation is "V"
-            String c_hex = new StringBuffer().append("000000").append(Integer.toHexString(g_c)).toString();
-            String e_hex = new StringBuffer().append("000000").append(Integer.toHexString(g_e)).toString();
-            int c_r = Integer.parseInt(c_hex.substring(c_hex.length() - 6, c_hex.length() - 4), 16);
-            int c_g = Integer.parseInt(c_hex.substring(c_hex.length() - 4, c_hex.length() - 2), 16);
-            int c_b = Integer.parseInt(c_hex.substring(c_hex.length() - 2, c_hex.length() - 0), 16);
-            int e_r = Integer.parseInt(e_hex.substring(e_hex.length() - 6, e_hex.length() - 4), 16);
-            int e_g = Integer.parseInt(e_hex.substring(e_hex.length() - 4, e_hex.length() - 2), 16);
-            int e_b = Integer.parseInt(e_hex.substring(e_hex.length() - 2, e_hex.length() - 0), 16);
+            String startHex = new StringBuffer().append("000000").append(Integer.toHexString(startColor)).toString();
+            String endHex = new StringBuffer().append("000000").append(Integer.toHexString(endColor)).toString();
+            int startR = Integer.parseInt(startHex.substring(startHex.length() - 6, startHex.length() - 4), 16);
+            int startG = Integer.parseInt(startHex.substring(startHex.length() - 4, startHex.length() - 2), 16);
+            int startB = Integer.parseInt(startHex.substring(startHex.length() - 2, startHex.length() - 0), 16);
+            int endR = Integer.parseInt(endHex.substring(endHex.length() - 6, endHex.length() - 4), 16);
+            int endG = Integer.parseInt(endHex.substring(endHex.length() - 4, endHex.length() - 2), 16);
+            int endB = Integer.parseInt(endHex.substring(endHex.length() - 2, endHex.length() - 0), 16);
             if (!super.orientation.equals("V"))
             {
-                for (int x = myX; x < myX + p_w; x++)
+                for (int x = myX; x < myX + w; x++)
                 {
-                    // Linear step per column; p_w of zero would divide by zero, but the loop then
+                    // Linear step per column; w of zero would divide by zero, but the loop then
                     // never runs.
                     g.setColor(
-                        c_r + (e_r - c_r) * (x - myX) / p_w, 
-                        c_g + (e_g - c_g) * (x - myX) / p_w, 
-                        c_b + (e_b - c_b) * (x - myX) / p_w);
-                    g.drawLine(x, myY, x, myY + p_h - 1);
+                        startR + (endR - startR) * (x - myX) / w, 
+                        startG + (endG - startG) * (x - myX) / w, 
+                        startB + (endB - startB) * (x - myX) / w);
+                    g.drawLine(x, myY, x, myY + h - 1);
                 }
             }
             else
             {
-                for (int y = myY; y < myY + p_h; y++)
+                for (int y = myY; y < myY + h; y++)
                 {
                     g.setColor(
-                        c_r + (e_r - c_r) * (y - myY) / p_h, 
-                        c_g + (e_g - c_g) * (y - myY) / p_h, 
-                        c_b + (e_b - c_b) * (y - myY) / p_h);
-                    g.drawLine(myX, y, myX + p_w - 1, y);
+                        startR + (endR - startR) * (y - myY) / h, 
+                        startG + (endG - startG) * (y - myY) / h, 
+                        startB + (endB - startB) * (y - myY) / h);
+                    g.drawLine(myX, y, myX + w - 1, y);
                 }
             }
         }
-        else if (g_c >= 0)
+        else if (startColor >= 0)
         {
-            g.setColor(g_c);
+            g.setColor(startColor);
             if (border > 0)
-                g.fillRoundRect(myX, myY, p_w, p_h, border, border);
+                g.fillRoundRect(myX, myY, w, h, border, border);
             else
-                g.fillRect(myX, myY, p_w, p_h);
+                g.fillRect(myX, myY, w, h);
         }
     }
     
@@ -127,9 +127,9 @@ public abstract class ToggleItem extends Widget {
         drawBorder(canvas, x + offsetX - 1, y + offsetY - 1, anchorX + 1, anchorY + 1);
     }
     
-    public final void drawBorder(Graphics g, int myX, int myY, int p_w, int p_h)
+    public final void drawBorder(Graphics g, int myX, int myY, int w, int h)
     {
-        int c = g.getColor();
+        int savedColor = g.getColor();
         // Border colour falls back from active to enabled or pressed to disabled; with none set, a
         // single bottom line in the height colour is drawn.
         int borderColor = -1;
@@ -156,17 +156,17 @@ public abstract class ToggleItem extends Widget {
         {
             g.setColor(borderColor);
             if (border > 0)
-                g.drawRoundRect(myX, myY, p_w, p_h, border, border);
+                g.drawRoundRect(myX, myY, w, h, border, border);
             else
-                g.drawRect(myX, myY, p_w, p_h);
+                g.drawRect(myX, myY, w, h);
         }
         else if (height >= 0)
         {
             g.setColor(height);
-            g.drawLine(myX + 1, myY + p_h, myX + p_w - 2, myY + p_h);
+            g.drawLine(myX + 1, myY + h, myX + w - 2, myY + h);
         }
         // Restores the caller's colour.
-        g.setColor(c);
+        g.setColor(savedColor);
     }
 
     /**
