@@ -122,7 +122,7 @@ public class MatrixWidget extends ToggleItem {
         // Acts only when already marked selected. With a focused cell it forwards to that child;
         // otherwise it toggles the enable flag on its own children and returns true.
         if (super.selected) {
-            boolean matchParent = false;
+            boolean handled = false;
             if (currentCol >= 0 && currentRow >= 0) {
                 ToggleItem child;
                 if (null != (child = getChild(currentRow, currentCol))) {
@@ -143,10 +143,10 @@ public class MatrixWidget extends ToggleItem {
                     }
                 }
                 pressed = selected;
-                matchParent = true;
+                handled = true;
             }
             markDirty(false);
-            return matchParent;
+            return handled;
         }
         return false;
     }
@@ -176,9 +176,9 @@ public class MatrixWidget extends ToggleItem {
      * accepts the pair, and otherwise the indexes are restored.
      */
     public boolean keyPressed(int key) {
-        int keyState = BasicCanvas.instance.gameAction(key);
+        int gameAction = BasicCanvas.instance.gameAction(key);
         if (currentRow < 0 || currentCol < 0) {
-            if (keyState == Canvas.FIRE) {
+            if (gameAction == Canvas.FIRE) {
                 return (onFire(key));
             }
             return false;
@@ -187,7 +187,7 @@ public class MatrixWidget extends ToggleItem {
         Vector row = (Vector) columns.elementAt(this.currentRow);
         ToggleItem current = (ToggleItem) row.elementAt(currentCol);
         if (!(handled = current.keyPressed(key))) {
-            switch (keyState) {
+            switch (gameAction) {
                 case Canvas.UP:
                     if (currentRow > 0) {
                         int oldCol = currentCol;
@@ -199,8 +199,8 @@ public class MatrixWidget extends ToggleItem {
                         if (currentCol >= nextColSize && nextColSize > 0) {
                             currentCol = (nextColSize - 1);
                         }
-                        ToggleItem newItem = (ToggleItem) getChild(currentRow, currentCol);
-                        ToggleItem oldItem = (ToggleItem) getChild(currentRow + 1, oldCol);
+                        ToggleItem newItem = getChild(currentRow, currentCol);
+                        ToggleItem oldItem = getChild(currentRow + 1, oldCol);
                         if (null != newItem && null != oldItem) {
                             handled = ToggleItem.selectExclusive(newItem, oldItem);
                         }
@@ -222,8 +222,8 @@ public class MatrixWidget extends ToggleItem {
                         if (currentCol >= nextColSize && nextColSize > 0) {
                             currentCol = (nextColSize - 1);
                         }
-                        ToggleItem newItem = (ToggleItem) getChild(currentRow, currentCol);
-                        ToggleItem oldItem = (ToggleItem) getChild(currentRow - 1, oldCol);
+                        ToggleItem newItem = getChild(currentRow, currentCol);
+                        ToggleItem oldItem = getChild(currentRow - 1, oldCol);
                         if (null != newItem && null != oldItem) {
                             handled = ToggleItem.selectExclusive(newItem, oldItem);
                         }
@@ -237,8 +237,8 @@ public class MatrixWidget extends ToggleItem {
                     int lastCol = ((Vector) columns.elementAt(this.currentRow)).size() - 1;
                     if (currentCol >= 0 && currentCol < lastCol) {
                         currentCol++;
-                        ToggleItem newItem = (ToggleItem) getChild(currentRow, currentCol);
-                        ToggleItem oldItem = (ToggleItem) getChild(currentRow, currentCol - 1);
+                        ToggleItem newItem = getChild(currentRow, currentCol);
+                        ToggleItem oldItem = getChild(currentRow, currentCol - 1);
                         if (null != newItem && null != oldItem) {
                             handled = ToggleItem.selectExclusive(newItem, oldItem);
                         }
@@ -251,8 +251,8 @@ public class MatrixWidget extends ToggleItem {
                 case Canvas.LEFT:
                     if (currentCol > 0) {
                         currentCol--;
-                        ToggleItem newItem = (ToggleItem) getChild(currentRow, currentCol);
-                        ToggleItem oldItem = (ToggleItem) getChild(currentRow, currentCol + 1);
+                        ToggleItem newItem = getChild(currentRow, currentCol);
+                        ToggleItem oldItem = getChild(currentRow, currentCol + 1);
                         if (null != newItem && null != oldItem) {
                             handled = ToggleItem.selectExclusive(newItem, oldItem);
                         }
@@ -270,18 +270,18 @@ public class MatrixWidget extends ToggleItem {
     }
 
     public boolean keyReleased(int key) {
-        int keyState = BasicCanvas.instance.gameAction(key);
+        int gameAction = BasicCanvas.instance.gameAction(key);
         if (currentRow < 0 || currentCol < 0) {
-            if (keyState == Canvas.FIRE) {
+            if (gameAction == Canvas.FIRE) {
                 return onFireReleased(key);
             }
             return false;
         }
-        Vector currentRow = (Vector) columns.elementAt(this.currentRow);
-        ToggleItem current = (ToggleItem) currentRow.elementAt(currentCol);
+        Vector row = (Vector) columns.elementAt(this.currentRow);
+        ToggleItem current = (ToggleItem) row.elementAt(currentCol);
         boolean handled;
         if (!(handled = current.keyReleased(key))) {
-            switch (keyState) {
+            switch (gameAction) {
                 case Canvas.FIRE:
                     handled = onFireReleased(key);
                     break;
@@ -295,12 +295,12 @@ public class MatrixWidget extends ToggleItem {
      * the last one found is painted.
      */
     @Override
-    public boolean paint(Graphics g, boolean all_dirty) {
+    public boolean paint(Graphics g, boolean parentDirty) {
         ToggleItem checkedItem = null;
-        boolean is_visible = all_dirty;
-        boolean is_dirty = false;
+        boolean forceChildren = parentDirty;
+        boolean painted = false;
         if (true == visible) {
-            is_dirty = is_visible = super.paint(g, all_dirty);
+            painted = forceChildren = super.paint(g, parentDirty);
         }
         if (null != columns) {
             for (int i = 0; i < columns.size(); i++) {
@@ -309,15 +309,15 @@ public class MatrixWidget extends ToggleItem {
                     if (((ToggleItem) childRow.elementAt(j)).isChecked()) {
                         checkedItem = (ToggleItem) childRow.elementAt(j);
                     } else {
-                        is_dirty |= ((Widget) childRow.elementAt(j)).paint(g, is_visible);
+                        painted |= ((Widget) childRow.elementAt(j)).paint(g, forceChildren);
                     }
                 }
             }
         }
         if (null != checkedItem) {
-            is_dirty |= checkedItem.paint(g, is_visible);
+            painted |= checkedItem.paint(g, forceChildren);
         }
-        return is_dirty;
+        return painted;
     }
 
     public void onPaint(Graphics g) {
@@ -341,13 +341,13 @@ public class MatrixWidget extends ToggleItem {
     public final ToggleItem getSelected(boolean isRecurse) {
         ToggleItem out = this;
         if (currentRow >= 0 && currentCol >= 0) {
-            Vector currentRow = null;
-            if (null != columns && null != (currentRow = (Vector) columns.elementAt(this.currentRow))) {
+            Vector row = null;
+            if (null != columns && null != (row = (Vector) columns.elementAt(this.currentRow))) {
                 if (false == isRecurse) {
-                    out = (ToggleItem) currentRow.elementAt(currentCol);
+                    out = (ToggleItem) row.elementAt(currentCol);
                 } else {
                     MatrixWidget matrix;
-                    if (null == (matrix = (MatrixWidget) currentRow.elementAt(currentCol))) {
+                    if (null == (matrix = (MatrixWidget) row.elementAt(currentCol))) {
                         return out;
                     }
                     out = matrix.getSelected(true);
