@@ -37,17 +37,17 @@ public abstract class MenuWidget extends MatrixWidget {
 
         /**
          * Each outer tag becomes a group named by the content of its first inner tag, with "_F"
-         * appended and kept in focusGroups when isFirstLetter is true. Parsing stops at the first
+         * appended and kept in focusGroups when focused is true. Parsing stops at the first
          * slice with no readable tag.
          */
-        public void parse(StringSlice data, boolean isFirstLetter) {
-            String nameSuffix = isFirstLetter ? "_F" : "";
+        public void parse(StringSlice data, boolean focused) {
+            String nameSuffix = focused ? "_F" : "";
             while (!data.isEmpty()) {
                 StringSlice groupData;
                 if (null == (groupData = TagScanner.readTagContent(data))) {
                     break;
                 }
-                addGroup(isFirstLetter ? focusGroups : groups, TagScanner.readTagContent(groupData).asString() + nameSuffix, groupData);
+                addGroup(focused ? focusGroups : groups, TagScanner.readTagContent(groupData).asString() + nameSuffix, groupData);
             }
         }
 
@@ -69,8 +69,8 @@ public abstract class MenuWidget extends MatrixWidget {
             for (int i = 0; i < list.size(); i++) {
                 GroupData group = (GroupData) list.elementAt(i);
                 Widget widget = group.getWidget();
-                Vector t_props = group.properties;
-                for (int j = 0; j < t_props.size(); j++) {
+                Vector properties = group.properties;
+                for (int j = 0; j < properties.size(); j++) {
                     PropertyData property = group.getProperty(j);
                     widget.setProperty(property.name, property.value);
                 }
@@ -136,7 +136,7 @@ public abstract class MenuWidget extends MatrixWidget {
     public TemplateWidget child;
     public boolean navDisabled = false;
     public Image cachedImage;
-    public String widgetId = "";
+    public String linkedWidgetId = "";
     /** Pixels of the entry column scrolled out above the top of the box. */
     public int scrollTop = 0;
 
@@ -146,7 +146,7 @@ public abstract class MenuWidget extends MatrixWidget {
         // sends a "D" command value times, as that many DOWN presses would, while the highlight is
         // above the last entry.
         if (name.equals("LWID")) {
-            widgetId = value;
+            linkedWidgetId = value;
         } else if (name.equals("CMD")) {
             if (value.equals("R") || value.equals("D")) {
                 selectNext();
@@ -214,13 +214,13 @@ public abstract class MenuWidget extends MatrixWidget {
     @Override
     public final boolean keyPressed(int key) {
         boolean handled = false;
-        int keyState = BasicCanvas.instance.gameAction(key);
+        int gameAction = BasicCanvas.instance.gameAction(key);
         try {
             if (itemCount > 0) {
                 handled = child.keyPressed(key);
             }
             if (!(handled || navDisabled)) {
-                switch (keyState) {
+                switch (gameAction) {
                     case Canvas.DOWN:
                         if (selectedIndex < (itemCount - 1)) {
                             handled = true;
@@ -268,7 +268,7 @@ public abstract class MenuWidget extends MatrixWidget {
     public final void sendCommand(String key) {
         moveSelection(key);
         Widget w;
-        if (null != (w = getWidgetById(widgetId))) {
+        if (null != (w = getWidgetById(linkedWidgetId))) {
             w.setProperty("CMD", key);
         }
         markDirty(false);
@@ -311,22 +311,22 @@ public abstract class MenuWidget extends MatrixWidget {
     }
 
     @Override
-    public final boolean paint(Graphics g, boolean abid) {
-        boolean is_dirty = false;
+    public final boolean paint(Graphics g, boolean force) {
+        boolean painted = false;
         try {
-            // abid forces a paint even when the widget is not marked for redraw, and it also
-            // triggers refreshPaint.
-            if (visible && (abid || needsRedraw)) {
-                if (abid || forceRedraw) {
+            // force paints even when the widget is not marked for redraw, and it also triggers
+            // refreshPaint.
+            if (visible && (force || needsRedraw)) {
+                if (force || forceRedraw) {
                     refreshPaint();
                 }
                 onPaint(g);
-                is_dirty = true;
+                painted = true;
             }
         } catch (Exception ex) {
             ErrorLog.logError("MenuWidget.paint", ex);
         }
-        return is_dirty;
+        return painted;
     }
 
     public void onPaint(Graphics g) {
@@ -395,13 +395,13 @@ public abstract class MenuWidget extends MatrixWidget {
      * Applies the entry's groups to its template before returning it, because entries share
      * template widgets.
      */
-    public final TemplateWidget getEntryData(int index) {
+    public final TemplateWidget getEntryWidget(int index) {
         resetEntry(index);
         return ((EntryData) entries.getAt(index)).getWidget();
     }
 
     public final int getEntryHeight(int index) {
-        return ((Widget) ((EntryData) entries.getAt(index)).getWidget()).anchorY;
+        return ((EntryData) entries.getAt(index)).getWidget().anchorY;
     }
 
     public final int getHeight() {
@@ -420,7 +420,7 @@ public abstract class MenuWidget extends MatrixWidget {
             if (i == selectedIndex) {
                 childY = rowY;
             } else {
-                TemplateWidget row = getEntryData(i);
+                TemplateWidget row = getEntryWidget(i);
                 row.setOffset(getAbsoluteX(), rowY);
                 row.paint(g, true);
             }

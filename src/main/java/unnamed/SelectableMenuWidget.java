@@ -122,7 +122,7 @@ public final class SelectableMenuWidget extends MenuWidget
 				child.setSelected(false);
 			}
 			// An index with no entry throws here, and the error is logged instead of passed on.
-			child = getEntryData(itemIndex);
+			child = getEntryWidget(itemIndex);
 			// The new entry is drawn as selected only when topOrBottom is false.
 			child.setSelected(!topOrBottom);
 		}
