@@ -22,7 +22,7 @@ public final class StackedMenuWidget extends MatrixWidget
 	/**
 	 * Advanced by every onCommand call; a seventh command overruns the six-slot array and throws.
 	 */
-	private int rowIndex = 0;     // next imageName index (0 - 5)
+	private int imageIndex = 0;   // next rowImages index (0 - 5)
 	private String[] rowImages = new String[6];
 
 	private boolean dynamicList = false; // if true, rows are drawn from per-row images
@@ -31,26 +31,26 @@ public final class StackedMenuWidget extends MatrixWidget
 	/* Accepts decimal or 0x-prefixed hex; negative values become 0. */
 	private static int hexInt(String valString)
 	{
-		int each, hexStart;
+		int value, hexStart;
 
 		// The hex digits are whatever follows the first "0x", wherever it appears, so "abc0xFF"
 		// parses as 255.
 		if ((hexStart = valString.indexOf("0x")) >= 0)
 		{
-			each = Integer.parseInt(valString.substring(hexStart + 2), 16);
+			value = Integer.parseInt(valString.substring(hexStart + 2), 16);
 		}
 		else
 		{
-			each = Integer.parseInt(valString);
+			value = Integer.parseInt(valString);
 		}
 
 		// Only the sign is clamped; text that is not a number still throws NumberFormatException.
-		if (each < 0)
+		if (value < 0)
 		{
-			each = 0;
+			value = 0;
 		}
 
-		return each;
+		return value;
 	}
 
 	/**
@@ -69,7 +69,7 @@ public final class StackedMenuWidget extends MatrixWidget
 			MatrixWidget currentWidget = (MatrixWidget)getChild(currentRow, currentCol);
 			if (null != currentWidget)
 			{
-				if (false == ((ToggleItem)currentWidget).selected)
+				if (false == currentWidget.selected)
 				{
 					currentRow++;
 				}
@@ -116,9 +116,9 @@ public final class StackedMenuWidget extends MatrixWidget
 	 * Store the next row image name. The first three are the selected
 	 * top, middle and bottom images, the next three the unselected ones.
 	 */
-	public final void onCommand(String cmdString)
+	public final void onCommand(String imageName)
 	{
-		rowImages[rowIndex++] = cmdString;
+		rowImages[imageIndex++] = imageName;
 	}
 
 	/**
@@ -151,13 +151,13 @@ public final class StackedMenuWidget extends MatrixWidget
 	 * Handle a key: up and down move the selection between rows,
 	 * fire is passed to the widget of the selected row.
 	 */
-	public final boolean keyPressed(int gameKey)
+	public final boolean keyPressed(int key)
 	{
-		boolean hilited = false;
+		boolean handled = false;
 		MatrixWidget currentWidget;
-		int width;
+		int rowSize;
 
-		switch(BasicCanvas.instance.gameAction(gameKey))
+		switch(BasicCanvas.instance.gameAction(key))
 		{
 		case Canvas.UP:
 
@@ -173,9 +173,9 @@ public final class StackedMenuWidget extends MatrixWidget
 
 				// Clamps the column to the new row's width, e.g. column 2 in a one-item row
 				// becomes column 0.
-				if (currentCol >= (width = ((Vector)columns.elementAt(currentRow)).size()))
+				if (currentCol >= (rowSize = ((Vector)columns.elementAt(currentRow)).size()))
 				{
-					currentCol = width - 1;
+					currentCol = rowSize - 1;
 				}
 
 				currentWidget = (MatrixWidget)getChild(currentRow, currentCol);
@@ -183,21 +183,21 @@ public final class StackedMenuWidget extends MatrixWidget
 				{
 					// An unselectable target row undoes the move, so the selection stays put
 					// instead of landing on it.
-					if (false == ((ToggleItem)currentWidget).selected)
+					if (false == currentWidget.selected)
 					{
 						currentRow++;
 						currentWidget = (MatrixWidget)getChild(currentRow, currentCol);
 					}
 				}
 
-				if (null != currentWidget && ((ToggleItem)currentWidget).selected)
+				if (null != currentWidget && currentWidget.selected)
 				{
 					currentWidget.setSelected(true);
 				}
 
 				markDirty(false);
 			}
-			hilited = true;
+			handled = true;
 			break;
 
 		case Canvas.DOWN:
@@ -211,22 +211,22 @@ public final class StackedMenuWidget extends MatrixWidget
 
 				currentRow++;
 
-				if (currentCol >= (width = ((Vector)columns.elementAt(currentRow)).size()))
+				if (currentCol >= (rowSize = ((Vector)columns.elementAt(currentRow)).size()))
 				{
-					currentCol = width - 1;
+					currentCol = rowSize - 1;
 				}
 
 				currentWidget = (MatrixWidget)getChild(currentRow, currentCol);
 				if (null != currentWidget)
 				{
-					if (false == ((ToggleItem)currentWidget).selected)
+					if (false == currentWidget.selected)
 					{
 						currentRow--;
 						currentWidget = (MatrixWidget)getChild(currentRow, currentCol);
 					}
 				}
 
-				if (null != currentWidget && ((ToggleItem)currentWidget).selected)
+				if (null != currentWidget && currentWidget.selected)
 				{
 					currentWidget.setSelected(true);
 				}
@@ -234,41 +234,41 @@ public final class StackedMenuWidget extends MatrixWidget
 				markDirty(false);
 				// Unlike UP, DOWN at the last row reports the key as unhandled so it can be used
 				// elsewhere.
-				hilited = true;
+				handled = true;
 			}
 			break;
 		case Canvas.FIRE:
 			if (null != (currentWidget = (MatrixWidget)getChild(currentRow, currentCol)))
 			{
-				hilited = currentWidget.keyPressed(gameKey);
+				handled = currentWidget.keyPressed(key);
 			}
 			break;
 		default:
-			hilited = super.keyPressed(gameKey);
+			handled = super.keyPressed(key);
 		}
-		return (hilited);
+		return (handled);
 	}
 
 	/**
 	 * Only the fire key is checked, by the widget of the selected row.
 	 */
-	public final boolean keyReleased(int gameKey)
+	public final boolean keyReleased(int key)
 	{
-		boolean hasSubStyle = false;
+		boolean handled = false;
 		MatrixWidget currentWidget;
 
-		switch(BasicCanvas.instance.gameAction(gameKey))
+		switch(BasicCanvas.instance.gameAction(key))
 		{
 		case Canvas.FIRE:
 			if (null != (currentWidget = (MatrixWidget)getChild(currentRow, currentCol)))
 			{
-				hasSubStyle = currentWidget.keyReleased(gameKey);
+				handled = currentWidget.keyReleased(key);
 			}
 			break;
 		default:
 			break;
 		}
-		return (hasSubStyle);
+		return (handled);
 	}
 
 	/**
@@ -308,7 +308,7 @@ public final class StackedMenuWidget extends MatrixWidget
 		// currentRow on the first row that may be highlighted.
 		while (null != (currentWidget = (MatrixWidget)getChild(currentRow, currentCol)))
 		{
-			if (false == ((ToggleItem)currentWidget).selected
+			if (false == currentWidget.selected
 			|| (true == dynamicList && currentRow < (rowCount - visibleRows)))
 			{
 				currentRow++;
@@ -387,12 +387,11 @@ public final class StackedMenuWidget extends MatrixWidget
 
 		for (paintRow = (rowCount - visibleRows); paintRow < rowCount; paintRow++)
 		{
-			// This local shadows the currentRow field inside the loop.
-			Vector currentRow = ((Vector)columns.elementAt(paintRow));
+			Vector row = ((Vector)columns.elementAt(paintRow));
 
-			for (int paintCol = 0; paintCol < (currentRow.size()); paintCol++)
+			for (int paintCol = 0; paintCol < (row.size()); paintCol++)
 			{
-				((Widget)(currentRow.elementAt(paintCol))).paint(g, true);
+				((Widget)(row.elementAt(paintCol))).paint(g, true);
 			}
 		}
 
