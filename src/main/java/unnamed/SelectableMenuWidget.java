@@ -17,38 +17,36 @@ public final class SelectableMenuWidget extends MenuWidget
 		navDisabled = true;
 	}
 
-	public final void setProperty(String keyValue, String valString)
+	public final void setProperty(String keyString, String valString)
 	{
-		int index;
 		StringSlice slice;
 
-		if (keyValue.equals("MMWR"))
+		if (keyString.equals("MMWR"))
 		{
 			/* An item to add.
 			 */
 			slice = TagScanner.readTagContent(new StringSlice(valString));
 			addEntry(true, TagScanner.readTagContent(slice).asString(), slice);
 		}
-		else if (keyValue.equals("UMMWR"))
+		else if (keyString.equals("UMMWR"))
 		{
 			/* An item index to modify.
 			 */
 			slice = new StringSlice(valString);
 			// The first tag is the entry index; setEntryData then gets the slice as left by
 			// readTagContent.
-			index = Integer.parseInt(TagScanner.readTagContent(slice).asString());
-			setEntryData(index, slice);
+			setEntryData(Integer.parseInt(TagScanner.readTagContent(slice).asString()), slice);
 		}
 		else
 		{
-			super.setProperty(keyValue, valString);
+			super.setProperty(keyString, valString);
 		}
 	}
 
 	/**
 	 * Moves are ignored.
 	 */
-	public final void notifyMove(String moveCode, boolean topOrBottom)
+	public final void notifyMove(String moveCode, boolean highlightChanged)
 	{
 		/* We will disallow movement for this menu.
 		 */
@@ -99,7 +97,7 @@ public final class SelectableMenuWidget extends MenuWidget
 	/**
 	 * Clicks are ignored.
 	 */
-	public final void onItemChosen(int cmdIndex)
+	public final void onItemChosen(int oldIndex)
 	{
 	}
 
@@ -113,7 +111,7 @@ public final class SelectableMenuWidget extends MenuWidget
 	/**
 	 * Focus on an item at a given index.
 	 */
-	public final void focusItem(int itemIndex, boolean topOrBottom)
+	public final void focusItem(int itemIndex, boolean wasAdd)
 	{
 		try
 		{
@@ -123,8 +121,8 @@ public final class SelectableMenuWidget extends MenuWidget
 			}
 			// An index with no entry throws here, and the error is logged instead of passed on.
 			child = getEntryWidget(itemIndex);
-			// The new entry is drawn as selected only when topOrBottom is false.
-			child.setSelected(!topOrBottom);
+			// The new entry is drawn as selected only when wasAdd is false.
+			child.setSelected(!wasAdd);
 		}
 		catch (Exception e01)
 		{
