@@ -19,8 +19,6 @@ public abstract class ListItem {
 
         selected = false;
 
-        this.title = "";
-
         this.title = title;
     }
 
@@ -51,28 +49,28 @@ public abstract class ListItem {
     public void setSelected(boolean flag) {
     }
 
-    public abstract void paint(Graphics g, int i, int j, int k, int l, boolean flag);
+    public abstract void paint(Graphics g, int x, int y, int w, int h, boolean selected);
 
-    public abstract boolean handleKey(int i);
+    public abstract boolean handleKey(int key);
 
-    public abstract boolean handleKeyEvent(int i);
+    public abstract boolean handleKeyEvent(int key);
 
     public void parseAttributes(StringSlice block) {
-        StringSlice block1;
+        StringSlice body;
         String tagName;
 
         while (null != (tagName = TagScanner.readTagName(block))) {
-            block1 = TagScanner.readTagBody(block, tagName);
+            body = TagScanner.readTagBody(block, tagName);
 
             // Tags with an empty body are skipped and never reach setAttribute.
-            if (!(block1).isEmpty()) {
-                setAttribute(tagName, block1.asString());
+            if (!(body).isEmpty()) {
+                setAttribute(tagName, body.asString());
             }
         }
 
     }
 
-    public abstract void setAttribute(String s, String s1);
+    public abstract void setAttribute(String name, String value);
 
     public void onDestroy() {
     }
