@@ -3,17 +3,15 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class ScrollBarPanel extends MatrixWidget {
-    public final boolean keyPressed(int value) {
-        boolean result;
-        result = super.keyPressed(value);
-        return result;
+    public final boolean keyPressed(int key) {
+        return super.keyPressed(key);
     }
 
     public final void onPaint(Graphics g) {
     }
 
     public final boolean paint(Graphics g, boolean force) {
-        int scrollThumbHeight;
+        int thumbTop;
         boolean result;
         result = super.paint(g, force);
         if (needsRedraw || force || result) {
@@ -28,8 +26,8 @@ public final class ScrollBarPanel extends MatrixWidget {
                 }
                 // The thumb's top and height are the percentages scaled to the panel height; for
                 // example, 25 percent of 200 places the thumb 50 pixels down.
-                scrollThumbHeight = y + offsetY + ((getSelected(false).getContentHeight() * anchorY) / 100);
-                g.fillRect(x + offsetX + anchorX - 4, scrollThumbHeight, 3, (getSelected(false).getContentWidth() * anchorY) / 100);
+                thumbTop = y + offsetY + ((getSelected(false).getContentHeight() * anchorY) / 100);
+                g.fillRect(x + offsetX + anchorX - 4, thumbTop, 3, (getSelected(false).getContentWidth() * anchorY) / 100);
             }
             paintFrame(g);
         }
