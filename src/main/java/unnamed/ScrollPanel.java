@@ -40,9 +40,9 @@ public final class ScrollPanel extends MatrixWidget {
 
         // Does nothing unless this panel is selected. With no current cell, it presses the panel
         // and enables or disables every child; otherwise it forwards to the current cell.
-        if (((ToggleItem) this).selected) {
+        if (this.selected) {
             if (currentCol < 0 || currentRow < 0) {
-                ((ToggleItem) this).pressed = selected;
+                pressed = selected;
                 for (i = 0; i < children.size(); i++) {
                     if (null != (widget = (Widget) children.elementAt(i))) {
                         widget.enabled = selected;
@@ -61,13 +61,12 @@ public final class ScrollPanel extends MatrixWidget {
     }
 
     @Override
-    public final boolean keyPressed(int i) {
-        int gameAction;
+    public final boolean keyPressed(int key) {
         int newScroll;
 
         // Once the parent has moved the selection, the view scrolls to keep it visible and the new
         // position is saved as the anchor.
-        if (super.keyPressed(i)) {
+        if (super.keyPressed(key)) {
             if (scrollToAnchor()) {
                 markDirty(true);
             }
@@ -75,7 +74,7 @@ public final class ScrollPanel extends MatrixWidget {
             anchorCol = currentRow;
             return true;
         }
-        switch (gameAction = BasicCanvas.instance.gameAction(i)) {
+        switch (BasicCanvas.instance.gameAction(key)) {
             case Canvas.UP:
                 newScroll = 0;
                 break;
@@ -98,11 +97,11 @@ public final class ScrollPanel extends MatrixWidget {
         return false;
     }
 
-    public final boolean onFireReleased(int i) {
+    public final boolean onFireReleased(int key) {
         int gameAction;
-        gameAction = BasicCanvas.instance.gameAction(i);
+        gameAction = BasicCanvas.instance.gameAction(key);
         markDirty(true);
-        switch (i) {
+        switch (key) {
             case -4:
                 return true;
 
@@ -187,14 +186,14 @@ public final class ScrollPanel extends MatrixWidget {
 
     private boolean scrollToAnchor() {
         int diff;
-        Widget widget;
+        Widget anchor;
         Widget selected;
 
 
-        widget = getItemAt(anchorRow, anchorCol);
-        if (null != widget) {
+        anchor = getItemAt(anchorRow, anchorCol);
+        if (null != anchor) {
             selected = getItemAt(currentCol, currentRow);
-            diff = selected.y - widget.y;
+            diff = selected.y - anchor.y;
             // Scrolls only when the selection falls outside the view. It keeps a margin of
             // scrollStep, or less if the item nearly fills the view, on the side the selection
             // moved toward.
@@ -232,35 +231,35 @@ public final class ScrollPanel extends MatrixWidget {
     }
 
     public final int getContentHeight() {
-        int sb;
+        int percent;
         // Gives the scroll position as a percentage of the content height; a content height of
         // zero would throw here.
-        sb = scrollOffset * 100 / contentHeight;
-        if (sb + anchorY > contentHeight) {
+        percent = scrollOffset * 100 / contentHeight;
+        if (percent + anchorY > contentHeight) {
             return contentHeight - anchorY;
         }
-        return sb;
+        return percent;
     }
 
     public final int getContentWidth() {
-        int i;
+        int percent;
         // Gives the visible fraction as a percentage, never below 4 so that the thumb stays
         // visible.
-        i = anchorY * 100 / contentHeight;
-        if (i < 4) {
+        percent = anchorY * 100 / contentHeight;
+        if (percent < 4) {
             return 4;
         }
-        return i;
+        return percent;
     }
 
     private void computeContentHeight() {
-        Widget obj;
+        Widget child;
         int i;
         // Starts at -1 so that any child bottom, even 0, replaces it.
         contentHeight = -1;
 
         for (i = 0; i < children.size(); i++) {
-            int bottom = (obj = (Widget) children.elementAt(i)).y + obj.anchorY;
+            int bottom = (child = (Widget) children.elementAt(i)).y + child.anchorY;
             if (bottom > contentHeight) {
                 contentHeight = bottom;
             }
@@ -269,9 +268,9 @@ public final class ScrollPanel extends MatrixWidget {
         for (int nextCol = 0; nextCol < columnCount; nextCol++) {
             Vector columnVec = (Vector) columns.elementAt(nextCol);
             for (int nextRow = 0; nextRow < columnVec.size(); nextRow++) {
-                int handlerId = (obj = (Widget) columnVec.elementAt(nextRow)).y + obj.anchorY;
-                if (handlerId > contentHeight) {
-                    contentHeight = handlerId;
+                int bottom = (child = (Widget) columnVec.elementAt(nextRow)).y + child.anchorY;
+                if (bottom > contentHeight) {
+                    contentHeight = bottom;
                 }
             }
         }
