@@ -48,8 +48,8 @@ public abstract class ToggleItem extends Widget {
 
     public abstract void focusPrevious();
     
-    public final void paintFill(Graphics canvas) {
-        fillGradient(canvas, x + offsetX, y + offsetY, anchorX, anchorY);
+    public final void paintFill(Graphics g) {
+        fillGradient(g, x + offsetX, y + offsetY, anchorX, anchorY);
     }
     
     public final void fillGradient(Graphics g, int myX, int myY, int w, int h)
@@ -122,9 +122,9 @@ public abstract class ToggleItem extends Widget {
         }
     }
     
-    public final void paintFrame(Graphics canvas)
+    public final void paintFrame(Graphics g)
     {
-        drawBorder(canvas, x + offsetX - 1, y + offsetY - 1, anchorX + 1, anchorY + 1);
+        drawBorder(g, x + offsetX - 1, y + offsetY - 1, anchorX + 1, anchorY + 1);
     }
     
     public final void drawBorder(Graphics g, int myX, int myY, int w, int h)
@@ -199,17 +199,17 @@ public abstract class ToggleItem extends Widget {
     }
     
     public static void applySelection(ToggleItem item) {
-        // A radius of -1 means no index command is sent.
+        // radius holds the DELAY attribute; -1 means no countdown is scheduled.
         if (item.radius != -1)
-            item.setIndex(item.radius);
+            item.startCountdown(item.radius);
     }
     
-    public final void setIndex(int index) {
-        setIndexed(0, index);
+    public final void startCountdown(int delay) {
+        scheduleCountdown(0, delay);
     }
     
-    public final void setIndexed(int delay, int cmd) {
-        TimerMgr.scheduleTask(this, delay, cmd);
+    public final void scheduleCountdown(int start, int delay) {
+        TimerMgr.scheduleTask(this, start, delay);
     }
     
     public static boolean isSwapped() {
