@@ -119,7 +119,7 @@ public final class BasicAVWidget extends MatrixWidget {
      * Handles a key press; FIRE toggles the playback timer when media is
      * ready, otherwise it is handled as a fire action
      */
-    public final boolean setStyle(final int keyCode) {
+    public final boolean keyPressed(final int keyCode) {
         int action = BasicCanvas.instance.gameAction(keyCode);
         boolean retval;
 
@@ -135,7 +135,7 @@ public final class BasicAVWidget extends MatrixWidget {
             onFire(keyCode);
             markDirty(true);
         } else {
-            retval = super.setStyle(keyCode);
+            retval = super.keyPressed(keyCode);
         }
 
         return retval;
