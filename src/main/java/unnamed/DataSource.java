@@ -10,9 +10,9 @@ import javax.microedition.io.Connection;
  */
 public abstract class DataSource {
     /**
-     * The mode of this connection
+     * The type of this data source, which selects its pool: 0 is HTTP, 1 is file and 2 is socket
      */
-    public int mode;
+    public int type;
 
     /**
      * Fetches a resource

@@ -64,10 +64,10 @@ public final class DataSourcePool {
    */
   public final void release(DataSource ds) {
     if ( ds != null ) {
-      // ds.mode selects the pool, so it must be 0, 1 or 2.
-      synchronized (pools[ds.mode]) {
-        pools[ds.mode].addElement(ds);
-        pools[ds.mode].notify();
+      // ds.type selects the pool, so it must be 0, 1 or 2.
+      synchronized (pools[ds.type]) {
+        pools[ds.type].addElement(ds);
+        pools[ds.type].notify();
       }
     }
   }

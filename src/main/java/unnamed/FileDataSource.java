@@ -15,9 +15,9 @@ import javax.microedition.io.file.FileConnection;
 public final class FileDataSource extends DataSource {
 
     public FileDataSource() {
-        // Sets the inherited mode field. openConnection takes its own mode parameter, which
-        // shadows this field.
-        mode = 1;
+        // Sets the inherited pool type. openConnection's mode parameter is the separate read/write
+        // mode.
+        type = 1;
     }
 
     /**

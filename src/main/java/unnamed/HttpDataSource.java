@@ -17,7 +17,7 @@ public final class HttpDataSource extends DataSource {
      * Creates a new HTTP connection instance
      */
     public HttpDataSource() {
-        mode = 0;
+        type = 0;
     }
 
     /**

@@ -13,7 +13,7 @@ import javax.microedition.io.StreamConnection;
 public final class SocketDataSource extends DataSource {
 
     public SocketDataSource() {
-        mode = 2;
+        type = 2;
     }
 
     public final void open(String url, ConnectionCallback callback) {
