@@ -8,7 +8,7 @@ import javax.microedition.io.Connection;
 public abstract class ConnectionCallback {
 
     /** Hands the url and its data source to the callback. */
-    abstract public void openSource(String url, DataSource ins);
+    abstract public void openSource(String url, DataSource source);
 
     /** Lets the callback configure the connection; the default accepts it. */
     public boolean configureRequest(Connection conn) throws IOException {

@@ -17,12 +17,12 @@ public final class PageDataHandler extends ConnectionCallback {
      * 
      * @param resourceUrl
      *                fully-qualified url of the resource to fetch
-     * @param conn
-     *                connection instance to use for the fetch
+     * @param source
+     *                data source to use for the fetch
      */
-    public final void openSource(final String resourceUrl, final DataSource conn) {
+    public final void openSource(final String resourceUrl, final DataSource source) {
         // The DataSource calls back into configureRequest, handleData or onError on this instance.
-        conn.open(resourceUrl, this);
+        source.open(resourceUrl, this);
     }
 
     /**
