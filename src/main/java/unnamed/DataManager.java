@@ -24,8 +24,7 @@ public final class DataManager {
 
         messages = new Vector();
         // Hands queued requests to idle worker threads.
-        Thread dispatcher;
-        (dispatcher = new Thread() {
+        new Thread() {
             public final void run() {
                 while(true) {
                     synchronized(messages) {
@@ -47,7 +46,7 @@ public final class DataManager {
                     }
                 }
             }
-        }).start();
+        }.start();
     }
 
     /**

@@ -24,7 +24,7 @@ public final class MessageManager
    */
   private static ValueBox dequeue(Vector vector)
   {
-    Object result = null;
+    ValueBox result = null;
     synchronized (vector)
     {
       if (!vector.isEmpty())
@@ -33,7 +33,7 @@ public final class MessageManager
         vector.removeElement(result);
       }
     }
-    return (ValueBox) result;
+    return result;
   }
   
   private static void awaitTimed(Vector vector, long timeout)

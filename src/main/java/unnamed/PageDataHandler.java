@@ -182,8 +182,7 @@ public final class PageDataHandler extends ConnectionCallback {
             }
         } catch (Exception e) {
             // Parse and read failures are logged and posted as a failed fetch, as onError does.
-            String errorLogMsg = "PageDataHandler.handleData(Connection, InputStream)";
-            ErrorLog.logError(errorLogMsg, e);
+            ErrorLog.logError("PageDataHandler.handleData(Connection, InputStream)", e);
             onError(e);
         }
     }
