@@ -7,8 +7,8 @@ import java.util.Vector;
  * hands each one to the next idle worker.
  */
 public final class DataManager {
-    private static Vector threads = new Vector(3);
-    private static Vector messages;
+    private static Vector idleWorkers = new Vector(3);
+    private static Vector requests;
 
     private DataManager() {
     }
@@ -16,30 +16,30 @@ public final class DataManager {
     static {
         // The capacity of 3 sets the worker count; the Vector is still empty here, so capacity
         // rather than size is used.
-        for(int i = 0; i < threads.capacity(); ++i) {
+        for(int i = 0; i < idleWorkers.capacity(); ++i) {
             Thread worker;
             (worker = new WorkerThread()).start();
-            threads.addElement(worker);
+            idleWorkers.addElement(worker);
         }
 
-        messages = new Vector();
+        requests = new Vector();
         // Hands queued requests to idle worker threads.
         new Thread() {
             public final void run() {
                 while(true) {
-                    synchronized(messages) {
-                        while(messages.size() > 0) {
-                            LoadRequest msg = (LoadRequest)messages.firstElement();
-                            messages.removeElement(msg);
+                    synchronized(requests) {
+                        while(requests.size() > 0) {
+                            LoadRequest request = (LoadRequest)requests.firstElement();
+                            requests.removeElement(request);
                             // Holding the queue lock while waiting for a free worker blocks new
                             // enqueuers until a worker frees up.
-                            waitForWorker().setRequest(msg);
+                            waitForWorker().setRequest(request);
                         }
 
                         try {
                             // The timeout rechecks the queue every second even if a notify is
                             // missed.
-                            messages.wait(1000L);
+                            requests.wait(1000L);
                         } catch (InterruptedException e) {
                         	ErrorLog.logError("DataManager.logThread", e);
                         }
@@ -63,9 +63,9 @@ public final class DataManager {
                 DataSourcePool.getInstance().release(ds);
             }
         } else {
-            synchronized(messages) {
-                messages.addElement(new LoadRequest(url, callback));
-                messages.notify();
+            synchronized(requests) {
+                requests.addElement(new LoadRequest(url, callback));
+                requests.notify();
             }
         }
     }
@@ -74,18 +74,18 @@ public final class DataManager {
      * Blocks, rechecking every second, until a worker has returned itself to the idle list.
      */
     private static WorkerThread waitForWorker() {
-        synchronized(threads) {
-            if (threads.isEmpty()) {
+        synchronized(idleWorkers) {
+            if (idleWorkers.isEmpty()) {
                 try {
-                    threads.wait(1000L);
+                    idleWorkers.wait(1000L);
                 } catch (InterruptedException e) {
                 	ErrorLog.logError("DataManager.getThread", e);
                 }
 
                 return waitForWorker();
             } else {
-                WorkerThread result = (WorkerThread)threads.firstElement();
-                threads.removeElement(result);
+                WorkerThread result = (WorkerThread)idleWorkers.firstElement();
+                idleWorkers.removeElement(result);
                 return result;
             }
         }
@@ -131,9 +131,9 @@ public final class DataManager {
                         ErrorLog.logError("DataManager.WorkerThread.run", e);
                     }
                     this.request = null;
-                    synchronized(threads) {
-                        threads.addElement(Thread.currentThread());
-                        threads.notify();
+                    synchronized(idleWorkers) {
+                        idleWorkers.addElement(Thread.currentThread());
+                        idleWorkers.notify();
                     }
                 }
 
@@ -148,11 +148,11 @@ public final class DataManager {
         /**
          * Handing a request to a worker that is still busy is a logic error and throws.
          */
-        public final synchronized void setRequest(LoadRequest msg) {
+        public final synchronized void setRequest(LoadRequest request) {
             if (this.request != null) {
                 throw new IllegalStateException("DataManager.WorkerThread.setMessage Can not set message if it is not null");
             } else {
-                this.request = msg;
+                this.request = request;
                 this.notify();
             }
         }
