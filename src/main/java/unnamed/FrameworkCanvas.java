@@ -24,7 +24,7 @@ public final class FrameworkCanvas extends BasicCanvas {
 
         // Data buffers are allocated before any page can load, because processMessages reads
         // received pages out of DataBuffer.
-        DataBuffer.createBuffers(ServerConfig.RETRY_COUNT, ServerConfig.TIMEOUT_MS);
+        DataBuffer.createBuffers(ServerConfig.BUFFER_COUNT, ServerConfig.BUFFER_SIZE);
 
         // The listener is assigned before start() so the audio thread never runs without a
         // playback target. A failed start is only logged and construction continues.

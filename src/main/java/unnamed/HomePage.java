@@ -141,7 +141,7 @@ public final class HomePage extends MenuPage {
                             int musicLen = Integer.parseInt(xContentOffset.substring(imgStreamOffset + 1));
                         }
 
-                        bufIdx = DataBuffer.acquireBufferIndex(ServerConfig.RETRY_COUNT);
+                        bufIdx = DataBuffer.acquireBufferIndex(ServerConfig.BUFFER_COUNT);
                         byte[] data = DataBuffer.getBuffer(bufIdx).data;
                         totalRead = 0;
                         read = 0;

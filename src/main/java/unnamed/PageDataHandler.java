@@ -140,9 +140,9 @@ public final class PageDataHandler extends ConnectionCallback {
             // now read the streamed data into a data buffer so it can be
             // processed by page decoder
             int offsetInBuffer = 0;
-            // The retry count is passed to the buffer pool, so acquisition may fail or wait when
-            // no buffer is free; the index is handed on inside ItemData and is not released here.
-            int bufferId = DataBuffer.acquireBufferIndex(ServerConfig.RETRY_COUNT);
+            // The buffer count is passed to the buffer pool, so acquisition may fail when the next
+            // buffer is busy; the index is handed on inside ItemData and is not released here.
+            int bufferId = DataBuffer.acquireBufferIndex(ServerConfig.BUFFER_COUNT);
             int bytesRead = 0;
 
             // if we know the content length, read the stream in big chunks

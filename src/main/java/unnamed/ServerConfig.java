@@ -4,9 +4,9 @@ package unnamed;
  * Connection settings and session state shared across the app.
  */
 public class ServerConfig {
-    /* Connection Parameters */
-    public static int       TIMEOUT_MS    = 1000 * 30;
-    public static int       RETRY_COUNT   = 2;
+    /* Page buffer pool: its buffer size in bytes and its buffer count */
+    public static int       BUFFER_SIZE   = 1000 * 30;
+    public static int       BUFFER_COUNT  = 2;
 
     /* Base url components */
     public static String    HOST      = "content.example";

@@ -7,8 +7,8 @@ public final class ServerDefaults extends ServerConfig {
      * sees other values.
      */
     public static void apply() {
-        ServerConfig.TIMEOUT_MS = 120000;
-        ServerConfig.RETRY_COUNT = 2;
+        ServerConfig.BUFFER_SIZE = 120000;
+        ServerConfig.BUFFER_COUNT = 2;
         ServerConfig.HOST = "broadcast.server.example";
         ServerConfig.BASE_PATH = "/app/broadcaster/web";
         ServerConfig.PAGE_SCRIPT = "/mainpage.php";
