@@ -55,7 +55,7 @@ public final class ErrorWidget extends MatrixWidget {
                 public final boolean configureRequest(Connection connection) throws IOException {
                     // The same headers as ListingPage's preview request.
                     ((HttpConnection) connection).setRequestProperty("X_MSPOT_ID", VarStore.instance.name);
-                    ((HttpConnection) connection).setRequestProperty("X_JAD_SUBNO_MSPOT", ServerConfig.sessionId);
+                    ((HttpConnection) connection).setRequestProperty("X_JAD_SUBNO_MSPOT", ServerConfig.carrierDeviceId);
                     return true;
                 }
 

@@ -89,7 +89,7 @@ public final class HomePage extends MenuPage {
 
                     httpConn = (HttpConnection) conn;
                     httpConn.setRequestProperty("X_MSPOT_ID", VarStore.instance.name);
-                    httpConn.setRequestProperty("X_JAD_SUBNO_MSPOT", ServerConfig.sessionId);
+                    httpConn.setRequestProperty("X_JAD_SUBNO_MSPOT", ServerConfig.carrierDeviceId);
                     httpConn.setRequestProperty("X_MSPOT_MODEL", ServerConfig.pendingUrl);
                     return true;
                 }

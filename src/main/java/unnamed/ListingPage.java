@@ -87,7 +87,7 @@ public final class ListingPage extends TextAgent {
                 	                        // Both headers go on every playback request; the
                 	                        // second carries the CarrierDeviceId read at start.
                 	                        c.setRequestProperty("X_MSPOT_ID", VarStore.instance.name);
-                	                        c.setRequestProperty("X_JAD_SUBNO_MSPOT", ServerConfig.sessionId);
+                	                        c.setRequestProperty("X_JAD_SUBNO_MSPOT", ServerConfig.carrierDeviceId);
                 	                        return true;
                 	                    }
                 	

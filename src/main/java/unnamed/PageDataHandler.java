@@ -56,8 +56,8 @@ public final class PageDataHandler extends ConnectionCallback {
         // add the X_MSPOT_ID request header
         httpConn.setRequestProperty("X_MSPOT_ID", VarStore.instance.name);
 
-        // add the X_JAD_SUBNO_MSPOT header with the session ID
-        httpConn.setRequestProperty("X_JAD_SUBNO_MSPOT", ServerConfig.sessionId);
+        // add the X_JAD_SUBNO_MSPOT header with the carrier device id
+        httpConn.setRequestProperty("X_JAD_SUBNO_MSPOT", ServerConfig.carrierDeviceId);
 
         // add the X_MSPOT_VER request header with the app version, if known
         if (AppInfo.instance.version != null) {

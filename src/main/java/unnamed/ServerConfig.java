@@ -32,7 +32,7 @@ public class ServerConfig {
     public static boolean   debugEnabled    = false;
     public static boolean   offlineMode     = false;
 
-    public static String  sessionId       = "";
+    public static String  carrierDeviceId = "";
     public static int       RECOVERY_RETRIES = 4;
     // Records the RMS store is padded to (MARMidlet reads records 3 to 6).
     public static int       maxRetries = 6;

@@ -30,7 +30,7 @@ public class MARMidlet extends AppMidlet {
 		unnamed.AppDescriptor.setMidlet(this);
 
 		// read the carrier device id
-		unnamed.ServerConfig.sessionId = unnamed.AppDescriptor
+		unnamed.ServerConfig.carrierDeviceId = unnamed.AppDescriptor
 				.getStringProperty("CarrierDeviceId", "");
 
 		unnamed.VersionChecker checker = new unnamed.VersionChecker(this);
