@@ -35,7 +35,7 @@ public class ServerConfig {
     public static String  carrierDeviceId = "";
     public static int       RECOVERY_RETRIES = 4;
     // Records the RMS store is padded to (MARMidlet reads records 3 to 6).
-    public static int       maxRetries = 6;
+    public static int       recordCount = 6;
 
     public static String    PLAY_PROMPT       = "Press play to view clip.";
     public static String    userToken = "";

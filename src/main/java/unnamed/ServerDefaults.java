@@ -17,7 +17,7 @@ public final class ServerDefaults extends ServerConfig {
         ServerConfig.BASE_URL = "http://" + HOST + BASE_PATH;
         ServerConfig.PROFILE = "MAR";
         ServerConfig.offlineMode = true;
-        ServerConfig.maxRetries = 6;
+        ServerConfig.recordCount = 6;
     }
 
 }

@@ -33,9 +33,9 @@ public final class VarStore {
         instance = this;
         // look up the stored name, write empty records if not found
         try { 
-            // The store counts as set up once it has ServerConfig.maxRetries records; below that,
+            // The store counts as set up once it has ServerConfig.recordCount records; below that,
             // empty records are added until the count reaches it and the name stays empty.
-            if (records.getNumRecords() >= ServerConfig.maxRetries) {
+            if (records.getNumRecords() >= ServerConfig.recordCount) {
                 byte[] prefs = records.getRecord(2);
                 if (prefs != null) {
                     this.name = new String(prefs);
@@ -44,7 +44,7 @@ public final class VarStore {
             else {
                 this.name = "";
                 // fill in the defaults
-                while (records.getNumRecords() < ServerConfig.maxRetries) {
+                while (records.getNumRecords() < ServerConfig.recordCount) {
                     records.addRecord(null, 0, 0);
                 }
             }

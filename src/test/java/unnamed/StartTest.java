@@ -17,7 +17,7 @@ public class StartTest {
         assertEquals("WARNING", page());
         assertTrue(rows().toString(), row(0).startsWith("OK") && row(1).contains("don't show again"));
         RecordStore store = VarStore.openStore();
-        assertEquals("padded to maxRetries records", 6, store.getNumRecords());
+        assertEquals("padded to recordCount records", 6, store.getNumRecords());
         VarStore.closeStore(store);
 
         fire();

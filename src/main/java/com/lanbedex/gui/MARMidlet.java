@@ -54,9 +54,9 @@ public class MARMidlet extends AppMidlet {
 			long bytesLoaded = 0;
 			long numberOfLoads = 0;
 			byte[] record = null;
-			// Records 3 to 6 are read only once the store holds at least maxRetries records; a
+			// Records 3 to 6 are read only once the store holds at least recordCount records; a
 			// blank record leaves its default and non-numeric text throws into the catch.
-			if (unnamed.ServerConfig.maxRetries <= store.getNumRecords()) {
+			if (unnamed.ServerConfig.recordCount <= store.getNumRecords()) {
 				record = store.getRecord(3);
 				if (record != null) {
 					if (record.length > 0) {
@@ -90,9 +90,9 @@ public class MARMidlet extends AppMidlet {
 				}
 				record = null;
 			}
-			// Pads the store with empty records up to maxRetries so later getRecord and setRecord
+			// Pads the store with empty records up to recordCount so later getRecord and setRecord
 			// calls on fixed ids find a slot.
-			while (store.getNumRecords() < unnamed.ServerConfig.maxRetries) {
+			while (store.getNumRecords() < unnamed.ServerConfig.recordCount) {
 				store.addRecord(null, 0, 0);
 			}
 
