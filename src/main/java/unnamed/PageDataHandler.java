@@ -74,10 +74,10 @@ public final class PageDataHandler extends ConnectionCallback {
         httpConn.setRequestProperty("X_MSPOT_LANG", ServerConfig.LOCALE);
 
         // add the X_MSPOT_USER_PHONE header
-        httpConn.setRequestProperty("X_MSPOT_USER_PHONE", ServerConfig.userToken);
+        httpConn.setRequestProperty("X_MSPOT_USER_PHONE", ServerConfig.userPhone);
 
         // add the X_MSISDN_VALID flag
-        httpConn.setRequestProperty("X_MSISDN_VALID", String.valueOf(ServerConfig.cacheMode));
+        httpConn.setRequestProperty("X_MSISDN_VALID", String.valueOf(ServerConfig.msisdnValid));
 
         // Asks the server to close the connection after one response, matching the
         // one-connection-per-request pattern in HttpDataSource.

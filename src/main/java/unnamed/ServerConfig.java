@@ -38,14 +38,14 @@ public class ServerConfig {
     public static int       recordCount = 6;
 
     public static String    PLAY_PROMPT       = "Press play to view clip.";
-    public static String    userToken = "";
+    public static String    userPhone = "";
 
     // Error tracking.
     public static int       errorCode       = 0;
 
     public static String pendingUrl = null;
 
-    public static int cacheMode = 2;
+    public static int msisdnValid = 2;
 
     public static String LOCALE = "en-US";
 
