@@ -90,7 +90,7 @@ public final class HomePage extends MenuPage {
                     httpConn = (HttpConnection) conn;
                     httpConn.setRequestProperty("X_MSPOT_ID", VarStore.instance.name);
                     httpConn.setRequestProperty("X_JAD_SUBNO_MSPOT", ServerConfig.carrierDeviceId);
-                    httpConn.setRequestProperty("X_MSPOT_MODEL", ServerConfig.pendingUrl);
+                    httpConn.setRequestProperty("X_MSPOT_MODEL", ServerConfig.buildNumberText);
                     return true;
                 }
 

@@ -65,7 +65,7 @@ public final class PageDataHandler extends ConnectionCallback {
         }
 
         // add the X_MSPOT_MODEL request header
-        httpConn.setRequestProperty("X_MSPOT_MODEL", ServerConfig.pendingUrl);
+        httpConn.setRequestProperty("X_MSPOT_MODEL", ServerConfig.buildNumberText);
 
         // add the X_MSPOT_MIDP_VER request header with the MIDP version
         httpConn.setRequestProperty("X_MSPOT_MIDP_VER", "2");

@@ -40,10 +40,10 @@ public class ServerConfig {
     public static String    PLAY_PROMPT       = "Press play to view clip.";
     public static String    userPhone = "";
 
-    // Error tracking.
-    public static int       errorCode       = 0;
+    // The build number VersionChecker reports.
+    public static int       buildNumber     = 0;
 
-    public static String pendingUrl = null;
+    public static String buildNumberText = null;
 
     public static int msisdnValid = 2;
 

@@ -34,9 +34,9 @@ public class MARMidlet extends AppMidlet {
 				.getStringProperty("CarrierDeviceId", "");
 
 		unnamed.VersionChecker checker = new unnamed.VersionChecker(this);
-		unnamed.ServerConfig.errorCode = checker.verify();
-		// pendingUrl holds the version number as text, e.g. 406 becomes "406".
-		unnamed.ServerConfig.pendingUrl = unnamed.ServerConfig.errorCode + "";
+		unnamed.ServerConfig.buildNumber = checker.verify();
+		// buildNumberText holds the version number as text, e.g. 406 becomes "406".
+		unnamed.ServerConfig.buildNumberText = unnamed.ServerConfig.buildNumber + "";
 
 		RecordStore store = null;
 		// open the record store and recreate it if it was reset
