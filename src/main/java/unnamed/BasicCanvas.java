@@ -110,8 +110,8 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
      */
     public BasicCanvas(String title) {
     	
-    	// Full-screen mode is set only in offline mode, before the canvas size is read below.
-    	if (ServerConfig.offlineMode)
+    	// Full-screen mode is set, when configured, before the canvas size is read below.
+    	if (ServerConfig.fullScreen)
     		super.setFullScreenMode(true);
     	
     	// Publishes the instance before resetState and the size lookups, which read it through the

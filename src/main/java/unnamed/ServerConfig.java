@@ -30,7 +30,7 @@ public class ServerConfig {
     public static String  PROFILE         = "CORE";
 
     public static boolean   debugEnabled    = false;
-    public static boolean   offlineMode     = false;
+    public static boolean   fullScreen      = false;
 
     public static String  carrierDeviceId = "";
     public static int       RECOVERY_RETRIES = 4;

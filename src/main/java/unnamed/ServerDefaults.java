@@ -16,7 +16,7 @@ public final class ServerDefaults extends ServerConfig {
         // afterwards does not update it.
         ServerConfig.BASE_URL = "http://" + HOST + BASE_PATH;
         ServerConfig.PROFILE = "MAR";
-        ServerConfig.offlineMode = true;
+        ServerConfig.fullScreen = true;
         ServerConfig.recordCount = 6;
     }
 
