@@ -155,8 +155,8 @@ public final class CheckoutPage extends MenuPage {
           // If it is a subscriber with 0 credits, buy now
           ((ActionHandler) Component.agentOf(buyItem, 1001)).setCommand("LoadURL");
           ((ActionHandler)Component.agentOf(buyItem, 1001)).setArgument("/redirectPurchase.php?disc=" +
-              getCurrentTrack().sourceUrl +
-              "&cut=" + getCurrentTrack().mediaUrl);
+              getCurrentTrack().disc +
+              "&cut=" + getCurrentTrack().cut);
       }
   }
 

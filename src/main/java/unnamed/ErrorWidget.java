@@ -43,7 +43,7 @@ public final class ErrorWidget extends MatrixWidget {
         if (null != track) {
             PlaybackControl.getInstance().clearData();
             PlaybackControl.getInstance().reset();
-            DataManager.requestLoad(track.mediaType, new ConnectionCallback() {
+            DataManager.requestLoad(track.editUrl, new ConnectionCallback() {
                 public final void openSource(String url, DataSource source) {
                     source.open(url, this);
                 }
@@ -97,7 +97,7 @@ public final class ErrorWidget extends MatrixWidget {
         if (action == Canvas.FIRE) {
             TrackDataObj track = MenuPage.getCurrentTrack();
             track.startTime = start;
-            track.endTime = track.durationMs = length;
+            track.length = track.durationMs = length;
             FrameworkCanvas.navigator.loadPage("Last Chance");
             return true;
         }

@@ -59,7 +59,7 @@ public final class ListingPage extends TextAgent {
                 	            PlaybackControl.getInstance().reset();
                 	
                 	            // request playback
-                	            DataManager.requestLoad(trackData.subtitle, new ConnectionCallback() {
+                	            DataManager.requestLoad(trackData.previewUrl, new ConnectionCallback() {
                 	            		/* (non-Javadoc)
 	                	                 * @see unnamed.ConnectionCallback#openSource(java.lang.String, unnamed.DataSource)
 	                	                 */

@@ -45,8 +45,8 @@ public final class MoveWindowPage extends MenuPage {
         // No ringtone is added when the current action is a purchase. getCurrentTrack must not
         // return null on any other path.
         if (!FrameworkCanvas.navigator.getCurrentName().equals("Purchase")) {
-            String message = "/addToMyRingers.php?disc=" + ServerConfig.urlEncode(trackDataObj.sourceUrl) +
-                    "&cut=" + ServerConfig.urlEncode(trackDataObj.mediaUrl) +
+            String message = "/addToMyRingers.php?disc=" + ServerConfig.urlEncode(trackDataObj.disc) +
+                    "&cut=" + ServerConfig.urlEncode(trackDataObj.cut) +
                     "&state=" + TrackDataObj.KIND_ALT;
             showMessage(message, true);
         }

@@ -77,7 +77,7 @@ public final class PlaybackControl {
             if (newMode == 1) {
                 // The track window is recorded only in mode 1.
                 MenuPage.getCurrentTrack().startTime = position;
-                MenuPage.getCurrentTrack().endTime = durationMs;
+                MenuPage.getCurrentTrack().length = durationMs;
             }
         }
     }
@@ -179,7 +179,7 @@ public final class PlaybackControl {
         // example, 1000 and 15000 give 12000.
         resumeOffset = (useFullDuration) ? (this.position + this.durationMs - 4000L) : this.position;
         MenuPage.getCurrentTrack().startTime = this.position;
-        MenuPage.getCurrentTrack().endTime = this.durationMs;
+        MenuPage.getCurrentTrack().length = this.durationMs;
         if (AudioThread.usePlayerTimer) {
             MenuPage.getCurrentTrack().durationMs = this.durationMs;
         }

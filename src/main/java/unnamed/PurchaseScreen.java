@@ -14,7 +14,7 @@ public final class PurchaseScreen extends MenuPage {
     public final boolean hasContent() {
         PageWidgetParser xml = BasicCanvas.connection;
         TrackDataObj selectedTrack = getCurrentTrack();
-        showMessage("/confirmPurchase.php?disc=" + selectedTrack.sourceUrl + "&cut=" + selectedTrack.mediaUrl + "&state=" + TrackDataObj.KIND_ALT, false);
+        showMessage("/confirmPurchase.php?disc=" + selectedTrack.disc + "&cut=" + selectedTrack.cut + "&state=" + TrackDataObj.KIND_ALT, false);
         rootView = addBodyPage((LayoutRows) Widget.getWidgetById("SCID"));
         TextBoxWidget msg;
         // The same layout as ErrorScreen: text height is the screen height minus 48, and the menu

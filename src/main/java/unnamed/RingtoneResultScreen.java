@@ -125,18 +125,18 @@ public final class RingtoneResultScreen extends MenuPage
 		((ImageWidget)Component.agentOf(buyButton, 201)).focusImageName = "menu_select";
 		((ImageWidget)Component.agentOf(buyButton, 201)).setDrawMode(2);
 
-		// The length sent is the larger of the track duration and the end time, e.g. 30000 and
+		// The length sent is the larger of the track duration and its window length, e.g. 30000 and
 		// 12000 give 30000.
-		duration = (getCurrentTrack().durationMs > getCurrentTrack().endTime?
-				getCurrentTrack().durationMs: getCurrentTrack().endTime);
+		duration = (getCurrentTrack().durationMs > getCurrentTrack().length?
+				getCurrentTrack().durationMs: getCurrentTrack().length);
 
 		targetUrl = "/setRingerEdit.php"
 				+ "?artist=" + ServerConfig.urlEncode(getCurrentTrack().artist)
 				+ "&title=" + ServerConfig.urlEncode(getCurrentTrack().title)
 				+ "&start=" + getCurrentTrack().startTime
 				+ "&length=" + duration
-				+ "&disc=" + ServerConfig.urlEncode(getCurrentTrack().sourceUrl)
-				+ "&cut=" + ServerConfig.urlEncode(getCurrentTrack().mediaUrl);
+				+ "&disc=" + ServerConfig.urlEncode(getCurrentTrack().disc)
+				+ "&cut=" + ServerConfig.urlEncode(getCurrentTrack().cut);
 
 		setTrackFields(buyButton, "LoadURL", targetUrl);
 	}

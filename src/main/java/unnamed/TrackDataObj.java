@@ -14,12 +14,12 @@ public final class TrackDataObj {
     public String title = "";
     public String artist = "";
     public String album = "";
-    public String sourceUrl = "";
-    public String mediaUrl = "";
-    public String mediaType = "";
-    public String subtitle = "";
+    public String disc = "";
+    public String cut = "";
+    public String editUrl = "";
+    public String previewUrl = "";
     public long startTime = 0L;
-    public long endTime = 0L;
+    public long length = 0L;
     public long durationMs = 0L;
 
     private String coverArtName = "";

@@ -66,13 +66,13 @@ public final class TrackPage extends TextAgent {
         } else if (key.equals("CAID")) {
             trackInfo.setCoverArt(value);
         } else if (key.equals("DISC")) {
-            trackInfo.sourceUrl = value;
+            trackInfo.disc = value;
         } else if (key.equals("CUT")) {
-            trackInfo.mediaUrl = value;
+            trackInfo.cut = value;
         } else if (key.equals("EDIT")) {
-            trackInfo.mediaType = value;
+            trackInfo.editUrl = value;
         } else if (key.equals("PREV")) {
-            trackInfo.subtitle = value;
+            trackInfo.previewUrl = value;
         } else if (key.equals("DNLD")) {
             // ignored
         } else if (key.equals("TYPE")) {
@@ -83,7 +83,7 @@ public final class TrackPage extends TextAgent {
         } else if (key.equals("START")) {
             trackInfo.startTime = Long.parseLong(value);
         } else if (key.equals("LEN")) {
-            trackInfo.endTime = Long.parseLong(value);
+            trackInfo.length = Long.parseLong(value);
         } else if (key.equals("TMID")) {
             trackId = value;
         } else if (key.equals("DISP")) {

@@ -32,23 +32,23 @@ public class MoveWindowTest {
         hold(Canvas.RIGHT, 1000);
         looping();
         long start = track.startTime;
-        assertTrue("start " + start, start > 250 && track.endTime == 15000);
+        assertTrue("start " + start, start > 250 && track.length == 15000);
         key(Canvas.LEFT);
         looping();
         assertEquals(start - 250, track.startTime);
         hold(Canvas.UP, 5000);
         looping();
-        assertEquals("the window ends with the song (its edit audio, a byte a ms)", new File("stubs/catalogue/tone1.mp3").length(), track.startTime + track.endTime);
+        assertEquals("the window ends with the song (its edit audio, a byte a ms)", new File("stubs/catalogue/tone1.mp3").length(), track.startTime + track.length);
         hold(Canvas.DOWN, 5000);
         looping();
-        assertEquals("no cut is shorter than the 4 s the loop previews", 4000, track.endTime);
+        assertEquals("no cut is shorter than the 4 s the loop previews", 4000, track.length);
         key(Canvas.UP);
         looping();
 
         fire();
         waitPage("Last Chance");
         assertEquals(start - 250, track.startTime);
-        assertEquals(4250, track.endTime);
+        assertEquals(4250, track.length);
         assertEquals(4250, track.durationMs);
     }
 }
