@@ -49,12 +49,12 @@ public class DataBlock extends ValueBox {
         super(type);
     }
 
-    public DataBlock(final String type, final InputStream src) {
+    public DataBlock(final String mimeType, final InputStream src) {
         // A stream-backed block is always created with type 2, whatever the content type string
         // says.
         super(2);
 
-        contentType = type;
+        contentType = mimeType;
         stream = src;
     }
 

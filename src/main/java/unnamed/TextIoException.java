@@ -4,9 +4,9 @@ import java.io.IOException;
 
 public final class TextIoException extends IOException {
     /**
-     * The parent exception is accepted but not kept; only the message reaches IOException.
+     * The cause is accepted but not kept; only the message reaches IOException.
      */
-    public TextIoException(String what, Exception parent) {
-        super(what);
+    public TextIoException(String message, Exception cause) {
+        super(message);
     }
 }

@@ -31,9 +31,9 @@ public final class TrackDataObj {
         // null and each new instance tries again.
         if (defaultCoverArt == null) {
             try {
-                Image coverArt = Image.createImage("/default_coverart.png");
-                if (coverArt != null) {
-                    defaultCoverArt = coverArt;
+                Image image = Image.createImage("/default_coverart.png");
+                if (image != null) {
+                    defaultCoverArt = image;
                 }
             } catch (Exception e) {
                 ErrorLog.logError("TrackDataObj.constructor exception while creating default coverArt. ",
