@@ -6,8 +6,8 @@ package unnamed;
 public final class DataBuffer {
     public static DataBuffer[] buffers = null;
     public static int[] bufferBusy = null;
-    public static int serial = 0;
-    public static int currentId = 0;
+    public static int lastSlot = 0;
+    public static int nextId = 0;
     public static int size = 0;
 
     public byte[] data;
@@ -15,10 +15,10 @@ public final class DataBuffer {
      * Each buffer takes the id counter value from before its constructor increments it, so ids
      * match pool indices only while one pool is ever created.
      */
-    public int bufferId = DataBuffer.currentId;
+    public int bufferId = DataBuffer.nextId;
 
     private DataBuffer(int length) {
-        ++currentId;
+        ++nextId;
         ++size;
 
         try {
@@ -29,13 +29,13 @@ public final class DataBuffer {
 
     }
 
-    public static DataBuffer createBuffers(int size, int bufSize) {
+    public static DataBuffer createBuffers(int count, int bufSize) {
         try {
             System.gc();
-            buffers = new DataBuffer[size];
-            bufferBusy = new int[size];
+            buffers = new DataBuffer[count];
+            bufferBusy = new int[count];
 
-            for (int i = 0; i < size; ++i) {
+            for (int i = 0; i < count; ++i) {
                 buffers[i] = new DataBuffer(bufSize);
                 bufferBusy[i] = 0;
             }
@@ -56,16 +56,16 @@ public final class DataBuffer {
             if (size <= 0) {
                 return -1;
             } else {
-                ++serial;
-                if (serial >= limit) {
-                    serial = 0;
+                ++lastSlot;
+                if (lastSlot >= limit) {
+                    lastSlot = 0;
                 }
 
-                if (bufferBusy[serial] > 0) {
+                if (bufferBusy[lastSlot] > 0) {
                     return -1;
                 } else {
-                    DataBuffer buffer = buffers[serial];
-                    bufferBusy[serial] = 0;
+                    DataBuffer buffer = buffers[lastSlot];
+                    bufferBusy[lastSlot] = 0;
                     return buffer.bufferId;
                 }
             }
