@@ -43,7 +43,7 @@ public final class ErrorWidget extends MatrixWidget {
         if (null != track) {
             PlaybackControl.getInstance().clearData();
             PlaybackControl.getInstance().reset();
-            DataManager.requestLoad(track.mediaType, new ConnectionCallback() {
+            DataManager.requestLoad(track.editUrl, new ConnectionCallback() {
                 public final void openSource(String url, DataSource source) {
                     source.open(url, this);
                 }
@@ -55,7 +55,7 @@ public final class ErrorWidget extends MatrixWidget {
                 public final boolean configureRequest(Connection connection) throws IOException {
                     // The same headers as PreviewAgent's preview request.
                     ((HttpConnection) connection).setRequestProperty("X_MSPOT_ID", VarStore.instance.name);
-                    ((HttpConnection) connection).setRequestProperty("X_JAD_SUBNO_MSPOT", ServerConfig.sessionId);
+                    ((HttpConnection) connection).setRequestProperty("X_JAD_SUBNO_MSPOT", ServerConfig.carrierDeviceId);
                     return true;
                 }
 
@@ -97,7 +97,7 @@ public final class ErrorWidget extends MatrixWidget {
         if (action == Canvas.FIRE) {
             TrackDataObj track = MenuPage.getCurrentTrack();
             track.startTime = start;
-            track.endTime = track.durationMs = length;
+            track.length = track.durationMs = length;
             FrameworkCanvas.navigator.loadPage("Last Chance");
             return true;
         }

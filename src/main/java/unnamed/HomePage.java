@@ -88,8 +88,8 @@ public final class HomePage extends MenuPage {
 
                     httpConn = (HttpConnection) conn;
                     httpConn.setRequestProperty("X_MSPOT_ID", VarStore.instance.name);
-                    httpConn.setRequestProperty("X_JAD_SUBNO_MSPOT", ServerConfig.sessionId);
-                    httpConn.setRequestProperty("X_MSPOT_MODEL", ServerConfig.pendingUrl);
+                    httpConn.setRequestProperty("X_JAD_SUBNO_MSPOT", ServerConfig.carrierDeviceId);
+                    httpConn.setRequestProperty("X_MSPOT_MODEL", ServerConfig.buildNumberText);
                     return true;
                 }
 
@@ -137,7 +137,7 @@ public final class HomePage extends MenuPage {
                             int musicLen = Integer.parseInt(xContentOffset.substring(secondBar + 1));
                         }
 
-                        bufIdx = DataBuffer.acquireBufferIndex(ServerConfig.RETRY_COUNT);
+                        bufIdx = DataBuffer.acquireBufferIndex(ServerConfig.BUFFER_COUNT);
                         byte[] data = DataBuffer.getBuffer(bufIdx).data;
                         totalRead = 0;
                         read = 0;

@@ -17,12 +17,12 @@ public final class PageDataHandler extends ConnectionCallback {
      * 
      * @param resourceUrl
      *                fully-qualified url of the resource to fetch
-     * @param conn
-     *                connection instance to use for the fetch
+     * @param source
+     *                data source to use for the fetch
      */
-    public final void openSource(final String resourceUrl, final DataSource conn) {
+    public final void openSource(final String resourceUrl, final DataSource source) {
         // The DataSource calls back into configureRequest, handleData or onError on this instance.
-        conn.open(resourceUrl, this);
+        source.open(resourceUrl, this);
     }
 
     /**
@@ -56,8 +56,8 @@ public final class PageDataHandler extends ConnectionCallback {
         // add the X_MSPOT_ID request header
         httpConn.setRequestProperty("X_MSPOT_ID", VarStore.instance.name);
 
-        // add the X_JAD_SUBNO_MSPOT header with the session ID
-        httpConn.setRequestProperty("X_JAD_SUBNO_MSPOT", ServerConfig.sessionId);
+        // add the X_JAD_SUBNO_MSPOT header with the carrier device id
+        httpConn.setRequestProperty("X_JAD_SUBNO_MSPOT", ServerConfig.carrierDeviceId);
 
         // add the X_MSPOT_VER request header with the app version, if known
         if (AppInfo.instance.version != null) {
@@ -65,7 +65,7 @@ public final class PageDataHandler extends ConnectionCallback {
         }
 
         // add the X_MSPOT_MODEL request header
-        httpConn.setRequestProperty("X_MSPOT_MODEL", ServerConfig.pendingUrl);
+        httpConn.setRequestProperty("X_MSPOT_MODEL", ServerConfig.buildNumberText);
 
         // add the X_MSPOT_MIDP_VER request header with the MIDP version
         httpConn.setRequestProperty("X_MSPOT_MIDP_VER", "2");
@@ -74,10 +74,10 @@ public final class PageDataHandler extends ConnectionCallback {
         httpConn.setRequestProperty("X_MSPOT_LANG", ServerConfig.LOCALE);
 
         // add the X_MSPOT_USER_PHONE header
-        httpConn.setRequestProperty("X_MSPOT_USER_PHONE", ServerConfig.userToken);
+        httpConn.setRequestProperty("X_MSPOT_USER_PHONE", ServerConfig.userPhone);
 
         // add the X_MSISDN_VALID flag
-        httpConn.setRequestProperty("X_MSISDN_VALID", String.valueOf(ServerConfig.cacheMode));
+        httpConn.setRequestProperty("X_MSISDN_VALID", String.valueOf(ServerConfig.msisdnValid));
 
         // Asks the server to close the connection after one response, matching the
         // one-connection-per-request pattern in HttpDataSource.
@@ -140,9 +140,9 @@ public final class PageDataHandler extends ConnectionCallback {
             // now read the streamed data into a data buffer so it can be
             // processed by page decoder
             int offsetInBuffer = 0;
-            // The retry count is passed to the buffer pool, so acquisition may fail or wait when
-            // no buffer is free; the index is handed on inside ItemData and is not released here.
-            int bufferId = DataBuffer.acquireBufferIndex(ServerConfig.RETRY_COUNT);
+            // The buffer count is passed to the buffer pool, so acquisition may fail when the next
+            // buffer is busy; the index is handed on inside ItemData and is not released here.
+            int bufferId = DataBuffer.acquireBufferIndex(ServerConfig.BUFFER_COUNT);
             int bytesRead = 0;
 
             // if we know the content length, read the stream in big chunks
@@ -182,8 +182,7 @@ public final class PageDataHandler extends ConnectionCallback {
             }
         } catch (Exception e) {
             // Parse and read failures are logged and posted as a failed fetch, as onError does.
-            String errorLogMsg = "PageDataHandler.handleData(Connection, InputStream)";
-            ErrorLog.logError(errorLogMsg, e);
+            ErrorLog.logError("PageDataHandler.handleData(Connection, InputStream)", e);
             onError(e);
         }
     }

@@ -59,7 +59,7 @@ public final class PreviewAgent extends TextAgent {
                 	            PlaybackControl.getInstance().reset();
                 	
                 	            // request playback
-                	            DataManager.requestLoad(trackData.subtitle, new ConnectionCallback() {
+                	            DataManager.requestLoad(trackData.previewUrl, new ConnectionCallback() {
                 	            		/* (non-Javadoc)
 	                	                 * @see unnamed.ConnectionCallback#openSource(java.lang.String, unnamed.DataSource)
 	                	                 */
@@ -87,7 +87,7 @@ public final class PreviewAgent extends TextAgent {
                 	                        // Both headers go on every playback request; the
                 	                        // second carries the CarrierDeviceId read at start.
                 	                        c.setRequestProperty("X_MSPOT_ID", VarStore.instance.name);
-                	                        c.setRequestProperty("X_JAD_SUBNO_MSPOT", ServerConfig.sessionId);
+                	                        c.setRequestProperty("X_JAD_SUBNO_MSPOT", ServerConfig.carrierDeviceId);
                 	                        return true;
                 	                    }
                 	

@@ -4,9 +4,9 @@ package unnamed;
  * Connection settings and session state shared across the app.
  */
 public class ServerConfig {
-    /* Connection Parameters */
-    public static int       TIMEOUT_MS    = 1000 * 30;
-    public static int       RETRY_COUNT   = 2;
+    /* Page buffer pool: its buffer size in bytes and its buffer count */
+    public static int       BUFFER_SIZE   = 1000 * 30;
+    public static int       BUFFER_COUNT  = 2;
 
     /* Base url components */
     public static String    HOST      = "content.example";
@@ -30,22 +30,22 @@ public class ServerConfig {
     public static String  PROFILE         = "CORE";
 
     public static boolean   debugEnabled    = false;
-    public static boolean   offlineMode     = false;
+    public static boolean   fullScreen      = false;
 
-    public static String  sessionId       = "";
+    public static String  carrierDeviceId = "";
     public static int       RECOVERY_RETRIES = 4;
     // Records the RMS store is padded to (MARMidlet reads records 3 to 6).
-    public static int       maxRetries = 6;
+    public static int       recordCount = 6;
 
     public static String    PLAY_PROMPT       = "Press play to view clip.";
-    public static String    userToken = "";
+    public static String    userPhone = "";
 
-    // Error tracking.
-    public static int       errorCode       = 0;
+    // The build number VersionChecker reports.
+    public static int       buildNumber     = 0;
 
-    public static String pendingUrl = null;
+    public static String buildNumberText = null;
 
-    public static int cacheMode = 2;
+    public static int msisdnValid = 2;
 
     public static String LOCALE = "en-US";
 

@@ -14,12 +14,12 @@ public final class TrackDataObj {
     public String title = "";
     public String artist = "";
     public String album = "";
-    public String sourceUrl = "";
-    public String mediaUrl = "";
-    public String mediaType = "";
-    public String subtitle = "";
+    public String disc = "";
+    public String cut = "";
+    public String editUrl = "";
+    public String previewUrl = "";
     public long startTime = 0L;
-    public long endTime = 0L;
+    public long length = 0L;
     public long durationMs = 0L;
 
     private String coverArtName = "";
@@ -31,9 +31,9 @@ public final class TrackDataObj {
         // null and each new instance tries again.
         if (defaultCoverArt == null) {
             try {
-                Image coverArt = Image.createImage("/default_coverart.png");
-                if (coverArt != null) {
-                    defaultCoverArt = coverArt;
+                Image image = Image.createImage("/default_coverart.png");
+                if (image != null) {
+                    defaultCoverArt = image;
                 }
             } catch (Exception e) {
                 ErrorLog.logError("TrackDataObj.constructor exception while creating default coverArt. ",
