@@ -55,18 +55,13 @@ public abstract class AppMidlet extends MIDlet {
         // destroyApp runs before notifyDestroyed so stats are stored while the MIDlet is still
         // live; the static is cleared last.
         AppMidlet.appMIDlet.destroyApp(true);
-        ((MIDlet) AppMidlet.appMIDlet).notifyDestroyed();
+        AppMidlet.appMIDlet.notifyDestroyed();
         AppMidlet.appMIDlet = null;
     }
 
     public boolean vibrate(int duration) {
-        boolean result = false;
-        
         // Looks up the Display for this MIDlet instead of using the display field, so it works
         // before startApp has set it.
-        Display display = Display.getDisplay(this);
-        result = display.vibrate(duration);
-        
-        return result;
+        return Display.getDisplay(this).vibrate(duration);
     }
 }
