@@ -33,8 +33,7 @@ public class MARMidlet extends AppMidlet {
 		unnamed.ServerConfig.sessionId = unnamed.AppDescriptor
 				.getStringProperty("CarrierDeviceId", "");
 
-		unnamed.VersionChecker checker = new unnamed.VersionChecker(this);
-		unnamed.ServerConfig.errorCode = checker.verify();
+		unnamed.ServerConfig.errorCode = new unnamed.VersionChecker(this).verify();
 		// pendingUrl holds the version number as text, e.g. 406 becomes "406".
 		unnamed.ServerConfig.pendingUrl = unnamed.ServerConfig.errorCode + "";
 
@@ -63,28 +62,25 @@ public class MARMidlet extends AppMidlet {
 						bytesLoaded = Long.parseLong(new String(record));
 					}
 				}
-				record = null;
 				record = store.getRecord(4);
 				if (record != null) {
 					if (record.length > 0) {
 						numberOfLoads = Long.parseLong(new String(record));
 					}
 				}
-				record = null;
 				record = store.getRecord(5);
 				if (record != null) {
 					if (record.length > 0) {
-						long _info = Long.parseLong(new String(record));
-						if (_info == 1)
+						long flag = Long.parseLong(new String(record));
+						if (flag == 1)
 							unnamed.MenuPage.setLoading(true);
 					}
 				}
-				record = null;
 				record = store.getRecord(6);
 				if (record != null) {
 					if (record.length > 0) {
-						long _info = Long.parseLong(new String(record));
-						if (_info == 1)
+						long flag = Long.parseLong(new String(record));
+						if (flag == 1)
 							unnamed.MenuPage.setBusy(true);
 					}
 				}
@@ -101,8 +97,8 @@ public class MARMidlet extends AppMidlet {
 			unnamed.VarStore.getInstance(store).setReset(false, store);
 
 			unnamed.NetworkStats.restore(bytesLoaded, numberOfLoads);
-		} catch (Exception e_) {
-			unnamed.ErrorLog.logError("MARMidlet.startApp", e_);
+		} catch (Exception e) {
+			unnamed.ErrorLog.logError("MARMidlet.startApp", e);
 		}
 		// Closes the store on both the success and the failure path, since it sits outside the
 		// try.
