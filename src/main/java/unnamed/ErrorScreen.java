@@ -6,8 +6,8 @@ package unnamed;
 public final class ErrorScreen extends MenuPage
 {
     private static int errorCode = -1;
-    public static void setErrorCode(int err) {
-        errorCode = err;
+    public static void setErrorCode(int code) {
+        errorCode = code;
     }
 
     public ErrorScreen()
@@ -18,44 +18,44 @@ public final class ErrorScreen extends MenuPage
 
     public final boolean hasContent()
     {
-        PageWidgetParser xml=  BasicCanvas.connection;
+        PageWidgetParser parser=  BasicCanvas.connection;
         rootView = addBodyPage((LayoutRows) Widget.getWidgetById("SCID"));
-        TextBoxWidget msg;
+        TextBoxWidget textBox;
         // Leaves room below the text for the one-line menu. For example, on a 320-high screen the
         // text box is 272 high.
         int textHeight = (screenHeight - 18 - 30);
-        msg = (TextBoxWidget) addControl("TB", "CONFIRMATION_TEXT", 15, 15, screenWidth - 30,  textHeight, rootView, false);
-        String code = "";
-        String error = "";
-        String selection = "";
+        textBox = (TextBoxWidget) addControl("TB", "CONFIRMATION_TEXT", 15, 15, screenWidth - 30,  textHeight, rootView, false);
+        String targetPage = "";
+        String message = "";
+        String label = "";
         // Only codes 1 and 2 have text. Any other value, including the initial -1, shows an empty
         // message and an empty menu label.
         switch(errorCode)
         {
             case 1:
-                code = "Make-UR-Tones";
-                error = "Network connection failed.  Please try again later.";
-                selection = "Hit \"OK\" to go home";
+                targetPage = "Make-UR-Tones";
+                message = "Network connection failed.  Please try again later.";
+                label = "Hit \"OK\" to go home";
                 break;
             case 2:
-                code = "Make-UR-Tones";
-                error = "There was an error trying to play this content. Please try again later or select another song.";
-                selection = "Hit \"OK\" to go home";
+                targetPage = "Make-UR-Tones";
+                message = "There was an error trying to play this content. Please try again later or select another song.";
+                label = "Hit \"OK\" to go home";
                 break;
             default:
                 break;
         }
-        setTextFonts(msg, error, "normal", "");
+        setTextFonts(textBox, message, "normal", "");
         finishControl(rootView);
         addMenuBorders(rootView, textHeight+5);
-        String hrefs[] = new String[1];
-        String icons[] = new String[1];
-        boolean showIcons[] = new boolean[1];
-        hrefs[0] = selection;
-        icons[0] = code;
-        showIcons[0] = true;
-        buildMenuList(rootView, true, hrefs, icons, showIcons, 0, textHeight + 5 + 2);
-        xml.leaveSection(rootView);
+        String labels[] = new String[1];
+        String targetPages[] = new String[1];
+        boolean highlight[] = new boolean[1];
+        labels[0] = label;
+        targetPages[0] = targetPage;
+        highlight[0] = true;
+        buildMenuList(rootView, true, labels, targetPages, highlight, 0, textHeight + 5 + 2);
+        parser.leaveSection(rootView);
         // Unlike PurchaseScreen, this returns false.
         return false;
     }
