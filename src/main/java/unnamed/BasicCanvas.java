@@ -124,7 +124,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
 
         // check the http permission
         if (AppMidlet.appMIDlet != null)
-            ((MIDlet) AppMidlet.appMIDlet).checkPermission("javax.microedition.io.Connector.http");
+            AppMidlet.appMIDlet.checkPermission("javax.microedition.io.Connector.http");
 
         // save canvas sizes
         BasicCanvas.width = instance.getWidth();
@@ -442,41 +442,41 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     /**
      * Build url.
      * 
-     * @param _server
-     *            the _server
+     * @param url
+     *            the url
      * @param ticker
      *            the ticker
      * 
      * @return the string
      */
-    public static String buildUrl(String _server, int ticker) {
+    public static String buildUrl(String url, int ticker) {
         // Appends s=ticker plus baseUrl, e.g. "/a?x=1" with ticker 0 and an empty baseUrl gives
         // "/a?x=1&s=0"; a url with two '?' gives "".
-        String server = "";
-        String space = "s";
-        if (!_server.startsWith("file:///")) {
+        String result = "";
+        String param = "s";
+        if (!url.startsWith("file:///")) {
 
             // append the s parameter after any existing query
             int locationOfFirstSep;
             // A '?' at position 0 counts as no query, so "?x" becomes "?x?s=0".
-            if ((locationOfFirstSep = _server.indexOf("?")) > 0) {
-                if (0 < _server.indexOf("?", locationOfFirstSep + 1)) {
+            if ((locationOfFirstSep = url.indexOf("?")) > 0) {
+                if (0 < url.indexOf("?", locationOfFirstSep + 1)) {
                     // found another
-                    System.out.println("Too many ? chars in url: " + _server);
-                    return server;
-                } else if (_server.length() == locationOfFirstSep + 1) { // '?' at the end
-                    server = _server + space + "=" + ticker + baseUrl;
+                    System.out.println("Too many ? chars in url: " + url);
+                    return result;
+                } else if (url.length() == locationOfFirstSep + 1) { // '?' at the end
+                    result = url + param + "=" + ticker + baseUrl;
                 } else { // query already present
-                    server = _server + "&" + space + "=" + ticker + baseUrl;
+                    result = url + "&" + param + "=" + ticker + baseUrl;
                 }
             } else {
                 // no query, start one
-                server = _server + "?" + space + "=" + ticker + baseUrl;
+                result = url + "?" + param + "=" + ticker + baseUrl;
             }
         } else {
-            server = _server;
+            result = url;
         }
-        return server;
+        return result;
     }
 
     public static void countdown() {
@@ -592,7 +592,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         lockSync(true);
     }
 
-    public void keyReleased(int arg0) {
+    public void keyReleased(int key) {
     	
     	// While keys are locked, releases do nothing, so held-key state is not cleared either.
     	if(keysLocked) {
@@ -600,10 +600,10 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     	}
 		
         if (alertActive && null != alertGroup) {
-        	alertGroup.hasStyle(arg0);
+        	alertGroup.hasStyle(key);
             return;
         } else if (loadingActive && null != loadingGroup) {
-        	loadingGroup.hasStyle(arg0);
+        	loadingGroup.hasStyle(key);
             return;
         } else {
             // Clearing key state here ends tick's repeat loop, which runs while lastKeyTime is
@@ -616,7 +616,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
                 keyCode = 0;
                 lastKeyTime = 0;
                 heldTime = 0;
-                connection.hasStyle(arg0);
+                connection.hasStyle(key);
                 return;
             } catch (Exception e) {
                 ErrorLog.logError("BasicCanvas.keyReleased", e);
@@ -664,23 +664,23 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         showAlert(title, message, 0);
     }
 
-    public static void showAlert(String TITLE, String MSG, int level) {
+    public static void showAlert(String title, String message, int level) {
         // An alert shows only if its level does not exceed the canvas level.
         if (BasicCanvas.level >= level) {
             // Without an overlay group a native alert is shown and stays until dismissed.
             if (null == alertGroup) {
-                Alert alert = new Alert(TITLE, MSG, null, AlertType.INFO);
+                Alert alert = new Alert(title, message, null, AlertType.INFO);
                 alert.setTimeout(Alert.FOREVER);
                 Display.getDisplay(getMidlet()).setCurrent(alert);
                 return;
             }
             Widget titleWg = Widget.getWidgetById("TITLE");
             if (null != titleWg) {
-                titleWg.setProperty("TEXT", "<TX>" + TITLE + "</TX>");
+                titleWg.setProperty("TEXT", "<TX>" + title + "</TX>");
             }
             Widget msgWg = Widget.getWidgetById("MSG");
             if (null != msgWg) {
-                msgWg.onEvent(MSG);
+                msgWg.onEvent(message);
                 msgWg.setProperty("CMD", "Done");
             }
 
@@ -781,10 +781,10 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
 
     public static boolean platformOpen(String url) throws ConnectionNotFoundException {
         // A true result means the platform wants the MIDlet to exit before handling the url.
-        return ((MIDlet) AppMidlet.appMIDlet).platformRequest(url);
+        return AppMidlet.appMIDlet.platformRequest(url);
     }
 
-    public void commandAction(Command arg0, Displayable arg1) {
+    public void commandAction(Command c, Displayable d) {
     }
 
     public static void setRepeatDelay(long repeat) {
