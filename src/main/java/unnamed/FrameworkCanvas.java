@@ -16,8 +16,8 @@ public final class FrameworkCanvas extends BasicCanvas {
     private boolean pageValid = true;
     private HelpPage helpPage;
 
-    public FrameworkCanvas(String s) {
-        super(s);
+    public FrameworkCanvas(String title) {
+        super(title);
         // The canvas registers the shared inherited instance as its command listener, so
         // commandAction receives every menu and soft-key command.
         setCommandListener(instance);
@@ -55,13 +55,13 @@ public final class FrameworkCanvas extends BasicCanvas {
     }
 
     /** Maps style name to a font instance. */
-    public final CustomFont getStyle(String s) {
+    public final CustomFont getStyle(String name) {
         // An unknown style name returns null, so callers must check the result. A null name
         // throws.
-        if (s.equals("normal")) return pageA;
-        if (s.equals("big")) return pageB;
-        if (s.equals("bigWhiteOnBlack")) return pageC;
-        if (s.equals("bigBlackOnWhite")) return pageD;
+        if (name.equals("normal")) return pageA;
+        if (name.equals("big")) return pageB;
+        if (name.equals("bigWhiteOnBlack")) return pageC;
+        if (name.equals("bigBlackOnWhite")) return pageD;
         return null;
     }
 
@@ -86,12 +86,12 @@ public final class FrameworkCanvas extends BasicCanvas {
 
     /** Drains the UI message queue: loads received pages, shows error pages and updates preview controls. */
     public final void update() {
-        ValueBox payload;
+        ValueBox message;
         // Drains the whole queue on each call and stops only when nextAlert returns null.
-        while ((payload = MessageManager.nextAlert()) != null) {
-            switch (payload.value) {
+        while ((message = MessageManager.nextAlert()) != null) {
+            switch (message.value) {
                 case 1: {
-                    IntHolder element = ((BoundCell) payload).target;
+                    IntHolder element = ((BoundCell) message).target;
                     // Only type 9 elements carry page data. Other types are dropped.
                     if (element.value == 9) {
                         ItemData pageData = (ItemData) element;
@@ -106,16 +106,16 @@ public final class FrameworkCanvas extends BasicCanvas {
                         // Strips any query string from the pending URL. A "?" at index 0 does not
                         // count, so the whole URL is kept.
                         int delimPos = pendingUrl.indexOf("?");
-                        String rawId = (delimPos > 0) ? pendingUrl.substring(0, delimPos) : pendingUrl;
+                        String pendingPath = (delimPos > 0) ? pendingUrl.substring(0, delimPos) : pendingUrl;
                         // The page data url must contain "?", because the substring call throws when
                         // indexOf returns -1.
-                        String reqId = pageData.url.substring(0, pageData.url.indexOf("?"));
+                        String requestPath = pageData.url.substring(0, pageData.url.indexOf("?"));
 
-                        // The pending path may stand anywhere in reqId, at its start too (an
+                        // The pending path may stand anywhere in requestPath, at its start too (an
                         // absolute url); an empty one (a cancelled first request) matches nothing.
                         // The request path also matches when it contains the page script name.
-                        boolean pathMatch = rawId.length() > 0 && reqId.indexOf(rawId) >= 0 ||
-                                reqId.indexOf(ServerConfig.PAGE_SCRIPT) > 0;
+                        boolean pathMatch = pendingPath.length() > 0 && requestPath.indexOf(pendingPath) >= 0 ||
+                                requestPath.indexOf(ServerConfig.PAGE_SCRIPT) > 0;
 
                         // A response for a different request is discarded and the current page is
                         // marked invalid.
@@ -152,14 +152,14 @@ public final class FrameworkCanvas extends BasicCanvas {
                 case 101: {
                     String pageName = navigator.currentPage.pageName;
                     if ("Move Window".equals(pageName)) {
-                        ErrorWidget iw = (ErrorWidget) Widget.getWidgetById("EDITRINGER");
-                        if (iw != null) iw.reset();
+                        ErrorWidget editor = (ErrorWidget) Widget.getWidgetById("EDITRINGER");
+                        if (editor != null) editor.reset();
                     } else if ("Checkout".equals(pageName) || "Last Chance".equals(pageName)) {
-                        Component tw = (Component) Widget.getWidgetById("PREVIEW");
-                        if (tw != null) {
+                        Component preview = (Component) Widget.getWidgetById("PREVIEW");
+                        if (preview != null) {
                             // Child id 305 of PREVIEW is assumed to exist and to be a ListingPage.
-                            ListingPage mlm = (ListingPage) Component.agentOf(tw, 305);
-                            mlm.showStop();
+                            ListingPage previewLabel = (ListingPage) Component.agentOf(preview, 305);
+                            previewLabel.showStop();
                         }
                     }
                     break;
@@ -168,10 +168,10 @@ public final class FrameworkCanvas extends BasicCanvas {
                     if ("Checkout".equals(navigator.currentPage.pageName) ||
                             "Last Chance".equals(navigator.currentPage.pageName)) {
 
-                        Component tw = (Component) Widget.getWidgetById("PREVIEW");
-                        if (tw != null) {
-                            ListingPage mlm = (ListingPage) Component.agentOf(tw, 305);
-                            mlm.resetLabel();
+                        Component preview = (Component) Widget.getWidgetById("PREVIEW");
+                        if (preview != null) {
+                            ListingPage previewLabel = (ListingPage) Component.agentOf(preview, 305);
+                            previewLabel.resetLabel();
                         }
                     }
                     break;
@@ -186,7 +186,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                 }
                 default: {
                     String err = "FrameworkCanvas.processUIMsg queue received an unhandled message of type = "
-                            + payload.value;
+                            + message.value;
                     break;
                 }
             }
@@ -198,8 +198,8 @@ public final class FrameworkCanvas extends BasicCanvas {
         // and the list layer becomes active.
         setTickInterval(AppConstants.SIZE_SMALL);
         pauseTimers();
-        AnimatedImageWidget iw = (AnimatedImageWidget) Widget.getWidgetById("loading");
-        if (iw != null) iw.resetAnimation();
+        AnimatedImageWidget animation = (AnimatedImageWidget) Widget.getWidgetById("loading");
+        if (animation != null) animation.resetAnimation();
         forceRepaint = true;
         checkButtons();
         lockSync(true);
@@ -214,43 +214,43 @@ public final class FrameworkCanvas extends BasicCanvas {
             if (null != connection) {
                 if (null != navigator.currentPage) {
 
-                    Component tb = (Component) Widget.getWidgetById("SLID");
-                    if (tb != null) {
-                        String leftLabelFont, leftSoftKey, centerSoftKey;
-                        leftLabelFont = "";
-                        leftSoftKey = "";
-                        centerSoftKey = "";
+                    Component softKey = (Component) Widget.getWidgetById("SLID");
+                    if (softKey != null) {
+                        String focusFont, label, command;
+                        focusFont = "";
+                        label = "";
+                        command = "";
 
                         if (navigator.currentPage.matchesName("Help")) {
-                            MenuPage.setTextStyle(tb, HelpPage.emptyLabel(), "big", leftLabelFont);
-                            MenuPage.setTrackFields(tb, HelpPage.emptySubtitle(), null);
+                            MenuPage.setTextStyle(softKey, HelpPage.emptyLabel(), "big", focusFont);
+                            MenuPage.setTrackFields(softKey, HelpPage.emptySubtitle(), null);
                             // Every branch ends by showing the component with this page's labels.
-                            tb.setVisible(true);
+                            softKey.setVisible(true);
                         } else if (!navigator.currentPage.enabled) {
-                            MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
-                            MenuPage.setTrackFields(tb, centerSoftKey, null);
-                            tb.setVisible(true);
+                            MenuPage.setTextStyle(softKey, label, "big", focusFont);
+                            MenuPage.setTrackFields(softKey, command, null);
+                            softKey.setVisible(true);
                         } else if (navigator.currentPage.matchesName("Move Window")) {
-                            ErrorWidget iw = (ErrorWidget) Widget.getWidgetById("EDITRINGER");
+                            ErrorWidget editor = (ErrorWidget) Widget.getWidgetById("EDITRINGER");
                             // While the EDITRINGER widget is active, the Move Window page shows
                             // empty soft keys.
-                            if (iw != null && iw.active == true) {
-                                MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
-                                MenuPage.setTrackFields(tb, centerSoftKey, null);
-                                tb.setVisible(true);
+                            if (editor != null && editor.active == true) {
+                                MenuPage.setTextStyle(softKey, label, "big", focusFont);
+                                MenuPage.setTrackFields(softKey, command, null);
+                                softKey.setVisible(true);
                             } else {
-                                leftSoftKey = "Help";
-                                centerSoftKey = "SoftKeyHelp";
-                                MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
-                                MenuPage.setTrackFields(tb, centerSoftKey, null);
-                                tb.setVisible(true);
+                                label = "Help";
+                                command = "SoftKeyHelp";
+                                MenuPage.setTextStyle(softKey, label, "big", focusFont);
+                                MenuPage.setTrackFields(softKey, command, null);
+                                softKey.setVisible(true);
                             }
                         } else {
-                            leftSoftKey = "Help";
-                            centerSoftKey = "SoftKeyHelp";
-                            MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
-                            MenuPage.setTrackFields(tb, centerSoftKey, null);
-                            tb.setVisible(true);
+                            label = "Help";
+                            command = "SoftKeyHelp";
+                            MenuPage.setTextStyle(softKey, label, "big", focusFont);
+                            MenuPage.setTrackFields(softKey, command, null);
+                            softKey.setVisible(true);
                         }
                     }
                 }
@@ -261,42 +261,42 @@ public final class FrameworkCanvas extends BasicCanvas {
         try {
             if (null != connection) {
                 if (null != navigator.currentPage) {
-                    Component tb = (Component) Widget.getWidgetById("SRID");
-                    if (tb != null) {
-                        String leftLabelFont, leftSoftKey, rightSoftKey, centerSoftKey;
-                        leftLabelFont = "";
-                        leftSoftKey = "Back";
-                        rightSoftKey = "";
-                        centerSoftKey = null;
+                    Component softKey = (Component) Widget.getWidgetById("SRID");
+                    if (softKey != null) {
+                        String focusFont, label, command, argument;
+                        focusFont = "";
+                        label = "Back";
+                        command = "";
+                        argument = null;
 
                         if (navigator.currentPage.matchesName("Make-UR-Tones")) {
-                            leftSoftKey = "Exit";
-                            rightSoftKey = "Exit";
-                            MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
-                            MenuPage.setTrackFields(tb, rightSoftKey, centerSoftKey);
-                            tb.setVisible(true);
+                            label = "Exit";
+                            command = "Exit";
+                            MenuPage.setTextStyle(softKey, label, "big", focusFont);
+                            MenuPage.setTrackFields(softKey, command, argument);
+                            softKey.setVisible(true);
                         } else if (navigator.currentPage.matchesName("Help")) {
                             // This cast relies on the page named "Help" being a HelpPage.
-                            leftSoftKey = ((HelpPage) navigator.currentPage).getLeftLabel();
-                            rightSoftKey = ((HelpPage) navigator.currentPage).getRightLabel();
-                            centerSoftKey = ((HelpPage) navigator.currentPage).getCenterLabel();
-                            MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
-                            MenuPage.setTrackFields(tb, rightSoftKey, centerSoftKey);
-                            tb.setVisible(true);
+                            label = ((HelpPage) navigator.currentPage).getLeftLabel();
+                            command = ((HelpPage) navigator.currentPage).getRightLabel();
+                            argument = ((HelpPage) navigator.currentPage).getCenterLabel();
+                            MenuPage.setTextStyle(softKey, label, "big", focusFont);
+                            MenuPage.setTrackFields(softKey, command, argument);
+                            softKey.setVisible(true);
 
                         } else if (navigator.currentPage.matchesName("WARNING")) {
-                            leftSoftKey = "";
-                            rightSoftKey = "";
-                            MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
-                            MenuPage.setTrackFields(tb, rightSoftKey, centerSoftKey);
-                            tb.setVisible(true);
+                            label = "";
+                            command = "";
+                            MenuPage.setTextStyle(softKey, label, "big", focusFont);
+                            MenuPage.setTrackFields(softKey, command, argument);
+                            softKey.setVisible(true);
 
                         } else {
-                            leftSoftKey = "Back";
-                            rightSoftKey = "Back";
-                            MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
-                            MenuPage.setTrackFields(tb, rightSoftKey, centerSoftKey);
-                            tb.setVisible(true);
+                            label = "Back";
+                            command = "Back";
+                            MenuPage.setTextStyle(softKey, label, "big", focusFont);
+                            MenuPage.setTrackFields(softKey, command, argument);
+                            softKey.setVisible(true);
                         }
                     }
                 }
@@ -316,9 +316,9 @@ public final class FrameworkCanvas extends BasicCanvas {
      * PGD, PID, etc.) from the script, populates the appropriate layer, and
      * calls displayNewPage to show the result.
      */
-    private void loadPage(StringSlice sb, int size, int offset) {
+    private void loadPage(StringSlice document, int size, int bufferId) {
         // Parsing works on a copy, so the caller's slice is left unchanged.
-        StringSlice saved = sb.copy();
+        StringSlice script = document.copy();
         boolean haveContent = false, keepAlert = true;
         try {
             transitioning = true;
@@ -327,13 +327,13 @@ public final class FrameworkCanvas extends BasicCanvas {
             lastUrl = pendingUrl;
 
             // An optional outer "P" tag is unwrapped so its body is scanned as the section list.
-            section = TagScanner.readTagName(saved);
+            section = TagScanner.readTagName(script);
             if (section.equals("P")) {
-                saved.assignFrom(TagScanner.readTagBody(saved, section));
+                script.assignFrom(TagScanner.readTagBody(script, section));
             }
             // Sections are read in document order until no tag remains.
-            while ((section = TagScanner.readTagName(saved)) != null) {
-                StringSlice data = TagScanner.readTagBody(saved, section);
+            while ((section = TagScanner.readTagName(script)) != null) {
+                StringSlice data = TagScanner.readTagBody(script, section);
 
                 if (section.equals("PHS")) {
                     // PHS replaces the page parser. PBS, PGD and PID sections that come before it
@@ -387,30 +387,30 @@ public final class FrameworkCanvas extends BasicCanvas {
                     }
                 } else if (section.equals("PID")) {
                     if (connection != null) {
-                        connection.parseImageItems(data, size, offset);
+                        connection.parseImageItems(data, size, bufferId);
                     }
                 } else if (section.equals("AID")) {
                     if (alertGroup != null) {
-                        alertGroup.parseImageItems(data, size, offset);
+                        alertGroup.parseImageItems(data, size, bufferId);
                     }
                 } else if (section.equals("LID")) {
                     if (spareGroup != null) {
-                        spareGroup.parseImageItems(data, size, offset);
+                        spareGroup.parseImageItems(data, size, bufferId);
                     }
                 } else if (section.equals("OID")) {
                     if (loadingGroup != null) {
-                        loadingGroup.parseImageItems(data, size, offset);
+                        loadingGroup.parseImageItems(data, size, bufferId);
                     }
                 } else if (section.equals("PLATFORM")) {
-                    String payload = data.asString();
+                    String url = data.asString();
                     // Absolute URLs are sent as they are. Other values are treated as relative and
                     // prefixed with the base URL.
-                    if (payload.startsWith("http")) {
-                        payload = data.asString();
+                    if (url.startsWith("http")) {
+                        url = data.asString();
                     } else {
-                        payload = ServerConfig.BASE_URL + data.asString();
+                        url = ServerConfig.BASE_URL + data.asString();
                     }
-                    sendPage(payload);
+                    sendPage(url);
                 } else if (section.equals("LOADPAGE")) {
                     needsLayout = false;
                     transitioning = false;
@@ -450,7 +450,7 @@ public final class FrameworkCanvas extends BasicCanvas {
     }
 
     public final void paintPage(Graphics g) {
-        Graphics gg = buffer.getGraphics();
+        Graphics bufferGraphics = buffer.getGraphics();
         boolean dirty = true;
         // Layer priority is audio, then list, then overlay, then the base page. Only one is
         // painted per frame.
@@ -459,36 +459,36 @@ public final class FrameworkCanvas extends BasicCanvas {
             // restore the background from it before the layer paints on top.
             if (cachedImage == null) {
                 cachedImage = Image.createImage(width, height);
-                Graphics sg = cachedImage.getGraphics();
-                sg.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+                Graphics cacheGraphics = cachedImage.getGraphics();
+                cacheGraphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else {
-                gg.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                bufferGraphics.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
-            alertGroup.paint(gg, true);
+            alertGroup.paint(bufferGraphics, true);
         } else if (forceRepaint && spareGroup != null) {
             if (cachedImage == null) {
                 cachedImage = Image.createImage(width, height);
-                Graphics sg = cachedImage.getGraphics();
-                sg.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+                Graphics cacheGraphics = cachedImage.getGraphics();
+                cacheGraphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else {
-                gg.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                bufferGraphics.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
-            spareGroup.paint(gg, true);
+            spareGroup.paint(bufferGraphics, true);
         } else if (loadingActive && loadingGroup != null) {
             if (cachedImage == null) {
                 cachedImage = Image.createImage(width, height);
-                Graphics sg = cachedImage.getGraphics();
-                sg.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+                Graphics cacheGraphics = cachedImage.getGraphics();
+                cacheGraphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else {
-                gg.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                bufferGraphics.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             // Only the overlay honours fullRepaint. The audio and list layers always repaint fully.
-            loadingGroup.paint(gg, fullRepaint);
+            loadingGroup.paint(bufferGraphics, fullRepaint);
         } else if (connection != null) {
             try {
                 // If painting throws, dirty stays true and the buffer is still copied to the
                 // screen.
-                dirty = connection.paint(gg, fullRepaint);
+                dirty = connection.paint(bufferGraphics, fullRepaint);
             } catch (Throwable t) {
                 ErrorLog.logError("FrameworkCanvas.paintPage", t);
             }
@@ -616,15 +616,15 @@ public final class FrameworkCanvas extends BasicCanvas {
         }
         switch (k) {
             case -6: {
-                Component tb = (Component) Widget.getWidgetById("SLID");
+                Component softKey = (Component) Widget.getWidgetById("SLID");
                 // The SLID component is assumed present, and soft-key presses reach it as FIRE.
-                tb.setStyle(keyCodeOf(Canvas.FIRE));
+                softKey.setStyle(keyCodeOf(Canvas.FIRE));
                 break;
             }
             case -7:
             case -11: {
-                Component tb = (Component) Widget.getWidgetById("SRID");
-                tb.setStyle(keyCodeOf(Canvas.FIRE));
+                Component softKey = (Component) Widget.getWidgetById("SRID");
+                softKey.setStyle(keyCodeOf(Canvas.FIRE));
                 break;
             }
             case -8: {
