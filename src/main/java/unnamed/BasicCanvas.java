@@ -79,11 +79,11 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     public static boolean stopped;
     public static boolean instanceLocked = false;
 
-    // font
-    public static CustomFont pageA;
-    public static CustomFont pageB;
-    public static CustomFont pageC;
-    public static CustomFont pageD;
+    // fonts
+    public static CustomFont fontNormal;
+    public static CustomFont fontBig;
+    public static CustomFont fontWhiteOnBlack;
+    public static CustomFont fontBlackOnWhite;
 
     // back buffer
     public Image buffer;

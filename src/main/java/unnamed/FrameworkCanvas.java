@@ -40,10 +40,10 @@ public final class FrameworkCanvas extends BasicCanvas {
         DataSourcePool.getInstance().setMaxConnections(1, 1);
 
         // Fonts are loaded before the home page is shown, since page building can call getStyle.
-        pageA = CustomFont.loadFont("normal");
-        pageB = CustomFont.loadFont("big");
-        pageC = CustomFont.loadFont("bigWhiteOnBlack");
-        pageD = CustomFont.loadFont("bigBlackOnWhite");
+        fontNormal = CustomFont.loadFont("normal");
+        fontBig = CustomFont.loadFont("big");
+        fontWhiteOnBlack = CustomFont.loadFont("bigWhiteOnBlack");
+        fontBlackOnWhite = CustomFont.loadFont("bigBlackOnWhite");
 
         idle = false;
         timer = new TimerMgr();
@@ -58,10 +58,10 @@ public final class FrameworkCanvas extends BasicCanvas {
     public final CustomFont getStyle(String name) {
         // An unknown style name returns null, so callers must check the result. A null name
         // throws.
-        if (name.equals("normal")) return pageA;
-        if (name.equals("big")) return pageB;
-        if (name.equals("bigWhiteOnBlack")) return pageC;
-        if (name.equals("bigBlackOnWhite")) return pageD;
+        if (name.equals("normal")) return fontNormal;
+        if (name.equals("big")) return fontBig;
+        if (name.equals("bigWhiteOnBlack")) return fontWhiteOnBlack;
+        if (name.equals("bigBlackOnWhite")) return fontBlackOnWhite;
         return null;
     }
 

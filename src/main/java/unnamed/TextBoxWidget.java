@@ -52,7 +52,7 @@ public final class TextBoxWidget extends MatrixWidget {
         this.scrollWidth = 5;
         this.pad = 1;
         this.spacing = 1;
-        this.font = BasicCanvas.pageB;
+        this.font = BasicCanvas.fontBig;
         this.fallback = null;
         this.bgColor = 0;
         this.scrollbarColor = 0xFFFFFF;

@@ -38,7 +38,7 @@ public final class TextEntryWidget extends MatrixWidget implements CommandListen
 
     public final void onPaint(Graphics g) {
         super.onPaint(g);
-        BasicCanvas.pageA.drawString(g, BasicCanvas.pageA.truncateText(text, anchorX - 4), x + offsetX + 2,
+        BasicCanvas.fontNormal.drawString(g, BasicCanvas.fontNormal.truncateText(text, anchorX - 4), x + offsetX + 2,
                 y + offsetY + anchorY / 2, Graphics.LEFT | Graphics.VCENTER);
     }
 }
