@@ -30,7 +30,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
 
     // overlay widgets
     public static ToggleGroup alertGroup;
-    public static ToggleGroup loadingGroup;
+    public static ToggleGroup optionsGroup;
     public static ToggleGroup spareGroup;
     public static TextEntryWidget textEntry = null;
     
@@ -63,7 +63,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     public static boolean inGame = false;
     public static boolean alt = false;
     public static boolean alertActive;
-    public static boolean loadingActive;
+    public static boolean optionsActive;
     public static boolean forceRepaint;
     public static boolean needsLayout = false;
     public static boolean keysLocked = false;
@@ -169,7 +169,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         keysLocked = false;
         alertShown = false;
         alertCanvasActive = false;
-        loadingActive = false;
+        optionsActive = false;
         BasicCanvas.alertActive = false;
         BasicCanvas.forceRepaint = false;
         needsRepaint = false;
@@ -245,12 +245,12 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
                 lastKeyTime = currentTime;
                 instance.keyPressed(keyCode);
 
-                // During an alert or loading overlay the repeat goes only to keyPressed, not to
+                // During an alert or the options overlay the repeat goes only to keyPressed, not to
                 // the page connection.
                 if ((alertActive) && (null != alertGroup))
                     return;
 
-                if ((loadingActive) && (null != loadingGroup))
+                if ((optionsActive) && (null != optionsGroup))
                     return;
 
                 // attempt to send key code
@@ -360,9 +360,9 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         if (transitioning || needsLayout)
             return;
         
-        if (loadingActive) {
-            loadingActive = false;
-            stopLoading();
+        if (optionsActive) {
+            optionsActive = false;
+            closeOptions();
         }
         // A clean url sets deferred instead of needsLayout and does not resume the canvas.
         if (!cleanUrl) {
@@ -420,10 +420,10 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
             if (transitioning || needsLayout)
                 return;
 
-            // check for loading page
-            if (loadingActive) {
-                loadingActive = false;
-                stopLoading();
+            // check for the options overlay
+            if (optionsActive) {
+                optionsActive = false;
+                closeOptions();
             }
 
             // check for duplicate
@@ -480,8 +480,8 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     }
 
     public static void countdown() {
-        // Counts down only while no transition, layout, loading, alert or deferral is active.
-        if (!transitioning && !needsLayout && !loadingActive && !alertActive &&  !deferred) {
+        // Counts down only while no transition, layout, options overlay, alert or deferral is active.
+        if (!transitioning && !needsLayout && !optionsActive && !alertActive &&  !deferred) {
             BasicCanvas.timeout -= BasicCanvas.tickInterval;
             // Fires only when countdownCount is positive; it then sets deferred, which halts
             // further countdown until cleared.
@@ -497,24 +497,24 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     }
 
     public static void resetModes() {
-        stopLoading();
+        closeOptions();
         restoreSize();
         endAlertMode();
     }
 
     /**
-     * Starts loading mode.
+     * Opens the options overlay.
      */
-    public static void startLoading() {
+    public static void openOptions() {
 
-        // Loading pauses the timers, and stopLoading resumes them; they are not nested.
-        loadingActive = true;
+        // Opening pauses the timers, and closeOptions resumes them; they are not nested.
+        optionsActive = true;
         pauseTimers();
 
-        // check if loading buttons are on
-        if (null != loadingGroup)
+        // check if the options overlay is declared
+        if (null != optionsGroup)
         {
-        	loadingGroup.activateSelected();
+        	optionsGroup.activateSelected();
         }
 
         // check for buttons
@@ -522,8 +522,8 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         lockSync(false);
     }
     
-    public static void stopLoading() {
-        loadingActive = false;
+    public static void closeOptions() {
+        optionsActive = false;
         resumeTimers();
         cachedImage = null;
         instance.checkButtons();
@@ -532,9 +532,9 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
 
     // alert
     public static void startAlertMode() {
-        // Alert and loading modes exclude each other; loading is ended first.
-        if (loadingActive)
-            stopLoading();
+        // Alert mode and the options overlay exclude each other; the overlay is closed first.
+        if (optionsActive)
+            closeOptions();
 
         if (forceRepaint)
             restoreSize();
@@ -602,8 +602,8 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         if (alertActive && null != alertGroup) {
         	alertGroup.hasStyle(key);
             return;
-        } else if (loadingActive && null != loadingGroup) {
-        	loadingGroup.hasStyle(key);
+        } else if (optionsActive && null != optionsGroup) {
+        	optionsGroup.hasStyle(key);
             return;
         } else {
             // Clearing key state here ends tick's repeat loop, which runs while lastKeyTime is
@@ -747,9 +747,9 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     
     public static void finishPaint() {
 
-        // check if screen is loading
+        // check if the page asked for the options overlay
     	if (ToggleGroup.enabled2) {
-            loadingActive = true;
+            optionsActive = true;
             lockSync(true);
         }
 

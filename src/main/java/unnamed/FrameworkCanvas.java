@@ -352,12 +352,12 @@ public final class FrameworkCanvas extends BasicCanvas {
                         haveContent = true;
                     }
 
-                } else if (section.equals("PDS")) { // declare overlay layer
+                } else if (section.equals("PDS")) { // declare options overlay layer
                     // Each layer declaration (PDS, PAS, PLS) creates a fresh layer. Its data and
                     // image sections must come later to reach it.
-                    loadingGroup = new ToggleGroup(lastUrl);
-                    loadingGroup.setAnchor(width, height);
-                    loadingGroup.render(data);
+                    optionsGroup = new ToggleGroup(lastUrl);
+                    optionsGroup.setAnchor(width, height);
+                    optionsGroup.render(data);
 
                 } else if (section.equals("PAS")) { // declare audio layer
                     alertGroup = new ToggleGroup(lastUrl);
@@ -382,8 +382,8 @@ public final class FrameworkCanvas extends BasicCanvas {
                         spareGroup.parseItems(data);
                     }
                 } else if (section.equals("OGD")) {
-                    if (loadingGroup != null) {
-                        loadingGroup.parseItems(data);
+                    if (optionsGroup != null) {
+                        optionsGroup.parseItems(data);
                     }
                 } else if (section.equals("PID")) {
                     if (connection != null) {
@@ -398,8 +398,8 @@ public final class FrameworkCanvas extends BasicCanvas {
                         spareGroup.parseImageItems(data, size, bufferId);
                     }
                 } else if (section.equals("OID")) {
-                    if (loadingGroup != null) {
-                        loadingGroup.parseImageItems(data, size, bufferId);
+                    if (optionsGroup != null) {
+                        optionsGroup.parseImageItems(data, size, bufferId);
                     }
                 } else if (section.equals("PLATFORM")) {
                     String url = data.asString();
@@ -474,7 +474,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                 bufferGraphics.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             spareGroup.paint(bufferGraphics, true);
-        } else if (loadingActive && loadingGroup != null) {
+        } else if (optionsActive && optionsGroup != null) {
             if (cachedImage == null) {
                 cachedImage = Image.createImage(width, height);
                 Graphics cacheGraphics = cachedImage.getGraphics();
@@ -483,7 +483,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                 bufferGraphics.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             // Only the overlay honours fullRepaint. The audio and list layers always repaint fully.
-            loadingGroup.paint(bufferGraphics, fullRepaint);
+            optionsGroup.paint(bufferGraphics, fullRepaint);
         } else if (connection != null) {
             try {
                 // If painting throws, dirty stays true and the buffer is still copied to the
@@ -514,17 +514,17 @@ public final class FrameworkCanvas extends BasicCanvas {
                         FrameworkCanvas.goBack();
                         return;
                     } else if (c.getLabel().equals("Options")) {
-                        if (loadingActive) {
-                            stopLoading();
+                        if (optionsActive) {
+                            closeOptions();
                         } else {
-                            startLoading();
+                            openOptions();
                         }
                         return;
                     } else if (c.getLabel().equals("Exit") || c.getLabel().equals("Quit")) {
                         quitMidlet();
                         return;
                     } else if (c.getLabel().equals("About")) {
-                        stopLoading();
+                        closeOptions();
                         String msg = AppConstants.ABOUT_TEXT;
                         // A missing version shows as "0.1", followed by "." and the build number.
                         msg = (AppInfo.instance.version != null) ? (msg + AppInfo.instance.version) : (msg + "0.1");
@@ -606,11 +606,11 @@ public final class FrameworkCanvas extends BasicCanvas {
             }
             return;
         }
-        if (loadingActive && null != loadingGroup) {
+        if (optionsActive && null != optionsGroup) {
             // The overlay closes when it declines a key.
-            if (false == loadingGroup.setStyle(k)) {
-                loadingActive = false;
-                stopLoading();
+            if (false == optionsGroup.setStyle(k)) {
+                optionsActive = false;
+                closeOptions();
             }
             return;
         }

@@ -18,20 +18,20 @@ public class OptionsTest {
         pick("BUY");
         waitPage("Custom");
         pick("UNPAID_OPT");
-        assertTrue("open", BasicCanvas.loadingActive);
+        assertTrue("open", BasicCanvas.optionsActive);
         down();
         MatrixWidget close = (MatrixWidget) Widget.getWidgetById("OPT_CLOSE");
         assertTrue("the overlay takes the keys", close.isChecked());
         waitFor("the focused row painted over the page", () -> pixel(close) == 0x000000);
         fire();
-        assertFalse("closed", BasicCanvas.loadingActive);
+        assertFalse("closed", BasicCanvas.optionsActive);
         waitFor("the page painted again", () -> pixel(close) != 0x000000);
 
         fire();
-        assertTrue("open again", BasicCanvas.loadingActive);
+        assertTrue("open again", BasicCanvas.optionsActive);
         fire(); // opening focuses the first row, Home
         waitHome();
-        assertFalse(BasicCanvas.loadingActive);
+        assertFalse(BasicCanvas.optionsActive);
     }
 
     /** The canvas buffer's colour at the widget's right edge, mid-height. */
