@@ -31,7 +31,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     // overlay widgets
     public static ToggleGroup alertGroup;
     public static ToggleGroup optionsGroup;
-    public static ToggleGroup spareGroup;
+    public static ToggleGroup loadingGroup;
     public static TextEntryWidget textEntry = null;
     
     // canvases
@@ -64,7 +64,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     public static boolean alt = false;
     public static boolean alertActive;
     public static boolean optionsActive;
-    public static boolean forceRepaint;
+    public static boolean loadingShown;
     public static boolean needsLayout = false;
     public static boolean keysLocked = false;
     public static boolean transitioning = false;
@@ -171,7 +171,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         alertCanvasActive = false;
         optionsActive = false;
         BasicCanvas.alertActive = false;
-        BasicCanvas.forceRepaint = false;
+        BasicCanvas.loadingShown = false;
         needsRepaint = false;
         fullRepaint = false;
         awaitingPage = false;
@@ -189,7 +189,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     // periodic update
     public abstract void update();
 
-    public abstract void onResume();
+    public abstract void showLoading();
 
     public abstract void checkButtons();
 
@@ -270,9 +270,9 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
      *            how long to wait before repainting
      */
     public static void setTickInterval(int time) {
-    	// While forceRepaint is set the interval is frozen; restoreSize clears it before calling
+    	// While loadingShown is set the interval is frozen; hideLoading clears it before calling
     	// here.
-    	if(forceRepaint) return;
+    	if(loadingShown) return;
         BasicCanvas.tickInterval = time;
         TimerMgr.setPeriod(time);
     }
@@ -340,7 +340,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
             return;
 
         // In game with an AV widget, the canvas repaints every tick even without a request.
-        if ((inGame && BasicAVWidget.instance != null) || needsRepaint || forceRepaint) {
+        if ((inGame && BasicAVWidget.instance != null) || needsRepaint || loadingShown) {
         	if(alertCanvasActive)
         		alertCanvas.repaint();
         	else if(overlayActive)
@@ -367,7 +367,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         // A clean url sets deferred instead of needsLayout and does not resume the canvas.
         if (!cleanUrl) {
         	needsLayout = true;
-            instance.onResume();
+            instance.showLoading();
         }
         else {
         	deferred = true;
@@ -433,7 +433,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
             }
 
             needsLayout = true;
-            instance.onResume();
+            instance.showLoading();
 
             pendingUrl = url;
         }
@@ -498,7 +498,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
 
     public static void resetModes() {
         closeOptions();
-        restoreSize();
+        hideLoading();
         endAlertMode();
     }
 
@@ -536,8 +536,8 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         if (optionsActive)
             closeOptions();
 
-        if (forceRepaint)
-            restoreSize();
+        if (loadingShown)
+            hideLoading();
 
         alertActive = true;
         pauseTimers();
@@ -560,9 +560,9 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         alertEndTime = 0L;
     }
     
-    public static void restoreSize() {
+    public static void hideLoading() {
         int interval = 0;
-        forceRepaint = false;
+        loadingShown = false;
 
         // check if on alt page
         if (alt || inGame) {
@@ -631,10 +631,10 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
      *            update the current section first
      * @param flip
      *            allow the page to be painted
-     * @param jump
-     *            restore the tick interval
+     * @param endLoading
+     *            hide the loading layer and restore the tick interval
      */
-    public synchronized final void displayNewPage(boolean reset, boolean flip, boolean jump) {
+    public synchronized final void displayNewPage(boolean reset, boolean flip, boolean endLoading) {
 
         try {
             if (reset && connection != null)
@@ -642,9 +642,9 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         } catch (Exception e) {
             ErrorLog.logError("BasicCanvas.displayNewPage", e);
         }
-        // The needsLayout flag is cleared only when both jump and flip are set.
-        if (jump) {
-            restoreSize();
+        // The needsLayout flag is cleared only when both endLoading and flip are set.
+        if (endLoading) {
+            hideLoading();
 
             if(flip)
             	needsLayout = false;

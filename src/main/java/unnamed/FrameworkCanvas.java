@@ -193,14 +193,14 @@ public final class FrameworkCanvas extends BasicCanvas {
         }
     }
 
-    public final void onResume() {
-        // On resume the display is set small, timers are paused, the loading animation restarts
-        // and the list layer becomes active.
+    public final void showLoading() {
+        // The tick interval is set short, timers are paused, the loading animation restarts and
+        // the loading layer becomes active.
         setTickInterval(AppConstants.SIZE_SMALL);
         pauseTimers();
         AnimatedImageWidget animation = (AnimatedImageWidget) Widget.getWidgetById("loading");
         if (animation != null) animation.resetAnimation();
-        forceRepaint = true;
+        loadingShown = true;
         checkButtons();
         lockSync(true);
     }
@@ -319,7 +319,7 @@ public final class FrameworkCanvas extends BasicCanvas {
     private void loadPage(StringSlice document, int size, int bufferId) {
         // Parsing works on a copy, so the caller's slice is left unchanged.
         StringSlice script = document.copy();
-        boolean haveContent = false, keepAlert = true;
+        boolean haveContent = false, endLoading = true;
         try {
             transitioning = true;
             needsLayout = false;
@@ -359,15 +359,15 @@ public final class FrameworkCanvas extends BasicCanvas {
                     optionsGroup.setAnchor(width, height);
                     optionsGroup.render(data);
 
-                } else if (section.equals("PAS")) { // declare audio layer
+                } else if (section.equals("PAS")) { // declare alert layer
                     alertGroup = new ToggleGroup(lastUrl);
                     alertGroup.setAnchor(width, height);
                     alertGroup.render(data);
 
-                } else if (section.equals("PLS")) { // declare list layer
-                    spareGroup = new ToggleGroup(lastUrl);
-                    spareGroup.setAnchor(width, height);
-                    spareGroup.render(data);
+                } else if (section.equals("PLS")) { // declare loading layer
+                    loadingGroup = new ToggleGroup(lastUrl);
+                    loadingGroup.setAnchor(width, height);
+                    loadingGroup.render(data);
 
                 } else if (section.equals("PGD")) {
                     if (connection != null) {
@@ -378,8 +378,8 @@ public final class FrameworkCanvas extends BasicCanvas {
                         alertGroup.parseItems(data);
                     }
                 } else if (section.equals("LGD")) {
-                    if (spareGroup != null) {
-                        spareGroup.parseItems(data);
+                    if (loadingGroup != null) {
+                        loadingGroup.parseItems(data);
                     }
                 } else if (section.equals("OGD")) {
                     if (optionsGroup != null) {
@@ -394,8 +394,8 @@ public final class FrameworkCanvas extends BasicCanvas {
                         alertGroup.parseImageItems(data, size, bufferId);
                     }
                 } else if (section.equals("LID")) {
-                    if (spareGroup != null) {
-                        spareGroup.parseImageItems(data, size, bufferId);
+                    if (loadingGroup != null) {
+                        loadingGroup.parseImageItems(data, size, bufferId);
                     }
                 } else if (section.equals("OID")) {
                     if (optionsGroup != null) {
@@ -415,9 +415,9 @@ public final class FrameworkCanvas extends BasicCanvas {
                     needsLayout = false;
                     transitioning = false;
                     onCommand(data.asString());
-                    // LOADPAGE navigates elsewhere, so the alert is not kept when the page is
-                    // displayed.
-                    keepAlert = false;
+                    // LOADPAGE navigates elsewhere, so displaying this page does not end the
+                    // loading layer.
+                    endLoading = false;
                 } else if (section.equals("SUB")) {
                     String subToken = data.asString();
                     if (subToken.equals("T")) {
@@ -439,7 +439,7 @@ public final class FrameworkCanvas extends BasicCanvas {
         } finally {
             // Runs even after an exception, so a page is always displayed and busy handling
             // finishes.
-            displayNewPage(haveContent, true, keepAlert);
+            displayNewPage(haveContent, true, endLoading);
         }
     }
 
@@ -452,8 +452,8 @@ public final class FrameworkCanvas extends BasicCanvas {
     public final void paintPage(Graphics g) {
         Graphics bufferGraphics = buffer.getGraphics();
         boolean dirty = true;
-        // Layer priority is audio, then list, then overlay, then the base page. Only one is
-        // painted per frame.
+        // Layer priority is alert, then loading, then options overlay, then the base page. Only
+        // one is painted per frame.
         if (alertActive && alertGroup != null) {
             // The first layered frame captures the current page into cachedImage. Later frames
             // restore the background from it before the layer paints on top.
@@ -465,7 +465,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                 bufferGraphics.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             alertGroup.paint(bufferGraphics, true);
-        } else if (forceRepaint && spareGroup != null) {
+        } else if (loadingShown && loadingGroup != null) {
             if (cachedImage == null) {
                 cachedImage = Image.createImage(width, height);
                 Graphics cacheGraphics = cachedImage.getGraphics();
@@ -473,7 +473,7 @@ public final class FrameworkCanvas extends BasicCanvas {
             } else {
                 bufferGraphics.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
-            spareGroup.paint(bufferGraphics, true);
+            loadingGroup.paint(bufferGraphics, true);
         } else if (optionsActive && optionsGroup != null) {
             if (cachedImage == null) {
                 cachedImage = Image.createImage(width, height);
@@ -482,7 +482,7 @@ public final class FrameworkCanvas extends BasicCanvas {
             } else {
                 bufferGraphics.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
-            // Only the overlay honours fullRepaint. The audio and list layers always repaint fully.
+            // Only the overlay honours fullRepaint. The alert and loading layers always repaint fully.
             optionsGroup.paint(bufferGraphics, fullRepaint);
         } else if (connection != null) {
             try {
@@ -569,9 +569,9 @@ public final class FrameworkCanvas extends BasicCanvas {
      * Routes key events to the active layer, the soft keys or the current page.
      */
     public final void keyPressed(int k) {
-        // While the list layer is active, only -6 and -11 are acted on, to restore size when not
+        // While the loading layer is shown, only -6 and -11 are acted on, to hide it when not
         // busy. Every other key is swallowed.
-        if (forceRepaint == true && null != spareGroup) {
+        if (loadingShown == true && null != loadingGroup) {
             switch (k) {
                 case -6:
                 case -11:
@@ -580,7 +580,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                     }
                     needsLayout = false;
                     pendingUrl = lastUrl;
-                    restoreSize();
+                    hideLoading();
                     return;
             }
             return;
@@ -593,7 +593,7 @@ public final class FrameworkCanvas extends BasicCanvas {
             switch (k) {
                 case -6:
                 case -11:
-                    // When exit is blocked, soft keys on the audio layer are consumed without
+                    // When exit is blocked, soft keys on the alert layer are consumed without
                     // leaving alert mode.
                     if (keysLocked) {
                         break;

@@ -45,7 +45,7 @@ public final class ListingPage extends TextAgent {
                 		// While loading, FIRE resumes with the last playback state instead of
                 		// issuing a new request.
                 		if(this.loading) {
-                			BasicCanvas.instance.onResume();
+                			BasicCanvas.instance.showLoading();
                 			PlaybackControl.getInstance().setMode(this.state);
                 		} else {
                 	        // start playback
@@ -54,7 +54,7 @@ public final class ListingPage extends TextAgent {
                 	
                 	        // With no current track, FIRE does nothing.
                 	        if (trackData != null) {
-                	        	BasicCanvas.instance.onResume();
+                	        	BasicCanvas.instance.showLoading();
                 	        	PlaybackControl.getInstance().clearData();
                 	            PlaybackControl.getInstance().reset();
                 	
@@ -135,7 +135,7 @@ public final class ListingPage extends TextAgent {
                 	        	}
                 		break;
                     case 1:
-                    	BasicCanvas.instance.onResume();
+                    	BasicCanvas.instance.showLoading();
                     	PlaybackControl.getInstance().pausePlayback();
                         break;
                 }
@@ -163,7 +163,7 @@ public final class ListingPage extends TextAgent {
         // Sets text directly, leaving title2 untouched for restoreLabel.
         this.text = "Stop";
         this.mode = 1;	
-        BasicCanvas.restoreSize();
+        BasicCanvas.hideLoading();
     }
 
     /**
@@ -171,7 +171,7 @@ public final class ListingPage extends TextAgent {
      */
     public final void resetLabel() {
         restoreLabel();
-        BasicCanvas.restoreSize();
+        BasicCanvas.hideLoading();
     }
 
     /**

@@ -419,8 +419,8 @@ public abstract class MenuPage {
 
     public static ToggleGroup buildLoadingPage(BasicCanvas fc) {
         /* A new View to be used for Loading items */
-        BasicCanvas.spareGroup = new ToggleGroup("");
-        ToggleGroup loadingPage = BasicCanvas.spareGroup;
+        BasicCanvas.loadingGroup = new ToggleGroup("");
+        ToggleGroup loadingPage = BasicCanvas.loadingGroup;
         loadingPage.setAnchor(screenWidth, screenHeight);
         /* Create the load rectangle */
         Component load_bkgd = MenuPage.addImageItem("load_bkgd", (screenWidth - 72) / 2, 20 + (screenHeight - 72) / 2, 72, 72,

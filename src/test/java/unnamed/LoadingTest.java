@@ -16,12 +16,12 @@ public class LoadingTest {
         int n = server.requests().size();
         synchronized (server) {
             choose("What's Hot");
-            assertTrue(BasicCanvas.forceRepaint && BasicCanvas.spareGroup != null);
+            assertTrue(BasicCanvas.loadingShown && BasicCanvas.loadingGroup != null);
             softRight();
             down();
-            assertTrue(BasicCanvas.forceRepaint && BasicCanvas.needsLayout && page().equals("Titles "));
+            assertTrue(BasicCanvas.loadingShown && BasicCanvas.needsLayout && page().equals("Titles "));
             softLeft();
-            assertTrue(!BasicCanvas.forceRepaint && !BasicCanvas.needsLayout);
+            assertTrue(!BasicCanvas.loadingShown && !BasicCanvas.needsLayout);
         }
         waitFor("the held answer", () -> server.requests().size() > n);
         Thread.sleep(500);
