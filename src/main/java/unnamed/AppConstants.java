@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Shared constants for sizes, codes and the about text.
+ * Shared constants for tick intervals, codes and the about text.
  */
 public class AppConstants {
-    public static int       SIZE_SMALL          = 125;
-    public static int       SIZE_MEDIUM         = 150;
-    public static int       SIZE_LARGE          = 250;
+    public static int       TICK_SHORT          = 125;
+    public static int       TICK_MEDIUM         = 150;
+    public static int       TICK_LONG           = 250;
 
     public static String    PLAYBACK_CODE       = "AVPB";
     public static String    PLAYBACK_FL_CODE      = "AVPBFL";

@@ -120,7 +120,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         resetState();
 
         // reset tick interval
-        BasicCanvas.tickInterval = AppConstants.SIZE_MEDIUM;
+        BasicCanvas.tickInterval = AppConstants.TICK_MEDIUM;
 
         // check the http permission
         if (AppMidlet.appMIDlet != null)
@@ -569,20 +569,20 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
             // alt takes precedence over inGame; inGame without an AV widget keeps the current
             // interval.
             if (alt) {
-                interval = AppConstants.SIZE_SMALL;
+                interval = AppConstants.TICK_SHORT;
                 setTickInterval(interval);
             } else if (inGame && BasicAVWidget.instance != null) {
 
                 // check for stream
                 if (BasicAVWidget.instance.liveStream)
-                    interval = AppConstants.SIZE_MEDIUM;
+                    interval = AppConstants.TICK_MEDIUM;
                 else
-                    interval = AppConstants.SIZE_LARGE;
+                    interval = AppConstants.TICK_LONG;
 
                 setTickInterval(interval);
             }
         } else {
-            interval = AppConstants.SIZE_MEDIUM;
+            interval = AppConstants.TICK_MEDIUM;
             setTickInterval(interval);
         }
 

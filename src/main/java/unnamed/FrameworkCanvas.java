@@ -196,7 +196,7 @@ public final class FrameworkCanvas extends BasicCanvas {
     public final void showLoading() {
         // The tick interval is set short, timers are paused, the loading animation restarts and
         // the loading layer becomes active.
-        setTickInterval(AppConstants.SIZE_SMALL);
+        setTickInterval(AppConstants.TICK_SHORT);
         pauseTimers();
         AnimatedImageWidget animation = (AnimatedImageWidget) Widget.getWidgetById("loading");
         if (animation != null) animation.resetAnimation();
