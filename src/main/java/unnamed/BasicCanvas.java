@@ -65,7 +65,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     public static boolean alertActive;
     public static boolean optionsActive;
     public static boolean loadingShown;
-    public static boolean needsLayout = false;
+    public static boolean requestPending = false;
     public static boolean keysLocked = false;
     public static boolean transitioning = false;
     public static boolean deferred = false;
@@ -164,7 +164,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         BasicCanvas.inGame = false;
         BasicCanvas.alt = false;
         BasicCanvas.transitioning = false;
-        needsLayout = false;
+        requestPending = false;
         BasicCanvas.deferred = false;
         keysLocked = false;
         alertShown = false;
@@ -356,17 +356,17 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     
     public static void sendMessage(String url, boolean cleanUrl) {
     	
-        // A request is dropped, not queued, while a page transition or layout is pending.
-        if (transitioning || needsLayout)
+        // A request is dropped, not queued, while a page transition or another request is pending.
+        if (transitioning || requestPending)
             return;
         
         if (optionsActive) {
             optionsActive = false;
             closeOptions();
         }
-        // A clean url sets deferred instead of needsLayout and does not resume the canvas.
+        // A clean url sets deferred instead of requestPending and does not show the loading layer.
         if (!cleanUrl) {
-        	needsLayout = true;
+        	requestPending = true;
             instance.showLoading();
         }
         else {
@@ -417,7 +417,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
             if (result)
                 quitMidlet();
         } else {
-            if (transitioning || needsLayout)
+            if (transitioning || requestPending)
                 return;
 
             // check for the options overlay
@@ -432,7 +432,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
                 return;
             }
 
-            needsLayout = true;
+            requestPending = true;
             instance.showLoading();
 
             pendingUrl = url;
@@ -480,8 +480,8 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     }
 
     public static void countdown() {
-        // Counts down only while no transition, layout, options overlay, alert or deferral is active.
-        if (!transitioning && !needsLayout && !optionsActive && !alertActive &&  !deferred) {
+        // Counts down only while no transition, request, options overlay, alert or deferral is active.
+        if (!transitioning && !requestPending && !optionsActive && !alertActive &&  !deferred) {
             BasicCanvas.timeout -= BasicCanvas.tickInterval;
             // Fires only when countdownCount is positive; it then sets deferred, which halts
             // further countdown until cleared.
@@ -642,12 +642,12 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         } catch (Exception e) {
             ErrorLog.logError("BasicCanvas.displayNewPage", e);
         }
-        // The needsLayout flag is cleared only when both endLoading and flip are set.
+        // The requestPending flag is cleared only when both endLoading and flip are set.
         if (endLoading) {
             hideLoading();
 
             if(flip)
-            	needsLayout = false;
+            	requestPending = false;
         }
         
         if(flip)

@@ -141,9 +141,9 @@ public final class FrameworkCanvas extends BasicCanvas {
                 case 2:
                     // Acts once per pending error. Both flags are cleared before the Error page
                     // loads, so repeated type 2 messages do nothing.
-                    if (needsLayout == true) {
+                    if (requestPending == true) {
                         deferred = false;
-                        needsLayout = false;
+                        requestPending = false;
                         resetModes();
                         ErrorScreen.setErrorCode(1);
                         navigator.loadPage("Error");
@@ -178,7 +178,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                 }
                 case 103: {
                     // Type 103 always shows the Error page with code 2, unlike type 2, which needs
-                    // needsLayout.
+                    // requestPending.
                     resetModes();
                     ErrorScreen.setErrorCode(2);
                     navigator.loadPage("Error");
@@ -322,7 +322,7 @@ public final class FrameworkCanvas extends BasicCanvas {
         boolean haveContent = false, endLoading = true;
         try {
             transitioning = true;
-            needsLayout = false;
+            requestPending = false;
             String section;
             lastUrl = pendingUrl;
 
@@ -412,7 +412,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                     }
                     sendPage(url);
                 } else if (section.equals("LOADPAGE")) {
-                    needsLayout = false;
+                    requestPending = false;
                     transitioning = false;
                     onCommand(data.asString());
                     // LOADPAGE navigates elsewhere, so displaying this page does not end the
@@ -578,7 +578,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                     if (transitioning) {
                         return;
                     }
-                    needsLayout = false;
+                    requestPending = false;
                     pendingUrl = lastUrl;
                     hideLoading();
                     return;
@@ -586,7 +586,7 @@ public final class FrameworkCanvas extends BasicCanvas {
             return;
         }
         // Keys are ignored while a page is loading or an error is pending.
-        if (transitioning || needsLayout) {
+        if (transitioning || requestPending) {
             return;
         }
         if (alertActive && null != alertGroup) {

@@ -31,7 +31,7 @@ public class BrowseJobsTest {
     }
 
     static void listOn(String page, int rows) {
-        waitFor(page + " with " + rows + " rows", () -> page().equals(page) && rows().size() == rows && !BasicCanvas.needsLayout && !BasicCanvas.transitioning);
+        waitFor(page + " with " + rows + " rows", () -> page().equals(page) && rows().size() == rows && !BasicCanvas.requestPending && !BasicCanvas.transitioning);
     }
 
     static String resultsFor() {

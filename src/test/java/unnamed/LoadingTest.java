@@ -19,9 +19,9 @@ public class LoadingTest {
             assertTrue(BasicCanvas.loadingShown && BasicCanvas.loadingGroup != null);
             softRight();
             down();
-            assertTrue(BasicCanvas.loadingShown && BasicCanvas.needsLayout && page().equals("Titles "));
+            assertTrue(BasicCanvas.loadingShown && BasicCanvas.requestPending && page().equals("Titles "));
             softLeft();
-            assertTrue(!BasicCanvas.loadingShown && !BasicCanvas.needsLayout);
+            assertTrue(!BasicCanvas.loadingShown && !BasicCanvas.requestPending);
         }
         waitFor("the held answer", () -> server.requests().size() > n);
         Thread.sleep(500);

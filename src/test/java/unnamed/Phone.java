@@ -155,7 +155,7 @@ public final class Phone {
 
     /** Waits for the page, loaded and taking keys: no request pending, no parsing, no loading layer (which swallows keys). */
     public static void waitPage(String name) {
-        waitFor(name, () -> page().equals(name) && !BasicCanvas.needsLayout && !BasicCanvas.transitioning && !BasicCanvas.loadingShown);
+        waitFor(name, () -> page().equals(name) && !BasicCanvas.requestPending && !BasicCanvas.transitioning && !BasicCanvas.loadingShown);
     }
 
     /** From Home through What's Hot to the track's Checkout page. */

@@ -49,7 +49,7 @@ public class WireTest {
         for (String offsets : new String[] {null, "12"}) {
             HttpConnection c = (HttpConnection) Proxy.newProxyInstance(HttpConnection.class.getClassLoader(), new Class<?>[] {HttpConnection.class},
                     (o, m, a) -> m.getName().equals("getLength") ? (Object) 100L : m.getName().equals("getHeaderField") ? offsets : null);
-            BasicCanvas.needsLayout = true;
+            BasicCanvas.requestPending = true;
             new PageDataHandler().handleData(c, new ByteArrayInputStream(new byte[offsets == null ? 50 : 100]));
             waitPage("Error");
             fire();
