@@ -297,7 +297,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
      * @param fullRefresh
      *            the full refresh
      */
-    public static void lockSync(boolean fullRefresh) {
+    public static void requestRepaint(boolean fullRefresh) {
         // Locks on the class like paint, so a request made mid-paint is not lost between paint and
         // finishPaint.
         synchronized (BasicCanvas.class) {
@@ -519,7 +519,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
 
         // check for buttons
         instance.checkButtons();
-        lockSync(false);
+        requestRepaint(false);
     }
     
     public static void closeOptions() {
@@ -527,7 +527,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         resumeTimers();
         cachedImage = null;
         instance.checkButtons();
-        lockSync(true);
+        requestRepaint(true);
     }
 
     // alert
@@ -548,14 +548,14 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         	alertGroup.activateSelected();
         }
 
-        lockSync(false);
+        requestRepaint(false);
     }
 
     public static void endAlertMode() {
         alertActive = false;
         resumeTimers();
         cachedImage = null;
-        lockSync(true);
+        requestRepaint(true);
         timedAlert = false;
         alertEndTime = 0L;
     }
@@ -589,7 +589,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         resumeTimers();
         instance.checkButtons();
         cachedImage = null;
-        lockSync(true);
+        requestRepaint(true);
     }
 
     public void keyReleased(int key) {
@@ -693,7 +693,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     // paint canvas
     public synchronized void paint(Graphics g) {
 
-    	// Paint holds both the instance and the class lock, so it cannot interleave with lockSync.
+    	// Paint holds both the instance and the class lock, so it cannot interleave with requestRepaint.
     	synchronized (BasicCanvas.class) {
         painting = true;
         
@@ -750,7 +750,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         // check if the page asked for the options overlay
     	if (ToggleGroup.enabled2) {
             optionsActive = true;
-            lockSync(true);
+            requestRepaint(true);
         }
 
         needsRepaint = false;
@@ -800,7 +800,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
      */
     public final void refreshScreen() {
         checkButtons();
-        lockSync(true);
+        requestRepaint(true);
     }
 
     /**

@@ -202,7 +202,7 @@ public final class FrameworkCanvas extends BasicCanvas {
         if (animation != null) animation.resetAnimation();
         loadingShown = true;
         checkButtons();
-        lockSync(true);
+        requestRepaint(true);
     }
 
     /** Updates soft button labels based on visibility state. */

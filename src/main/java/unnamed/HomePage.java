@@ -243,7 +243,7 @@ public final class HomePage extends MenuPage {
                         refreshPromo((HomePage) FrameworkCanvas.navigator.currentPage);
                     }
                     // Runs on every path, including errors.
-                    BasicCanvas.lockSync(true);
+                    BasicCanvas.requestRepaint(true);
                 }
             };
 
