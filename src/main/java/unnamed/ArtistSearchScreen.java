@@ -28,7 +28,7 @@ public final class ArtistSearchScreen extends MenuPage
 
 		/* Add the page.
 		 */
-		BasicCanvas.connection.leaveSection(rootView);
+		BasicCanvas.pageParser.leaveSection(rootView);
 
 		// Returns true, unlike the disclaimer and result pages.
 		return(true);

@@ -26,7 +26,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     public static TimerMgr timer;
 
     // page handler data
-    public static PageWidgetParser connection;
+    public static PageWidgetParser pageParser;
 
     // overlay widgets
     public static ToggleGroup alertGroup;
@@ -246,7 +246,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
                 instance.keyPressed(keyCode);
 
                 // During an alert or the options overlay the repeat goes only to keyPressed, not to
-                // the page connection.
+                // the page parser.
                 if ((alertActive) && (null != alertGroup))
                     return;
 
@@ -255,7 +255,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
 
                 // attempt to send key code
                 try {
-                    connection.hasStyle(keyCode);
+                    pageParser.hasStyle(keyCode);
                 } catch (Exception e) {
                     ErrorLog.logError("BasicCanvas.sendHeartBeat", e);
                 }
@@ -487,7 +487,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
             // further countdown until cleared.
             if (BasicCanvas.timeout <= 0 && countdownCount > 0) {
                 deferred = true;
-                if (null != connection){
+                if (null != pageParser){
                 	Widget.getWidgetById("TKID");
                 }
                 timeout = idleTimeout;
@@ -611,12 +611,12 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
             try {
                 if (repeating) {
                     repeating = false;
-                    connection.setSelected(true);
+                    pageParser.setSelected(true);
                 }
                 keyCode = 0;
                 lastKeyTime = 0;
                 heldTime = 0;
-                connection.hasStyle(key);
+                pageParser.hasStyle(key);
                 return;
             } catch (Exception e) {
                 ErrorLog.logError("BasicCanvas.keyReleased", e);
@@ -637,8 +637,8 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     public synchronized final void displayNewPage(boolean reset, boolean flip, boolean endLoading) {
 
         try {
-            if (reset && connection != null)
-            	connection.updateSection();
+            if (reset && pageParser != null)
+            	pageParser.updateSection();
         } catch (Exception e) {
             ErrorLog.logError("BasicCanvas.displayNewPage", e);
         }
@@ -655,8 +655,8 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         else
         	deferred = false;
         transitioning = false;
-        // connection is dereferenced without the null check used for reset above.
-        connection.setSelected(true);
+        // pageParser is dereferenced without the null check used for reset above.
+        pageParser.setSelected(true);
         checkButtons();
     }
     

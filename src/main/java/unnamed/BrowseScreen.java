@@ -25,7 +25,7 @@ public final class BrowseScreen extends MenuPage {
             showIcons[i] = true;
         }
         buildMenuList(rootView, true, hrefs, icons, showIcons, 0, 2);
-        BasicCanvas.connection.leaveSection(rootView);
+        BasicCanvas.pageParser.leaveSection(rootView);
         return false;
     }
 

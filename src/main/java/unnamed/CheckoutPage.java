@@ -99,7 +99,7 @@ public final class CheckoutPage extends MenuPage {
   }
 
   public final boolean hasContent() {
-    PageWidgetParser connection = BasicCanvas.connection;
+    PageWidgetParser connection = BasicCanvas.pageParser;
     String metaWidth = "SCID";
     rootView = addBodyPage((LayoutRows) Widget.getWidgetById(metaWidth));
 

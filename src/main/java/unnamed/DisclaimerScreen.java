@@ -8,7 +8,7 @@ public final class DisclaimerScreen extends MenuPage
 	{
 		TextBoxWidget textBox;
 
-		PageWidgetParser parser = BasicCanvas.connection;
+		PageWidgetParser parser = BasicCanvas.pageParser;
 		rootView = addBodyPage((LayoutRows)Widget.getWidgetById("SCID"));
 		// Leaves 36 pixels for two 18-pixel option rows plus a 10-pixel margin.
 		int textHeight = screenHeight - 36 - 10;

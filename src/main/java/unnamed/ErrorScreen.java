@@ -18,7 +18,7 @@ public final class ErrorScreen extends MenuPage
 
     public final boolean hasContent()
     {
-        PageWidgetParser parser=  BasicCanvas.connection;
+        PageWidgetParser parser=  BasicCanvas.pageParser;
         rootView = addBodyPage((LayoutRows) Widget.getWidgetById("SCID"));
         TextBoxWidget textBox;
         // Leaves room below the text for the one-line menu. For example, on a 320-high screen the

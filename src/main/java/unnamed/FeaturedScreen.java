@@ -26,7 +26,7 @@ public final class FeaturedScreen extends MenuPage
 			bolds, 1, 0, 86);
 
 		/* Add the page. */
-		BasicCanvas.connection.leaveSection(rootView);
+		BasicCanvas.pageParser.leaveSection(rootView);
 
 		return(true);
 	}

@@ -211,7 +211,7 @@ public final class FrameworkCanvas extends BasicCanvas {
         // still lets the other side update.
         try {
             // Nothing happens until a page widget parser exists and a page is current.
-            if (null != connection) {
+            if (null != pageParser) {
                 if (null != navigator.currentPage) {
 
                     Component softKey = (Component) Widget.getWidgetById("SLID");
@@ -259,7 +259,7 @@ public final class FrameworkCanvas extends BasicCanvas {
             ErrorLog.logError("FrameworkCanvas.checkButtons() issue setting leftSoftKey. ", ex);
         }
         try {
-            if (null != connection) {
+            if (null != pageParser) {
                 if (null != navigator.currentPage) {
                     Component softKey = (Component) Widget.getWidgetById("SRID");
                     if (softKey != null) {
@@ -337,18 +337,18 @@ public final class FrameworkCanvas extends BasicCanvas {
 
                 if (section.equals("PHS")) {
                     // PHS replaces the page parser. PBS, PGD and PID sections that come before it
-                    // are skipped while connection is null.
-                    connection = new PageWidgetParser(lastUrl);
-                    connection.setAnchor(width, height);
-                    connection.parseTopLevel(data);
+                    // are skipped while pageParser is null.
+                    pageParser = new PageWidgetParser(lastUrl);
+                    pageParser.setAnchor(width, height);
+                    pageParser.parseTopLevel(data);
 
                 } else if (section.equals("PBS")) {
-                    if (connection != null) {
+                    if (pageParser != null) {
                         // Timers are cancelled before scoped widgets are parsed. Only a PBS
                         // section sets haveContent.
                         TimerMgr.cancelAll();
                         PageWidgetParser.takeSection();
-                        connection.parseScopedWidgets(data);
+                        pageParser.parseScopedWidgets(data);
                         haveContent = true;
                     }
 
@@ -370,8 +370,8 @@ public final class FrameworkCanvas extends BasicCanvas {
                     loadingGroup.render(data);
 
                 } else if (section.equals("PGD")) {
-                    if (connection != null) {
-                        connection.parseItems(data);
+                    if (pageParser != null) {
+                        pageParser.parseItems(data);
                     }
                 } else if (section.equals("AGD")) {
                     if (alertGroup != null) {
@@ -386,8 +386,8 @@ public final class FrameworkCanvas extends BasicCanvas {
                         optionsGroup.parseItems(data);
                     }
                 } else if (section.equals("PID")) {
-                    if (connection != null) {
-                        connection.parseImageItems(data, size, bufferId);
+                    if (pageParser != null) {
+                        pageParser.parseImageItems(data, size, bufferId);
                     }
                 } else if (section.equals("AID")) {
                     if (alertGroup != null) {
@@ -484,11 +484,11 @@ public final class FrameworkCanvas extends BasicCanvas {
             }
             // Only the overlay honours fullRepaint. The alert and loading layers always repaint fully.
             optionsGroup.paint(bufferGraphics, fullRepaint);
-        } else if (connection != null) {
+        } else if (pageParser != null) {
             try {
                 // If painting throws, dirty stays true and the buffer is still copied to the
                 // screen.
-                dirty = connection.paint(bufferGraphics, fullRepaint);
+                dirty = pageParser.paint(bufferGraphics, fullRepaint);
             } catch (Throwable t) {
                 ErrorLog.logError("FrameworkCanvas.paintPage", t);
             }
@@ -505,7 +505,7 @@ public final class FrameworkCanvas extends BasicCanvas {
      */
     public final void commandAction(Command c, Displayable d) {
         // Commands are ignored until a page parser exists.
-        if (connection == null)
+        if (pageParser == null)
             return;
         try {
             switch (c.getCommandType()) {
@@ -640,7 +640,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                     lastKeyTime = System.currentTimeMillis();
                     heldTime = 0;
                 }
-                connection.setStyle(k);
+                pageParser.setStyle(k);
                 break;
         }
     }

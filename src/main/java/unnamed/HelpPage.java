@@ -53,7 +53,7 @@ public final class HelpPage extends MenuPage {
         // depend on it.
         checkParentDetails();
 
-        PageWidgetParser parser = BasicCanvas.connection;
+        PageWidgetParser parser = BasicCanvas.pageParser;
         rootView = MenuPage.addBodyPage((LayoutRows) Widget.getWidgetById("SCID"));
         MenuPage.finishControl((MatrixWidget) rootView);
 

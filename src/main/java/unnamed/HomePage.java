@@ -37,7 +37,7 @@ public final class HomePage extends MenuPage {
         boolean[] states = {false, true, true, true, true, true, true};
         buildMenuList(rootView, true, titles, keys, states, 0, 95);
 
-        BasicCanvas.connection.leaveSection(rootView);
+        BasicCanvas.pageParser.leaveSection(rootView);
         return false;
     }
 
@@ -191,7 +191,7 @@ public final class HomePage extends MenuPage {
                                     // Image items are parsed from the shared buffer starting after
                                     // the header and image bytes; afterwards the promo image is
                                     // cached in pageArt.
-                                    BasicCanvas.connection.parseImageItems(tagVal, headerLen + imgStreamLen, bufIdx);
+                                    BasicCanvas.pageParser.parseImageItems(tagVal, headerLen + imgStreamLen, bufIdx);
                                     pageArt.image = Widget.getImageById("promo");
 
                                 } else if ((tagName).equals("PROMD")) {

@@ -57,7 +57,7 @@ public final class ImageWidget extends ListItem {
 		// A repaint is only requested when the mode actually changes.
 		if(mode != this.drawMode) {
 			// Draw mode changed - the page needs repainting
-			BasicCanvas.connection.markDirty(false);	
+			BasicCanvas.pageParser.markDirty(false);	
 		}
 		 
 		this.drawMode = mode;
@@ -125,7 +125,7 @@ public final class ImageWidget extends ListItem {
 		// Only a change in highlight marks the page dirty, so repeated calls cause no redraw.
 		if(selected != this.highlighted) {
 			// Highlight changed - the page needs repainting
-			BasicCanvas.connection.markDirty(true);	
+			BasicCanvas.pageParser.markDirty(true);	
 			this.highlighted = selected; 
 		}
 	}

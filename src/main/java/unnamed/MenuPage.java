@@ -106,7 +106,7 @@ public abstract class MenuPage {
             cachePage = this.hasContent();
         }
 
-        BasicCanvas.connection.markDirty(true);
+        BasicCanvas.pageParser.markDirty(true);
         // set page title
         String newTitle = this.matchesName("Move Window") ? ""
                 : this.pageName;
@@ -156,7 +156,7 @@ public abstract class MenuPage {
      * Rebuild the main page and show this page.
      */
     public final void rebuild() {
-        // Rebuilds every shared layer and replaces BasicCanvas.connection before the page is shown
+        // Rebuilds every shared layer and replaces BasicCanvas.pageParser before the page is shown
         // as new.
         buildMainPage();
         this.show(true);
@@ -250,7 +250,7 @@ public abstract class MenuPage {
             int controlHeight) {
         // The widget is registered under controlId before it is positioned; reusing an id
         // registers a second widget under the same name.
-        BasicCanvas.connection.registerWidget(controlId, control);
+        BasicCanvas.pageParser.registerWidget(controlId, control);
         control.setPosition(controlX, controlY);
         control.setAnchor(controlWidth, controlHeight);
         return control;
@@ -302,7 +302,7 @@ public abstract class MenuPage {
         try {
             BasicCanvas fc = BasicCanvas.instance;
 
-            // Runs first because it replaces BasicCanvas.connection, which the later helpers use
+            // Runs first because it replaces BasicCanvas.pageParser, which the later helpers use
             // to register widgets.
             PageWidgetParser basePage = createBaseLayer(fc);
             /* Load the images used across the app */
@@ -368,8 +368,8 @@ public abstract class MenuPage {
     }
 
     public static PageWidgetParser createBaseLayer(BasicCanvas fc) {
-        BasicCanvas.connection = new PageWidgetParser("");
-        PageWidgetParser basePage = BasicCanvas.connection;
+        BasicCanvas.pageParser = new PageWidgetParser("");
+        PageWidgetParser basePage = BasicCanvas.pageParser;
         basePage.setAnchor(screenWidth, screenHeight);
         return basePage;
     }
@@ -500,7 +500,7 @@ public abstract class MenuPage {
         PageWidgetParser.takeSection();
         AgentCache bodyPage = (AgentCache)addControl("BD", "BDID", 0, 0, screenWidth,
                 screenHeight, pageBase, true);
-        BasicCanvas.connection.enterSection((Widget) bodyPage);
+        BasicCanvas.pageParser.enterSection((Widget) bodyPage);
         return bodyPage;
     }
 

@@ -70,7 +70,7 @@ public final class MoveWindowPage extends MenuPage {
         setTextStyle(agent, "", "bigBlackOnWhite", "");
         ((TextAgent) Component.agentOf(agent, 301)).setPadding(5);
 
-        BasicCanvas.connection.leaveSection(rootView);
+        BasicCanvas.pageParser.leaveSection(rootView);
         return true;
     }
 

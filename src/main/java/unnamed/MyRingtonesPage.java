@@ -21,7 +21,7 @@ public final class MyRingtonesPage extends MenuPage {
         boolean[] styles = new boolean[0];
         buildTrackList(rootView, metaId, emptyItems, emptyItems, emptyItems, emptyItems, "Move Window", styles, 1, 0, 86);
 
-        BasicCanvas.connection.leaveSection(rootView);
+        BasicCanvas.pageParser.leaveSection(rootView);
         return true;
     }
 

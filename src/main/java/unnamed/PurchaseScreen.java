@@ -12,7 +12,7 @@ public final class PurchaseScreen extends MenuPage {
      * here, or the URL build throws.
      */
     public final boolean hasContent() {
-        PageWidgetParser xml = BasicCanvas.connection;
+        PageWidgetParser xml = BasicCanvas.pageParser;
         TrackDataObj selectedTrack = getCurrentTrack();
         showMessage("/confirmPurchase.php?disc=" + selectedTrack.sourceUrl + "&cut=" + selectedTrack.mediaUrl + "&state=" + TrackDataObj.KIND_ALT, false);
         rootView = addBodyPage((LayoutRows) Widget.getWidgetById("SCID"));

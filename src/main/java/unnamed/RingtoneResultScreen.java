@@ -10,7 +10,7 @@ public final class RingtoneResultScreen extends MenuPage
 		// pixels less than the screen.
 		int msgHeight = screenHeight - 59;
 
-		connection = BasicCanvas.connection;
+		connection = BasicCanvas.pageParser;
 		rootView = addBodyPage((LayoutRows)Widget.getWidgetById("SCID"));
 		finishControl((MatrixWidget)rootView);
 

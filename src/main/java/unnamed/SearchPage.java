@@ -11,7 +11,7 @@ public final class SearchPage extends MenuPage {
 	}
 	
 	public final boolean hasContent() {
-		PageWidgetParser update = BasicCanvas.connection;
+		PageWidgetParser update = BasicCanvas.pageParser;
 		
 		// Set the container
 		this.rootView = MenuPage.addBodyPage((LayoutRows)(Widget.getWidgetById("SCID")));

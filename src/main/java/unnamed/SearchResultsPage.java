@@ -54,7 +54,7 @@ public final class SearchResultsPage extends MenuPage {
         // under the 104 menu border.
         buildTrackList(rootView, metaId, noTracks, noTracks, noTracks, noTracks, "Checkout",
                 anyTracks, state, 0, 106);
-        BasicCanvas.connection.leaveSection(rootView);
+        BasicCanvas.pageParser.leaveSection(rootView);
         return true;
     }
 

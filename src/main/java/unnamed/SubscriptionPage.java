@@ -10,7 +10,7 @@ public final class SubscriptionPage extends MenuPage {
     }
 
     public final boolean hasContent() {
-        PageWidgetParser connection = BasicCanvas.connection;
+        PageWidgetParser connection = BasicCanvas.pageParser;
         showMessage("/confirmSubscription.php", false);
         rootView = addBodyPage((LayoutRows) Widget.getWidgetById("SCID"));
 

@@ -62,7 +62,7 @@ public final class TemplateWidget extends MatrixWidget {
         StringSlice prop = new StringSlice(astring);
 
         row.setOffset(screenPadX, screenPadY);
-        BasicCanvas.connection.parseWidgets(prop, row, wx, wy);
+        BasicCanvas.pageParser.parseWidgets(prop, row, wx, wy);
         parent.addChild(row);
     }
 

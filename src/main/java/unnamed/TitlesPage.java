@@ -27,7 +27,7 @@ public final class TitlesPage
     String[] arrayOfString = new String[0];
     boolean[] arrayOfBoolean = new boolean[0];
     buildTrackList(this.rootView, str1, arrayOfString, arrayOfString, arrayOfString, arrayOfString, "Checkout", arrayOfBoolean, 3, 0, 86);
-    BasicCanvas.connection.leaveSection(this.rootView);
+    BasicCanvas.pageParser.leaveSection(this.rootView);
     return true;
   }
   

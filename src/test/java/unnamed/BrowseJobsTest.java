@@ -149,7 +149,7 @@ public class BrowseJobsTest {
     /** Parses the item data as a page's PGD section does, not in the middle of a paint (which would lose its redraw). */
     static void items(String id, String data) {
         synchronized (BasicCanvas.class) {
-            BasicCanvas.connection.parseItems(new StringSlice("<ITEM><I>" + id + "</I><DATA>" + data + "</DATA></ITEM>"));
+            BasicCanvas.pageParser.parseItems(new StringSlice("<ITEM><I>" + id + "</I><DATA>" + data + "</DATA></ITEM>"));
         }
     }
 

@@ -41,7 +41,7 @@ public final class Phone {
         Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory",
                 "--device", "org/microemu/device/large/device.xml", "com.lanbedex.gui.MARMidlet"});
         waitFor("the first page", () -> FrameworkCanvas.navigator != null
-                && FrameworkCanvas.navigator.currentPage != null && BasicCanvas.connection != null);
+                && FrameworkCanvas.navigator.currentPage != null && BasicCanvas.pageParser != null);
     }
 
     /** Boots and leaves the disclaimer with its first row, OK, ending on a loaded Home page. */
