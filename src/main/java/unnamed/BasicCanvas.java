@@ -89,7 +89,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     public Image buffer;
 
     // server / cache data
-    public static String baseUrl = "";
+    public static String querySuffix = "";
     public static String pendingUrl = "";
     public static String lastUrl = "";
     public static int idleTimeout = 30000;
@@ -450,8 +450,8 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
      * @return the string
      */
     public static String buildUrl(String url, int ticker) {
-        // Appends s=ticker plus baseUrl, e.g. "/a?x=1" with ticker 0 and an empty baseUrl gives
-        // "/a?x=1&s=0"; a url with two '?' gives "".
+        // Appends s=ticker plus querySuffix, e.g. "/a?x=1" with ticker 0 and an empty querySuffix
+        // gives "/a?x=1&s=0"; a url with two '?' gives "".
         String result = "";
         String param = "s";
         if (!url.startsWith("file:///")) {
@@ -465,13 +465,13 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
                     System.out.println("Too many ? chars in url: " + url);
                     return result;
                 } else if (url.length() == locationOfFirstSep + 1) { // '?' at the end
-                    result = url + param + "=" + ticker + baseUrl;
+                    result = url + param + "=" + ticker + querySuffix;
                 } else { // query already present
-                    result = url + "&" + param + "=" + ticker + baseUrl;
+                    result = url + "&" + param + "=" + ticker + querySuffix;
                 }
             } else {
                 // no query, start one
-                result = url + "?" + param + "=" + ticker + baseUrl;
+                result = url + "?" + param + "=" + ticker + querySuffix;
             }
         } else {
             result = url;
