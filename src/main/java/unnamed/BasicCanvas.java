@@ -667,7 +667,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     public static void showAlert(String title, String message, int level) {
         // An alert shows only if its level does not exceed the canvas level.
         if (BasicCanvas.level >= level) {
-            // Without an overlay group a native alert is shown and stays until dismissed.
+            // Without an alert group a native alert is shown and stays until dismissed.
             if (null == alertGroup) {
                 Alert alert = new Alert(title, message, null, AlertType.INFO);
                 alert.setTimeout(Alert.FOREVER);
