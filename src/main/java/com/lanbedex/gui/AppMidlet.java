@@ -12,7 +12,7 @@ public abstract class AppMidlet extends MIDlet {
 	public Display display;
 
     // flags
-    public static boolean started = true;
+    public static boolean firstStart = true;
     public boolean paused;
     
     // the application midlet

@@ -17,7 +17,7 @@ public class MARMidlet extends AppMidlet {
 	// startApp
 	public void startApp() {
 		// check if started already
-		if (!AppMidlet.started) {
+		if (!AppMidlet.firstStart) {
 			// A resume after pauseApp keeps the existing canvas and skips the whole setup; a first
 			// start, or a missing canvas, falls through.
 			if (super.paused && this.mainCanvas != null) {
@@ -110,8 +110,8 @@ public class MARMidlet extends AppMidlet {
 		// create main canvas
 		this.mainCanvas = new FrameworkCanvas("");
 
-		// set started flag
-		AppMidlet.started = false;
+		// clear the first start flag
+		AppMidlet.firstStart = false;
 
 		super.display.setCurrent(this.mainCanvas);
 
