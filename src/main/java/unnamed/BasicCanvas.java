@@ -385,7 +385,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     }
     
     public static void sendPage(String url) {
-        sendMessage(url, (String) null);
+        sendMessage(url, null);
     }
 
     public static void sendMessage(String url, String showConnDialog) {
