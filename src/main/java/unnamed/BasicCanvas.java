@@ -180,7 +180,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         countdownCount = 0;
     }
 
-    public abstract CustomFont getStyle(String name);
+    public abstract CustomFont getFont(String name);
 
     public abstract int gameAction(int key);
 

@@ -158,7 +158,7 @@ public final class ErrorWidget extends MatrixWidget {
     }
 
     private void drawRow(Graphics g, String text, int rowY, int lessKey, String less, int moreKey, String more) {
-        BasicCanvas.instance.getStyle("normal").drawString(g, text, x + offsetX + anchorX / 2, rowY, Graphics.HCENTER | Graphics.VCENTER);
+        BasicCanvas.instance.getFont("normal").drawString(g, text, x + offsetX + anchorX / 2, rowY, Graphics.HCENTER | Graphics.VCENTER);
         drawImage(g, less + (held == lessKey ? "_fire" : "_enabled"), x + offsetX + 8, rowY, Graphics.LEFT | Graphics.VCENTER);
         drawImage(g, more + (held == moreKey ? "_fire" : "_enabled"), x + offsetX + anchorX - 8, rowY, Graphics.RIGHT | Graphics.VCENTER);
     }

@@ -39,7 +39,7 @@ public final class FrameworkCanvas extends BasicCanvas {
         DataSourcePool.getInstance().setMaxConnections(0, 1);
         DataSourcePool.getInstance().setMaxConnections(1, 1);
 
-        // Fonts are loaded before the home page is shown, since page building can call getStyle.
+        // Fonts are loaded before the home page is shown, since page building can call getFont.
         fontNormal = CustomFont.loadFont("normal");
         fontBig = CustomFont.loadFont("big");
         fontWhiteOnBlack = CustomFont.loadFont("bigWhiteOnBlack");
@@ -54,9 +54,9 @@ public final class FrameworkCanvas extends BasicCanvas {
         navigator.showHomePage();
     }
 
-    /** Maps style name to a font instance. */
-    public final CustomFont getStyle(String name) {
-        // An unknown style name returns null, so callers must check the result. A null name
+    /** Maps a font name to its loaded font. */
+    public final CustomFont getFont(String name) {
+        // An unknown font name returns null, so callers must check the result. A null name
         // throws.
         if (name.equals("normal")) return fontNormal;
         if (name.equals("big")) return fontBig;

@@ -208,7 +208,7 @@ public class TextAgent extends ListItem {
         int widthWithPadding = width - this.padding * 2;
 
         // look up font metrics from hash
-        CustomFont font = BasicCanvas.instance.getStyle(fName);
+        CustomFont font = BasicCanvas.instance.getFont(fName);
         if (!this.textDirty) measureText(x, widthWithPadding, font, isSelected || scrollAlways);
 
         try {

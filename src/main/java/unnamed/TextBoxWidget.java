@@ -387,13 +387,13 @@ public final class TextBoxWidget extends MatrixWidget {
             this.scrollMode = 2;
         } else if (key.equals("FONT")) {
             this.dirty = false;
-            CustomFont font = BasicCanvas.instance.getStyle(value);
+            CustomFont font = BasicCanvas.instance.getFont(value);
             if (null != font) {
                 this.font = font;
             }
         } else if (key.equals("FFONT")) {
             this.dirty = false;
-            CustomFont font = BasicCanvas.instance.getStyle(value);
+            CustomFont font = BasicCanvas.instance.getFont(value);
             if (null != font) {
                 this.fallback = font;
             }
