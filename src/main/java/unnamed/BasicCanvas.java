@@ -26,12 +26,12 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     public static TimerMgr timer;
 
     // page handler data
-    public static PageWidgetParser connection;
+    public static PageWidgetParser pageParser;
 
     // overlay widgets
     public static ToggleGroup alertGroup;
+    public static ToggleGroup optionsGroup;
     public static ToggleGroup loadingGroup;
-    public static ToggleGroup spareGroup;
     public static TextEntryWidget textEntry = null;
     
     // canvases
@@ -63,9 +63,9 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     public static boolean inGame = false;
     public static boolean alt = false;
     public static boolean alertActive;
-    public static boolean loadingActive;
-    public static boolean forceRepaint;
-    public static boolean needsLayout = false;
+    public static boolean optionsActive;
+    public static boolean loadingShown;
+    public static boolean requestPending = false;
     public static boolean keysLocked = false;
     public static boolean transitioning = false;
     public static boolean deferred = false;
@@ -79,17 +79,17 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     public static boolean stopped;
     public static boolean instanceLocked = false;
 
-    // font
-    public static CustomFont pageA;
-    public static CustomFont pageB;
-    public static CustomFont pageC;
-    public static CustomFont pageD;
+    // fonts
+    public static CustomFont fontNormal;
+    public static CustomFont fontBig;
+    public static CustomFont fontWhiteOnBlack;
+    public static CustomFont fontBlackOnWhite;
 
     // back buffer
     public Image buffer;
 
     // server / cache data
-    public static String baseUrl = "";
+    public static String querySuffix = "";
     public static String pendingUrl = "";
     public static String lastUrl = "";
     public static int idleTimeout = 30000;
@@ -120,11 +120,11 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         resetState();
 
         // reset tick interval
-        BasicCanvas.tickInterval = AppConstants.SIZE_MEDIUM;
+        BasicCanvas.tickInterval = AppConstants.TICK_MEDIUM;
 
         // check the http permission
         if (AppMidlet.appMIDlet != null)
-            ((MIDlet) AppMidlet.appMIDlet).checkPermission("javax.microedition.io.Connector.http");
+            AppMidlet.appMIDlet.checkPermission("javax.microedition.io.Connector.http");
 
         // save canvas sizes
         BasicCanvas.width = instance.getWidth();
@@ -164,14 +164,14 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         BasicCanvas.inGame = false;
         BasicCanvas.alt = false;
         BasicCanvas.transitioning = false;
-        needsLayout = false;
+        requestPending = false;
         BasicCanvas.deferred = false;
         keysLocked = false;
         alertShown = false;
         alertCanvasActive = false;
-        loadingActive = false;
+        optionsActive = false;
         BasicCanvas.alertActive = false;
-        BasicCanvas.forceRepaint = false;
+        BasicCanvas.loadingShown = false;
         needsRepaint = false;
         fullRepaint = false;
         awaitingPage = false;
@@ -180,7 +180,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         countdownCount = 0;
     }
 
-    public abstract CustomFont getStyle(String name);
+    public abstract CustomFont getFont(String name);
 
     public abstract int gameAction(int key);
 
@@ -189,7 +189,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     // periodic update
     public abstract void update();
 
-    public abstract void onResume();
+    public abstract void showLoading();
 
     public abstract void checkButtons();
 
@@ -245,17 +245,17 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
                 lastKeyTime = currentTime;
                 instance.keyPressed(keyCode);
 
-                // During an alert or loading overlay the repeat goes only to keyPressed, not to
-                // the page connection.
+                // During an alert or the options overlay the repeat goes only to keyPressed, not to
+                // the page parser.
                 if ((alertActive) && (null != alertGroup))
                     return;
 
-                if ((loadingActive) && (null != loadingGroup))
+                if ((optionsActive) && (null != optionsGroup))
                     return;
 
                 // attempt to send key code
                 try {
-                    connection.keyReleased(keyCode);
+                    pageParser.keyReleased(keyCode);
                 } catch (Exception e) {
                     ErrorLog.logError("BasicCanvas.sendHeartBeat", e);
                 }
@@ -270,9 +270,9 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
      *            how long to wait before repainting
      */
     public static void setTickInterval(int time) {
-    	// While forceRepaint is set the interval is frozen; restoreSize clears it before calling
+    	// While loadingShown is set the interval is frozen; hideLoading clears it before calling
     	// here.
-    	if(forceRepaint) return;
+    	if(loadingShown) return;
         BasicCanvas.tickInterval = time;
         TimerMgr.setPeriod(time);
     }
@@ -297,7 +297,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
      * @param fullRefresh
      *            the full refresh
      */
-    public static void lockSync(boolean fullRefresh) {
+    public static void requestRepaint(boolean fullRefresh) {
         // Locks on the class like paint, so a request made mid-paint is not lost between paint and
         // finishPaint.
         synchronized (BasicCanvas.class) {
@@ -340,7 +340,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
             return;
 
         // In game with an AV widget, the canvas repaints every tick even without a request.
-        if ((inGame && BasicAVWidget.instance != null) || needsRepaint || forceRepaint) {
+        if ((inGame && BasicAVWidget.instance != null) || needsRepaint || loadingShown) {
         	if(alertCanvasActive)
         		alertCanvas.repaint();
         	else if(overlayActive)
@@ -356,18 +356,18 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     
     public static void sendMessage(String url, boolean cleanUrl) {
     	
-        // A request is dropped, not queued, while a page transition or layout is pending.
-        if (transitioning || needsLayout)
+        // A request is dropped, not queued, while a page transition or another request is pending.
+        if (transitioning || requestPending)
             return;
         
-        if (loadingActive) {
-            loadingActive = false;
-            stopLoading();
+        if (optionsActive) {
+            optionsActive = false;
+            closeOptions();
         }
-        // A clean url sets deferred instead of needsLayout and does not resume the canvas.
+        // A clean url sets deferred instead of requestPending and does not show the loading layer.
         if (!cleanUrl) {
-        	needsLayout = true;
-            instance.onResume();
+        	requestPending = true;
+            instance.showLoading();
         }
         else {
         	deferred = true;
@@ -385,7 +385,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     }
     
     public static void sendPage(String url) {
-        sendMessage(url, (String) null);
+        sendMessage(url, null);
     }
 
     public static void sendMessage(String url, String showConnDialog) {
@@ -417,13 +417,13 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
             if (result)
                 quitMidlet();
         } else {
-            if (transitioning || needsLayout)
+            if (transitioning || requestPending)
                 return;
 
-            // check for loading page
-            if (loadingActive) {
-                loadingActive = false;
-                stopLoading();
+            // check for the options overlay
+            if (optionsActive) {
+                optionsActive = false;
+                closeOptions();
             }
 
             // check for duplicate
@@ -432,8 +432,8 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
                 return;
             }
 
-            needsLayout = true;
-            instance.onResume();
+            requestPending = true;
+            instance.showLoading();
 
             pendingUrl = url;
         }
@@ -442,52 +442,52 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     /**
      * Build url.
      * 
-     * @param _server
-     *            the _server
+     * @param url
+     *            the url
      * @param ticker
      *            the ticker
      * 
      * @return the string
      */
-    public static String buildUrl(String _server, int ticker) {
-        // Appends s=ticker plus baseUrl, e.g. "/a?x=1" with ticker 0 and an empty baseUrl gives
-        // "/a?x=1&s=0"; a url with two '?' gives "".
-        String server = "";
-        String space = "s";
-        if (!_server.startsWith("file:///")) {
+    public static String buildUrl(String url, int ticker) {
+        // Appends s=ticker plus querySuffix, e.g. "/a?x=1" with ticker 0 and an empty querySuffix
+        // gives "/a?x=1&s=0"; a url with two '?' gives "".
+        String result = "";
+        String param = "s";
+        if (!url.startsWith("file:///")) {
 
             // append the s parameter after any existing query
             int locationOfFirstSep;
             // A '?' at position 0 counts as no query, so "?x" becomes "?x?s=0".
-            if ((locationOfFirstSep = _server.indexOf("?")) > 0) {
-                if (0 < _server.indexOf("?", locationOfFirstSep + 1)) {
+            if ((locationOfFirstSep = url.indexOf("?")) > 0) {
+                if (0 < url.indexOf("?", locationOfFirstSep + 1)) {
                     // found another
-                    System.out.println("Too many ? chars in url: " + _server);
-                    return server;
-                } else if (_server.length() == locationOfFirstSep + 1) { // '?' at the end
-                    server = _server + space + "=" + ticker + baseUrl;
+                    System.out.println("Too many ? chars in url: " + url);
+                    return result;
+                } else if (url.length() == locationOfFirstSep + 1) { // '?' at the end
+                    result = url + param + "=" + ticker + querySuffix;
                 } else { // query already present
-                    server = _server + "&" + space + "=" + ticker + baseUrl;
+                    result = url + "&" + param + "=" + ticker + querySuffix;
                 }
             } else {
                 // no query, start one
-                server = _server + "?" + space + "=" + ticker + baseUrl;
+                result = url + "?" + param + "=" + ticker + querySuffix;
             }
         } else {
-            server = _server;
+            result = url;
         }
-        return server;
+        return result;
     }
 
     public static void countdown() {
-        // Counts down only while no transition, layout, loading, alert or deferral is active.
-        if (!transitioning && !needsLayout && !loadingActive && !alertActive &&  !deferred) {
+        // Counts down only while no transition, request, options overlay, alert or deferral is active.
+        if (!transitioning && !requestPending && !optionsActive && !alertActive &&  !deferred) {
             BasicCanvas.timeout -= BasicCanvas.tickInterval;
             // Fires only when countdownCount is positive; it then sets deferred, which halts
             // further countdown until cleared.
             if (BasicCanvas.timeout <= 0 && countdownCount > 0) {
                 deferred = true;
-                if (null != connection){
+                if (null != pageParser){
                 	Widget.getWidgetById("TKID");
                 }
                 timeout = idleTimeout;
@@ -497,47 +497,47 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     }
 
     public static void resetModes() {
-        stopLoading();
-        restoreSize();
+        closeOptions();
+        hideLoading();
         endAlertMode();
     }
 
     /**
-     * Starts loading mode.
+     * Opens the options overlay.
      */
-    public static void startLoading() {
+    public static void openOptions() {
 
-        // Loading pauses the timers, and stopLoading resumes them; they are not nested.
-        loadingActive = true;
+        // Opening pauses the timers, and closeOptions resumes them; they are not nested.
+        optionsActive = true;
         pauseTimers();
 
-        // check if loading buttons are on
-        if (null != loadingGroup)
+        // check if the options overlay is declared
+        if (null != optionsGroup)
         {
-        	loadingGroup.activateSelected();
+        	optionsGroup.activateSelected();
         }
 
         // check for buttons
         instance.checkButtons();
-        lockSync(false);
+        requestRepaint(false);
     }
     
-    public static void stopLoading() {
-        loadingActive = false;
+    public static void closeOptions() {
+        optionsActive = false;
         resumeTimers();
         cachedImage = null;
         instance.checkButtons();
-        lockSync(true);
+        requestRepaint(true);
     }
 
     // alert
     public static void startAlertMode() {
-        // Alert and loading modes exclude each other; loading is ended first.
-        if (loadingActive)
-            stopLoading();
+        // Alert mode and the options overlay exclude each other; the overlay is closed first.
+        if (optionsActive)
+            closeOptions();
 
-        if (forceRepaint)
-            restoreSize();
+        if (loadingShown)
+            hideLoading();
 
         alertActive = true;
         pauseTimers();
@@ -548,51 +548,51 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         	alertGroup.activateSelected();
         }
 
-        lockSync(false);
+        requestRepaint(false);
     }
 
     public static void endAlertMode() {
         alertActive = false;
         resumeTimers();
         cachedImage = null;
-        lockSync(true);
+        requestRepaint(true);
         timedAlert = false;
         alertEndTime = 0L;
     }
     
-    public static void restoreSize() {
+    public static void hideLoading() {
         int interval = 0;
-        forceRepaint = false;
+        loadingShown = false;
 
         // check if on alt page
         if (alt || inGame) {
             // alt takes precedence over inGame; inGame without an AV widget keeps the current
             // interval.
             if (alt) {
-                interval = AppConstants.SIZE_SMALL;
+                interval = AppConstants.TICK_SHORT;
                 setTickInterval(interval);
             } else if (inGame && BasicAVWidget.instance != null) {
 
                 // check for stream
                 if (BasicAVWidget.instance.liveStream)
-                    interval = AppConstants.SIZE_MEDIUM;
+                    interval = AppConstants.TICK_MEDIUM;
                 else
-                    interval = AppConstants.SIZE_LARGE;
+                    interval = AppConstants.TICK_LONG;
 
                 setTickInterval(interval);
             }
         } else {
-            interval = AppConstants.SIZE_MEDIUM;
+            interval = AppConstants.TICK_MEDIUM;
             setTickInterval(interval);
         }
 
         resumeTimers();
         instance.checkButtons();
         cachedImage = null;
-        lockSync(true);
+        requestRepaint(true);
     }
 
-    public void keyReleased(int arg0) {
+    public void keyReleased(int key) {
     	
     	// While keys are locked, releases do nothing, so held-key state is not cleared either.
     	if(keysLocked) {
@@ -600,10 +600,10 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     	}
 		
         if (alertActive && null != alertGroup) {
-        	alertGroup.keyReleased(arg0);
+        	alertGroup.keyReleased(key);
             return;
-        } else if (loadingActive && null != loadingGroup) {
-        	loadingGroup.keyReleased(arg0);
+        } else if (optionsActive && null != optionsGroup) {
+        	optionsGroup.keyReleased(key);
             return;
         } else {
             // Clearing key state here ends tick's repeat loop, which runs while lastKeyTime is
@@ -611,12 +611,12 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
             try {
                 if (repeating) {
                     repeating = false;
-                    connection.setSelected(true);
+                    pageParser.setSelected(true);
                 }
                 keyCode = 0;
                 lastKeyTime = 0;
                 heldTime = 0;
-                connection.keyReleased(arg0);
+                pageParser.keyReleased(key);
                 return;
             } catch (Exception e) {
                 ErrorLog.logError("BasicCanvas.keyReleased", e);
@@ -631,23 +631,23 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
      *            update the current section first
      * @param flip
      *            allow the page to be painted
-     * @param jump
-     *            restore the tick interval
+     * @param endLoading
+     *            hide the loading layer and restore the tick interval
      */
-    public synchronized final void displayNewPage(boolean reset, boolean flip, boolean jump) {
+    public synchronized final void displayNewPage(boolean reset, boolean flip, boolean endLoading) {
 
         try {
-            if (reset && connection != null)
-            	connection.updateSection();
+            if (reset && pageParser != null)
+            	pageParser.updateSection();
         } catch (Exception e) {
             ErrorLog.logError("BasicCanvas.displayNewPage", e);
         }
-        // The needsLayout flag is cleared only when both jump and flip are set.
-        if (jump) {
-            restoreSize();
+        // The requestPending flag is cleared only when both endLoading and flip are set.
+        if (endLoading) {
+            hideLoading();
 
             if(flip)
-            	needsLayout = false;
+            	requestPending = false;
         }
         
         if(flip)
@@ -655,8 +655,8 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         else
         	deferred = false;
         transitioning = false;
-        // connection is dereferenced without the null check used for reset above.
-        connection.setSelected(true);
+        // pageParser is dereferenced without the null check used for reset above.
+        pageParser.setSelected(true);
         checkButtons();
     }
     
@@ -664,23 +664,23 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
         showAlert(title, message, 0);
     }
 
-    public static void showAlert(String TITLE, String MSG, int level) {
+    public static void showAlert(String title, String message, int level) {
         // An alert shows only if its level does not exceed the canvas level.
         if (BasicCanvas.level >= level) {
-            // Without an overlay group a native alert is shown and stays until dismissed.
+            // Without an alert group a native alert is shown and stays until dismissed.
             if (null == alertGroup) {
-                Alert alert = new Alert(TITLE, MSG, null, AlertType.INFO);
+                Alert alert = new Alert(title, message, null, AlertType.INFO);
                 alert.setTimeout(Alert.FOREVER);
                 Display.getDisplay(getMidlet()).setCurrent(alert);
                 return;
             }
             Widget titleWg = Widget.getWidgetById("TITLE");
             if (null != titleWg) {
-                titleWg.setProperty("TEXT", "<TX>" + TITLE + "</TX>");
+                titleWg.setProperty("TEXT", "<TX>" + title + "</TX>");
             }
             Widget msgWg = Widget.getWidgetById("MSG");
             if (null != msgWg) {
-                msgWg.onEvent(MSG);
+                msgWg.onEvent(message);
                 msgWg.setProperty("CMD", "Done");
             }
 
@@ -693,7 +693,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     // paint canvas
     public synchronized void paint(Graphics g) {
 
-    	// Paint holds both the instance and the class lock, so it cannot interleave with lockSync.
+    	// Paint holds both the instance and the class lock, so it cannot interleave with requestRepaint.
     	synchronized (BasicCanvas.class) {
         painting = true;
         
@@ -747,10 +747,10 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
     
     public static void finishPaint() {
 
-        // check if screen is loading
-    	if (ToggleGroup.loadingRequested) {
-            loadingActive = true;
-            lockSync(true);
+        // check if the page asked for the options overlay
+    	if (ToggleGroup.optionsRequested) {
+            optionsActive = true;
+            requestRepaint(true);
         }
 
         needsRepaint = false;
@@ -781,10 +781,10 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
 
     public static boolean platformOpen(String url) throws ConnectionNotFoundException {
         // A true result means the platform wants the MIDlet to exit before handling the url.
-        return ((MIDlet) AppMidlet.appMIDlet).platformRequest(url);
+        return AppMidlet.appMIDlet.platformRequest(url);
     }
 
-    public void commandAction(Command arg0, Displayable arg1) {
+    public void commandAction(Command c, Displayable d) {
     }
 
     public static void setRepeatDelay(long repeat) {
@@ -800,7 +800,7 @@ public abstract class BasicCanvas extends Canvas implements CommandListener {
      */
     public final void refreshScreen() {
         checkButtons();
-        lockSync(true);
+        requestRepaint(true);
     }
 
     /**

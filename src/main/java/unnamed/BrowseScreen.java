@@ -25,7 +25,7 @@ public final class BrowseScreen extends MenuPage {
             enabled[i] = true;
         }
         buildMenuList(rootView, true, labels, pages, enabled, 0, 2);
-        BasicCanvas.connection.leaveSection(rootView);
+        BasicCanvas.pageParser.leaveSection(rootView);
         return false;
     }
 

@@ -97,7 +97,7 @@ public final class CheckoutPage extends MenuPage {
   }
 
   public final boolean hasContent() {
-    PageWidgetParser connection = BasicCanvas.connection;
+    PageWidgetParser parser = BasicCanvas.pageParser;
     rootView = addBodyPage((LayoutRows) Widget.getWidgetById("SCID"));
 
     // HEADER Section of Checkout Page that appears -------------------------------------------------------------------
@@ -115,7 +115,7 @@ public final class CheckoutPage extends MenuPage {
     addBuyButton();
     finishControl(rootView);
     addPreviewButton();
-    connection.leaveSection(rootView);
+    parser.leaveSection(rootView);
     // This returns false, unlike the other pages, which return true after building.
     return false;
   }

@@ -16,8 +16,8 @@ public final class FrameworkCanvas extends BasicCanvas {
     private boolean pageValid = true;
     private HelpPage helpPage;
 
-    public FrameworkCanvas(String s) {
-        super(s);
+    public FrameworkCanvas(String title) {
+        super(title);
         // The canvas registers the shared inherited instance as its command listener, so
         // commandAction receives every menu and soft-key command.
         setCommandListener(instance);
@@ -39,11 +39,11 @@ public final class FrameworkCanvas extends BasicCanvas {
         DataSourcePool.getInstance().setMaxConnections(0, 1);
         DataSourcePool.getInstance().setMaxConnections(1, 1);
 
-        // Fonts are loaded before the home page is shown, since page building can call getStyle.
-        pageA = CustomFont.loadFont("normal");
-        pageB = CustomFont.loadFont("big");
-        pageC = CustomFont.loadFont("bigWhiteOnBlack");
-        pageD = CustomFont.loadFont("bigBlackOnWhite");
+        // Fonts are loaded before the home page is shown, since page building can call getFont.
+        fontNormal = CustomFont.loadFont("normal");
+        fontBig = CustomFont.loadFont("big");
+        fontWhiteOnBlack = CustomFont.loadFont("bigWhiteOnBlack");
+        fontBlackOnWhite = CustomFont.loadFont("bigBlackOnWhite");
 
         idle = false;
         timer = new TimerMgr();
@@ -54,14 +54,14 @@ public final class FrameworkCanvas extends BasicCanvas {
         navigator.showStartPage();
     }
 
-    /** Maps style name to a font instance. */
-    public final CustomFont getStyle(String s) {
-        // An unknown style name returns null, so callers must check the result. A null name
+    /** Maps a font name to its loaded font. */
+    public final CustomFont getFont(String name) {
+        // An unknown font name returns null, so callers must check the result. A null name
         // throws.
-        if (s.equals("normal")) return pageA;
-        if (s.equals("big")) return pageB;
-        if (s.equals("bigWhiteOnBlack")) return pageC;
-        if (s.equals("bigBlackOnWhite")) return pageD;
+        if (name.equals("normal")) return fontNormal;
+        if (name.equals("big")) return fontBig;
+        if (name.equals("bigWhiteOnBlack")) return fontWhiteOnBlack;
+        if (name.equals("bigBlackOnWhite")) return fontBlackOnWhite;
         return null;
     }
 
@@ -86,12 +86,12 @@ public final class FrameworkCanvas extends BasicCanvas {
 
     /** Drains the UI message queue: loads received pages, shows error pages and updates preview controls. */
     public final void update() {
-        ValueBox payload;
+        ValueBox message;
         // Drains the whole queue on each call and stops only when nextAlert returns null.
-        while ((payload = MessageManager.nextAlert()) != null) {
-            switch (payload.type) {
+        while ((message = MessageManager.nextAlert()) != null) {
+            switch (message.type) {
                 case 1: {
-                    IntHolder element = ((ContentAlert) payload).element;
+                    IntHolder element = ((ContentAlert) message).element;
                     // Only type 9 elements carry page data. Other types are dropped.
                     if (element.type == 9) {
                         ItemData pageData = (ItemData) element;
@@ -106,16 +106,16 @@ public final class FrameworkCanvas extends BasicCanvas {
                         // Strips any query string from the pending URL. A "?" at index 0 does not
                         // count, so the whole URL is kept.
                         int delimPos = pendingUrl.indexOf("?");
-                        String rawId = (delimPos > 0) ? pendingUrl.substring(0, delimPos) : pendingUrl;
+                        String pendingPath = (delimPos > 0) ? pendingUrl.substring(0, delimPos) : pendingUrl;
                         // The page data url must contain "?", because the substring call throws when
                         // indexOf returns -1.
-                        String reqId = pageData.url.substring(0, pageData.url.indexOf("?"));
+                        String requestPath = pageData.url.substring(0, pageData.url.indexOf("?"));
 
-                        // The pending path may stand anywhere in reqId, at its start too (an
+                        // The pending path may stand anywhere in requestPath, at its start too (an
                         // absolute url); an empty one (a cancelled first request) matches nothing.
                         // The request path also matches when it contains the page script name.
-                        boolean pathMatch = rawId.length() > 0 && reqId.indexOf(rawId) >= 0 ||
-                                reqId.indexOf(ServerConfig.PAGE_SCRIPT) > 0;
+                        boolean pathMatch = pendingPath.length() > 0 && requestPath.indexOf(pendingPath) >= 0 ||
+                                requestPath.indexOf(ServerConfig.PAGE_SCRIPT) > 0;
 
                         // A response for a different request is discarded and the current page is
                         // marked invalid.
@@ -141,9 +141,9 @@ public final class FrameworkCanvas extends BasicCanvas {
                 case 2:
                     // Acts once per pending error. Both flags are cleared before the Error page
                     // loads, so repeated type 2 messages do nothing.
-                    if (needsLayout == true) {
+                    if (requestPending == true) {
                         deferred = false;
-                        needsLayout = false;
+                        requestPending = false;
                         resetModes();
                         ErrorScreen.setErrorCode(1);
                         navigator.loadPage("Error");
@@ -152,14 +152,14 @@ public final class FrameworkCanvas extends BasicCanvas {
                 case 101: {
                     String pageName = navigator.currentPage.pageName;
                     if ("Move Window".equals(pageName)) {
-                        ErrorWidget iw = (ErrorWidget) Widget.getWidgetById("EDITRINGER");
-                        if (iw != null) iw.reset();
+                        ErrorWidget editor = (ErrorWidget) Widget.getWidgetById("EDITRINGER");
+                        if (editor != null) editor.reset();
                     } else if ("Checkout".equals(pageName) || "Last Chance".equals(pageName)) {
-                        Component tw = (Component) Widget.getWidgetById("PREVIEW");
-                        if (tw != null) {
+                        Component preview = (Component) Widget.getWidgetById("PREVIEW");
+                        if (preview != null) {
                             // Child id 305 of PREVIEW is assumed to exist and to be a PreviewAgent.
-                            PreviewAgent mlm = (PreviewAgent) Component.agentOf(tw, 305);
-                            mlm.showStop();
+                            PreviewAgent previewLabel = (PreviewAgent) Component.agentOf(preview, 305);
+                            previewLabel.showStop();
                         }
                     }
                     break;
@@ -168,17 +168,17 @@ public final class FrameworkCanvas extends BasicCanvas {
                     if ("Checkout".equals(navigator.currentPage.pageName) ||
                             "Last Chance".equals(navigator.currentPage.pageName)) {
 
-                        Component tw = (Component) Widget.getWidgetById("PREVIEW");
-                        if (tw != null) {
-                            PreviewAgent mlm = (PreviewAgent) Component.agentOf(tw, 305);
-                            mlm.resetLabel();
+                        Component preview = (Component) Widget.getWidgetById("PREVIEW");
+                        if (preview != null) {
+                            PreviewAgent previewLabel = (PreviewAgent) Component.agentOf(preview, 305);
+                            previewLabel.resetLabel();
                         }
                     }
                     break;
                 }
                 case 103: {
                     // Type 103 always shows the Error page with code 2, unlike type 2, which needs
-                    // needsLayout.
+                    // requestPending.
                     resetModes();
                     ErrorScreen.setErrorCode(2);
                     navigator.loadPage("Error");
@@ -186,23 +186,23 @@ public final class FrameworkCanvas extends BasicCanvas {
                 }
                 default: {
                     String err = "FrameworkCanvas.processUIMsg queue received an unhandled message of type = "
-                            + payload.type;
+                            + message.type;
                     break;
                 }
             }
         }
     }
 
-    public final void onResume() {
-        // On resume the display is set small, timers are paused, the loading animation restarts
-        // and the list layer becomes active.
-        setTickInterval(AppConstants.SIZE_SMALL);
+    public final void showLoading() {
+        // The tick interval is set short, timers are paused, the loading animation restarts and
+        // the loading layer becomes active.
+        setTickInterval(AppConstants.TICK_SHORT);
         pauseTimers();
-        AnimatedImageWidget iw = (AnimatedImageWidget) Widget.getWidgetById("loading");
-        if (iw != null) iw.resetAnimation();
-        forceRepaint = true;
+        AnimatedImageWidget animation = (AnimatedImageWidget) Widget.getWidgetById("loading");
+        if (animation != null) animation.resetAnimation();
+        loadingShown = true;
         checkButtons();
-        lockSync(true);
+        requestRepaint(true);
     }
 
     /** Updates soft button labels based on visibility state. */
@@ -211,46 +211,46 @@ public final class FrameworkCanvas extends BasicCanvas {
         // still lets the other side update.
         try {
             // Nothing happens until a page widget parser exists and a page is current.
-            if (null != connection) {
+            if (null != pageParser) {
                 if (null != navigator.currentPage) {
 
-                    Component tb = (Component) Widget.getWidgetById("SLID");
-                    if (tb != null) {
-                        String leftLabelFont, leftSoftKey, centerSoftKey;
-                        leftLabelFont = "";
-                        leftSoftKey = "";
-                        centerSoftKey = "";
+                    Component softKey = (Component) Widget.getWidgetById("SLID");
+                    if (softKey != null) {
+                        String focusFont, label, command;
+                        focusFont = "";
+                        label = "";
+                        command = "";
 
                         if (navigator.currentPage.matchesName("Help")) {
-                            MenuPage.setTextStyle(tb, HelpPage.emptyLabel(), "big", leftLabelFont);
-                            MenuPage.setAction(tb, HelpPage.emptySubtitle(), null);
+                            MenuPage.setTextStyle(softKey, HelpPage.emptyLabel(), "big", focusFont);
+                            MenuPage.setAction(softKey, HelpPage.emptySubtitle(), null);
                             // Every branch ends by showing the component with this page's labels.
-                            tb.setVisible(true);
+                            softKey.setVisible(true);
                         } else if (!navigator.currentPage.enabled) {
-                            MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
-                            MenuPage.setAction(tb, centerSoftKey, null);
-                            tb.setVisible(true);
+                            MenuPage.setTextStyle(softKey, label, "big", focusFont);
+                            MenuPage.setAction(softKey, command, null);
+                            softKey.setVisible(true);
                         } else if (navigator.currentPage.matchesName("Move Window")) {
-                            ErrorWidget iw = (ErrorWidget) Widget.getWidgetById("EDITRINGER");
+                            ErrorWidget editor = (ErrorWidget) Widget.getWidgetById("EDITRINGER");
                             // While the EDITRINGER widget is active, the Move Window page shows
                             // empty soft keys.
-                            if (iw != null && iw.active == true) {
-                                MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
-                                MenuPage.setAction(tb, centerSoftKey, null);
-                                tb.setVisible(true);
+                            if (editor != null && editor.active == true) {
+                                MenuPage.setTextStyle(softKey, label, "big", focusFont);
+                                MenuPage.setAction(softKey, command, null);
+                                softKey.setVisible(true);
                             } else {
-                                leftSoftKey = "Help";
-                                centerSoftKey = "SoftKeyHelp";
-                                MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
-                                MenuPage.setAction(tb, centerSoftKey, null);
-                                tb.setVisible(true);
+                                label = "Help";
+                                command = "SoftKeyHelp";
+                                MenuPage.setTextStyle(softKey, label, "big", focusFont);
+                                MenuPage.setAction(softKey, command, null);
+                                softKey.setVisible(true);
                             }
                         } else {
-                            leftSoftKey = "Help";
-                            centerSoftKey = "SoftKeyHelp";
-                            MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
-                            MenuPage.setAction(tb, centerSoftKey, null);
-                            tb.setVisible(true);
+                            label = "Help";
+                            command = "SoftKeyHelp";
+                            MenuPage.setTextStyle(softKey, label, "big", focusFont);
+                            MenuPage.setAction(softKey, command, null);
+                            softKey.setVisible(true);
                         }
                     }
                 }
@@ -259,44 +259,44 @@ public final class FrameworkCanvas extends BasicCanvas {
             ErrorLog.logError("FrameworkCanvas.checkButtons() issue setting leftSoftKey. ", ex);
         }
         try {
-            if (null != connection) {
+            if (null != pageParser) {
                 if (null != navigator.currentPage) {
-                    Component tb = (Component) Widget.getWidgetById("SRID");
-                    if (tb != null) {
-                        String leftLabelFont, leftSoftKey, rightSoftKey, centerSoftKey;
-                        leftLabelFont = "";
-                        leftSoftKey = "Back";
-                        rightSoftKey = "";
-                        centerSoftKey = null;
+                    Component softKey = (Component) Widget.getWidgetById("SRID");
+                    if (softKey != null) {
+                        String focusFont, label, command, argument;
+                        focusFont = "";
+                        label = "Back";
+                        command = "";
+                        argument = null;
 
                         if (navigator.currentPage.matchesName("Make-UR-Tones")) {
-                            leftSoftKey = "Exit";
-                            rightSoftKey = "Exit";
-                            MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
-                            MenuPage.setAction(tb, rightSoftKey, centerSoftKey);
-                            tb.setVisible(true);
+                            label = "Exit";
+                            command = "Exit";
+                            MenuPage.setTextStyle(softKey, label, "big", focusFont);
+                            MenuPage.setAction(softKey, command, argument);
+                            softKey.setVisible(true);
                         } else if (navigator.currentPage.matchesName("Help")) {
                             // This cast relies on the page named "Help" being a HelpPage.
-                            leftSoftKey = ((HelpPage) navigator.currentPage).getLeftLabel();
-                            rightSoftKey = ((HelpPage) navigator.currentPage).getRightLabel();
-                            centerSoftKey = ((HelpPage) navigator.currentPage).getCenterLabel();
-                            MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
-                            MenuPage.setAction(tb, rightSoftKey, centerSoftKey);
-                            tb.setVisible(true);
+                            label = ((HelpPage) navigator.currentPage).getLeftLabel();
+                            command = ((HelpPage) navigator.currentPage).getRightLabel();
+                            argument = ((HelpPage) navigator.currentPage).getCenterLabel();
+                            MenuPage.setTextStyle(softKey, label, "big", focusFont);
+                            MenuPage.setAction(softKey, command, argument);
+                            softKey.setVisible(true);
 
                         } else if (navigator.currentPage.matchesName("WARNING")) {
-                            leftSoftKey = "";
-                            rightSoftKey = "";
-                            MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
-                            MenuPage.setAction(tb, rightSoftKey, centerSoftKey);
-                            tb.setVisible(true);
+                            label = "";
+                            command = "";
+                            MenuPage.setTextStyle(softKey, label, "big", focusFont);
+                            MenuPage.setAction(softKey, command, argument);
+                            softKey.setVisible(true);
 
                         } else {
-                            leftSoftKey = "Back";
-                            rightSoftKey = "Back";
-                            MenuPage.setTextStyle(tb, leftSoftKey, "big", leftLabelFont);
-                            MenuPage.setAction(tb, rightSoftKey, centerSoftKey);
-                            tb.setVisible(true);
+                            label = "Back";
+                            command = "Back";
+                            MenuPage.setTextStyle(softKey, label, "big", focusFont);
+                            MenuPage.setAction(softKey, command, argument);
+                            softKey.setVisible(true);
                         }
                     }
                 }
@@ -316,108 +316,108 @@ public final class FrameworkCanvas extends BasicCanvas {
      * PGD, PID, etc.) from the script, populates the appropriate layer, and
      * calls displayNewPage to show the result.
      */
-    private void loadPage(StringSlice sb, int size, int offset) {
+    private void loadPage(StringSlice document, int size, int bufferId) {
         // Parsing works on a copy, so the caller's slice is left unchanged.
-        StringSlice saved = sb.copy();
-        boolean haveContent = false, keepAlert = true;
+        StringSlice script = document.copy();
+        boolean haveContent = false, endLoading = true;
         try {
             transitioning = true;
-            needsLayout = false;
+            requestPending = false;
             String section;
             lastUrl = pendingUrl;
 
             // An optional outer "P" tag is unwrapped so its body is scanned as the section list.
-            section = TagScanner.readTagName(saved);
+            section = TagScanner.readTagName(script);
             if (section.equals("P")) {
-                saved.assignFrom(TagScanner.readTagBody(saved, section));
+                script.assignFrom(TagScanner.readTagBody(script, section));
             }
             // Sections are read in document order until no tag remains.
-            while ((section = TagScanner.readTagName(saved)) != null) {
-                StringSlice data = TagScanner.readTagBody(saved, section);
+            while ((section = TagScanner.readTagName(script)) != null) {
+                StringSlice data = TagScanner.readTagBody(script, section);
 
                 if (section.equals("PHS")) {
                     // PHS replaces the page parser. PBS, PGD and PID sections that come before it
-                    // are skipped while connection is null.
-                    connection = new PageWidgetParser(lastUrl);
-                    connection.setAnchor(width, height);
-                    connection.parseTopLevel(data);
+                    // are skipped while pageParser is null.
+                    pageParser = new PageWidgetParser(lastUrl);
+                    pageParser.setAnchor(width, height);
+                    pageParser.parseTopLevel(data);
 
                 } else if (section.equals("PBS")) {
-                    if (connection != null) {
+                    if (pageParser != null) {
                         // Timers are cancelled before scoped widgets are parsed. Only a PBS
                         // section sets haveContent.
                         TimerMgr.cancelAll();
                         PageWidgetParser.takeSection();
-                        connection.parseScopedWidgets(data);
+                        pageParser.parseScopedWidgets(data);
                         haveContent = true;
                     }
 
-                } else if (section.equals("PDS")) { // declare overlay layer
+                } else if (section.equals("PDS")) { // declare options overlay layer
                     // Each layer declaration (PDS, PAS, PLS) creates a fresh layer. Its data and
                     // image sections must come later to reach it.
-                    loadingGroup = new ToggleGroup(lastUrl);
-                    loadingGroup.setAnchor(width, height);
-                    loadingGroup.render(data);
+                    optionsGroup = new ToggleGroup(lastUrl);
+                    optionsGroup.setAnchor(width, height);
+                    optionsGroup.render(data);
 
-                } else if (section.equals("PAS")) { // declare audio layer
+                } else if (section.equals("PAS")) { // declare alert layer
                     alertGroup = new ToggleGroup(lastUrl);
                     alertGroup.setAnchor(width, height);
                     alertGroup.render(data);
 
-                } else if (section.equals("PLS")) { // declare list layer
-                    spareGroup = new ToggleGroup(lastUrl);
-                    spareGroup.setAnchor(width, height);
-                    spareGroup.render(data);
+                } else if (section.equals("PLS")) { // declare loading layer
+                    loadingGroup = new ToggleGroup(lastUrl);
+                    loadingGroup.setAnchor(width, height);
+                    loadingGroup.render(data);
 
                 } else if (section.equals("PGD")) {
-                    if (connection != null) {
-                        connection.parseItems(data);
+                    if (pageParser != null) {
+                        pageParser.parseItems(data);
                     }
                 } else if (section.equals("AGD")) {
                     if (alertGroup != null) {
                         alertGroup.parseItems(data);
                     }
                 } else if (section.equals("LGD")) {
-                    if (spareGroup != null) {
-                        spareGroup.parseItems(data);
-                    }
-                } else if (section.equals("OGD")) {
                     if (loadingGroup != null) {
                         loadingGroup.parseItems(data);
                     }
+                } else if (section.equals("OGD")) {
+                    if (optionsGroup != null) {
+                        optionsGroup.parseItems(data);
+                    }
                 } else if (section.equals("PID")) {
-                    if (connection != null) {
-                        connection.parseImageItems(data, size, offset);
+                    if (pageParser != null) {
+                        pageParser.parseImageItems(data, size, bufferId);
                     }
                 } else if (section.equals("AID")) {
                     if (alertGroup != null) {
-                        alertGroup.parseImageItems(data, size, offset);
+                        alertGroup.parseImageItems(data, size, bufferId);
                     }
                 } else if (section.equals("LID")) {
-                    if (spareGroup != null) {
-                        spareGroup.parseImageItems(data, size, offset);
+                    if (loadingGroup != null) {
+                        loadingGroup.parseImageItems(data, size, bufferId);
                     }
                 } else if (section.equals("OID")) {
-                    if (loadingGroup != null) {
-                        loadingGroup.parseImageItems(data, size, offset);
+                    if (optionsGroup != null) {
+                        optionsGroup.parseImageItems(data, size, bufferId);
                     }
                 } else if (section.equals("PLATFORM")) {
-                    String payload = data.asString();
+                    String url = data.asString();
                     // Absolute URLs are sent as they are. Other values are treated as relative and
                     // prefixed with the base URL.
-                    if (payload.startsWith("http")) {
-                        payload = data.asString();
+                    if (url.startsWith("http")) {
+                        url = data.asString();
                     } else {
-                        payload = ServerConfig.BASE_URL + data.asString();
+                        url = ServerConfig.BASE_URL + data.asString();
                     }
-                    sendPage(payload);
+                    sendPage(url);
                 } else if (section.equals("LOADPAGE")) {
-                    needsLayout = false;
+                    requestPending = false;
                     transitioning = false;
                     onCommand(data.asString());
-                    // LOADPAGE navigates elsewhere, so the alert is not kept when the page is
-                    // displayed.
-                    keepAlert = false;
+                    // LOADPAGE navigates elsewhere, so displaying this page does not end the
+                    // loading layer.
+                    endLoading = false;
                 } else if (section.equals("SUB")) {
                     String subToken = data.asString();
                     if (subToken.equals("T")) {
@@ -439,7 +439,7 @@ public final class FrameworkCanvas extends BasicCanvas {
         } finally {
             // Runs even after an exception, so a page is always displayed and busy handling
             // finishes.
-            displayNewPage(haveContent, true, keepAlert);
+            displayNewPage(haveContent, true, endLoading);
         }
     }
 
@@ -450,45 +450,45 @@ public final class FrameworkCanvas extends BasicCanvas {
     }
 
     public final void paintPage(Graphics g) {
-        Graphics gg = buffer.getGraphics();
+        Graphics bufferGraphics = buffer.getGraphics();
         boolean dirty = true;
-        // Layer priority is audio, then list, then overlay, then the base page. Only one is
-        // painted per frame.
+        // Layer priority is alert, then loading, then options overlay, then the base page. Only
+        // one is painted per frame.
         if (alertActive && alertGroup != null) {
             // The first layered frame captures the current page into cachedImage. Later frames
             // restore the background from it before the layer paints on top.
             if (cachedImage == null) {
                 cachedImage = Image.createImage(width, height);
-                Graphics sg = cachedImage.getGraphics();
-                sg.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+                Graphics cacheGraphics = cachedImage.getGraphics();
+                cacheGraphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else {
-                gg.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                bufferGraphics.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
-            alertGroup.paint(gg, true);
-        } else if (forceRepaint && spareGroup != null) {
+            alertGroup.paint(bufferGraphics, true);
+        } else if (loadingShown && loadingGroup != null) {
             if (cachedImage == null) {
                 cachedImage = Image.createImage(width, height);
-                Graphics sg = cachedImage.getGraphics();
-                sg.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+                Graphics cacheGraphics = cachedImage.getGraphics();
+                cacheGraphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else {
-                gg.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                bufferGraphics.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
-            spareGroup.paint(gg, true);
-        } else if (loadingActive && loadingGroup != null) {
+            loadingGroup.paint(bufferGraphics, true);
+        } else if (optionsActive && optionsGroup != null) {
             if (cachedImage == null) {
                 cachedImage = Image.createImage(width, height);
-                Graphics sg = cachedImage.getGraphics();
-                sg.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+                Graphics cacheGraphics = cachedImage.getGraphics();
+                cacheGraphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else {
-                gg.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                bufferGraphics.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
-            // Only the overlay honours fullRepaint. The audio and list layers always repaint fully.
-            loadingGroup.paint(gg, fullRepaint);
-        } else if (connection != null) {
+            // Only the overlay honours fullRepaint. The alert and loading layers always repaint fully.
+            optionsGroup.paint(bufferGraphics, fullRepaint);
+        } else if (pageParser != null) {
             try {
                 // If painting throws, dirty stays true and the buffer is still copied to the
                 // screen.
-                dirty = connection.paint(gg, fullRepaint);
+                dirty = pageParser.paint(bufferGraphics, fullRepaint);
             } catch (Throwable t) {
                 ErrorLog.logError("FrameworkCanvas.paintPage", t);
             }
@@ -505,7 +505,7 @@ public final class FrameworkCanvas extends BasicCanvas {
      */
     public final void commandAction(Command c, Displayable d) {
         // Commands are ignored until a page parser exists.
-        if (connection == null)
+        if (pageParser == null)
             return;
         try {
             switch (c.getCommandType()) {
@@ -514,17 +514,17 @@ public final class FrameworkCanvas extends BasicCanvas {
                         FrameworkCanvas.goBack();
                         return;
                     } else if (c.getLabel().equals("Options")) {
-                        if (loadingActive) {
-                            stopLoading();
+                        if (optionsActive) {
+                            closeOptions();
                         } else {
-                            startLoading();
+                            openOptions();
                         }
                         return;
                     } else if (c.getLabel().equals("Exit") || c.getLabel().equals("Quit")) {
                         quitMidlet();
                         return;
                     } else if (c.getLabel().equals("About")) {
-                        stopLoading();
+                        closeOptions();
                         String msg = AppConstants.ABOUT_TEXT;
                         // A missing version shows as "0.1", followed by "." and the build number.
                         msg = (AppInfo.instance.version != null) ? (msg + AppInfo.instance.version) : (msg + "0.1");
@@ -569,31 +569,31 @@ public final class FrameworkCanvas extends BasicCanvas {
      * Routes key events to the active layer, the soft keys or the current page.
      */
     public final void keyPressed(int k) {
-        // While the list layer is active, only -6 and -11 are acted on, to restore size when not
+        // While the loading layer is shown, only -6 and -11 are acted on, to hide it when not
         // busy. Every other key is swallowed.
-        if (forceRepaint == true && null != spareGroup) {
+        if (loadingShown == true && null != loadingGroup) {
             switch (k) {
                 case -6:
                 case -11:
                     if (transitioning) {
                         return;
                     }
-                    needsLayout = false;
+                    requestPending = false;
                     pendingUrl = lastUrl;
-                    restoreSize();
+                    hideLoading();
                     return;
             }
             return;
         }
         // Keys are ignored while a page is loading or an error is pending.
-        if (transitioning || needsLayout) {
+        if (transitioning || requestPending) {
             return;
         }
         if (alertActive && null != alertGroup) {
             switch (k) {
                 case -6:
                 case -11:
-                    // When exit is blocked, soft keys on the audio layer are consumed without
+                    // When exit is blocked, soft keys on the alert layer are consumed without
                     // leaving alert mode.
                     if (keysLocked) {
                         break;
@@ -606,25 +606,25 @@ public final class FrameworkCanvas extends BasicCanvas {
             }
             return;
         }
-        if (loadingActive && null != loadingGroup) {
+        if (optionsActive && null != optionsGroup) {
             // The overlay closes when it declines a key.
-            if (false == loadingGroup.keyPressed(k)) {
-                loadingActive = false;
-                stopLoading();
+            if (false == optionsGroup.keyPressed(k)) {
+                optionsActive = false;
+                closeOptions();
             }
             return;
         }
         switch (k) {
             case -6: {
-                Component tb = (Component) Widget.getWidgetById("SLID");
+                Component softKey = (Component) Widget.getWidgetById("SLID");
                 // The SLID component is assumed present, and soft-key presses reach it as FIRE.
-                tb.keyPressed(keyCodeOf(Canvas.FIRE));
+                softKey.keyPressed(keyCodeOf(Canvas.FIRE));
                 break;
             }
             case -7:
             case -11: {
-                Component tb = (Component) Widget.getWidgetById("SRID");
-                tb.keyPressed(keyCodeOf(Canvas.FIRE));
+                Component softKey = (Component) Widget.getWidgetById("SRID");
+                softKey.keyPressed(keyCodeOf(Canvas.FIRE));
                 break;
             }
             case -8: {
@@ -640,7 +640,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                     lastKeyTime = System.currentTimeMillis();
                     heldTime = 0;
                 }
-                connection.keyPressed(k);
+                pageParser.keyPressed(k);
                 break;
         }
     }

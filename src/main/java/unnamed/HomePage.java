@@ -36,7 +36,7 @@ public final class HomePage extends MenuPage {
         boolean[] enabled = {false, true, true, true, true, true, true};
         buildMenuList(rootView, true, labels, pages, enabled, 0, 95);
 
-        BasicCanvas.connection.leaveSection(rootView);
+        BasicCanvas.pageParser.leaveSection(rootView);
         return false;
     }
 
@@ -187,7 +187,7 @@ public final class HomePage extends MenuPage {
                                     // Image items are parsed from the shared buffer starting after
                                     // the header and image bytes; afterwards the promo image is
                                     // cached in pageArt.
-                                    BasicCanvas.connection.parseImageItems(tagVal, headerLen + imgStreamLen, bufIdx);
+                                    BasicCanvas.pageParser.parseImageItems(tagVal, headerLen + imgStreamLen, bufIdx);
                                     pageArt.image = Widget.getImageById("promo");
 
                                 } else if ((tagName).equals("PROMD")) {
@@ -239,7 +239,7 @@ public final class HomePage extends MenuPage {
                         refreshPromo((HomePage) FrameworkCanvas.navigator.currentPage);
                     }
                     // Runs on every path, including errors.
-                    BasicCanvas.lockSync(true);
+                    BasicCanvas.requestRepaint(true);
                 }
             };
 

@@ -69,7 +69,7 @@ public final class MoveWindowPage extends MenuPage {
         setTextStyle(okItem, "", "bigBlackOnWhite", "");
         ((TextAgent) Component.agentOf(okItem, 301)).setPadding(5);
 
-        BasicCanvas.connection.leaveSection(rootView);
+        BasicCanvas.pageParser.leaveSection(rootView);
         return true;
     }
 

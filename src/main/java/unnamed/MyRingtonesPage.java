@@ -21,7 +21,7 @@ public final class MyRingtonesPage extends MenuPage {
         boolean[] noFlags = new boolean[0];
         buildTrackList(rootView, metaId, emptyItems, emptyItems, emptyItems, emptyItems, "Move Window", noFlags, 1, 0, 86);
 
-        BasicCanvas.connection.leaveSection(rootView);
+        BasicCanvas.pageParser.leaveSection(rootView);
         return true;
     }
 

@@ -90,7 +90,7 @@ public class PageWidgetParser extends MatrixWidget {
 				self.touch(number);
 			}
 		} else if (attribute.equals("SDT")) {
-			ToggleGroup.loadingRequested = true;
+			ToggleGroup.optionsRequested = true;
 		} else if (attribute.equals("F")) {
 			((ToggleItem)self).selected = !value.equals("F");
 		} else if (attribute.equals("CRAD")) {

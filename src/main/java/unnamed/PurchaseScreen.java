@@ -12,7 +12,7 @@ public final class PurchaseScreen extends MenuPage {
      * here, or the URL build throws.
      */
     public final boolean hasContent() {
-        PageWidgetParser connection = BasicCanvas.connection;
+        PageWidgetParser parser = BasicCanvas.pageParser;
         TrackDataObj selectedTrack = getCurrentTrack();
         showMessage("/confirmPurchase.php?disc=" + selectedTrack.disc + "&cut=" + selectedTrack.cut + "&state=" + TrackDataObj.KIND_ALT, false);
         rootView = addBodyPage((LayoutRows) Widget.getWidgetById("SCID"));
@@ -31,7 +31,7 @@ public final class PurchaseScreen extends MenuPage {
         pages[0] = "Move Window";
         enabled[0] = true;
         buildMenuList(rootView, true, labels, pages, enabled, 0, textHeight + 5 + 2);
-        connection.leaveSection(rootView);
+        parser.leaveSection(rootView);
         return true;
     }
 

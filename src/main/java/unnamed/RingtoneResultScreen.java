@@ -5,12 +5,12 @@ public final class RingtoneResultScreen extends MenuPage
 	public final boolean hasContent()
 	{
 		TextBoxWidget descriptionText;
-		PageWidgetParser connection;
+		PageWidgetParser parser;
 		// msgHeight is not used after this; the text box height is the net of 59 - 2 + 5 = 62
 		// pixels less than the screen.
 		int msgHeight = screenHeight - 59;
 
-		connection = BasicCanvas.connection;
+		parser = BasicCanvas.pageParser;
 		rootView = addBodyPage((LayoutRows)Widget.getWidgetById("SCID"));
 		finishControl(rootView);
 
@@ -54,7 +54,7 @@ public final class RingtoneResultScreen extends MenuPage
 
 		/* Add the page.
 		 */
-		connection.leaveSection(rootView);
+		parser.leaveSection(rootView);
 
 		return(false);
 	}

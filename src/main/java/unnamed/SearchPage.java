@@ -11,7 +11,7 @@ public final class SearchPage extends MenuPage {
 	}
 	
 	public final boolean hasContent() {
-		PageWidgetParser connection = BasicCanvas.connection;
+		PageWidgetParser parser = BasicCanvas.pageParser;
 		
 		// Set the container
 		this.rootView = MenuPage.addBodyPage((LayoutRows)(Widget.getWidgetById("SCID")));
@@ -20,7 +20,7 @@ public final class SearchPage extends MenuPage {
 		// Centre the search entry bar horizontally
 		int spareWidth = MenuPage.screenWidth - 156;
 		int startX = (spareWidth / 2);	
-		connection.applyAttribute(MenuPage.addControl("TEW", entryName, startX, 10, 156, 20, this.rootView, true), "FRMCS", new StringSlice("0xFFE110"));		 	
+		parser.applyAttribute(MenuPage.addControl("TEW", entryName, startX, 10, 156, 20, this.rootView, true), "FRMCS", new StringSlice("0xFFE110"));		 	
 		MenuPage.finishControl(this.rootView);
 
 		// Add the essential widgets
@@ -32,7 +32,7 @@ public final class SearchPage extends MenuPage {
 		MenuPage.buildMenuList(this.rootView, true, listItems, listValues, listSelectable, 0, 42);
 
 		// Closes the section opened for the root view so later IDs go to the global tables again.
-		connection.leaveSection(this.rootView);
+		parser.leaveSection(this.rootView);
 		// Content is built here directly, so false is returned.
 		return false;
 	}	

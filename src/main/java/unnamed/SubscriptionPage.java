@@ -10,7 +10,7 @@ public final class SubscriptionPage extends MenuPage {
     }
 
     public final boolean hasContent() {
-        PageWidgetParser connection = BasicCanvas.connection;
+        PageWidgetParser parser = BasicCanvas.pageParser;
         showMessage("/confirmSubscription.php", false);
         rootView = addBodyPage((LayoutRows) Widget.getWidgetById("SCID"));
 
@@ -37,7 +37,7 @@ public final class SubscriptionPage extends MenuPage {
         // The menu is placed 2 pixels below the content start, which sits 5 pixels below the text
         // box height.
         buildMenuList(rootView, true, labels, pages, enabled, 0, contentStartY + 2);
-        connection.leaveSection(rootView);
+        parser.leaveSection(rootView);
         return true;
     }
 

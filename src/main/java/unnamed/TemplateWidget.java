@@ -60,7 +60,7 @@ public final class TemplateWidget extends MatrixWidget {
         StringSlice prop = new StringSlice(addSuffixMarkers(pattern.asString()));
 
         row.setOffset(offsetX, offsetY);
-        BasicCanvas.connection.parseWidgets(prop, row, width, height);
+        BasicCanvas.pageParser.parseWidgets(prop, row, width, height);
         parent.addChild(row);
     }
 

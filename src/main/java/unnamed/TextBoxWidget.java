@@ -52,7 +52,7 @@ public final class TextBoxWidget extends MatrixWidget {
         this.scrollWidth = 5;
         this.pad = 1;
         this.spacing = 1;
-        this.font = BasicCanvas.pageB;
+        this.font = BasicCanvas.fontBig;
         this.fallback = null;
         this.bgColor = 0;
         this.scrollbarColor = 0xFFFFFF;
@@ -387,13 +387,13 @@ public final class TextBoxWidget extends MatrixWidget {
             this.scrollMode = 2;
         } else if (key.equals("FONT")) {
             this.dirty = false;
-            CustomFont font = BasicCanvas.instance.getStyle(value);
+            CustomFont font = BasicCanvas.instance.getFont(value);
             if (null != font) {
                 this.font = font;
             }
         } else if (key.equals("FFONT")) {
             this.dirty = false;
-            CustomFont font = BasicCanvas.instance.getStyle(value);
+            CustomFont font = BasicCanvas.instance.getFont(value);
             if (null != font) {
                 this.fallback = font;
             }

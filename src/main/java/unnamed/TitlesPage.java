@@ -27,7 +27,7 @@ public final class TitlesPage
     String[] noTracks = new String[0];
     boolean[] noFlags = new boolean[0];
     buildTrackList(this.rootView, metaId, noTracks, noTracks, noTracks, noTracks, "Checkout", noFlags, 3, 0, 86);
-    BasicCanvas.connection.leaveSection(this.rootView);
+    BasicCanvas.pageParser.leaveSection(this.rootView);
     return true;
   }
   

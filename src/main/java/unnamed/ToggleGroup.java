@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class ToggleGroup extends PageWidgetParser
 {
-	public static boolean loadingRequested = false;
+	public static boolean optionsRequested = false;
 	public ToggleGroup(String url)
 	{
 		super(url);

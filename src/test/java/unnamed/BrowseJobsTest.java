@@ -31,7 +31,7 @@ public class BrowseJobsTest {
     }
 
     static void listOn(String page, int rows) {
-        waitFor(page + " with " + rows + " rows", () -> page().equals(page) && rows().size() == rows && !BasicCanvas.needsLayout && !BasicCanvas.transitioning);
+        waitFor(page + " with " + rows + " rows", () -> page().equals(page) && rows().size() == rows && !BasicCanvas.requestPending && !BasicCanvas.transitioning);
     }
 
     static String resultsFor() {
@@ -149,7 +149,7 @@ public class BrowseJobsTest {
     /** Parses the item data as a page's PGD section does, not in the middle of a paint (which would lose its redraw). */
     static void items(String id, String data) {
         synchronized (BasicCanvas.class) {
-            BasicCanvas.connection.parseItems(new StringSlice("<ITEM><I>" + id + "</I><DATA>" + data + "</DATA></ITEM>"));
+            BasicCanvas.pageParser.parseItems(new StringSlice("<ITEM><I>" + id + "</I><DATA>" + data + "</DATA></ITEM>"));
         }
     }
 

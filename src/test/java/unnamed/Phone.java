@@ -41,7 +41,7 @@ public final class Phone {
         Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory",
                 "--device", "org/microemu/device/large/device.xml", "com.lanbedex.gui.MARMidlet"});
         waitFor("the first page", () -> FrameworkCanvas.navigator != null
-                && FrameworkCanvas.navigator.currentPage != null && BasicCanvas.connection != null);
+                && FrameworkCanvas.navigator.currentPage != null && BasicCanvas.pageParser != null);
     }
 
     /** Boots and leaves the disclaimer with its first row, OK, ending on a loaded Home page. */
@@ -155,7 +155,7 @@ public final class Phone {
 
     /** Waits for the page, loaded and taking keys: no request pending, no parsing, no loading layer (which swallows keys). */
     public static void waitPage(String name) {
-        waitFor(name, () -> page().equals(name) && !BasicCanvas.needsLayout && !BasicCanvas.transitioning && !BasicCanvas.forceRepaint);
+        waitFor(name, () -> page().equals(name) && !BasicCanvas.requestPending && !BasicCanvas.transitioning && !BasicCanvas.loadingShown);
     }
 
     /** From Home through What's Hot to the track's Checkout page. */

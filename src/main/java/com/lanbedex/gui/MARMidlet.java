@@ -17,7 +17,7 @@ public class MARMidlet extends AppMidlet {
 	// startApp
 	public void startApp() {
 		// check if started already
-		if (!AppMidlet.started) {
+		if (!AppMidlet.firstStart) {
 			// A resume after pauseApp keeps the existing canvas and skips the whole setup; a first
 			// start, or a missing canvas, falls through.
 			if (super.paused && this.mainCanvas != null) {
@@ -33,8 +33,7 @@ public class MARMidlet extends AppMidlet {
 		unnamed.ServerConfig.carrierDeviceId = unnamed.AppDescriptor
 				.getStringProperty("CarrierDeviceId", "");
 
-		unnamed.VersionChecker checker = new unnamed.VersionChecker(this);
-		unnamed.ServerConfig.buildNumber = checker.verify();
+		unnamed.ServerConfig.buildNumber = new unnamed.VersionChecker(this).verify();
 		// buildNumberText holds the version number as text, e.g. 406 becomes "406".
 		unnamed.ServerConfig.buildNumberText = unnamed.ServerConfig.buildNumber + "";
 
@@ -63,28 +62,25 @@ public class MARMidlet extends AppMidlet {
 						bytesLoaded = Long.parseLong(new String(record));
 					}
 				}
-				record = null;
 				record = store.getRecord(4);
 				if (record != null) {
 					if (record.length > 0) {
 						numberOfLoads = Long.parseLong(new String(record));
 					}
 				}
-				record = null;
 				record = store.getRecord(5);
 				if (record != null) {
 					if (record.length > 0) {
-						long _info = Long.parseLong(new String(record));
-						if (_info == 1)
+						long flag = Long.parseLong(new String(record));
+						if (flag == 1)
 							unnamed.MenuPage.setLoading(true);
 					}
 				}
-				record = null;
 				record = store.getRecord(6);
 				if (record != null) {
 					if (record.length > 0) {
-						long _info = Long.parseLong(new String(record));
-						if (_info == 1)
+						long flag = Long.parseLong(new String(record));
+						if (flag == 1)
 							unnamed.MenuPage.setBusy(true);
 					}
 				}
@@ -101,8 +97,8 @@ public class MARMidlet extends AppMidlet {
 			unnamed.VarStore.getInstance(store).setReset(false, store);
 
 			unnamed.NetworkStats.restore(bytesLoaded, numberOfLoads);
-		} catch (Exception e_) {
-			unnamed.ErrorLog.logError("MARMidlet.startApp", e_);
+		} catch (Exception e) {
+			unnamed.ErrorLog.logError("MARMidlet.startApp", e);
 		}
 		// Closes the store on both the success and the failure path, since it sits outside the
 		// try.
@@ -114,8 +110,8 @@ public class MARMidlet extends AppMidlet {
 		// create main canvas
 		this.mainCanvas = new FrameworkCanvas("");
 
-		// set started flag
-		AppMidlet.started = false;
+		// clear the first start flag
+		AppMidlet.firstStart = false;
 
 		super.display.setCurrent(this.mainCanvas);
 
