@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
@@ -19,7 +20,7 @@ public final class TextBoxWidget extends MatrixWidget {
     public int horizontalPadding;
     public int textAlignment;
     // set once layout() has run; cleared whenever text, url or fonts change
-    public boolean dirty;
+    public boolean laidOut;
     public boolean partitionNeeded;
     public int scrollMode;
     public int scrollPadding;
@@ -27,13 +28,13 @@ public final class TextBoxWidget extends MatrixWidget {
     public int visibleLines;
 
     public CustomFont font;
-    public CustomFont fallback;
+    public CustomFont focusFont;
 
     public int scrollX;
     public int scrollWidth;
     public int thumbHeight;
     public int thumbPercent;
-    public int bgColor;
+    public int scrollbarBgColor;
     public int scrollbarColor;
 
     public TextBoxWidget() {
@@ -41,7 +42,7 @@ public final class TextBoxWidget extends MatrixWidget {
         this.url = null;
         this.pageName = "";
         this.availWidth = 0;
-        this.dirty = false;
+        this.laidOut = false;
         this.partitionNeeded = true;
         this.horizontalPadding = 0;
         this.textAlignment = 0;
@@ -53,8 +54,8 @@ public final class TextBoxWidget extends MatrixWidget {
         this.pad = 1;
         this.spacing = 1;
         this.font = BasicCanvas.pageB;
-        this.fallback = null;
-        this.bgColor = 0;
+        this.focusFont = null;
+        this.scrollbarBgColor = 0;
         this.scrollbarColor = 0xFFFFFF;
         this.text = "";
     }
@@ -67,7 +68,7 @@ public final class TextBoxWidget extends MatrixWidget {
         this.text = text;
         this.firstVisibleLine = 0;
         this.partitionNeeded = true;
-        this.dirty = false;
+        this.laidOut = false;
     }
 
     // Splits the text into lines that fit the available width, breaking at spaces and newlines.
@@ -200,7 +201,7 @@ public final class TextBoxWidget extends MatrixWidget {
         // The second font is used while the widget is enabled or held down while selected;
         // otherwise the primary font is used.
         CustomFont activeFont = getActiveFont(this.pressed && this.selected || this.enabled);
-        if (!this.dirty) {
+        if (!this.laidOut) {
             layout();
         }
 
@@ -214,7 +215,7 @@ public final class TextBoxWidget extends MatrixWidget {
         // Mode 1 hides the scroll bar, mode 2 always shows it, and mode 0 shows it only when the
         // lines overflow the box.
         if (1 != scrollMode && (2 == this.scrollMode || this.visibleLines < lines)) {
-            g.setColor(this.bgColor);
+            g.setColor(this.scrollbarBgColor);
             g.fillRect(this.scrollX, this.y + this.offsetY, this.scrollWidth, this.anchorY - 1);
             // Example: with 20 lines, line 5 first and a height of 100, the thumb starts 25 pixels
             // down; it is then clamped so it stays inside the track.
@@ -228,7 +229,7 @@ public final class TextBoxWidget extends MatrixWidget {
         }
 
         int lineY = this.y + this.offsetY + this.pad;
-        char[] stringArr = text.toCharArray();
+        char[] chars = text.toCharArray();
         text.length();
 
         for (int line = this.firstVisibleLine; line < this.visibleLines + this.firstVisibleLine && line < this.lineCount; ++line) {
@@ -238,9 +239,9 @@ public final class TextBoxWidget extends MatrixWidget {
                 // Bit 1 of the alignment selects centred lines; every other value draws them
                 // left-aligned after the padding.
                 if ((this.textAlignment | 1) == this.textAlignment) {
-                    activeFont.drawChars(g, stringArr, lineStart, lineLength, this.anchorX / 2 + this.x + this.offsetX + this.scrollPadding, lineY, Graphics.TOP | Graphics.HCENTER);
+                    activeFont.drawChars(g, chars, lineStart, lineLength, this.anchorX / 2 + this.x + this.offsetX + this.scrollPadding, lineY, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    activeFont.drawChars(g, stringArr, lineStart, lineLength, this.horizontalPadding + this.x + this.offsetX + this.scrollPadding, lineY, 0);
+                    activeFont.drawChars(g, chars, lineStart, lineLength, this.horizontalPadding + this.x + this.offsetX + this.scrollPadding, lineY, 0);
                 }
             }
 
@@ -268,19 +269,19 @@ public final class TextBoxWidget extends MatrixWidget {
      */
     public final boolean setStyle(int button) {
         switch (BasicCanvas.instance.gameAction(button)) {
-            case 1:
+            case Canvas.UP:
                 markDirty(true);
                 if (scrollUp()) {
                     return true;
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 markDirty(true);
                 if (scrollDown()) {
                     return true;
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 if (null != this.url) {
                     BasicCanvas.sendMessage(this.url);
                     return true;
@@ -338,9 +339,9 @@ public final class TextBoxWidget extends MatrixWidget {
         return false;
     }
 
-    private CustomFont getActiveFont(boolean use) {
-        if (use) {
-            return fallback;
+    private CustomFont getActiveFont(boolean useFocusFont) {
+        if (useFocusFont) {
+            return focusFont;
         } else {
             return font;
         }
@@ -366,7 +367,7 @@ public final class TextBoxWidget extends MatrixWidget {
             this.thumbPercent = 100;
         }
         this.thumbHeight = this.anchorY * this.thumbPercent / 100;
-        this.dirty = true;
+        this.laidOut = true;
     }
 
     /**
@@ -376,26 +377,26 @@ public final class TextBoxWidget extends MatrixWidget {
     public final void setProperty(String key, String value) {
         if (key.equals("TX")) {
             this.text = value;
-            this.dirty = false;
+            this.laidOut = false;
             this.partitionNeeded = true;
         } else if (key.equals("UR")) {
             this.url = value;
-            this.dirty = false;
+            this.laidOut = false;
         } else if (key.equals("NOS")) {
             this.scrollMode = 1;
         } else if (key.equals("ALS")) {
             this.scrollMode = 2;
         } else if (key.equals("FONT")) {
-            this.dirty = false;
+            this.laidOut = false;
             CustomFont font = BasicCanvas.instance.getStyle(value);
             if (null != font) {
                 this.font = font;
             }
         } else if (key.equals("FFONT")) {
-            this.dirty = false;
+            this.laidOut = false;
             CustomFont font = BasicCanvas.instance.getStyle(value);
             if (null != font) {
-                this.fallback = font;
+                this.focusFont = font;
             }
         } else if (key.equals("SBC")) {
             // Colours may be decimal or hex written after "0x".
@@ -408,9 +409,9 @@ public final class TextBoxWidget extends MatrixWidget {
         } else if (key.equals("SBBC")) {
             int index = value.indexOf("0x");
             if (index < 0) {
-                this.bgColor = Integer.parseInt(value);
+                this.scrollbarBgColor = Integer.parseInt(value);
             } else {
-                this.bgColor = Integer.parseInt(value.substring(index + 2), 16);
+                this.scrollbarBgColor = Integer.parseInt(value.substring(index + 2), 16);
             }
         } else if (key.equals("PAGE")) {
             this.pageName = value;
