@@ -230,7 +230,6 @@ public final class TextBoxWidget extends MatrixWidget {
 
         int lineY = this.y + this.offsetY + this.pad;
         char[] chars = text.toCharArray();
-        text.length();
 
         for (int line = this.firstVisibleLine; line < this.visibleLines + this.firstVisibleLine && line < this.lineCount; ++line) {
             int lineStart = this.lineStarts[line];
@@ -356,7 +355,6 @@ public final class TextBoxWidget extends MatrixWidget {
         // height plus the spacing.
         this.visibleLines = (this.anchorY - 2 * this.pad) / (this.font.getHeight() + this.spacing);
         partitionText(this.scrollWidth);
-        this.font.getHeight();
         int lines = this.lineCount;
         if (this.url != null) {
             lines++;
