@@ -18,10 +18,10 @@ public class TextAgent extends ListItem {
     public String fontName = "normal";
     public String overrideFontName = "";
     public int scrollState = 0;
-    public boolean textDirty = false;
+    public boolean measured = false;
     public boolean scroll = false;
     public boolean scrollAlways = false;
-    public int tWidth = 0;
+    public int overflowWidth = 0;
     public int scrollOffset = 0;
     public int scrollXLeft = 0;
     public int xOrigin = 0;
@@ -33,33 +33,33 @@ public class TextAgent extends ListItem {
     }
 
     public final void measureText(int left, int width, CustomFont font, boolean reset) {
-        // textDirty is set to true here, so paint measures only once until one of the setters
+        // measured is set to true here, so paint measures only once until one of the setters
         // clears it again.
-        this.textDirty = true;
+        this.measured = true;
         if (null==this.text || this.text.equals("")) return;
 
         // measure text
         if (width > 0) {
-            // tWidth is the overflow past the available width; zero or less means the text fits
-            // and no scrolling happens, so a scroll under way ends.
-            this.tWidth = font.remainingWidth(this.text, width);
+            // overflowWidth is how far the text runs past the available width; zero or less means
+            // the text fits and no scrolling happens, so a scroll under way ends.
+            this.overflowWidth = font.remainingWidth(this.text, width);
             xOrigin = left;
-            if (tWidth <= 0) scroll = false;
+            if (overflowWidth <= 0) scroll = false;
             if (!scroll) scrollXLeft = left;
         }
 
         // reset scrolling state
-        if (tWidth > 0 && reset && !scroll) {
+        if (overflowWidth > 0 && reset && !scroll) {
             this.scrollState = STATE_RESET;
             stepScroll();   // initial call
         }            
     }
 
     public void setSelected(boolean isSelected) {
-        this.textDirty = false;
+        this.measured = false;
 
         // Items with scrollAlways, or text that fits, keep their state when the selection changes.
-        if (scrollAlways || this.tWidth <= 0) {
+        if (scrollAlways || this.overflowWidth <= 0) {
             return;
         }
         
@@ -76,11 +76,11 @@ public class TextAgent extends ListItem {
 
     /**
      * Each call moves one step through the cycle: 1000 ms at the start, 4 px every 200 ms until
-     * the offset passes tWidth+10, then a 1000 ms pause before starting over. For example, with
-     * tWidth 30 that is 11 moves.
+     * the offset passes overflowWidth+10, then a 1000 ms pause before starting over. For example,
+     * with overflowWidth 30 that is 11 moves.
      */
     public final void stepScroll() {
-        if (this.tWidth <= 0) return;
+        if (this.overflowWidth <= 0) return;
         Component found;
 
         int duration = 1000;
@@ -97,7 +97,7 @@ public class TextAgent extends ListItem {
                 this.scrollXLeft-= 4;
                 this.scrollOffset+= 4;
 
-                if (this.scrollOffset > this.tWidth+10) {
+                if (this.scrollOffset > this.overflowWidth+10) {
                     this.scrollState = STATE_PAUSE_2;
                 }
                 duration = 200;
@@ -140,30 +140,30 @@ public class TextAgent extends ListItem {
         }
         else if (key.equals("SCRON")) {
             this.scrollAlways= true;
-            this.textDirty= false;
+            this.measured= false;
         }
         else if (key.equals("SCROFF")) {
             this.scrollAlways= false;
-            if (tWidth > 0) {
+            if (overflowWidth > 0) {
                 TimerMgr.unregister(this);
                 this.scroll = false;
             }
         }
     }
     public final void setText(String text) {
-        this.textDirty = false;
+        this.measured = false;
         this.text = text;
     }
     public final void setFontName(String fontName) {
-        this.textDirty = false;
+        this.measured = false;
         this.fontName = fontName;
     }
     public final void setAnchor(int anchor) {
-        this.textDirty = false;
+        this.measured = false;
         this.anchor = anchor;
     }
     public final void setPadding(int padding) {
-        this.textDirty = false;
+        this.measured = false;
         this.padding = padding;
     }
             
@@ -175,10 +175,10 @@ public class TextAgent extends ListItem {
         return false;
     }
 
-    public void paint(Graphics g, final int findX, final int findY, final int width,
+    public void paint(Graphics g, final int left, final int top, final int width,
             final int height, final boolean isSelected) {
-        int x = findX;
-        int y = findY;
+        int x = left;
+        int y = top;
         String fName = this.fontName;
         if (isSelected) {
             if (overrideFontName != null && !overrideFontName.equals("")) {
@@ -205,25 +205,25 @@ public class TextAgent extends ListItem {
             y+= height - this.padding;
         }
 
-        int widthWithPadding = width - this.padding * 2;
+        int innerWidth = width - this.padding * 2;
 
         // look up font metrics from hash
         CustomFont font = BasicCanvas.instance.getStyle(fName);
-        if (!this.textDirty) measureText(x, widthWithPadding, font, isSelected || scrollAlways);
+        if (!this.measured) measureText(x, innerWidth, font, isSelected || scrollAlways);
 
         try {
             if (isSelected || scrollAlways) {
                 // store clip area values
-                int cliptX = g.getClipX();
-                int cliptY = g.getClipY();
-                int cliptWidth = g.getClipWidth();
-                int cliptHeight = g.getClipHeight();
+                int clipX = g.getClipX();
+                int clipY = g.getClipY();
+                int clipWidth = g.getClipWidth();
+                int clipHeight = g.getClipHeight();
 
                 // set the clip area to the inset area
-                if (this.tWidth > 0) {
+                if (this.overflowWidth > 0) {
                     // The clip is narrowed only when the text overflows, and the previous clip is
                     // restored after drawing.
-                    g.setClip(findX + this.padding, findY, widthWithPadding, height);
+                    g.setClip(left + this.padding, top, innerWidth, height);
                 }
 
                 if (null!=text && !text.equals("") && null != font) {
@@ -232,13 +232,13 @@ public class TextAgent extends ListItem {
                 }
 
                 // reset the clip area
-                if (this.tWidth > 0) {
-                    g.setClip(cliptX, cliptY, cliptWidth, cliptHeight);
+                if (this.overflowWidth > 0) {
+                    g.setClip(clipX, clipY, clipWidth, clipHeight);
                 }
             }
             else {
                 // The text, font and null checks made on the scrolling path are not made here.
-                font.drawString(g, font.truncateText(this.text, widthWithPadding), x, y, this.anchor);
+                font.drawString(g, font.truncateText(this.text, innerWidth), x, y, this.anchor);
             }
         }
         catch (Exception e) {

@@ -171,7 +171,7 @@ public class BrowseJobsTest {
         items("SRID", "<TEXT><TX>Exit the store and the catalogue</TX><SCRON>T</SCRON></TEXT>");
         waitFor("the soft key's text to scroll", () -> label.scrollOffset > 0);
         items("SRID", "<TEXT><TX>Exit</TX></TEXT>");
-        waitFor("the short text measured", () -> label.textDirty);
+        waitFor("the short text measured", () -> label.measured);
         assertFalse(label.scroll);
         assertEquals(label.xOrigin, label.scrollXLeft);
         items("SRID", "<TEXT><SCROFF>T</SCROFF></TEXT>");
