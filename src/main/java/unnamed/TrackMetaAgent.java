@@ -1,11 +1,12 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class TrackMetaAgent extends ListItem
 {
-    public Image coverImage;
+    public Image backgroundCopy;
 
     /**
      * Fixed height of 304 pixels for the cover and text area.
@@ -33,12 +34,12 @@ public final class TrackMetaAgent extends ListItem
             {
                 // Clips the copy region to the image; e.g. left -10 copies w - 10 pixels from x 0,
                 // drawn at x 0. The result is cached and drawn even when the next copy is skipped.
-                coverImage = Image.createImage(background, left < 0 ? 0 : left, top < 0 ? 0 : top,
+                backgroundCopy = Image.createImage(background, left < 0 ? 0 : left, top < 0 ? 0 : top,
                         Math.min(left + w, background.getWidth()) - (left < 0 ? 0 : left),
                         Math.min(top + h, background.getHeight()) - (top < 0 ? 0 : top), 0);
             }
-            if (coverImage != null)
-                canvas.drawImage(coverImage, left < 0 ? 0 : left, top < 0 ? 0 : top, 20);
+            if (backgroundCopy != null)
+                canvas.drawImage(backgroundCopy, left < 0 ? 0 : left, top < 0 ? 0 : top, 20);
         }
         catch (Exception e)
         {
@@ -72,10 +73,10 @@ public final class TrackMetaAgent extends ListItem
         }
         // Text starts at x 84, leaving a 0 pixel right margin within w.
         int textWidth = w - 84;
-        SystemFont whiteText = new SystemFont(64, 0, 8, 16777215);
-        SystemFont blackText = new SystemFont(64, 0, 8, 0);
-        SystemFont whiteBoldText = new SystemFont(64, 1, 8, 16777215);
-        SystemFont blackBoldText = new SystemFont(64, 1, 8, 0);
+        SystemFont whiteText = new SystemFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL, 16777215);
+        SystemFont blackText = new SystemFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL, 0);
+        SystemFont whiteBoldText = new SystemFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL, 16777215);
+        SystemFont blackBoldText = new SystemFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL, 0);
         try
         {
             // black shadow one pixel offset, then the white text on top
