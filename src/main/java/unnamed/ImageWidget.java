@@ -17,10 +17,10 @@ public final class ImageWidget extends ListItem {
 	/**
 	 * Instantiates a new image widget.
 	 *
-	 * @param host the name
+	 * @param title the item title
 	 */
-	public ImageWidget(String host) {
-		super(host);
+	public ImageWidget(String title) {
+		super(title);
 		this.drawMode = 1;
 		this.highlighted = false;
 		// The default height is 201.
@@ -64,19 +64,16 @@ public final class ImageWidget extends ListItem {
 	}
 
 	public final void paint(Graphics g, int listX, int listY, int width, int height, boolean focus) {
-		Image tempImage = null;
+		Image image = null;
 				
-		String imageId;
 		if(focus==true && null !=this.focusImageName) {
-			imageId = this.focusImageName;
-			tempImage = Widget.getImageById(imageId);
+			image = Widget.getImageById(this.focusImageName);
 		} else if(null != this.imageName) {
-			imageId = this.imageName;
-			tempImage = Widget.getImageById(imageId);
+			image = Widget.getImageById(this.imageName);
 		}
 		
 		// Abort if no image is present
-		if (null == tempImage) {
+		if (null == image) {
 			return;
 		}
 		
@@ -86,18 +83,18 @@ public final class ImageWidget extends ListItem {
 		switch(this.drawMode) {
 		case 1:
 			// Draw once at the item's position
-			g.drawImage(tempImage, listX, listY, Graphics.TOP|Graphics.LEFT);
+			g.drawImage(image, listX, listY, Graphics.TOP|Graphics.LEFT);
 			return;
 		case 2:
 			{
 				// Tile the image over the item's area
-				int imgWidth = tempImage.getWidth();
-				int imgHeight = tempImage.getHeight();
+				int imgWidth = image.getWidth();
+				int imgHeight = image.getHeight();
 				// The image is tiled from the item's top-left in steps of its own size; the last
 				// tiles may extend past the item's area and are clipped by the graphics.
 				for(r = listY; r < (listY + height); r+=imgHeight) {
 					for(c = listX; c < (listX + width); c+=imgWidth) {
-						g.drawImage(tempImage, c, r, Graphics.TOP|Graphics.LEFT);
+						g.drawImage(image, c, r, Graphics.TOP|Graphics.LEFT);
 					}
 				}
 				return;
@@ -106,7 +103,7 @@ public final class ImageWidget extends ListItem {
 			return;
 		case 4:
 			// Draw the part of the image that fits the item's area; a smaller image is drawn whole
-			g.drawRegion(tempImage, 0, 0, Math.min(width, tempImage.getWidth()), Math.min(height, tempImage.getHeight()), Sprite.TRANS_NONE, listX, listY, Graphics.TOP|Graphics.LEFT);
+			g.drawRegion(image, 0, 0, Math.min(width, image.getWidth()), Math.min(height, image.getHeight()), Sprite.TRANS_NONE, listX, listY, Graphics.TOP|Graphics.LEFT);
 			break;
 		default:
 			break;
