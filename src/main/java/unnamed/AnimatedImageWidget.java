@@ -61,19 +61,19 @@ public final class AnimatedImageWidget extends MatrixWidget {
             if (this.alignment != -1) {
                 xPos = this.x + this.offsetX;
                 yPos = this.y + this.offsetY;
-                if (0 < (this.alignment & 4)) {
+                if (0 < (this.alignment & Graphics.LEFT)) {
                     xPos += this.pad;
-                } else if (0 < (this.alignment & 1)) {
+                } else if (0 < (this.alignment & Graphics.HCENTER)) {
                     xPos += this.anchorX / 2;
-                } else if (0 < (this.alignment & 8)) {
+                } else if (0 < (this.alignment & Graphics.RIGHT)) {
                     xPos += this.anchorX - this.pad;
                 }
 
-                if (0 < (this.alignment & 16)) {
+                if (0 < (this.alignment & Graphics.TOP)) {
                     yPos += this.pad;
-                } else if (0 < (this.alignment & 2)) {
+                } else if (0 < (this.alignment & Graphics.VCENTER)) {
                     yPos += this.anchorY / 2;
-                } else if (0 < (this.alignment & 32)) {
+                } else if (0 < (this.alignment & Graphics.BOTTOM)) {
                     yPos += this.anchorY - this.pad;
                 }
 
