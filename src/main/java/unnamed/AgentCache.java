@@ -6,13 +6,13 @@ public final class AgentCache
   extends MatrixWidget
 {
   public Hashtable agentsById;
-  public Hashtable agentsByName;
+  public Hashtable imagesByName;
   
   public AgentCache()
   {
     // Depth 2 is set before the two lookup tables, which start empty.
     this.depth = 2;
     this.agentsById = new Hashtable();
-    this.agentsByName = new Hashtable();
+    this.imagesByName = new Hashtable();
   }
 }

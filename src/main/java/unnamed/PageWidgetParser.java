@@ -407,7 +407,7 @@ public class PageWidgetParser extends MatrixWidget {
 		// Only depth-2 widgets are sections with their own ID tables.
 		if (2 == self.depth) {
 			this.localIds = ((AgentCache)self).agentsById;
-			this.bodyIds = ((AgentCache)self).agentsByName;
+			this.bodyIds = ((AgentCache)self).imagesByName;
 		}
 	}
 	
@@ -646,7 +646,7 @@ public class PageWidgetParser extends MatrixWidget {
 							Image loadedImage = Image.createImage(DataBuffer.getBuffer(vectorNumber).data, imageOffset + doffset, dlength);		    		
 						
 							if(null != loadedImage) {		    		
-								bodyWindow.agentsByName.put(imageName, loadedImage);
+								bodyWindow.imagesByName.put(imageName, loadedImage);
 							} 
 						}
 					} 		    		
@@ -660,8 +660,8 @@ public class PageWidgetParser extends MatrixWidget {
 				} else {		     		
 					AgentCache bodyWindow = (AgentCache)Widget.getWidgetById("BDID");       		
 					if(null != bodyWindow) {
-						if(bodyWindow.agentsByName.containsKey(imageName)) {
-							bodyWindow.agentsByName.remove(imageName);
+						if(bodyWindow.imagesByName.containsKey(imageName)) {
+							bodyWindow.imagesByName.remove(imageName);
 						}
 					}
 				} 

@@ -324,7 +324,7 @@ public abstract class Widget {
                 } else {
                     AgentCache cache = (AgentCache) getWidgetById("BDID");
                     if (null != cache) {
-                        ret = (Image) cache.agentsByName.get(ID);
+                        ret = (Image) cache.imagesByName.get(ID);
                     }
                 }
             } catch (Exception e) {
