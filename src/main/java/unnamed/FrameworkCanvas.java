@@ -152,7 +152,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                 case 101: {
                     String pageName = navigator.currentPage.pageName;
                     if ("Move Window".equals(pageName)) {
-                        ErrorWidget iw = (ErrorWidget) Widget.getWidgetById("EDITRINGER");
+                        CutEditorWidget iw = (CutEditorWidget) Widget.getWidgetById("EDITRINGER");
                         if (iw != null) iw.reset();
                     } else if ("Checkout".equals(pageName) || "Last Chance".equals(pageName)) {
                         Component tw = (Component) Widget.getWidgetById("PREVIEW");
@@ -231,7 +231,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                             MenuPage.setTrackFields(tb, centerSoftKey, null);
                             tb.setVisible(true);
                         } else if (navigator.currentPage.matchesName("Move Window")) {
-                            ErrorWidget iw = (ErrorWidget) Widget.getWidgetById("EDITRINGER");
+                            CutEditorWidget iw = (CutEditorWidget) Widget.getWidgetById("EDITRINGER");
                             // While the EDITRINGER widget is active, the Move Window page shows
                             // empty soft keys.
                             if (iw != null && iw.active == true) {

@@ -108,7 +108,7 @@ public final class ListingPage extends TextAgent {
                 	                        }
                 	
                 	                        // allocate track data
-                	                        ErrorWidget.buffer = new byte[length];
+                	                        CutEditorWidget.buffer = new byte[length];
                 	
                 	                        // read data
                 	                        int bytesRead = 0;
@@ -116,7 +116,7 @@ public final class ListingPage extends TextAgent {
                 	                        // Reads until length bytes are in or the stream ends;
                 	                        // a short stream leaves the tail of the buffer as
                 	                        // zeros.
-                	                        while ((bytesRead < length) && ((bytes = inputStream.read(ErrorWidget.buffer, bytesRead, (length - bytesRead))) >= 0)) {
+                	                        while ((bytesRead < length) && ((bytes = inputStream.read(CutEditorWidget.buffer, bytesRead, (length - bytesRead))) >= 0)) {
                 	                            bytesRead += bytes;
                 	                        }
 
@@ -125,10 +125,10 @@ public final class ListingPage extends TextAgent {
                 	                        setLoading(ListingPage.this, true);
                 	
                 	                        // start playback
-                	                        PlaybackControl.getInstance().startPlayback(ErrorWidget.buffer, getState(ListingPage.this));
+                	                        PlaybackControl.getInstance().startPlayback(CutEditorWidget.buffer, getState(ListingPage.this));
                 	                        // Drops the shared static buffer after handing it to
                 	                        // playback, so the track bytes are not held here.
-                	                        ErrorWidget.buffer = null;
+                	                        CutEditorWidget.buffer = null;
                 	                    }
                 	                }, false);
                 	            }

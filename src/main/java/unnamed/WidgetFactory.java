@@ -63,7 +63,7 @@ public final class WidgetFactory {
             // keep naming that class.
             if ( tag.equals("T") ) return (Widget) Class.forName("unnamed.TemplateWidget").newInstance();
             if ( tag.equals("AG") ) return (Widget) Class.forName("unnamed.Component").newInstance();
-            if ( tag.equals("ER") ) return (Widget) Class.forName("unnamed.ErrorWidget").newInstance();
+            if ( tag.equals("ER") ) return (Widget) Class.forName("unnamed.CutEditorWidget").newInstance();
             // unknown tag: the message is built but not logged
             StringBuffer buf = new StringBuffer();
             buf.append("WidgetFactory.makeWidget unknown widget tag: ");

@@ -181,7 +181,7 @@ public final class Phone {
 
     /** On Move Window, waits until the cut editor's loop plays (again, after an arrow was let go). */
     public static void looping() {
-        waitFor("the cut loop", () -> !((ErrorWidget) Widget.getWidgetById("EDITRINGER")).active);
+        waitFor("the cut loop", () -> !((CutEditorWidget) Widget.getWidgetById("EDITRINGER")).active);
     }
 
     /** Requests the server received, paths and queries, from the given count on. */

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
  * 7 minutes; the loop restarts over the new window when the key is let go. FIRE keeps the cut in
  * the current track and opens "Last Chance".
  */
-public final class ErrorWidget extends MatrixWidget {
+public final class CutEditorWidget extends MatrixWidget {
 
     /** The track bytes of the running download, shared with ListingPage. */
     public static byte[] buffer;
@@ -38,7 +38,7 @@ public final class ErrorWidget extends MatrixWidget {
      * Starts loading the current track's edit audio, which then plays from the start of the
      * default window (0 and 15 s, PlaybackControl's defaults).
      */
-    public ErrorWidget() {
+    public CutEditorWidget() {
         TrackDataObj track = MenuPage.getCurrentTrack();
         if (null != track) {
             PlaybackControl.getInstance().clearData();
