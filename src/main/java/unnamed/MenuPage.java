@@ -387,11 +387,11 @@ public abstract class MenuPage {
         // on each side, giving 144x166.
         Component alertbox = (Component) MenuPage.addControl("AG", "outerBorder", (screenWidth - 146) / 2, (screenHeight - 168) / 2,
             146, 168, alertPage, true);
-        ((RectFrameWidget)Component.agentOf(alertbox, 401)).colorOut = 0x888888;
+        ((RectFrameWidget)Component.agentOf(alertbox, 401)).frameColor = 0x888888;
 
         Component innerAlertbox = (Component) MenuPage.addControl("AG", "innerBorder", 1, 1,
             144, 166, alertbox, true);
-        ((RectFrameWidget)Component.agentOf(innerAlertbox, 401)).colorOut = 0x000000;
+        ((RectFrameWidget)Component.agentOf(innerAlertbox, 401)).frameColor = 0x000000;
 
         Component alert = MenuPage.addImageItem("ALRT", 0, 0, 144, 166,
                 innerAlertbox, true, "ALRTDG", 2);

@@ -8,20 +8,20 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class RectFrameWidget extends ListItem {
 
-    public int colorOut = -1;
-    public int colorIn = -1;
+    public int frameColor = -1;
+    public int frameColorSelected = -1;
 
-    public RectFrameWidget(String rfText) {
-        super(rfText);
+    public RectFrameWidget(String title) {
+        super(title);
         this.height = 401;
         this.enabled = true;
     }
 
     public final void setAttribute(String name, String value) {
         if (name.equals("FRMC")) {
-            this.colorOut = Component.parseColor(value);
+            this.frameColor = Component.parseColor(value);
         } else if (name.equals("FRMCS")) {
-            this.colorIn = Component.parseColor(value);
+            this.frameColorSelected = Component.parseColor(value);
         }
     }
 
@@ -31,15 +31,15 @@ public final class RectFrameWidget extends ListItem {
 
     public final void drawFrameWithRadius(Graphics g, int x, int y, int w, int h, boolean selected, int arc) {
         int color = g.getColor();
-        int f_color = this.colorOut;
+        int outlineColor = this.frameColor;
         // The selected colour applies only when one is set; a negative outline colour draws
         // nothing.
-        if (selected && this.colorIn != -1) {
-            f_color = this.colorIn;
+        if (selected && this.frameColorSelected != -1) {
+            outlineColor = this.frameColorSelected;
         }
 
-        if (f_color >= 0) {
-            g.setColor(f_color);
+        if (outlineColor >= 0) {
+            g.setColor(outlineColor);
             if (arc > 0) {
                 g.drawRoundRect(x, y, w, h, arc, arc);
             } else {
@@ -51,7 +51,7 @@ public final class RectFrameWidget extends ListItem {
         g.setColor(color);
     }
 
-    public final boolean handleKey(int what) {
+    public final boolean handleKey(int keyCode) {
         return false;
     }
 
