@@ -18,8 +18,8 @@ public class CustomFont {
     public CustomFont() {
     }
 
-    public CustomFont(Image image, String textSrc) {
-        this.init(image, textSrc);
+    public CustomFont(Image image, String fontName) {
+        this.init(image, fontName);
     }
 
     public final void init(Image fontImg, String fontName) {
@@ -32,12 +32,12 @@ public class CustomFont {
             // The metrics file is read 32 bytes at a time and joined into one string of "x,width|"
             // entries.
             stream = new DataInputStream(this.getClass().getResourceAsStream("/" + fontName + ".mfd"));
-            byte[] read512 = new byte[32];
-            int bytesRead = stream.read(read512);
+            byte[] chunk = new byte[32];
+            int bytesRead = stream.read(chunk);
 
             StringBuffer sb;
-            for(sb = new StringBuffer(); bytesRead != -1; bytesRead = stream.read(read512)) {
-                sb.append(new String(read512, 0, bytesRead));
+            for(sb = new StringBuffer(); bytesRead != -1; bytesRead = stream.read(chunk)) {
+                sb.append(new String(chunk, 0, bytesRead));
             }
 
             stream.close();
@@ -55,32 +55,31 @@ public class CustomFont {
 
     }
 
-    private void parseGlyphs(String string) {
+    private void parseGlyphs(String metrics) {
         int index = -1;
         int count = 0;
 
         // Entry n describes character 32+n; text after the last "|" is ignored.
-        for(int i = 0; i < string.length() && (i = string.indexOf("|", index + 1)) != -1; index = i) {
-            this.parseGlyphPair(string.substring(index + 1, i), count);
+        for(int i = 0; i < metrics.length() && (i = metrics.indexOf("|", index + 1)) != -1; index = i) {
+            this.parseGlyphPair(metrics.substring(index + 1, i), count);
             ++count;
         }
 
     }
 
-    private void parseGlyphPair(String text, int charIndex) {
+    private void parseGlyphPair(String entry, int charIndex) {
         try {
-            int commaIndex = text.indexOf(",");
-            String xStr = text.substring(0, commaIndex);
+            int commaIndex = entry.indexOf(",");
+            String xStr = entry.substring(0, commaIndex);
             // The table has 224 rows, so an entry above that number throws and is logged by the
             // catch below.
             if (charIndex < 255) {
                 this.charData[charIndex][0] = Integer.parseInt(xStr.trim());
             }
 
-            int start = commaIndex + 1;
-            String textsSubString = text.substring(start, text.length());
+            String widthStr = entry.substring(commaIndex + 1, entry.length());
             if (charIndex < 255) {
-                this.charData[charIndex][1] = Integer.parseInt(textsSubString.trim());
+                this.charData[charIndex][1] = Integer.parseInt(widthStr.trim());
             }
         } catch (Exception e) {
         	ErrorLog.logError("CustomFont.parsePair", e);
@@ -101,60 +100,60 @@ public class CustomFont {
         return fontImage != null ? new CustomFont(fontImage, fontName) : null;
     }
 
-    public void drawChar(Graphics g, char ch, int x, int y, int format, int innerPadding, int rightPadding) {
+    public void drawChar(Graphics g, char ch, int x, int y, int anchor, int leftClip, int rightClip) {
         // a non-positive right bound means no right clipping
-        if ((x >= innerPadding) && (x <= rightPadding || rightPadding <= 0)) {
+        if ((x >= leftClip) && (x <= rightClip || rightClip <= 0)) {
             g.drawRegion(this.charImage, this.charX(ch), 0, this.charWidth(ch), this.charImage.getHeight(), 0, x, y, 20);
         }
     }
 
     /**
-     * Despite its name, end is a count of characters, not an end index.
+     * Draws length characters of chars, beginning at index start.
      */
-    public void drawChars(Graphics g, char[] arrayOfChar, int start, int end, int x, int fontHeight, int format) {
+    public void drawChars(Graphics g, char[] chars, int start, int length, int x, int y, int anchor) {
         try {
             int currentX = x;
 
             // Adds one pixel of spacing after each glyph; the measure methods add the same pixel,
             // so measured widths match drawn widths.
-            for(int i = 0; i < end; ++i) {
-                this.drawChar(g, arrayOfChar[i + start], currentX, fontHeight, format, 0, 0);
-                currentX += this.charWidth(arrayOfChar[i + start]) + 1;
+            for(int i = 0; i < length; ++i) {
+                this.drawChar(g, chars[i + start], currentX, y, anchor, 0, 0);
+                currentX += this.charWidth(chars[i + start]) + 1;
             }
         } catch (Exception e) {
         	ErrorLog.logError("CustomFont.drawChars", e);
         }
     }
 
-    public void drawString(Graphics g, String str, int x, int y, int options) {
-        this.drawStringAligned(g, str, x, y, options, 0, 0);
+    public void drawString(Graphics g, String text, int x, int y, int anchor) {
+        this.drawStringAligned(g, text, x, y, anchor, 0, 0);
     }
 
-    public void drawStringAligned(Graphics g, String str, int x, int y, int anchor, int clipX, int clipWidth) {
+    public void drawStringAligned(Graphics g, String text, int x, int y, int anchor, int leftClip, int rightClip) {
         try {
-            if (null == str) {
+            if (null == text) {
                 return;
             }
 
             // Anchor bits follow the lcdui values: 1 centres horizontally, 8 aligns right, 32
             // aligns the bottom and 2 centres vertically.
-            if ((anchor | 1) == anchor) {
-                x -= this.measureString(str) / 2;
-            } else if ((anchor | 8) == anchor) {
-                x -= this.measureString(str);
+            if ((anchor | Graphics.HCENTER) == anchor) {
+                x -= this.measureString(text) / 2;
+            } else if ((anchor | Graphics.RIGHT) == anchor) {
+                x -= this.measureString(text);
             }
 
-            if ((anchor | 32) == anchor) {
+            if ((anchor | Graphics.BOTTOM) == anchor) {
                 y -= this.getHeight();
-            } else if ((anchor | 2) == anchor) {
+            } else if ((anchor | Graphics.VCENTER) == anchor) {
                 y -= this.getHeight() / 2;
             }
 
             int currentX = x;
 
-            for(int i = 0; i < str.length(); ++i) {
-                this.drawChar(g, str.charAt(i), currentX, y, 0, clipX, clipWidth);
-                currentX += this.charWidth(str.charAt(i)) + 1;
+            for(int i = 0; i < text.length(); ++i) {
+                this.drawChar(g, text.charAt(i), currentX, y, 0, leftClip, rightClip);
+                currentX += this.charWidth(text.charAt(i)) + 1;
             }
         } catch (Exception e) {
         	ErrorLog.logError("CustomFont.drawString()", e);
@@ -179,56 +178,56 @@ public class CustomFont {
         return ch >= ' ' && ch <= 255 ? this.charData[ch - 32][0] : 0;
     }
 
-    public int measureRange(String str, int offset, int length) {
+    public int measureRange(String text, int offset, int length) {
         int totalWidth = 0;
-        if (str != null) {
+        if (text != null) {
             for(int i = offset; i < offset + length; ++i) {
-                totalWidth += this.charWidth(str.charAt(i)) + 1;
+                totalWidth += this.charWidth(text.charAt(i)) + 1;
             }
         }
         return totalWidth;
     }
 
-	public int measureFrom(String str, int offset) {
-		if (str != null) { return measureRange(str, offset, str.length() - offset); }
+	public int measureFrom(String text, int offset) {
+		if (text != null) { return measureRange(text, offset, text.length() - offset); }
 		return 0;
 	}
 
-    public int measureString(String str) {
-        return this.measureFrom(str, 0);
+    public int measureString(String text) {
+        return this.measureFrom(text, 0);
     }
 
-	public final int remainingWidth(String str, int width) { return measureFrom(str, 0) - width; }
+	public final int remainingWidth(String text, int width) { return measureFrom(text, 0) - width; }
 
     /**
      * Strings of eight characters or fewer are cut and followed by a single space; longer ones get
      * "..."; the result fits the width when possible.
      */
-    public String truncateText(String str, int width) {
-        if (this.measureFrom(str, 0) <= width) {
-            return str;
+    public String truncateText(String text, int width) {
+        if (this.measureFrom(text, 0) <= width) {
+            return text;
         } else {
             int i;
             StringBuffer sb;
             String ellipsis;
-            if ((i = str.length()) <= 8) {
+            if ((i = text.length()) <= 8) {
                 ellipsis = " ";
                 int spaceWidth = this.measureString(" ");
 
-                while(i > 0 && this.measureRange(str, 0, i) + spaceWidth > width) {
+                while(i > 0 && this.measureRange(text, 0, i) + spaceWidth > width) {
                     --i;
                 }
 
-                sb = new StringBuffer(str.substring(0, i));
+                sb = new StringBuffer(text.substring(0, i));
             } else {
                 ellipsis = "...";
                 int ellipsisWidth = this.measureString("...");
 
-                while(i > 0 && this.measureRange(str, 0, i) + ellipsisWidth > width) {
+                while(i > 0 && this.measureRange(text, 0, i) + ellipsisWidth > width) {
                     --i;
                 }
 
-                sb = new StringBuffer(str.substring(0, i));
+                sb = new StringBuffer(text.substring(0, i));
             }
 
             sb.append(ellipsis);
