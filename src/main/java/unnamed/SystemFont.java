@@ -42,7 +42,7 @@ public final class SystemFont extends CustomFont {
         g.drawChar(ch, x, y, anchor);
     }
 
-    public final void drawChars(Graphics g, char[] ch, int offset, int length, int x, int y, int anchor) {
+    public final void drawChars(Graphics g, char[] chars, int offset, int length, int x, int y, int anchor) {
         g.setFont(this.font);
         g.setColor(this.color);
 
@@ -53,7 +53,7 @@ public final class SystemFont extends CustomFont {
             y-= font.getHeight()/2; // center in font
         }
 
-        g.drawChars(ch, offset, length, x, y, anchor);
+        g.drawChars(chars, offset, length, x, y, anchor);
     }
 
     public final void drawString(Graphics g, String buf, int x, int y, int anchor) {
