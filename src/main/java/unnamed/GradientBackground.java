@@ -147,19 +147,19 @@ public final class GradientBackground extends ListItem {
                             .append(Integer.toHexString(colorBottom))
                             .toString();
 
-            int len1 = colTopHex.length();
-            int len2 = colBotHex.length();
-            int topRed = Integer.parseInt(colTopHex.substring(len1 - 6, len1 - 4),
+            int topLen = colTopHex.length();
+            int botLen = colBotHex.length();
+            int topRed = Integer.parseInt(colTopHex.substring(topLen - 6, topLen - 4),
                             16);
-            int topGreen = Integer.parseInt(colTopHex.substring(len1 -
-                            4, len1 - 2), 16);
-            int topBlue = Integer.parseInt(colTopHex.substring(len1 -
-                            2, len1 - 0), 16);
-            int botRed = Integer.parseInt(colBotHex.substring(len2 - 6, len2 - 4),
+            int topGreen = Integer.parseInt(colTopHex.substring(topLen -
+                            4, topLen - 2), 16);
+            int topBlue = Integer.parseInt(colTopHex.substring(topLen -
+                            2, topLen - 0), 16);
+            int botRed = Integer.parseInt(colBotHex.substring(botLen - 6, botLen - 4),
                             16);
-            int botGreen = Integer.parseInt(colBotHex.substring(len2 -
-                            4, len2 - 2), 16);
-            int botBlue = Integer.parseInt(colBotHex.substring(len2 - 2, len2 - 0),
+            int botGreen = Integer.parseInt(colBotHex.substring(botLen -
+                            4, botLen - 2), 16);
+            int botBlue = Integer.parseInt(colBotHex.substring(botLen - 2, botLen - 0),
                             16);
 
             // now we need to apply the color to the background graphics object
