@@ -152,7 +152,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                 case 101: {
                     String pageName = navigator.currentPage.pageName;
                     if ("Move Window".equals(pageName)) {
-                        ErrorWidget editor = (ErrorWidget) Widget.getWidgetById("EDITRINGER");
+                        CutEditorWidget editor = (CutEditorWidget) Widget.getWidgetById("EDITRINGER");
                         if (editor != null) editor.reset();
                     } else if ("Checkout".equals(pageName) || "Last Chance".equals(pageName)) {
                         Component preview = (Component) Widget.getWidgetById("PREVIEW");
@@ -231,7 +231,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                             MenuPage.setAction(softKey, command, null);
                             softKey.setVisible(true);
                         } else if (navigator.currentPage.matchesName("Move Window")) {
-                            ErrorWidget editor = (ErrorWidget) Widget.getWidgetById("EDITRINGER");
+                            CutEditorWidget editor = (CutEditorWidget) Widget.getWidgetById("EDITRINGER");
                             // While the EDITRINGER widget is active, the Move Window page shows
                             // empty soft keys.
                             if (editor != null && editor.active == true) {

@@ -407,7 +407,7 @@ public class PageWidgetParser extends MatrixWidget {
 		// Only kind-2 widgets are sections with their own ID tables.
 		if (2 == self.kind) {
 			this.sectionWidgets = ((AgentCache)self).agentsById;
-			this.sectionImages = ((AgentCache)self).agentsByName;
+			this.sectionImages = ((AgentCache)self).imagesByName;
 		}
 	}
 	
@@ -646,7 +646,7 @@ public class PageWidgetParser extends MatrixWidget {
 							Image loadedImage = Image.createImage(DataBuffer.getBuffer(bufferId).data, imageOffset + itemOffset, itemLength);		    		
 						
 							if(null != loadedImage) {		    		
-								bodySection.agentsByName.put(imageName, loadedImage);
+								bodySection.imagesByName.put(imageName, loadedImage);
 							} 
 						}
 					} 		    		
@@ -660,8 +660,8 @@ public class PageWidgetParser extends MatrixWidget {
 				} else {		     		
 					AgentCache bodySection = (AgentCache)Widget.getWidgetById("BDID");       		
 					if(null != bodySection) {
-						if(bodySection.agentsByName.containsKey(imageName)) {
-							bodySection.agentsByName.remove(imageName);
+						if(bodySection.imagesByName.containsKey(imageName)) {
+							bodySection.imagesByName.remove(imageName);
 						}
 					}
 				} 
