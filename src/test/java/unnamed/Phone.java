@@ -117,9 +117,9 @@ public final class Phone {
         return i < r.size() ? r.get(i) : "";
     }
 
-    /** Moves the focus down or up to the first row holding the text and presses FIRE on it. */
+    /** Moves the focus down or up to the first row holding the text and presses FIRE on it, once the page takes keys (as waitPage). */
     public static void choose(String text) {
-        waitFor("a row '" + text + "'", () -> listed(text));
+        waitFor("a row '" + text + "'", () -> listed(text) && !BasicCanvas.requestPending && !BasicCanvas.transitioning && !BasicCanvas.loadingShown);
         int at = 0;
         while (at < 40 && !row(at).contains(text)) at++;
         for (int n = 0; n < 40 && !row(list().selectedIndex).contains(text); n++) key(list().selectedIndex < at ? Canvas.DOWN : Canvas.UP);
