@@ -18,7 +18,7 @@ public final class ActionHandler extends ListItem {
 
     public ActionHandler() {
         super("");
-        this.height = 1001;
+        this.typeId = 1001;
     }
 
     /** Sets the command and clears its arguments. */

@@ -20,11 +20,11 @@ public final class ArtistSearchScreen extends MenuPage
 
 		String[] labels = new String[0];
 		String[] pages = new String[0];
-		boolean[] enabled = new boolean[0];
+		boolean[] rowEnabled = new boolean[0];
 
 		// Empty arrays start the list with no rows; the list begins 22 pixels down, two below the
 		// border at 20.
-		buildMenuList(rootView, true, labels, pages, enabled, 0, 22);
+		buildMenuList(rootView, true, labels, pages, rowEnabled, 0, 22);
 
 		/* Add the page.
 		 */

@@ -16,15 +16,15 @@ public final class BrowseScreen extends MenuPage {
         addMenuBorders(rootView, 0);
         String[] labels = new String[genres.size()];
         String[] pages = new String[genres.size()];
-        boolean[] enabled = new boolean[genres.size()];
+        boolean[] rowEnabled = new boolean[genres.size()];
         StringSlice genre;
         for (int i = 0; i < genres.size(); i++) {
             genre = (StringSlice) genres.elementAt(i);
             labels[i] = genre.asString();
             pages[i] = "Titles ";
-            enabled[i] = true;
+            rowEnabled[i] = true;
         }
-        buildMenuList(rootView, true, labels, pages, enabled, 0, 2);
+        buildMenuList(rootView, true, labels, pages, rowEnabled, 0, 2);
         BasicCanvas.pageParser.leaveSection(rootView);
         return false;
     }

@@ -77,7 +77,7 @@ public final class CheckoutPage extends MenuPage {
   }
 
   /**
-   * CREDIT1 and CREDIT2 must already exist from hasContent, or the casts and getPart calls fail on
+   * CREDIT1 and CREDIT2 must already exist from hasContent, or the agentOf and markDirty calls fail on
    * null.
    */
   public final void buildContent() {
@@ -163,7 +163,7 @@ public final class CheckoutPage extends MenuPage {
       Component previewItem = (Component) addControl("AG", "PREVIEW", 0, actionItemYPos, screenWidth, actionItemHeight, rootView, true);
       ((PreviewAgent) Component.agentOf(previewItem, 305)).setTitle("Preview");
       ((PreviewAgent) Component.agentOf(previewItem, 305)).setFontName("bigWhiteOnBlack");
-      ((PreviewAgent) Component.agentOf(previewItem, 305)).overrideFontName = "bigBlackOnWhite";
+      ((PreviewAgent) Component.agentOf(previewItem, 305)).focusFontName = "bigBlackOnWhite";
       ((PreviewAgent) Component.agentOf(previewItem, 305)).setPadding(10);
       ((ImageWidget) Component.agentOf(previewItem, 201)).focusImageName = "menu_select";
       ((ImageWidget) Component.agentOf(previewItem, 201)).setDrawMode(2);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Widget for the AG tag: a box that paints, selects and keys its ListItem agents, one per type id
- * (101 gradient, 201 image, 301 text, 303 track, 304 track meta, 305 listing, 401 frame,
+ * (101 gradient, 201 image, 301 text, 303 track, 304 track meta, 305 preview, 401 frame,
  * 1001 action), kept in paint order by size bucket.
  */
 public final class Component extends MatrixWidget {
@@ -18,7 +18,7 @@ public final class Component extends MatrixWidget {
         ListItem agent;
         int i;
         for (i = 0; i < c.agents.size(); i++) {
-            if ((agent = (ListItem) c.agents.elementAt(i)).height == typeId) return agent;
+            if ((agent = (ListItem) c.agents.elementAt(i)).typeId == typeId) return agent;
         }
         switch (typeId) {
             case 101: agent = new GradientBackground(c.title); break;

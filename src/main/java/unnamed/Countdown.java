@@ -12,22 +12,22 @@ public final class Countdown {
     public boolean repeating;
     public int kind;
 
-    public Countdown(Widget owner, int start, int interval, boolean repeat) {
+    public Countdown(Widget owner, int start, int interval, boolean repeating) {
         this.kind= 0;
         this.owner= owner;
-        configure(start, interval, repeat);
+        configure(start, interval, repeating);
     }
 
-    public Countdown(ListItem target, int start, int interval, boolean repeat) {
+    public Countdown(ListItem target, int start, int interval, boolean repeating) {
         this.kind= 1;
         this.target= target;
-        configure(start, interval, repeat);
+        configure(start, interval, repeating);
     }
 
-    private void configure(int start, int interval, boolean repeat) {
+    private void configure(int start, int interval, boolean repeating) {
         this.startTime= start;
         this.remaining= interval;
-        this.repeating= repeat;
+        this.repeating= repeating;
     }
 
     /**

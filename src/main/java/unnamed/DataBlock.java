@@ -3,8 +3,8 @@ package unnamed;
 import java.io.InputStream;
 
 /**
- * Represents a binary data object in a ValueBox; e.g., an image file, audio
- * file, etc.
+ * A request on MessageManager's request queue, handled by AudioThread: its type and, by type, a
+ * content type and stream, a URL name, or range values.
  */
 public class DataBlock extends ValueBox {
     /**
@@ -49,12 +49,12 @@ public class DataBlock extends ValueBox {
         super(type);
     }
 
-    public DataBlock(final String mimeType, final InputStream src) {
+    public DataBlock(final String contentType, final InputStream src) {
         // A stream-backed block is always created with type 2, whatever the content type string
         // says.
         super(2);
 
-        contentType = mimeType;
+        this.contentType = contentType;
         stream = src;
     }
 

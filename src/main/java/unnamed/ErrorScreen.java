@@ -49,12 +49,12 @@ public final class ErrorScreen extends MenuPage
         finishControl(rootView);
         addMenuBorders(rootView, textHeight+5);
         String labels[] = new String[1];
-        String targetPages[] = new String[1];
-        boolean highlight[] = new boolean[1];
+        String pages[] = new String[1];
+        boolean rowEnabled[] = new boolean[1];
         labels[0] = label;
-        targetPages[0] = targetPage;
-        highlight[0] = true;
-        buildMenuList(rootView, true, labels, targetPages, highlight, 0, textHeight + 5 + 2);
+        pages[0] = targetPage;
+        rowEnabled[0] = true;
+        buildMenuList(rootView, true, labels, pages, rowEnabled, 0, textHeight + 5 + 2);
         parser.leaveSection(rootView);
         // Unlike PurchaseScreen, this returns false.
         return false;

@@ -4,8 +4,8 @@ public final class FeaturedScreen extends MenuPage
 {
 	public final boolean hasContent()
 	{
-		String[] labels, commands;
-		boolean[] enabled;
+		String[] noTracks;
+		boolean[] noFlags;
 
 		/* Show the menu file. */
 		showMessage("/getPromoPage.php", false);
@@ -17,13 +17,12 @@ public final class FeaturedScreen extends MenuPage
 		addGroup(metaId, 0, 0, screenWidth, 84, rootView, false);
 
 		addMenuBorders(rootView, 84);
-		// labels and commands are one shared empty array, which is also passed for two more list
-		// arguments.
-		labels = commands = new String[0];
-		enabled = new boolean[0];
+		// One shared empty array is passed for the titles, artists, albums and cover art ids.
+		noTracks = new String[0];
+		noFlags = new boolean[0];
 		// The track list starts at y = 86, two pixels below the border at 84.
-		buildTrackList(rootView, metaId, labels, commands, labels, labels, "Checkout",
-			enabled, 1, 0, 86);
+		buildTrackList(rootView, metaId, noTracks, noTracks, noTracks, noTracks, "Checkout",
+			noFlags, 1, 0, 86);
 
 		/* Add the page. */
 		BasicCanvas.pageParser.leaveSection(rootView);

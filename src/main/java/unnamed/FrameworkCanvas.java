@@ -139,7 +139,7 @@ public final class FrameworkCanvas extends BasicCanvas {
                     break;
                 }
                 case 2:
-                    // Acts once per pending error. Both flags are cleared before the Error page
+                    // Acts only while a page request is pending. Both flags are cleared before the Error page
                     // loads, so repeated type 2 messages do nothing.
                     if (requestPending == true) {
                         deferred = false;
@@ -482,7 +482,7 @@ public final class FrameworkCanvas extends BasicCanvas {
             } else {
                 bufferGraphics.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
-            // Only the overlay honours fullRepaint. The alert and loading layers always repaint fully.
+            // Only the options overlay honours fullRepaint. The alert and loading layers always repaint fully.
             optionsGroup.paint(bufferGraphics, fullRepaint);
         } else if (pageParser != null) {
             try {
@@ -585,7 +585,7 @@ public final class FrameworkCanvas extends BasicCanvas {
             }
             return;
         }
-        // Keys are ignored while a page is loading or an error is pending.
+        // Keys are ignored while a page is being loaded or a page request is pending.
         if (transitioning || requestPending) {
             return;
         }

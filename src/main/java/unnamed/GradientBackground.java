@@ -41,8 +41,7 @@ public final class GradientBackground extends ListItem {
      */
     public GradientBackground(final String title) {
         super(title);
-        // Height 101 is passed through as an item height code.
-        height = 101;
+        typeId = 101;
         enabled = true;
     }
 

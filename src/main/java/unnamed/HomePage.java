@@ -33,8 +33,8 @@ public final class HomePage extends MenuPage {
         // Entry zero is the promotion placeholder; it has an empty page name and is not enabled,
         // unlike the six real entries.
         String[] pages = {"", "Search", "Browse", "Titles ", "Titles ", "My Ringtones", "Help"};
-        boolean[] enabled = {false, true, true, true, true, true, true};
-        buildMenuList(rootView, true, labels, pages, enabled, 0, 95);
+        boolean[] rowEnabled = {false, true, true, true, true, true, true};
+        buildMenuList(rootView, true, labels, pages, rowEnabled, 0, 95);
 
         BasicCanvas.pageParser.leaveSection(rootView);
         return false;

@@ -23,8 +23,7 @@ public final class ImageWidget extends ListItem {
 		super(title);
 		this.drawMode = 1;
 		this.highlighted = false;
-		// The default height is 201.
-		this.height = 201;
+		this.typeId = 201;
 		this.enabled = true;
 	}
 	

@@ -3,17 +3,17 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A base list row with a title and a height of -1 until it is set; subclasses supply painting, key
+ * A base list row with a title and an agent type id of -1 until it is set; subclasses supply painting, key
  * handling and attributes.
  */
 public abstract class ListItem {
     public String title;
-    public int height;
+    public int typeId;
     public boolean enabled;
     public boolean selected;
 
     public ListItem(String title) {
-        height = -1;
+        typeId = -1;
 
         enabled = false;
 
@@ -23,23 +23,23 @@ public abstract class ListItem {
     }
 
     /**
-     * Rounds the height down to a hundreds bucket between 100 and 500; for example, a height of
+     * Rounds the type id down to a hundreds bucket between 100 and 500; for example, a type id of
      * 250 gives 200, and -1 gives 100.
      */
     public final int getSizeBucket() {
-        if (height < 200) {
+        if (typeId < 200) {
             return 100;
         }
 
-        if (height < 300) {
+        if (typeId < 300) {
             return 200;
         }
 
-        if (height < 400) {
+        if (typeId < 400) {
             return 300;
         }
 
-        if (height < 500) {
+        if (typeId < 500) {
             return 400;
         }
 

@@ -56,12 +56,12 @@ public class MatrixWidget extends ToggleItem {
         return true;
     }
 
-    public final ToggleItem getChild(int col, int row) {
+    public final ToggleItem getChild(int row, int col) {
         ToggleItem child = null;
-        if (null != columns && columns.size() > col) {
-            Vector childRow = (Vector) columns.elementAt(col);
-            if (null != childRow && childRow.size() > row) {
-                child = (ToggleItem) childRow.elementAt(row);
+        if (null != columns && columns.size() > row) {
+            Vector childRow = (Vector) columns.elementAt(row);
+            if (null != childRow && childRow.size() > col) {
+                child = (ToggleItem) childRow.elementAt(col);
             }
         }
         return child;
@@ -72,8 +72,6 @@ public class MatrixWidget extends ToggleItem {
         ToggleItem current;
         if (super.selected) {
             if (currentCol >= 0 && currentRow >= 0) {
-                // getChild takes (col, row) but is called with (row, col). This only matches the
-                // other accessors when the two indexes are equal.
                 if (null != (current = getChild(currentRow, currentCol))) {
                     current.setSelected(false);
                     currentCol = 0;

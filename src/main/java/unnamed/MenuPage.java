@@ -267,7 +267,7 @@ public abstract class MenuPage {
         control.setOffset(parent.getAbsoluteX(),
                 parent.getAbsoluteY());
         control.selected = focusable;
-        // The focusable flag chooses the child list used (addChild or addWidget) and is also stored
+        // The focusable flag chooses which addChild overload is used (ToggleItem or Widget) and is also stored
         // as the selected state.
         if (focusable) {
             parent.addChild(control);
@@ -535,7 +535,7 @@ public abstract class MenuPage {
             String textFont, String focusFont) {
         ((TextAgent) Component.agentOf(item, 301)).setText(text);
         ((TextAgent) Component.agentOf(item, 301)).setFontName(textFont);
-        ((TextAgent) Component.agentOf(item, 301)).overrideFontName = focusFont;
+        ((TextAgent) Component.agentOf(item, 301)).focusFontName = focusFont;
     }
 
     public static void setAction(Component item,
@@ -604,7 +604,7 @@ public abstract class MenuPage {
     }
 
     public static ListMenu buildMenuList(final AgentCache contents, boolean focusable,
-            final String[] items, String[] pages, boolean[] enabled,
+            final String[] items, String[] pages, boolean[] rowEnabled,
             final int startX, final int startY) {
         int length = items.length;
         // Builds focused and unfocused row templates first; the rows added afterwards refer to
@@ -630,11 +630,11 @@ public abstract class MenuPage {
         ((TextAgent)Component.agentOf(agent, 301)).setFontName("bigWhiteOnBlack");
         ((TextAgent)Component.agentOf(agent, 301)).setPadding(10);
 
-        // pages and enabled must each hold at least items.length entries or
+        // pages and rowEnabled must each hold at least items.length entries or
         // ArrayIndexOutOfBoundsException is thrown; item text is inserted into the row markup
         // unescaped.
         for (int i = 0; i < length; i++) {
-            menuList.addEntry(enabled[i],"STD_ROW",
+            menuList.addEntry(rowEnabled[i],"STD_ROW",
                 new StringSlice("<ITEM><I>" + "STD_ROW_AGENT" + "</I><DATA>" +
                     "<TEXT><TX>" + items[i] +
                     "</TX></TEXT><FCMD><CMD>" + "LoadPage" + "</CMD><CMDD>" + pages[i] + "</CMDD></FCMD>" +
@@ -645,7 +645,7 @@ public abstract class MenuPage {
 
     public static ListMenu buildTrackList(final AgentCache contents, String metaId,
             final String[] titles, String[] artists, String[] albums,
-            String[] coverArtIds, String page, boolean[] enabled,
+            String[] coverArtIds, String page, boolean[] rowEnabled,
             final int displayMode, final int startX, final int startY) {
         int length = titles.length;
         ListMenu menuList = (ListMenu) addControl("MLW", "menulist",
@@ -689,10 +689,10 @@ public abstract class MenuPage {
         ((TextAgent)Component.agentOf(textAgent, 301)).setFontName("bigWhiteOnBlack");
         ((TextAgent)Component.agentOf(textAgent, 301)).setPadding(10);
 
-        // artists, albums, coverArtIds and enabled must all hold at least titles.length entries;
+        // artists, albums, coverArtIds and rowEnabled must all hold at least titles.length entries;
         // the values are inserted into the row markup unescaped.
         for (int i = 0; i < length; i++) {
-            menuList.addEntry(enabled[i],"STD_ROW",
+            menuList.addEntry(rowEnabled[i],"STD_ROW",
                 new StringSlice("<ITEM><I>" + "STD_ROW_TRACK" + "</I><DATA>" +
                     "<TRACK><TTL>" + titles[i] +
                     "</TTL><ALB>" + albums[i] + "</ALB><ART>" + artists[i] +

@@ -14,9 +14,9 @@ public abstract class MenuWidget extends MatrixWidget {
      */
     private static final class EntryData {
 
-        private EntryData(boolean showing, String widgetId, StringSlice data) {
-            widgetName = widgetId;
-            enabled = showing;
+        private EntryData(boolean enabled, String widgetName, StringSlice data) {
+            this.widgetName = widgetName;
+            this.enabled = enabled;
             // A missing or wrong-typed template is logged and skipped, and the entry's own data is
             // still parsed after that.
             try {
@@ -60,12 +60,12 @@ public abstract class MenuWidget extends MatrixWidget {
         }
 
         /**
-         * Pushes every stored property of groups, or of focusGroups when focus is true, onto the
+         * Pushes every stored property of groups, or of focusGroups when focused is true, onto the
          * widget whose id matches the group name, in insertion order. A group whose widget is not
          * found throws on the setProperty call.
          */
-        public void applyGroups(boolean focus) {
-            Vector list = focus ? focusGroups : groups;
+        public void applyGroups(boolean focused) {
+            Vector list = focused ? focusGroups : groups;
             for (int i = 0; i < list.size(); i++) {
                 GroupData group = (GroupData) list.elementAt(i);
                 Widget widget = group.getWidget();

@@ -17,9 +17,9 @@ public final class MyRingtonesPage extends MenuPage {
 
         addMenuBorders(rootView, 84);
 
-        String[] emptyItems = new String[0];
+        String[] noTracks = new String[0];
         boolean[] noFlags = new boolean[0];
-        buildTrackList(rootView, metaId, emptyItems, emptyItems, emptyItems, emptyItems, "Move Window", noFlags, 1, 0, 86);
+        buildTrackList(rootView, metaId, noTracks, noTracks, noTracks, noTracks, "Move Window", noFlags, 1, 0, 86);
 
         BasicCanvas.pageParser.leaveSection(rootView);
         return true;

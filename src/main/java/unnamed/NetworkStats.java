@@ -128,9 +128,9 @@ public final class NetworkStats {
     /**
      * The parameter shadows the static field, so the qualified name is needed to assign it.
      */
-    public static void restore(long startTime, long firstCounter)
+    public static void restore(long startTime, long errorCount)
     {
         NetworkStats.startTime = startTime;
-        counters[0] = firstCounter;
+        counters[0] = errorCount;
     }
 }

@@ -398,7 +398,7 @@ public class PageWidgetParser extends MatrixWidget {
 	
 	
 	/**
-	 * Enters a widget section and connects the local ID table such that the widget's
+	 * Enters a widget section and connects the section's widget and image tables such that the widget's
 	 * children are contained entirely within it.
 	 * 
 	 * @param self the widget section to enter
@@ -406,13 +406,13 @@ public class PageWidgetParser extends MatrixWidget {
 	public final void enterSection(Widget self) {
 		// Only kind-2 widgets are sections with their own ID tables.
 		if (2 == self.kind) {
-			this.sectionWidgets = ((AgentCache)self).agentsById;
-			this.sectionImages = ((AgentCache)self).imagesByName;
+			this.sectionWidgets = ((AgentCache)self).sectionWidgetsById;
+			this.sectionImages = ((AgentCache)self).sectionImagesById;
 		}
 	}
 	
 	/**
-	 * Leaves a widget section and disconnects the local ID table such that references
+	 * Leaves a widget section and disconnects the section's widget and image tables such that references
 	 * to elements in the section are no longer matched up.
 	 * 
 	 * @param self the widget section to leave
@@ -507,7 +507,7 @@ public class PageWidgetParser extends MatrixWidget {
 						// registered under BDID.
 						AgentCache bodySection = (AgentCache)(Widget.widgetsById.get("BDID"));            		
 						if(null != bodySection) {
-							itemWidget = (Widget)(bodySection.agentsById.get(propValue.asString()));
+							itemWidget = (Widget)(bodySection.sectionWidgetsById.get(propValue.asString()));
 						}
 					}        		
 				} else if (elementName.equals("DATA")) {
@@ -646,7 +646,7 @@ public class PageWidgetParser extends MatrixWidget {
 							Image loadedImage = Image.createImage(DataBuffer.getBuffer(bufferId).data, imageOffset + itemOffset, itemLength);		    		
 						
 							if(null != loadedImage) {		    		
-								bodySection.imagesByName.put(imageName, loadedImage);
+								bodySection.sectionImagesById.put(imageName, loadedImage);
 							} 
 						}
 					} 		    		
@@ -660,8 +660,8 @@ public class PageWidgetParser extends MatrixWidget {
 				} else {		     		
 					AgentCache bodySection = (AgentCache)Widget.getWidgetById("BDID");       		
 					if(null != bodySection) {
-						if(bodySection.imagesByName.containsKey(imageName)) {
-							bodySection.imagesByName.remove(imageName);
+						if(bodySection.sectionImagesById.containsKey(imageName)) {
+							bodySection.sectionImagesById.remove(imageName);
 						}
 					}
 				} 

@@ -18,13 +18,13 @@ public final class PlayerEvent extends DataBlock {
      */
     public Object eventData;
 
-    public PlayerEvent(final Player sound, final String type, final Object data) {
+    public PlayerEvent(final Player player, final String eventType, final Object eventData) {
         // Type 100 identifies a player event. The inherited contentType stays null, and the event
         // type is kept in eventType.
         super(100);
 
-        player = sound;
-        eventType = type;
-        eventData = data;
+        this.player = player;
+        this.eventType = eventType;
+        this.eventData = eventData;
     }
 }

@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Canvas;
  */
 public final class PreviewAgent extends TextAgent {
 
-    /** The playback state. */
-    private int state = 2;
+    /** The PlaybackControl mode to play in. */
+    private int playbackMode = 2;
 
     /** The mode: 0 starts playback, 1 stops it. */
     private int mode = 0;
@@ -30,7 +30,7 @@ public final class PreviewAgent extends TextAgent {
      */
     public PreviewAgent() {
         super("");
-        this.height = 305;
+        this.typeId = 305;
         super.enabled = true;
         super.selected = true;
     }
@@ -42,14 +42,14 @@ public final class PreviewAgent extends TextAgent {
             case Canvas.FIRE:
                 switch (this.mode) {
                 	case 0:
-                		// Once loaded, FIRE resumes with the last playback state instead of
+                		// Once loaded, FIRE resumes in the last playback mode instead of
                 		// issuing a new request.
                 		if(this.loaded) {
                 			BasicCanvas.instance.showLoading();
-                			PlaybackControl.getInstance().setMode(this.state);
+                			PlaybackControl.getInstance().setMode(this.playbackMode);
                 		} else {
                 	        // start playback
-                	        this.state = 0;
+                	        this.playbackMode = 0;
                 	        TrackDataObj trackData = MenuPage.getCurrentTrack();
                 	
                 	        // With no current track, FIRE does nothing.
@@ -125,7 +125,7 @@ public final class PreviewAgent extends TextAgent {
                 	                        setLoaded(PreviewAgent.this, true);
                 	
                 	                        // start playback
-                	                        PlaybackControl.getInstance().startPlayback(CutEditorWidget.buffer, getState(PreviewAgent.this));
+                	                        PlaybackControl.getInstance().startPlayback(CutEditorWidget.buffer, getPlaybackMode(PreviewAgent.this));
                 	                        // Drops the shared static buffer after handing it to
                 	                        // playback, so the track bytes are not held here.
                 	                        CutEditorWidget.buffer = null;
@@ -191,7 +191,7 @@ public final class PreviewAgent extends TextAgent {
     	return agent.loaded;
     }
     
-    public static int getState(PreviewAgent agent){
-    	return agent.state;
+    public static int getPlaybackMode(PreviewAgent agent){
+    	return agent.playbackMode;
     }
 }

@@ -13,7 +13,7 @@ public final class RectFrameWidget extends ListItem {
 
     public RectFrameWidget(String title) {
         super(title);
-        this.height = 401;
+        this.typeId = 401;
         this.enabled = true;
     }
 

@@ -100,7 +100,7 @@ public final class RingtoneResultScreen extends MenuPage
 			rootView, true);
 		((PreviewAgent)Component.agentOf(previewButton, 305)).setTitle("Preview Ringtone");
 		((PreviewAgent)Component.agentOf(previewButton, 305)).setFontName("bigWhiteOnBlack");
-		((PreviewAgent)Component.agentOf(previewButton, 305)).overrideFontName = "bigBlackOnWhite";
+		((PreviewAgent)Component.agentOf(previewButton, 305)).focusFontName = "bigBlackOnWhite";
 		((PreviewAgent)Component.agentOf(previewButton, 305)).setPadding(5);
 		((PreviewAgent)Component.agentOf(previewButton, 305)).loaded = true;
 

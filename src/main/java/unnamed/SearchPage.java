@@ -26,10 +26,10 @@ public final class SearchPage extends MenuPage {
 		// Add the essential widgets
 		MenuPage.addMenuBorders(this.rootView, 40);	       
 		
-		String listItems[] = {"Search By Title","Search By Artist"};
-		String listValues[] = {"Titles","Artists"};
-		boolean listSelectable[] = {true,true};
-		MenuPage.buildMenuList(this.rootView, true, listItems, listValues, listSelectable, 0, 42);
+		String labels[] = {"Search By Title","Search By Artist"};
+		String pages[] = {"Titles","Artists"};
+		boolean rowEnabled[] = {true,true};
+		MenuPage.buildMenuList(this.rootView, true, labels, pages, rowEnabled, 0, 42);
 
 		// Closes the section opened for the root view so later IDs go to the global tables again.
 		parser.leaveSection(this.rootView);

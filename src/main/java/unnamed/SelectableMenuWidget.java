@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Menu whose entries are added and changed through properties.
- * Moves and clicks are ignored.
+ * Moves are ignored.
  */
 public final class SelectableMenuWidget extends MenuWidget
 {
@@ -13,7 +13,7 @@ public final class SelectableMenuWidget extends MenuWidget
 	 */
 	public SelectableMenuWidget()
 	{
-		// Navigation is blocked from construction, matching the no-op move and click handlers.
+		// Navigation is blocked from construction, matching the no-op move handlers.
 		navDisabled = true;
 	}
 
@@ -46,7 +46,7 @@ public final class SelectableMenuWidget extends MenuWidget
 	/**
 	 * Moves are ignored.
 	 */
-	public final void notifyMove(String moveCode, boolean highlightChanged)
+	public final void notifyMove(String key, boolean highlightChanged)
 	{
 		/* We will disallow movement for this menu.
 		 */
@@ -95,7 +95,7 @@ public final class SelectableMenuWidget extends MenuWidget
 	}
 
 	/**
-	 * Clicks are ignored.
+	 * Highlight moves need no action here.
 	 */
 	public final void onItemChosen(int oldIndex)
 	{

@@ -123,7 +123,7 @@ public final class StackedMenuWidget extends MatrixWidget
 
 	/**
 	 * Handle properties: Dynamic-->DYN, number of options visible-->NUMOP,
-	 * bottom padding color -->PDBC, highlight color-->PDHBC.
+	 * fill color-->PDBC, highlight color-->PDHBC.
 	 */
 	public final void setProperty(String keyString, String valString)
 	{

@@ -89,12 +89,12 @@ public final class StringSlice
 	}
 
 	/* Find an offset into end-start of the INDEX for your char. */
-	public final int indexOf( char ch, int indexFrom )
+	public final int indexOf( char ch, int fromIndex )
 	{
 		int myBestIndex = -1;
 
-		// indexFrom counts from the slice start, not from the start of text.
-		for (int basePtr = start + indexFrom; basePtr < end; basePtr++)
+		// fromIndex counts from the slice start, not from the start of text.
+		for (int basePtr = start + fromIndex; basePtr < end; basePtr++)
 		{
 			if (text.charAt(basePtr) == ch)
 			{

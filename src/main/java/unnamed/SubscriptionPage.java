@@ -30,13 +30,13 @@ public final class SubscriptionPage extends MenuPage {
         String[] pages = {
                 "Checkout"
         };
-        boolean[] enabled = {
+        boolean[] rowEnabled = {
                 true
         };
 
         // The menu is placed 2 pixels below the content start, which sits 5 pixels below the text
         // box height.
-        buildMenuList(rootView, true, labels, pages, enabled, 0, contentStartY + 2);
+        buildMenuList(rootView, true, labels, pages, rowEnabled, 0, contentStartY + 2);
         parser.leaveSection(rootView);
         return true;
     }

@@ -16,7 +16,7 @@ public class TextAgent extends ListItem {
     public int padding = 0;
     public int anchor = Graphics.VCENTER | Graphics.LEFT;
     public String fontName = "normal";
-    public String overrideFontName = "";
+    public String focusFontName = "";
     public int scrollState = 0;
     public boolean measured = false;
     public boolean scroll = false;
@@ -28,7 +28,7 @@ public class TextAgent extends ListItem {
 
     public TextAgent(String id) {
         super(id);
-        this.height = 301;
+        this.typeId = 301;
         this.enabled = true;
     }
 
@@ -128,7 +128,7 @@ public class TextAgent extends ListItem {
             setFontName(value);
         }
         else if (key.equals("FFONT")) {
-            this.overrideFontName = value;
+            this.focusFontName = value;
         }
         else if (key.equals("PAD")) {
             // PAD and J are parsed with Integer.parseInt, so a non-numeric value throws
@@ -181,8 +181,8 @@ public class TextAgent extends ListItem {
         int y = top;
         String fName = this.fontName;
         if (isSelected) {
-            if (overrideFontName != null && !overrideFontName.equals("")) {
-                fName = overrideFontName;
+            if (focusFontName != null && !focusFontName.equals("")) {
+                fName = focusFontName;
             }
         }
         // directional adjustments to the padding

@@ -301,11 +301,11 @@ public final class TextBoxWidget extends MatrixWidget {
         return false;
     }
 
-    public final boolean onFire(int x) {
+    public final boolean onFire(int keyCode) {
         return true;
     }
 
-    public final boolean onFireReleased(int x) {
+    public final boolean onFireReleased(int keyCode) {
         return true;
     }
 

@@ -99,12 +99,12 @@ public final class TimerMgr {
         }
     }
 
-    public static void scheduleTask(Widget target, int duration, int delay) {
+    public static void scheduleTask(Widget target, int start, int interval) {
         // Only one pending request is kept; a new one replaces the old.
         if (null != pendingRequest) {
             clearPending();
         }
-        pendingRequest = new Countdown(target, duration, delay, false);
+        pendingRequest = new Countdown(target, start, interval, false);
     }
 
     private static void clearPending() {
@@ -136,13 +136,13 @@ public final class TimerMgr {
         }
     }
 
-    public static void register(Widget target, int duration, int delay, boolean repeating) {
+    public static void register(Widget target, int start, int interval, boolean repeating) {
         // One timer per target; registering again replaces the earlier timer.
-        timers.put(target, new Countdown(target, duration, delay, repeating));
+        timers.put(target, new Countdown(target, start, interval, repeating));
     }
 
-    public static void register(ListItem target, int duration, int delay, boolean repeating) {
-        timers.put(target, new Countdown(target, duration, delay, repeating));
+    public static void register(ListItem target, int start, int interval, boolean repeating) {
+        timers.put(target, new Countdown(target, start, interval, repeating));
     }
 
     public static void unregister(Widget target) {

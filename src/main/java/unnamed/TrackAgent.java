@@ -27,8 +27,7 @@ public final class TrackAgent extends TextAgent {
 
     public TrackAgent() {
         super("");
-        // Height 303 is passed through as an item height code.
-        height = 303;
+        typeId = 303;
         enabled = true;
     }
 
@@ -121,7 +120,7 @@ public final class TrackAgent extends TextAgent {
      */
     public final void setSelected(final boolean selected) {
         if (selected) {
-            // The track becomes the current track before the title widget is marked dirty, so the
+            // The track becomes the current track before the meta widget is marked dirty, so the
             // redraw shows the new track. Deselection changes neither.
             MenuPage.setCurrentTrack(trackInfo);
 

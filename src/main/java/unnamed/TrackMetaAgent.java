@@ -9,12 +9,12 @@ public final class TrackMetaAgent extends ListItem
     public Image backgroundCopy;
 
     /**
-     * Fixed height of 304 pixels for the cover and text area.
+     * An agent of type 304.
      */
     public TrackMetaAgent()
     {
         super("");
-        height = 304;
+        typeId = 304;
         enabled = true;
     }
     

@@ -292,17 +292,17 @@ public abstract class Widget {
     // ----------------------------------------
 
     /**
-     * Searches for a widget matching ID, first in the global table, then in the agent cache.
+     * Searches for a widget matching ID, first in the global table, then in the "BDID" body section.
      */
     public static Widget getWidgetById(String id) {
-        // The global table is checked first, so an entry there hides a same-named agent in the
-        // "BDID" cache.
+        // The global table is checked first, so an entry there hides a same-named widget in the
+        // "BDID" section.
         Widget ret = (Widget) widgetsById.get(id);
         if (null == ret) {
             // Hashtable.get throws on a null id, so callers must pass a non-null id.
             AgentCache cache = (AgentCache) widgetsById.get("BDID");
             if (null != cache) {
-                ret = (Widget) cache.agentsById.get(id);
+                ret = (Widget) cache.sectionWidgetsById.get(id);
             }
         }
         return ret;
@@ -323,7 +323,7 @@ public abstract class Widget {
                 } else {
                     AgentCache cache = (AgentCache) getWidgetById("BDID");
                     if (null != cache) {
-                        ret = (Image) cache.imagesByName.get(ID);
+                        ret = (Image) cache.sectionImagesById.get(ID);
                     }
                 }
             } catch (Exception e) {

@@ -38,7 +38,7 @@ public class WireTest {
         body.write(text);
         body.write(png);
         receive("/rules.php", body.toByteArray(), text.length - 4, 4, 7);
-        assertTrue(((AgentCache) Widget.getWidgetById("BDID")).imagesByName.get("rules_img") instanceof Image);
+        assertTrue(((AgentCache) Widget.getWidgetById("BDID")).sectionImagesById.get("rules_img") instanceof Image);
         receive(ServerConfig.BASE_URL + "/rules.php", "<P><RLEFT>9</RLEFT></P>".getBytes(), 0, 0, 9);
     }
 

@@ -34,7 +34,7 @@ public class MARMidlet extends AppMidlet {
 				.getStringProperty("CarrierDeviceId", "");
 
 		unnamed.ServerConfig.buildNumber = new unnamed.VersionChecker(this).verify();
-		// buildNumberText holds the version number as text, e.g. 406 becomes "406".
+		// buildNumberText holds the build number as text, e.g. 406 becomes "406".
 		unnamed.ServerConfig.buildNumberText = unnamed.ServerConfig.buildNumber + "";
 
 		RecordStore store = null;
@@ -50,8 +50,8 @@ public class MARMidlet extends AppMidlet {
 				store = unnamed.VarStore.openStore();
 			}
 
-			long bytesLoaded = 0;
-			long numberOfLoads = 0;
+			long startTime = 0;
+			long errorCount = 0;
 			byte[] record = null;
 			// Records 3 to 6 are read only once the store holds at least recordCount records; a
 			// blank record leaves its default and non-numeric text throws into the catch.
@@ -59,13 +59,13 @@ public class MARMidlet extends AppMidlet {
 				record = store.getRecord(3);
 				if (record != null) {
 					if (record.length > 0) {
-						bytesLoaded = Long.parseLong(new String(record));
+						startTime = Long.parseLong(new String(record));
 					}
 				}
 				record = store.getRecord(4);
 				if (record != null) {
 					if (record.length > 0) {
-						numberOfLoads = Long.parseLong(new String(record));
+						errorCount = Long.parseLong(new String(record));
 					}
 				}
 				record = store.getRecord(5);
@@ -96,7 +96,7 @@ public class MARMidlet extends AppMidlet {
 			// marked for recreation on the next start.
 			unnamed.VarStore.getInstance(store).setReset(false, store);
 
-			unnamed.NetworkStats.restore(bytesLoaded, numberOfLoads);
+			unnamed.NetworkStats.restore(startTime, errorCount);
 		} catch (Exception e) {
 			unnamed.ErrorLog.logError("MARMidlet.startApp", e);
 		}
